@@ -1,0 +1,111 @@
+package callera.sw.core.platform.ios;
+
+import com.dd.plist.NSObject;
+import com.callera.mibevel.MibeVelException;
+import com.callera.mibevel.MibevelNativeLibs;
+import com.callera.mibevel.PlistUtil;
+import com.callera.mibevel.mibevel_typed;
+
+import java.io.IOException;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.apache.log4j.Logger;
+
+import callera.core.DefaultComponents;
+import callera.core.ExternalAppPaths;
+import callera.core.api.tasks.TaskManager;
+import callera.core.api.tasks.TaskRunOption;
+import callera.core.util.OS;
+
+public class Mibevel
+{
+	private static final Logger log = Logger.getLogger(Mibevel.class);
+
+	/**
+	 * Null means not attempted yet, or the component was unavailable, so the next load() tries
+	 * again. Once true or false, load() does nothing.
+	 */
+	private static Boolean nativeLibLoadResult = null;
+
+	public static void load()
+	{
+		if (nativeLibLoadResult != null)
+			return;
+
+		if (!ExternalAppPaths.hasPath("tools/mibevel-native"))
+		{
+			// On the event thread the component check runs directly. Elsewhere a background task
+			// downloads it and this call blocks until that task finishes.
+			if (SwingUtilities.isEventDispatchThread())
+			{
+				// running in the UI event thread
+				DefaultComponents.checkComponents("tools/mibevel-native");
+			}
+			else
+			{
+				// we're not in the UI event thread, so defer to TaskManager
+				TaskManager.runTask("Download mibevel-native",
+					task -> {
+						DefaultComponents.requestComponents(task, "tools/mibevel-native");
+					}, TaskRunOption.RUN_IN_BACKGROUND).waitForResult();
+			}
+		}
+
+		if (!ExternalAppPaths.hasPath("tools/mibevel-native"))
+		{
+			// path didn't download for some reason, so bail and
+			// leave nativeLibLoadResult as null without crashing
+			return;
+		}
+
+		Path libsPath = Path.of(ExternalAppPaths.getPath("tools/mibevel-native"));
+		MibevelNativeLibs.OS os =
+			OS.isMacOSX() ? MibevelNativeLibs.OS.MACOS :
+			OS.isLinux() ? MibevelNativeLibs.OS.LINUX :
+			OS.isWindows() ? MibevelNativeLibs.OS.WINDOWS :
+			null;
+
+		if (os == null)
+		{
+			// Only macOS, Linux and Windows have native libraries.
+			throw new IllegalStateException();
+		}
+
+		try
+		{
+			MibevelNativeLibs.load(libsPath, os);
+			nativeLibLoadResult = true;
+		}
+		catch (Exception | UnsatisfiedLinkError ex)
+		{
+			log.error(ex.getMessage(), ex);
+			nativeLibLoadResult = false;
+		}
+	}
+
+	public static boolean isLoaded()
+	{
+		return nativeLibLoadResult == Boolean.TRUE;
+	}
+
+	static NSObject getLockdownValue(mibevel_typed.lockdownd_client_t lockdown, String domain, String key) throws IOException
+	{
+		mibevel_typed.plist_t plist = new mibevel_typed.plist_t();
+		checkResult(mibevel_typed.lockdownd_get_value(lockdown,
+			mibevel_typed.cstring(domain), mibevel_typed.cstring(key), plist.in()),
+			"Couldn't get lockdown value: " + key);
+		NSObject toReturn = PlistUtil.toJavaPlist(plist);
+		return toReturn;
+	}
+
+	/**
+	 * Any nonzero mibevel status becomes an exception carrying that code and the message.
+	 */
+	static void checkResult(int result, String message) throws MibeVelException
+	{
+		if (result != 0)
+			throw new MibeVelException(result, message);
+	}
+}
