@@ -19,14 +19,11 @@ public final class SWC
 	}
 	
 	/**
-	 * @throws IllegalStateException if no service of this class was set
+	 * @return the service set for this class, or null if none was set
 	 */
 	public static <T> T get(Class<T> type)
 	{
-		Object service = services.get(type);
-		if(service == null)
-			throw new IllegalStateException("Service not loaded: " + type.getName());
-		return type.cast(service);
+		return type.cast(services.get(type));
 	}
 	
 	public static boolean loaded(Class<?> type)
