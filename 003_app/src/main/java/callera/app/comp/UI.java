@@ -18,6 +18,7 @@ import com.formdev.flatlaf.extras.FlatSVGIcon;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockingManager;
 import com.jidesoft.grid.QuickFilterField;
+import com.jidesoft.grid.QuickTableFilterField;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -854,7 +854,6 @@ public final class SFlatTabbedPaneUI extends FlatTabbedPaneUI
             return super.requestFocusForVisibleComponent();
         }
         
-        @Override
         protected JButton createButton(int type)
         {
             throw new UnsupportedOperationException();

@@ -1,0 +1,8 @@
+package callera.app.api.datatypes;
+
+/**
+ * The sheet a data editor is placed on.
+ */
+public interface EditorSheet
+{
+}

@@ -1,0 +1,122 @@
+package callera.app.center.create;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import callera.app.comp.ButtonBarFactory;
+import callera.app.comp.GroupButton;
+import callera.app.comp.dg.CalleraDialog;
+import callera.app.comp.dg.DialogPanel;
+import callera.app.comp.text.AutoVerifyField;
+import callera.app.comp.text.FieldVerifier;
+import callera.app.lnf.Theme;
+import callera.core.lib.resource.Folder;
+import callera.core.loc.LanguagePack;
+
+/**
+ * Edits a folder's name and description. Shown at once; getResult then is 0 after OK and 1 after
+ * cancel. Only OK changes the folder.
+ */
+@SuppressWarnings("serial")
+public class FolderPropertiesDialog extends CalleraDialog implements FieldVerifier
+{
+	private static final LanguagePack lang = LanguagePack.get();
+
+	private final Folder folder;
+	private JButton okButton;
+	private AutoVerifyField nameField;
+	private AutoVerifyField descriptionField;
+	private int result = 1;
+
+	public FolderPropertiesDialog(JFrame owner, Folder folder, boolean isNew)
+	{
+		super(owner, lang.get(isNew ? "folder.new.title" : "folder.props.title"), 400, 170, false);
+		this.folder = folder;
+
+		add(createContentPanel(), BorderLayout.CENTER);
+		setVisible(true);
+	}
+
+	public int getResult()
+	{
+		return result;
+	}
+
+	@Override
+	public JComponent createContentPanel()
+	{
+		DialogPanel panel = new DialogPanel(Theme.LIGHT_BG_COLOR);
+
+		nameField = new AutoVerifyField(16, this, lang.get("folder.name.invalid"));
+		descriptionField = new AutoVerifyField(16, (field, text) -> true, "");
+		panel.addTextField(lang.get("globals.name"), nameField);
+		panel.addTextField(lang.get("globals.description"), descriptionField);
+		panel.finishBlock();
+		panel.addVerticalGlue();
+
+		nameField.setText(folder.getName());
+		descriptionField.setText(folder.getDescription());
+		nameField.verify();
+
+		return panel;
+	}
+
+	@Override
+	public JPanel createButtonPanel()
+	{
+		okButton = new GroupButton(0);
+		okButton.setAction(new AbstractAction(lang.get("globals.ok"))
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				if (nameField.verify())
+				{
+					folder.setName(nameField.getText().trim());
+					folder.setDescription(descriptionField.getText());
+					result = 0;
+					setVisible(false);
+					dispose();
+				}
+			}
+		});
+
+		JButton cancelButton = new GroupButton(0);
+		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				cancel();
+			}
+		});
+
+		return ButtonBarFactory.createButtonBar(this, new JButton[] { okButton, cancelButton }, 0);
+	}
+
+	@Override
+	public void cancel()
+	{
+		result = 1;
+		setVisible(false);
+		dispose();
+	}
+
+	/**
+	 * A folder needs a name that is not blank.
+	 */
+	@Override
+	public boolean verifyText(JTextField field, String text)
+	{
+		boolean valid = !text.isBlank();
+		okButton.setEnabled(valid);
+		return valid;
+	}
+}

@@ -1,0 +1,91 @@
+package callera.app.lists;
+
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JList;
+import javax.swing.KeyStroke;
+import javax.swing.ListCellRenderer;
+import javax.swing.ListModel;
+
+import callera.app.center.Page;
+import callera.app.lnf.Theme;
+import callera.core.loc.LanguagePack;
+
+/**
+ * A list of equal cells laid out in rows that wrap. Double click or Enter picks the selected item
+ * for the listener. An empty list on a page invites to create the page's first item.
+ */
+@SuppressWarnings("serial")
+public class AbstractList<T> extends JList<T>
+{
+	private static final LanguagePack lang = LanguagePack.get();
+
+	private final Page page;
+	private boolean createNew = true;
+
+	public AbstractList(Page page, ListCellRenderer<? super T> renderer, ListListener listener, ListModel<T> model, int cellWidth, int cellHeight)
+	{
+		super(model);
+		this.page = page;
+
+		setCellRenderer(renderer);
+		setFixedCellWidth(cellWidth);
+		setFixedCellHeight(cellHeight);
+		setLayoutOrientation(JList.HORIZONTAL_WRAP);
+		setVisibleRowCount(-1);
+
+		addMouseListener(new MouseAdapter()
+		{
+			@Override
+			public void mouseClicked(MouseEvent e)
+			{
+				if (e.getClickCount() == 2 && getSelectedIndex() != -1 && getCellBounds(getSelectedIndex(), getSelectedIndex()).contains(e.getPoint()))
+				{
+					listener.pickedItem(getSelectedValue());
+				}
+			}
+		});
+
+		getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "pickItem");
+		getActionMap().put("pickItem", new AbstractAction()
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				if (getSelectedIndex() != -1)
+				{
+					listener.pickedItem(getSelectedValue());
+				}
+			}
+		});
+	}
+
+	/**
+	 * The empty list no longer invites to create an item.
+	 */
+	public void disableCreateNew()
+	{
+		createNew = false;
+		repaint();
+	}
+
+	@Override
+	protected void paintComponent(Graphics g)
+	{
+		super.paintComponent(g);
+
+		if (createNew && page != null && getModel().getSize() == 0)
+		{
+			String text = lang.get("list.empty.create", page.getPageName());
+			FontMetrics fm = g.getFontMetrics();
+			g.setColor(Theme.TEXT_COLOR_FADED);
+			g.drawString(text, (getWidth() - fm.stringWidth(text)) / 2, getHeight() / 3);
+		}
+	}
+}
