@@ -33,6 +33,7 @@ import javax.imageio.stream.ImageOutputStream;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.log4j.Logger;
+import org.imgscalr.Scalr;
 
 /**
  * Simple utility class for image-related tasks.

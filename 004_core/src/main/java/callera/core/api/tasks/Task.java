@@ -1,0 +1,283 @@
+package callera.core.api.tasks;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import callera.core.util.ProcessHelper;
+
+/**
+ * A unit of work run off the event thread. The work reaches files, processes and the network
+ * through {@link #io}, asks the user through {@link #prompt}, and ends early by throwing what
+ * {@link #failWithError}, {@link #failure} or {@link #cancellation} return.
+ */
+public class Task
+{
+	/**
+	 * The work of a task or of one of its forks.
+	 */
+	@FunctionalInterface
+	public interface Body
+	{
+		void run(Task task);
+	}
+
+	/**
+	 * Thrown to end a task's work, by failure or by cancellation.
+	 */
+	public abstract static class TaskCompletedException extends RuntimeException
+	{
+		protected TaskCompletedException(String message, Throwable cause)
+		{
+			super(message, cause);
+		}
+	}
+
+	/**
+	 * The task failed. The message is the error's title, and detail says what it concerned, such as
+	 * a file path. A failure without an error to show has a null title.
+	 */
+	public static class FailedException extends TaskCompletedException
+	{
+		public final String detail;
+
+		public FailedException(String title, String detail, Throwable cause)
+		{
+			super(title, cause);
+			this.detail = detail;
+		}
+	}
+
+	/**
+	 * The task was canceled.
+	 */
+	public static class CanceledException extends TaskCompletedException
+	{
+		public CanceledException()
+		{
+			super("Canceled", null);
+		}
+	}
+
+	public final TaskIOHelper io;
+	public final TaskPrompts prompt;
+
+	private final String name;
+	private final Task parent;
+	private final Set<ProcessHelper.CommandRunner> processes = ConcurrentHashMap.newKeySet();
+	private volatile boolean canceled;
+	private volatile Thread thread;
+	private volatile TaskState state = TaskState.IDLE;
+
+	Task(String name, TaskPrompts prompt)
+	{
+		this(name, prompt, null);
+	}
+
+	private Task(String name, TaskPrompts prompt, Task parent)
+	{
+		this.name = name;
+		this.prompt = prompt;
+		this.parent = parent;
+		this.io = new TaskIOHelper(this);
+	}
+
+	private boolean isCanceled()
+	{
+		return canceled || (parent != null && parent.isCanceled());
+	}
+
+	/**
+	 * Throws a cancellation if this task or a task it was forked from has been canceled.
+	 */
+	public void returnIfCanceled()
+	{
+		if (isCanceled())
+			throw cancellation();
+	}
+
+	/**
+	 * Cancels the task: its blocking calls are interrupted and its external processes are ended.
+	 */
+	void cancel()
+	{
+		canceled = true;
+		if (thread instanceof Thread t)
+			t.interrupt();
+		for (ProcessHelper.CommandRunner runner : processes)
+			runner.destroy();
+	}
+
+	public CanceledException cancellation()
+	{
+		return new CanceledException();
+	}
+
+	public FailedException failure()
+	{
+		return new FailedException(null, "", null);
+	}
+
+	public FailedException failWithError(String title, String detail, Throwable cause)
+	{
+		return new FailedException(title, detail, cause);
+	}
+
+	public FailedException failWithError(String title, String detail)
+	{
+		return new FailedException(title, detail, null);
+	}
+
+	public FailedException failWithError(Throwable cause)
+	{
+		return new FailedException(cause.getMessage(), "", cause);
+	}
+
+	public void setTaskState(TaskState state)
+	{
+		this.state = state;
+	}
+
+	public void setTaskState(String title)
+	{
+		setTaskState(new TaskState.SpinnerState(title));
+	}
+
+	/**
+	 * Sleeps; a cancellation during the sleep ends the task.
+	 */
+	public void sleep(long millis)
+	{
+		try
+		{
+			Thread.sleep(millis);
+		}
+		catch (InterruptedException e)
+		{
+			throw cancellation();
+		}
+	}
+
+	public void startedExternalProcess(ProcessHelper.CommandRunner runner)
+	{
+		processes.add(runner);
+		if (isCanceled())
+			runner.destroy();
+	}
+
+	public void endedExternalProcess(ProcessHelper.CommandRunner runner)
+	{
+		processes.remove(runner);
+	}
+
+	@Override
+	public String toString()
+	{
+		return name;
+	}
+
+	public Scope scope()
+	{
+		return new Scope();
+	}
+
+	/**
+	 * Runs forks of this task side by side. {@link #join} waits for them all; the first fork to
+	 * fail cancels the others, and join then throws its failure. Closing the scope cancels forks
+	 * still running and waits for them.
+	 */
+	public final class Scope implements AutoCloseable
+	{
+		private final List<Task> forks = new ArrayList<>();
+		private final List<Thread> threads = new ArrayList<>();
+		private volatile RuntimeException failure;
+
+		/**
+		 * Starts the body on a thread of its own. Every fork runs beside its task, so the options
+		 * only tell how a fork is shown.
+		 */
+		public void fork(String name, Body body, TaskRunOption... options)
+		{
+			returnIfCanceled();
+			Task fork = new Task(name, prompt, Task.this);
+			Thread t = Thread.ofPlatform().name(name).unstarted(() -> {
+				try
+				{
+					body.run(fork);
+				}
+				catch (CanceledException e)
+				{
+					// Canceled by the scope or its task; not a failure.
+				}
+				catch (RuntimeException e)
+				{
+					synchronized (this)
+					{
+						if (failure == null)
+							failure = e;
+					}
+					shutdown();
+				}
+			});
+			fork.thread = t;
+			synchronized (this)
+			{
+				forks.add(fork);
+				threads.add(t);
+			}
+			t.start();
+		}
+
+		private synchronized List<Thread> started()
+		{
+			return List.copyOf(threads);
+		}
+
+		/**
+		 * Cancels every fork still running.
+		 */
+		public synchronized void shutdown()
+		{
+			for (Task fork : forks)
+				fork.cancel();
+		}
+
+		public void join()
+		{
+			try
+			{
+				for (Thread t : started())
+					t.join();
+			}
+			catch (InterruptedException e)
+			{
+				shutdown();
+				throw cancellation();
+			}
+			if (failure instanceof FailedException f)
+				throw f;
+			if (failure != null)
+				throw failWithError(failure);
+			returnIfCanceled();
+		}
+
+		@Override
+		public void close()
+		{
+			shutdown();
+			for (Thread t : started())
+			{
+				try
+				{
+					t.join();
+				}
+				catch (InterruptedException e)
+				{
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
+		}
+	}
+}

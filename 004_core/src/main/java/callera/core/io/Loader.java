@@ -1,0 +1,71 @@
+package callera.core.io;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Reads and writes dictionary files, such as preferences and build information. Each line holds
+ * one "key=value" pair, split at the first '='; space around key and value is ignored, and blank
+ * lines and lines starting with '#' are skipped.
+ */
+public final class Loader
+{
+	private static final Logger log = Logger.getLogger(Loader.class);
+
+	private Loader()
+	{
+	}
+
+	public static void readLocalDictionary(String url, Map<String, ? super String> dict)
+	{
+		readLocalDictionary(url, dict, StandardCharsets.UTF_8.name());
+	}
+
+	/**
+	 * Adds the file's pairs to dict. A file that can't be read is logged and adds nothing.
+	 */
+	public static void readLocalDictionary(String url, Map<String, ? super String> dict, String charset)
+	{
+		try
+		{
+			for (String line : Files.readAllLines(Path.of(url), Charset.forName(charset)))
+			{
+				int eq = line.indexOf('=');
+				if (eq < 0 || line.trim().startsWith("#"))
+					continue;
+				dict.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+			}
+		}
+		catch (IOException e)
+		{
+			log.warn("Could not read " + url + ": " + e);
+		}
+	}
+
+	public static void writeLocalDictionary(String path, Map<String, ?> dict) throws IOException
+	{
+		writeLocalDictionary(path, dict, StandardCharsets.UTF_8.name());
+	}
+
+	/**
+	 * Writes the pairs sorted by key; pairs with a null value are left out.
+	 */
+	public static void writeLocalDictionary(String path, Map<String, ?> dict, String charset) throws IOException
+	{
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, ?> entry : new TreeMap<>(dict).entrySet())
+		{
+			if (entry.getValue() != null)
+				sb.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
+		}
+		Files.writeString(new File(path).toPath(), sb, Charset.forName(charset));
+	}
+}

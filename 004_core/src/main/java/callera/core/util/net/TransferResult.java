@@ -1,0 +1,9 @@
+package callera.core.util.net;
+
+/**
+ * How a download ended.
+ */
+public enum TransferResult
+{
+	SUCCESS, FAILED, CANCELED
+}
