@@ -103,7 +103,7 @@ public final class Locations
                 // Logs follow XDG_DATA_HOME when it is set. Without it they go under
                 // ~/.local/state rather than ~/.local/share.
                 DEFAULT_LOGS_FOLDER = env.containsKey("XDG_DATA_HOME") ? "${XDG_DATA_HOME}/callera/logs" : "${HOME}/.local/state/callera/logs";
-                DEFAULT_PREFS_FOLDER = env.containsKey("XDG_CONFIG_HOME") ? "${XDG_CONFIG_HOME}/callera/prefs" : "${HOME}/.config/callera";
+                DEFAULT_PREFS_FOLDER = env.containsKey("XDG_CONFIG_HOME") ? "${XDG_CONFIG_HOME}/callera/prefs" : "${HOME}/.config/callera/prefs";
             }
             else if (OS.isMacOSX()) {
                 DEFAULT_APPCACHE_FOLDER = "${HOME}/Library/Application Support/Callera";

@@ -192,10 +192,11 @@ public class Task
 		private final List<Task> forks = new ArrayList<>();
 		private final List<Thread> threads = new ArrayList<>();
 		private volatile RuntimeException failure;
+		private boolean shutdown;
 
 		/**
-		 * Starts the body on a thread of its own. Every fork runs beside its task, so the options
-		 * only tell how a fork is shown.
+		 * Starts the body on a thread of its own, unless the scope has been shut down. Every fork
+		 * runs beside its task, so the options only tell how a fork is shown.
 		 */
 		public void fork(String name, Body body, TaskRunOption... options)
 		{
@@ -223,6 +224,8 @@ public class Task
 			fork.thread = t;
 			synchronized (this)
 			{
+				if (shutdown)
+					return;
 				forks.add(fork);
 				threads.add(t);
 			}
@@ -235,10 +238,11 @@ public class Task
 		}
 
 		/**
-		 * Cancels every fork still running.
+		 * Cancels every fork still running; forks asked for afterwards are not run.
 		 */
 		public synchronized void shutdown()
 		{
+			shutdown = true;
 			for (Task fork : forks)
 				fork.cancel();
 		}

@@ -370,7 +370,7 @@ public class TaskIOHelper {
 			var callerLogger = new LogHelper.CallerLogger(log);
 			warnForPartialFile(new File(fileName), callerLogger);
 
-			throw task.failWithError("Failed to copy resource.",
+			throw task.failWithError("Failed to write file.",
 					fileName,
 					e);
 		}
@@ -397,7 +397,7 @@ public class TaskIOHelper {
 			// call returnIfCanceled follow the same rule.
 			task.returnIfCanceled();
 
-			throw task.failWithError("Failed to copy resource.",
+			throw task.failWithError("Failed to write file.",
 					fileName,
 					e);
 		}

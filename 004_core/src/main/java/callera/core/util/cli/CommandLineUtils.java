@@ -67,8 +67,8 @@ public class CommandLineUtils
 				boolean hasShortName = args[i].flag() != '\0';
 				boolean hasLongName = !args[i].name().equals("");
 				boolean named = hasShortName || hasLongName;
-				if(named && !options.has("" + args[i].flag())
-					&& options.get(args[i].name()) == null)
+				if(named && !options.has("" + args[i].flag()) && !options.has(args[i].name())
+					&& options.get("" + args[i].flag()) == null && options.get(args[i].name()) == null)
 				{
 					if(hasShortName && hasLongName)
 						CommandLineUtils.log.error(String.format(
