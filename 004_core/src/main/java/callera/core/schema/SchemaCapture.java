@@ -743,6 +743,7 @@ public class SchemaCapture {
                         if (partResult.matchRatio > bestMatchRatio) {
                             bestMatchRatio = partResult.matchRatio;
                             bestMatchIndex = i;
+                            bestCaptures.clear();
                             bestCaptures.addAll(capturedPart);
                         }
 

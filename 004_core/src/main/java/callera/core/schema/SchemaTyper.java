@@ -346,11 +346,15 @@ public class SchemaTyper {
 		protected List<ConstraintPredicate> determinedTypes;
 		
 		/**
-		 * Returns a fresh instance. tightenSingleTypeBounds types on the copy so that a nested
-		 * call from finishTyping cannot overwrite the state this typer is still collecting.
+		 * Returns a fresh instance with the same identifierSets and skipSetAnalysis.
+		 * tightenSingleTypeBounds types on the copy so that a nested call from finishTyping cannot
+		 * overwrite the state this typer is still collecting.
 		 */
 		protected DataTyper copy() {
-			return new DataTyper();
+			DataTyper copy = new DataTyper();
+			copy.identifierSets = identifierSets;
+			copy.skipSetAnalysis = skipSetAnalysis;
+			return copy;
 		}
 		
 		/**

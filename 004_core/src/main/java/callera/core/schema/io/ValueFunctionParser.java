@@ -21,7 +21,7 @@ public interface ValueFunctionParser <CType extends ConstraintPredicate> {
         validateSize(pos, 1, args);
         validateClass(expectedClass1, args.getFirst());
 
-        return new CastResult1<>(args.getFirst());
+        return new CastResult1(args.getFirst());
     }
 
     /**
@@ -32,7 +32,7 @@ public interface ValueFunctionParser <CType extends ConstraintPredicate> {
         validateClass(expectedClass1, args.get(0));
         validateClass(expectedClass2, args.get(1));
 
-        return new CastResult2<>(args.get(0), args.get(1));
+        return new CastResult2(args.get(0), args.get(1));
     }
 
     default void validateSize(ValuePos pos, int expectedSize, List<AttributedConstraint<?>> args) throws ValueParseException {

@@ -94,7 +94,7 @@ public class ValueReader {
         Constraint<StructValue> toReturn = new Constraint<>(new StructValue(topLevelValues), new ValuePos(content, 0, end));
 
         // Checking that all parsed constraints have ValuePos
-        var allReadConstraints = SchemaUtils.recursiveGather(Constraint.class, toReturn, c -> c.ctype().subConstraints(), c -> true);
+        List<Constraint> allReadConstraints = SchemaUtils.recursiveGather(Constraint.class, toReturn, c -> c.ctype().subConstraints(), c -> true);
         for(var c: allReadConstraints) {
             if(!(c.src() instanceof ValuePos)) {
                 throw new ValueParseException("Parsed constraint missing source info", 0, content);
@@ -305,7 +305,7 @@ public class ValueReader {
             String token = getToken();
             ConstraintPredicate predicate = switch(token) {
                 case "_" -> {
-                    if(index+2 < content.length() && peekAhead(1) == '|' && peekAhead(2) == '_') {
+                    if(index+1 < content.length() && peekAhead(0) == '|' && peekAhead(1) == '_') {
                         index += 2;
                         yield new Constraint.BOTTOM();
                     }
@@ -692,7 +692,7 @@ public class ValueReader {
                 depth+=2;
                 ensureWhitespace(depth);
 
-                while(index < content.length()) {
+                while(!skipCharacter('\n')) {
                     char ch2 = content.charAt(index);
                     newString.append(ch2);
                     advance(1);
@@ -735,6 +735,9 @@ public class ValueReader {
             if(!newValueAllowed && skipCharacter(',')) {
                 newValueAllowed = true;
                 continue;
+            }
+            if(!newValueAllowed && content.charAt(index)!='}') {
+                throw new ValueParseException("Comma expected between map items", index, content);
             }
             newValueAllowed = false;
             if(skipCharacter('}')) {
@@ -789,6 +792,9 @@ public class ValueReader {
             if(!newValueAllowed && skipCharacter(',')) {
                 newValueAllowed = true;
                 continue;
+            }
+            if(!newValueAllowed && content.charAt(index)!='}') {
+                throw new ValueParseException("Comma expected between struct items", index, content);
             }
             newValueAllowed = false;
             if(skipCharacter('}')) {

@@ -214,9 +214,8 @@ public class ValueWriter {
             // the cursor pos is baseWidth
             ensureDistanceFromLastNewline(baseWidth);
 
-            // all length values are now >= 0
             for (int attrIdx = 0; attrIdx < attrSort.attrNames.length; attrIdx++) {
-                if (attrSort.attrLengths[attrIdx] != 0) {
+                if (attrSort.attrLengths[attrIdx] != -1) {
                     sb.append(' ');
                     // Rows added before a later entry introduced a new attribute name are shorter
                     // than attrNames, so the length is checked before indexing.
@@ -356,6 +355,7 @@ public class ValueWriter {
             case DefinitionReference defref -> new TextWidth(defref.value.length(), false);
             case DefaultConstraint defaultConstraint -> prepend(1, defaultConstraint.defaultData());
             case Constraint.TOP ignored -> new TextWidth(1, false);
+            case Constraint.BOTTOM ignored -> new TextWidth(3, false);
             case NullValue ignored -> new TextWidth(4, false);
             case BoolValue boolValue -> new TextWidth(boolValue.value() ? 4 : 5, false);
 
@@ -381,7 +381,7 @@ public class ValueWriter {
             default  -> {
                 var functionWriter = ctx.functionWriters().get(constraint.ctype().getClass());
                 if (functionWriter instanceof ValueFunctionParser vfp) {
-                    var args = vfp.write(constraint.ctype());
+                    List<ClEntry> args = vfp.write(constraint.ctype());
                     // We can't nicely get the equivalent width of args when they change lines,
                     // because there is a multiline heuristic, and because the args can change lines themselves.
                     if (multiline && (args.size() > 1 || (!args.isEmpty() && args.getFirst().attributes() != null))) {
@@ -586,7 +586,7 @@ public class ValueWriter {
             default -> {
                 var functionWriter = ctx.functionWriters().get(predicate.getClass());
                 if (functionWriter instanceof ValueFunctionParser vfp) {
-                    var args = vfp.write(predicate);
+                    List<ClEntry> args = vfp.write(predicate);
                     sb.append(vfp.name()).append('(');
                     // Must stay in step with the same test in getPreAttrWidth, which otherwise
                     // mismeasures this call.

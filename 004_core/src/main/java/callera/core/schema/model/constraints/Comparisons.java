@@ -16,11 +16,11 @@ public class Comparisons {
 	 */
 	private static boolean areComparableValues(ConstraintPredicate constraint1, ConstraintPredicate constraint2) {
 		if (constraint1 instanceof IntValue intv) {
-			return (intv.value != null && constraint2 instanceof IntValue intv2 && intv2.value != null || constraint2 instanceof FloatValue floatv2 && floatv2.value != null);
+			return (intv.value != null && (constraint2 instanceof IntValue intv2 && intv2.value != null || constraint2 instanceof FloatValue floatv2 && floatv2.value != null));
 		} else if (constraint1 instanceof StringValue stringv) {
 			return (stringv.value != null && constraint2 instanceof StringValue stringv2 && stringv2.value != null);
 		} else if (constraint1 instanceof FloatValue floatv) {
-			return (floatv.value != null && constraint2 instanceof IntValue intv2 && intv2.value != null || constraint2 instanceof FloatValue floatv2 && floatv2.value != null);
+			return (floatv.value != null && (constraint2 instanceof IntValue intv2 && intv2.value != null || constraint2 instanceof FloatValue floatv2 && floatv2.value != null));
 		}
 		return false;
 	}

@@ -78,9 +78,9 @@ public class ListByIndex implements ConstraintPredicate, IndexedConstraintsValue
                        try {
                            var range = getIntRange(sv.value);
                            entries.add(new IndexRangedEntry(range, range.getList(), e.value(), e.attributes()));
-                           // The size comes from the max of each key's last range. For "1,3,5-12"
+                           // The size comes from the max of each key's ranges. For "1,3,5-12"
                            // that is 12, giving a size of 13.
-                           listSize = Math.max(listSize, range.range().getLast().max() + 1);
+                           for(var r : range.range()) listSize = Math.max(listSize, r.max() + 1);
 
                        } catch(NumberFormatException ex) {
                            throw new ValueParseException("Bad range: " + sv.value, e.key().src());
@@ -323,7 +323,7 @@ public class ListByIndex implements ConstraintPredicate, IndexedConstraintsValue
 
     @Override
     public List<Constraint<?>> subConstraints() {
-        return entries().stream().map(ClEntry::constraint).toList();
+        return (List) entries().stream().map(ClEntry::constraint).toList();
     }
 
     @Override

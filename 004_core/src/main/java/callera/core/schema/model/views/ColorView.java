@@ -73,14 +73,14 @@ public abstract class ColorView implements DataView<Color> {
         @Override
         protected void constructInternalColor() {
             if(dirty) {
-                // A null value, or one with more than 8 set bits, is rejected.
-                if (intValue.value == null || intValue.value.bitCount() > 8) {
+                // A null value, or one with more than 8 hex digits, is rejected.
+                if (intValue.value == null || intValue.value.bitLength() > 32) {
                     asColor = null;
                     isValidColor = false;
                 } else {
-                    // The alpha flag is true when more than 6 bits are set. Bits 24-31 then give
-                    // alpha; otherwise alpha is 255.
-                    asColor = new Color(intValue.value.intValue(), intValue.value.bitCount() > (8 - 2));
+                    // The alpha flag is true when more than 6 hex digits are used. Bits 24-31 then
+                    // give alpha; otherwise alpha is 255.
+                    asColor = new Color(intValue.value.intValue(), intValue.value.bitLength() > 24);
                     isValidColor = true;
                 }
 
