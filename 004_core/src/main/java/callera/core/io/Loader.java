@@ -30,13 +30,14 @@ public final class Loader
 	}
 
 	/**
-	 * Adds the file's pairs to dict. A file that can't be read is logged and adds nothing.
+	 * Adds the file's pairs to dict. A file that can't be read is logged and adds nothing; bytes
+	 * that are not valid in the charset read as U+FFFD.
 	 */
 	public static void readLocalDictionary(String url, Map<String, ? super String> dict, String charset)
 	{
 		try
 		{
-			for (String line : Files.readAllLines(Path.of(url), Charset.forName(charset)))
+			for (String line : new String(Files.readAllBytes(Path.of(url)), Charset.forName(charset)).lines().toList())
 			{
 				int eq = line.indexOf('=');
 				if (eq < 0 || line.trim().startsWith("#"))
