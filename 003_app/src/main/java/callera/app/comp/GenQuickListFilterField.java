@@ -14,4 +14,12 @@ public class GenQuickListFilterField<T> extends QuickListFilterField
 	{
 		super(model);
 	}
+
+	/**
+	 * The items of the model that pass the typed filter.
+	 */
+	public GenFilterableListModel<T> getGenDisplayListModel()
+	{
+		return new GenFilterableListModel<>(getDisplayListModel());
+	}
 }

@@ -77,7 +77,7 @@ public final class HTML
 	{
 		if (maxWidth > 0 && new JLabel(wrap(content)).getPreferredSize().width > maxWidth)
 		{
-			return wrap("<div style=\"width: " + maxWidth + "px\">" + content + "</div>");
+			return "<html><body width=" + maxWidth + ">" + content + "</body></html>";
 		}
 		return wrap(content);
 	}
