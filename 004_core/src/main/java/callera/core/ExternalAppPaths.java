@@ -1,0 +1,5 @@
+package callera.core;
+
+public class ExternalAppPaths
+{
+}

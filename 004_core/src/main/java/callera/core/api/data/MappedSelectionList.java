@@ -1,0 +1,5 @@
+package callera.core.api.data;
+
+public class MappedSelectionList
+{
+}

@@ -1,0 +1,5 @@
+package callera.core.api.datatypes;
+
+public class DataType
+{
+}

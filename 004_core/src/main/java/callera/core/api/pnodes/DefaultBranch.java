@@ -1,0 +1,5 @@
+package callera.core.api.pnodes;
+
+public class DefaultBranch
+{
+}

@@ -1,0 +1,5 @@
+package callera.core.api.search;
+
+public class DefaultCodeFindResult
+{
+}

@@ -1,0 +1,5 @@
+package callera.core.api.tasks;
+
+public class CompletedTaskHandle
+{
+}

@@ -1,0 +1,5 @@
+package callera.core.ext;
+
+public abstract class BaseExtension
+{
+}

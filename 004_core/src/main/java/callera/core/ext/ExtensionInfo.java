@@ -1,0 +1,5 @@
+package callera.core.ext;
+
+public class ExtensionInfo
+{
+}

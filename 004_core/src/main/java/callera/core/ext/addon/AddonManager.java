@@ -1,0 +1,5 @@
+package callera.core.ext.addon;
+
+public class AddonManager
+{
+}

@@ -1,0 +1,5 @@
+package callera.core.ext.app;
+
+public abstract class AppExtension
+{
+}

@@ -1,0 +1,5 @@
+package callera.core.ext.engine;
+
+public abstract class ExtensionInstance
+{
+}

@@ -1,0 +1,5 @@
+package callera.core.ext.registry;
+
+public class AddonPointObjectRegistry
+{
+}

@@ -1,0 +1,5 @@
+package callera.core.io.attribute;
+
+public class AttributeValues
+{
+}

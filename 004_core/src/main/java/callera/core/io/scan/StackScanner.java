@@ -1,0 +1,5 @@
+package callera.core.io.scan;
+
+public class StackScanner
+{
+}

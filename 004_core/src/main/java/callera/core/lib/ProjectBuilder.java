@@ -1,0 +1,5 @@
+package callera.core.lib;
+
+public class ProjectBuilder
+{
+}

@@ -1,0 +1,5 @@
+package callera.core.loc;
+
+public class AllLanguagesPack
+{
+}

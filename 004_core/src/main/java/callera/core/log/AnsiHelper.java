@@ -1,0 +1,5 @@
+package callera.core.log;
+
+public class AnsiHelper
+{
+}

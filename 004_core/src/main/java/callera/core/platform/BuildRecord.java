@@ -1,0 +1,5 @@
+package callera.core.platform;
+
+public class BuildRecord
+{
+}

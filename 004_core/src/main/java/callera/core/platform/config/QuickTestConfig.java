@@ -1,0 +1,5 @@
+package callera.core.platform.config;
+
+public abstract class QuickTestConfig
+{
+}

@@ -1,0 +1,5 @@
+package callera.core.sys;
+
+public class FileMonitor
+{
+}

@@ -1,0 +1,5 @@
+package callera.core.util;
+
+public class JRE
+{
+}

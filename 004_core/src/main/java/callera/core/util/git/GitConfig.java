@@ -1,0 +1,5 @@
+package callera.core.util.git;
+
+public class GitConfig
+{
+}

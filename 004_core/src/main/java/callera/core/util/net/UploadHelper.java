@@ -1,0 +1,5 @@
+package callera.core.util.net;
+
+public class UploadHelper
+{
+}
