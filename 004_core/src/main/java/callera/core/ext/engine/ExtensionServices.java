@@ -1,5 +1,42 @@
 package callera.core.ext.engine;
 
-public class ExtensionServices
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The services an engine extension offers, read from "services" in its info file as
+ * comma-separated "id:class:label" entries.
+ */
+public final class ExtensionServices
 {
+	private ExtensionServices()
+	{
+	}
+
+	/**
+	 * One implementation (class) of a service (id); the label is what a chooser shows.
+	 */
+	public record ExtensionService(String id, String classname, String label)
+	{
+		@Override
+		public String toString()
+		{
+			return label;
+		}
+	}
+
+	public static List<ExtensionService> parse(String services)
+	{
+		List<ExtensionService> list = new ArrayList<>();
+		for(String s : services.split(","))
+		{
+			if(s.isBlank())
+			{
+				continue;
+			}
+			String[] p = s.trim().split(":", 3);
+			list.add(new ExtensionService(p[0], p.length > 1 ? p[1] : p[0], p.length > 2 ? p[2] : p[p.length > 1 ? 1 : 0]));
+		}
+		return list;
+	}
 }
