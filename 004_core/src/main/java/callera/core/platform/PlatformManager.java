@@ -1,5 +1,44 @@
 package callera.core.platform;
 
-public class PlatformManager
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The platforms games can be built for, in the order registered, with their device managers.
+ */
+public final class PlatformManager
 {
+	private PlatformManager()
+	{
+	}
+
+	public static final List<Platform> platforms = new CopyOnWriteArrayList<>();
+	private static final List<PlatformDeviceManager> deviceManagers = new CopyOnWriteArrayList<>();
+
+	public static void register(Platform platform)
+	{
+		platforms.add(platform);
+		deviceManagers.addAll(platform.initializeDeviceManagers());
+	}
+
+	public static List<PlatformDeviceManager> getDeviceManagers()
+	{
+		return new ArrayList<>(deviceManagers);
+	}
+
+	/**
+	 * @return the platform with the build string, or null
+	 */
+	public static Platform platformFromBuildString(String buildString)
+	{
+		for(Platform p : platforms)
+		{
+			if(p.getBuildString().equals(buildString))
+			{
+				return p;
+			}
+		}
+		return null;
+	}
 }

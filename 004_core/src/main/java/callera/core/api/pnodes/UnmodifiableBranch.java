@@ -1,5 +1,18 @@
 package callera.core.api.pnodes;
 
-public class UnmodifiableBranch
+/**
+ * A branch that only groups other nodes; the user cannot rename or remove it.
+ */
+public class UnmodifiableBranch extends DefaultBranch
 {
+	public UnmodifiableBranch(String name)
+	{
+		super(name, null);
+	}
+
+	@Override
+	public boolean isModifiable()
+	{
+		return false;
+	}
 }
