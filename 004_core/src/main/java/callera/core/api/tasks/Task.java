@@ -12,7 +12,7 @@ import callera.core.util.ProcessHelper;
  * through {@link #io}, asks the user through {@link #prompt}, and ends early by throwing what
  * {@link #failWithError}, {@link #failure} or {@link #cancellation} return.
  */
-public class Task
+public class Task implements TaskStateHandle
 {
 	/**
 	 * The work of a task or of one of its forks.
@@ -60,8 +60,41 @@ public class Task
 		}
 	}
 
+	/**
+	 * The failure of a task whose error was shown to the user another way: the notification
+	 * runs when the failure is reported.
+	 */
+	public static class NotifiedFailedException extends FailedException
+	{
+		public final Runnable notification;
+
+		public NotifiedFailedException(Runnable notification)
+		{
+			super(null, "", null);
+			this.notification = notification;
+		}
+	}
+
+	/**
+	 * A failure whose long detail (such as a tool's output) is shown in a text area.
+	 */
+	public static class TextAreaFailedException extends FailedException
+	{
+		public final String text;
+
+		public TextAreaFailedException(String title, String detail, String text)
+		{
+			super(title, detail, null);
+			this.text = text;
+		}
+	}
+
+	private static final ThreadLocal<Task> current = new ThreadLocal<>();
+
 	public final TaskIOHelper io;
 	public final TaskPrompts prompt;
+	public final TaskNotifications notif;
+	private volatile Runnable notifySuccessAction;
 
 	private final String name;
 	private final Task parent;
@@ -72,15 +105,91 @@ public class Task
 
 	Task(String name, TaskPrompts prompt)
 	{
-		this(name, prompt, null);
+		this(name, prompt, null, null);
 	}
 
-	private Task(String name, TaskPrompts prompt, Task parent)
+	Task(String name, TaskPrompts prompt, TaskNotifications notif)
+	{
+		this(name, prompt, notif, null);
+	}
+
+	private Task(String name, TaskPrompts prompt, TaskNotifications notif, Task parent)
 	{
 		this.name = name;
 		this.prompt = prompt;
+		this.notif = notif;
 		this.parent = parent;
 		this.io = new TaskIOHelper(this);
+	}
+
+	/**
+	 * The task whose work runs on this thread; null outside a task.
+	 */
+	public static Task currentTask()
+	{
+		return current.get();
+	}
+
+	/**
+	 * Runs the body as this task's work on the calling thread, so currentTask gives this task.
+	 */
+	void runBody(Body body)
+	{
+		Task before = current.get();
+		thread = Thread.currentThread();
+		current.set(this);
+		try
+		{
+			body.run(this);
+		}
+		finally
+		{
+			current.set(before);
+			thread = null;
+		}
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public TaskState getTaskState()
+	{
+		return state;
+	}
+
+	/**
+	 * Runs part of the work as a named step of this task, on this thread; its failure is this
+	 * task's failure.
+	 */
+	public void runSubTask(String name, Body body)
+	{
+		returnIfCanceled();
+		Task sub = new Task(name, prompt, notif, this);
+		TaskState before = state;
+		setTaskState(name);
+		try
+		{
+			sub.runBody(body);
+		}
+		finally
+		{
+			setTaskState(before);
+		}
+	}
+
+	/**
+	 * Shown when the task ends well, in place of nothing.
+	 */
+	public void setNotifySuccessAction(Runnable action)
+	{
+		this.notifySuccessAction = action;
+	}
+
+	Runnable getNotifySuccessAction()
+	{
+		return notifySuccessAction;
 	}
 
 	private boolean isCanceled()
@@ -119,6 +228,27 @@ public class Task
 		return new FailedException(null, "", null);
 	}
 
+	/**
+	 * A failure that shows no error, for work whose trouble was already told.
+	 */
+	public FailedException failWithoutError()
+	{
+		return failure();
+	}
+
+	/**
+	 * A failure shown by running the notification instead of an error message.
+	 */
+	public FailedException failWithNotification(Runnable notification)
+	{
+		return new NotifiedFailedException(notification);
+	}
+
+	public FailedException failWithErrorWithTextArea(String title, String detail, String text)
+	{
+		return new TextAreaFailedException(title, detail, text);
+	}
+
 	public FailedException failWithError(String title, String detail, Throwable cause)
 	{
 		return new FailedException(title, detail, cause);
@@ -139,6 +269,7 @@ public class Task
 		this.state = state;
 	}
 
+	@Override
 	public void setTaskState(String title)
 	{
 		setTaskState(new TaskState.SpinnerState(title));
@@ -201,11 +332,11 @@ public class Task
 		public void fork(String name, Body body, TaskRunOption... options)
 		{
 			returnIfCanceled();
-			Task fork = new Task(name, prompt, Task.this);
+			Task fork = new Task(name, prompt, notif, Task.this);
 			Thread t = Thread.ofPlatform().name(name).unstarted(() -> {
 				try
 				{
-					body.run(fork);
+					fork.runBody(body);
 				}
 				catch (CanceledException e)
 				{

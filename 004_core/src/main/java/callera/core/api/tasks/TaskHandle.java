@@ -1,5 +1,57 @@
 package callera.core.api.tasks;
 
+import java.util.concurrent.Executor;
+import java.util.function.Consumer;
+
+/**
+ * A task that was started: wait for its result, or have something run when it ends. A callback
+ * added after the end runs at once.
+ */
 public interface TaskHandle
 {
+	String getName();
+
+	/**
+	 * Waits for the end of the task.
+	 */
+	TaskResult waitForResult();
+
+	/**
+	 * The result, waiting for the end of the task.
+	 */
+	default TaskResult getResult()
+	{
+		return waitForResult();
+	}
+
+	/**
+	 * Runs the callback on the executor when the task ends, whatever its result.
+	 */
+	TaskHandle onCompletion(Executor executor, Runnable callback);
+
+	/**
+	 * Runs the callback on the executor if the task succeeds.
+	 */
+	default TaskHandle onSuccess(Executor executor, Runnable callback)
+	{
+		return onCompletion(executor, () -> {
+			if(waitForResult() == TaskResult.SUCCESS)
+			{
+				callback.run();
+			}
+		});
+	}
+
+	/**
+	 * Runs the callback on the thread that ends the task if it succeeds.
+	 */
+	default TaskHandle onSuccess(Runnable callback)
+	{
+		return onSuccess(Runnable::run, callback);
+	}
+
+	/**
+	 * Hands the error to the listener if the task fails.
+	 */
+	TaskHandle onFailure(Consumer<Throwable> listener);
 }

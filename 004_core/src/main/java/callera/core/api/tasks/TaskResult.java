@@ -2,4 +2,7 @@ package callera.core.api.tasks;
 
 public enum TaskResult
 {
+	SUCCESS,
+	FAILURE,
+	CANCELED
 }

@@ -16,6 +16,10 @@ public interface TaskState
 	 */
 	record SpinnerState(String title) implements TaskState
 	{
+		public String getMessage()
+		{
+			return title;
+		}
 	}
 
 	/**
@@ -41,6 +45,71 @@ public interface TaskState
 		public void setMsRemaining(long msRemaining)
 		{
 			this.msRemaining = msRemaining;
+		}
+
+		public long getCurrent()
+		{
+			return current;
+		}
+
+		public long getTotal()
+		{
+			return total;
+		}
+
+		public long getMsRemaining()
+		{
+			return msRemaining;
+		}
+
+		/**
+		 * From 0 to 1; 0 while the total is unknown.
+		 */
+		public float getPercentComplete()
+		{
+			return total <= 0 ? 0 : (float) current / total;
+		}
+	}
+
+	/**
+	 * Work made of a counted number of steps, each with a label.
+	 */
+	record DiscreteProgressState(int currentCount, int totalCount, String currentLabel) implements TaskState
+	{
+		public int getCurrentCount()
+		{
+			return currentCount;
+		}
+
+		public int getTotalCount()
+		{
+			return totalCount;
+		}
+
+		public String getCurrentLabel()
+		{
+			return currentLabel;
+		}
+
+		public float getPercentComplete()
+		{
+			return totalCount <= 0 ? 0 : (float) currentCount / totalCount;
+		}
+	}
+
+	/**
+	 * Work whose part done is known as a fraction from 0 to 1, with a label of the current step.
+	 */
+	record PercentProgressState(float percentComplete, String currentLabel) implements TaskState
+	{
+		public float getPercentComplete()
+		{
+			return percentComplete;
+		}
+
+		public String getCurrentLabel()
+		{
+			return currentLabel;
 		}
 	}
 }
