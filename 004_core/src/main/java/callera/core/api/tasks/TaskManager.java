@@ -76,12 +76,12 @@ public class TaskManager
 
 	public static TaskHandle runTask(TaskDefinition definition, TaskRunOption... options)
 	{
-		return get().start(definition.getName(), definition::runTask);
+		return get().run(definition.getName(), definition::runTask);
 	}
 
 	public static TaskHandle runTask(String name, Task.Body body, TaskRunOption... options)
 	{
-		return get().start(name, body);
+		return get().run(name, body);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class TaskManager
 		}
 	}
 
-	private TaskHandle start(String name, Task.Body body)
+	TaskHandle run(String name, Task.Body body)
 	{
 		RunningTask rt = new RunningTask(new Task(name, prompt, notif), body);
 		synchronized(taskGraphLock)
