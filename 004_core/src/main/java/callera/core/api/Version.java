@@ -10,6 +10,11 @@ import callera.core.util.ParsingHelper;
  */
 public class Version implements Comparable<Version>
 {
+	/**
+	 * 0.0.0, for a version that is not known.
+	 */
+	public static final Version emptyVersion = new Version(0, 0, 0);
+
 	private final int major;
 	private final int minor;
 	private final int patch;

@@ -48,7 +48,7 @@ public final class LanguagePack
 	/**
 	 * The language set in Config, or English while Config isn't initialized.
 	 */
-	private static String chosenLanguage()
+	static String chosenLanguage()
 	{
 		try
 		{
@@ -70,6 +70,14 @@ public final class LanguagePack
 		}
 		for (File file : files)
 			Loader.readLocalDictionary(file.getAbsolutePath(), phrases);
+	}
+
+	/**
+	 * Adds a phrase, or replaces the one the key had.
+	 */
+	public synchronized void addPhrase(String key, String phrase)
+	{
+		phrases.put(key, phrase);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package callera.core.platform;
 
+import org.w3c.dom.Element;
+
 /**
  * What a build made: where, when, for which platform, and how.
  */
@@ -10,6 +12,34 @@ public class BuildRecord
 	private long buildTime;
 	private boolean debug;
 	private boolean publishing;
+
+	/**
+	 * Reads the record from the attributes of its element: platform (the build string), path,
+	 * time, debug and publishing. An attribute that is absent leaves its value as it was.
+	 */
+	public void readFromElement(Element e)
+	{
+		if(e.hasAttribute("platform"))
+		{
+			platform = PlatformManager.platformFromBuildString(e.getAttribute("platform"));
+		}
+		if(e.hasAttribute("path"))
+		{
+			buildPath = e.getAttribute("path");
+		}
+		if(e.hasAttribute("time"))
+		{
+			buildTime = Long.parseLong(e.getAttribute("time").trim());
+		}
+		if(e.hasAttribute("debug"))
+		{
+			debug = Boolean.parseBoolean(e.getAttribute("debug"));
+		}
+		if(e.hasAttribute("publishing"))
+		{
+			publishing = Boolean.parseBoolean(e.getAttribute("publishing"));
+		}
+	}
 
 	public Platform getPlatform()
 	{

@@ -149,6 +149,14 @@ public class Task implements TaskStateHandle
 		}
 	}
 
+	/**
+	 * Whether the calling thread is doing a task's work.
+	 */
+	public static boolean runningTask()
+	{
+		return current.get() != null;
+	}
+
 	public String getName()
 	{
 		return name;

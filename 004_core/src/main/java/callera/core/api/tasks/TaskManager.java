@@ -6,6 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.apache.log4j.Logger;
 
@@ -76,12 +77,12 @@ public class TaskManager
 
 	public static TaskHandle runTask(TaskDefinition definition, TaskRunOption... options)
 	{
-		return get().run(definition.getName(), definition::runTask);
+		return get().run(definition.getName(), definition::runTask, definition);
 	}
 
 	public static TaskHandle runTask(String name, Task.Body body, TaskRunOption... options)
 	{
-		return get().run(name, body);
+		return get().run(name, body, null);
 	}
 
 	/**
@@ -120,7 +121,12 @@ public class TaskManager
 
 	TaskHandle run(String name, Task.Body body)
 	{
-		RunningTask rt = new RunningTask(new Task(name, prompt, notif), body);
+		return run(name, body, null);
+	}
+
+	private TaskHandle run(String name, Task.Body body, TaskDefinition definition)
+	{
+		RunningTask rt = new RunningTask(new Task(name, prompt, notif), body, definition);
 		synchronized(taskGraphLock)
 		{
 			running.add(rt);
@@ -131,6 +137,24 @@ public class TaskManager
 		}
 		Thread.ofPlatform().name("task-" + name).start(rt::run);
 		return rt;
+	}
+
+	/**
+	 * Whether a task made from a definition that passes the test is running.
+	 */
+	public boolean hasRunningTask(Predicate<TaskDefinition> test)
+	{
+		synchronized(taskGraphLock)
+		{
+			for(TaskDisplayNode n : running)
+			{
+				if(n instanceof RunningTask rt && rt.definition != null && test.test(rt.definition))
+				{
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -167,6 +191,7 @@ public class TaskManager
 	{
 		private final Task task;
 		private final Task.Body body;
+		private final TaskDefinition definition;
 		private final CountDownLatch done = new CountDownLatch(1);
 		private final List<Runnable> completion = new ArrayList<>();
 		private final List<Consumer<Throwable>> failure = new ArrayList<>();
@@ -174,10 +199,11 @@ public class TaskManager
 		private volatile Throwable error;
 		private volatile boolean cancelRequested;
 
-		RunningTask(Task task, Task.Body body)
+		RunningTask(Task task, Task.Body body, TaskDefinition definition)
 		{
 			this.task = task;
 			this.body = body;
+			this.definition = definition;
 		}
 
 		void run()

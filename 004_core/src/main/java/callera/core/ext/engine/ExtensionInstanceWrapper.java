@@ -6,7 +6,7 @@ package callera.core.ext.engine;
  */
 public class ExtensionInstanceWrapper
 {
-	private final ExtensionInstanceManager.ExtensionInstanceState state;
+	private ExtensionInstanceManager.ExtensionInstanceState state;
 	private final ExtensionInstance instance;
 
 	ExtensionInstanceWrapper(ExtensionInstanceManager.ExtensionInstanceState state, ExtensionInstance instance)
@@ -28,6 +28,14 @@ public class ExtensionInstanceWrapper
 	public String getVersion()
 	{
 		return state.version();
+	}
+
+	/**
+	 * Records the version the project now uses, as when the project is saved.
+	 */
+	public void setVersion(String version)
+	{
+		state = new ExtensionInstanceManager.ExtensionInstanceState(state.id(), state.enabled(), version, state.source());
 	}
 
 	public String getSource()
