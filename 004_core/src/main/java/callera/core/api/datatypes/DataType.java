@@ -1,5 +1,0 @@
-package callera.core.api.datatypes;
-
-public class DataType
-{
-}

@@ -1,5 +1,0 @@
-package callera.core.io.attribute;
-
-public class AttributeValues
-{
-}

@@ -1,5 +1,0 @@
-package callera.core.io.scan;
-
-public class StackScanner
-{
-}

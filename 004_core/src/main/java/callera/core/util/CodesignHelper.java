@@ -1,5 +1,0 @@
-package callera.core.util;
-
-public class CodesignHelper
-{
-}
