@@ -1,0 +1,8 @@
+package callera.core.api.tasks;
+
+public enum TaskResult
+{
+	SUCCESS,
+	FAILURE,
+	CANCELED
+}
