@@ -47,7 +47,7 @@ public final class DeleteResourceAction
 		}
 		else
 		{
-			r.getProject().removeResourceFromPack(r, pack);
+			pack.getList(r.getResourceType().getIdBucket()).remove(r.getID());
 		}
 	}
 }

@@ -21,7 +21,7 @@ import callera.core.lib.resource.Folder;
 import callera.core.loc.LanguagePack;
 
 /**
- * Edits a folder's name and description. Shown at once; getResult then is 0 after OK and 1 after
+ * Edits a folder's name. Shown at once; getResult then is 0 after OK and 1 after
  * cancel. Only OK changes the folder.
  */
 @SuppressWarnings("serial")
@@ -32,12 +32,11 @@ public class FolderPropertiesDialog extends CalleraDialog implements FieldVerifi
 	private final Folder folder;
 	private JButton okButton;
 	private AutoVerifyField nameField;
-	private AutoVerifyField descriptionField;
 	private int result = 1;
 
 	public FolderPropertiesDialog(JFrame owner, Folder folder, boolean isNew)
 	{
-		super(owner, lang.get(isNew ? "folder.new.title" : "folder.props.title"), 400, 170, false);
+		super(owner, lang.get(isNew ? "folder.new.title" : "folder.props.title"), 400, 140, false);
 		this.folder = folder;
 
 		add(createContentPanel(), BorderLayout.CENTER);
@@ -55,14 +54,11 @@ public class FolderPropertiesDialog extends CalleraDialog implements FieldVerifi
 		DialogPanel panel = new DialogPanel(Theme.LIGHT_BG_COLOR);
 
 		nameField = new AutoVerifyField(16, this, lang.get("folder.name.invalid"));
-		descriptionField = new AutoVerifyField(16, (field, text) -> true, "");
 		panel.addTextField(lang.get("globals.name"), nameField);
-		panel.addTextField(lang.get("globals.description"), descriptionField);
 		panel.finishBlock();
 		panel.addVerticalGlue();
 
 		nameField.setText(folder.getName());
-		descriptionField.setText(folder.getDescription());
 		nameField.verify();
 
 		return panel;
@@ -80,7 +76,6 @@ public class FolderPropertiesDialog extends CalleraDialog implements FieldVerifi
 				if (nameField.verify())
 				{
 					folder.setName(nameField.getText().trim());
-					folder.setDescription(descriptionField.getText());
 					result = 0;
 					setVisible(false);
 					dispose();

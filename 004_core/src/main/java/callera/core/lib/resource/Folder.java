@@ -10,13 +10,16 @@ import callera.core.lib.CoreResourceTypes;
 import callera.core.lib.IProject;
 import callera.core.lib.ResourceType;
 import callera.core.lib.ResourceTypes;
+import callera.core.util.sort.NaturalOrderComparator;
 
 /**
  * Groups resources of one type in the project's lists. It holds the IDs of its children, which
  * lie in the ID bucket of that type.
  */
-public class Folder implements Resource
+public class Folder implements Resource, Comparable<Folder>
 {
+	private static final NaturalOrderComparator<String> NAME_ORDER = new NaturalOrderComparator<>();
+
 	/**
 	 * Stands for "any folder" in folder filters; it is never part of a project.
 	 */
@@ -163,5 +166,15 @@ public class Folder implements Resource
 	public String toString()
 	{
 		return name;
+	}
+
+	/**
+	 * Folders sort by name in natural order ("Folder 2" before "Folder 10"), then by ID.
+	 */
+	@Override
+	public int compareTo(Folder other)
+	{
+		int byName = NAME_ORDER.compare(name, other.name);
+		return byName != 0 ? byName : Integer.compare(ID, other.ID);
 	}
 }
