@@ -11,7 +11,18 @@ public final class OS
 {
 	public static final double WINDOWS_VISTA = 6.0;
 
+	/**
+	 * macOS versions as major * 100 + minor, so 10.10 lies above 10.7.
+	 */
+	public static final int MAC_OS_X_LION = 1007;
+	public static final int MAC_OS_X_YOSEMITE = 1010;
+
 	private static final String NAME = System.getProperty("os.name", "").toLowerCase(Locale.ENGLISH);
+	/**
+	 * The system whose look the interface takes: this one, unless "callera.styling" names another
+	 * ("mac", "windows", "linux").
+	 */
+	private static final String STYLING = System.getProperty("callera.styling", NAME).toLowerCase(Locale.ENGLISH);
 
 	private OS()
 	{
@@ -52,5 +63,31 @@ public final class OS
 	{
 		Matcher m = Pattern.compile("\\d+(\\.\\d+)?").matcher(System.getProperty("os.version", ""));
 		return isWindows() && m.lookingAt() && Double.parseDouble(m.group()) >= version;
+	}
+
+	public static boolean isMacOSXForStyling()
+	{
+		return STYLING.startsWith("mac");
+	}
+
+	public static boolean isMacOSXVersion(int version)
+	{
+		return isMacOSX() && macVersion() == version;
+	}
+
+	public static boolean isMacOSXVersionOrNewer(int version)
+	{
+		return isMacOSX() && macVersion() >= version;
+	}
+
+	/**
+	 * os.version "10.15.7" gives 1015, "14.2" gives 1402; unreadable gives 0.
+	 */
+	private static int macVersion()
+	{
+		Matcher m = Pattern.compile("(\\d+)(?:\\.(\\d+))?").matcher(System.getProperty("os.version", ""));
+		if (!m.lookingAt())
+			return 0;
+		return Integer.parseInt(m.group(1)) * 100 + (m.group(2) != null ? Integer.parseInt(m.group(2)) : 0);
 	}
 }

@@ -79,4 +79,17 @@ public class ConfigKey<T>
 	{
 		return Config.instance().get(this);
 	}
+
+	/**
+	 * The stored value, or the given one while none is stored.
+	 */
+	public T getOrDefault(T defaultValue)
+	{
+		return Config.instance().get(this, defaultValue);
+	}
+
+	public void set(T value)
+	{
+		Config.instance().put(this, value);
+	}
 }
