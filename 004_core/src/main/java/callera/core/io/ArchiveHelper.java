@@ -49,9 +49,29 @@ public final class ArchiveHelper
 	 */
 	public static void extract(Path source, Path destination) throws IOException
 	{
-		String name = source.getFileName().toString().toLowerCase();
-		extract(source, destination, name.endsWith(".tar.gz") || name.endsWith(".tgz") ? ArchiveType.TAR_GZ : ArchiveType.ZIP);
+		extract(source, destination, typeOf(source));
 	}
+
+	/**
+	 * Decides where an entry of an archive being unpacked goes.
+	 */
+	public abstract static class ArchiveContentFilter
+	{
+		/**
+		 * @return the entry's path below the destination folder, or null to leave the entry out
+		 * @throws IOException to stop the extraction, such as for an entry that doesn't belong
+		 */
+		public abstract String apply(ArchiveEntry entry) throws IOException;
+	}
+
+	private static final ArchiveContentFilter KEEP_NAMES = new ArchiveContentFilter()
+	{
+		@Override
+		public String apply(ArchiveEntry entry)
+		{
+			return entry.getName();
+		}
+	};
 
 	/**
 	 * Unpacks the archive into the destination folder, keeping the executable mark of files that
@@ -59,13 +79,40 @@ public final class ArchiveHelper
 	 */
 	public static void extract(Path source, Path destination, ArchiveType type) throws IOException
 	{
+		extract(source, destination, type, KEEP_NAMES);
+	}
+
+	/**
+	 * As {@link #extract(Path, Path)}, each entry going where the filter says.
+	 */
+	public static void extract(Path source, Path destination, ArchiveContentFilter filter) throws IOException
+	{
+		extract(source, destination, typeOf(source), filter);
+	}
+
+	private static ArchiveType typeOf(Path source)
+	{
+		String name = source.getFileName().toString().toLowerCase();
+		return name.endsWith(".tar.gz") || name.endsWith(".tgz") ? ArchiveType.TAR_GZ : ArchiveType.ZIP;
+	}
+
+	private static ArchiveInputStream<? extends ArchiveEntry> open(InputStream in, ArchiveType type) throws IOException
+	{
+		return type == ArchiveType.ZIP ? new ZipArchiveInputStream(in) : new TarArchiveInputStream(new GzipCompressorInputStream(in));
+	}
+
+	private static void extract(Path source, Path destination, ArchiveType type, ArchiveContentFilter filter) throws IOException
+	{
 		Path root = destination.toAbsolutePath().normalize();
 		try (InputStream in = new BufferedInputStream(Files.newInputStream(source));
-			ArchiveInputStream<? extends ArchiveEntry> archive = type == ArchiveType.ZIP ? new ZipArchiveInputStream(in) : new TarArchiveInputStream(new GzipCompressorInputStream(in)))
+			ArchiveInputStream<? extends ArchiveEntry> archive = open(in, type))
 		{
 			for (ArchiveEntry entry; (entry = archive.getNextEntry()) != null;)
 			{
-				Path target = root.resolve(entry.getName()).normalize();
+				String name = filter.apply(entry);
+				if (name == null)
+					continue;
+				Path target = root.resolve(name).normalize();
 				if (!target.startsWith(root))
 					throw new IOException("Archive entry outside the destination: " + entry.getName());
 				if (entry.isDirectory())
@@ -80,5 +127,22 @@ public final class ArchiveHelper
 					target.toFile().setExecutable(true);
 			}
 		}
+	}
+
+	/**
+	 * The files of the archive by entry name, in archive order; folders are left out.
+	 */
+	public static Map<String, byte[]> extractInMemory(InputStream in, ArchiveType type) throws IOException
+	{
+		Map<String, byte[]> files = new LinkedHashMap<>();
+		try (ArchiveInputStream<? extends ArchiveEntry> archive = open(in, type))
+		{
+			for (ArchiveEntry entry; (entry = archive.getNextEntry()) != null;)
+			{
+				if (!entry.isDirectory())
+					files.put(entry.getName(), archive.readAllBytes());
+			}
+		}
+		return files;
 	}
 }

@@ -3,9 +3,11 @@ package callera.core.io;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
@@ -23,18 +25,52 @@ public final class XmlWriter
 
 	public static void writeToOutputStream(Document doc, OutputStream os)
 	{
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-		for (Node child = doc.getFirstChild(); child != null; child = child.getNextSibling())
-			write(sb, child, 0);
 		try
 		{
-			os.write(sb.toString().getBytes(StandardCharsets.UTF_8));
+			os.write(toText(doc).getBytes(StandardCharsets.UTF_8));
 			os.flush();
 		}
 		catch (IOException e)
 		{
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/**
+	 * Writes the document, as writeToOutputStream does, to a writer whose encoding should be UTF-8.
+	 */
+	public static void write(Document doc, Writer out) throws IOException
+	{
+		out.write(toText(doc));
+		out.flush();
+	}
+
+	private static String toText(Document doc)
+	{
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+		for (Node child = doc.getFirstChild(); child != null; child = child.getNextSibling())
+			write(sb, child, 0);
+		return sb.toString();
+	}
+
+	/**
+	 * Writes the element alone, no XML declaration, in the same layout, its tag indented to the
+	 * given depth.
+	 */
+	public static void writeElement(Element e, Writer out, int depth) throws IOException
+	{
+		StringBuilder sb = new StringBuilder();
+		write(sb, e, depth);
+		out.write(sb.toString());
+		out.flush();
+	}
+
+	/**
+	 * The text escaped for use inside a double-quoted XML 1.0 attribute value.
+	 */
+	public static String escapeXml10Attr(String s)
+	{
+		return escape(s, true);
 	}
 
 	private static void write(StringBuilder sb, Node node, int depth)

@@ -124,6 +124,15 @@ public interface IProject
 	}
 
 	/**
+	 * @return the resource of the type with the ID, or null
+	 */
+	default Resource getResource(ResourceType type, int ID)
+	{
+		Resource r = getResources().get(type.getIdBucket(), ID);
+		return r != null && r.getResourceType() == type ? r : null;
+	}
+
+	/**
 	 * @return the first resource of the class with the name, or null
 	 */
 	default <T> T getResourceWithName(Class<T> cls, String name)

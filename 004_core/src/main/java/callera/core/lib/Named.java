@@ -1,14 +1,15 @@
 package callera.core.lib;
 
-public interface Named
+public interface Named extends Comparable<Named>
 {
 	String getName();
 
 	/**
 	 * Orders by name, ignoring case.
 	 */
-	static int compareTo(Named a, Named b)
+	@Override
+	default int compareTo(Named other)
 	{
-		return a.getName().compareToIgnoreCase(b.getName());
+		return getName().compareToIgnoreCase(other.getName());
 	}
 }

@@ -2,8 +2,10 @@ package callera.core.loc;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 
 import callera.core.CoreConfig;
@@ -23,19 +25,26 @@ public final class LanguagePack
 
 	private static LanguagePack instance;
 
-	private final Map<String, String> phrases = new HashMap<>();
+	/**
+	 * The longest an argument of {@link #getAbbreviated} is shown, "..." included.
+	 */
+	private static final int ABBREVIATED_LENGTH = 40;
 
-	private LanguagePack()
+	private final Map<String, String> phrases = new HashMap<>();
+	private final String code;
+
+	private LanguagePack(String code)
 	{
+		this.code = code;
 	}
 
 	public static synchronized LanguagePack get()
 	{
 		if (instance == null)
 		{
-			instance = new LanguagePack();
-			instance.load(LocationProvider.DefaultLocations.getFile(Locations.INSTALL_LANG, "en"));
 			String code = chosenLanguage();
+			instance = new LanguagePack(code);
+			instance.load(LocationProvider.DefaultLocations.getFile(Locations.INSTALL_LANG, "en"));
 			if (!code.equals("en"))
 			{
 				File pack = LocationProvider.DefaultLocations.getFile(Locations.WS_LANG, code);
@@ -95,5 +104,66 @@ public final class LanguagePack
 		for (int i = 0; i < args.length; i++)
 			phrase = phrase.replace("{" + i + "}", args[i]);
 		return phrase;
+	}
+
+	/**
+	 * As get, with each argument cut to at most 40 characters, so that a long name can't stretch
+	 * a title or prompt.
+	 */
+	public String getAbbreviated(String key, String... args)
+	{
+		String[] shortArgs = new String[args.length];
+		for (int i = 0; i < args.length; i++)
+			shortArgs[i] = StringUtils.abbreviate(args[i], ABBREVIATED_LENGTH);
+		return get(key, shortArgs);
+	}
+
+	/**
+	 * The phrase for the key, or null if there is none.
+	 */
+	public String getOptional(String key)
+	{
+		return phrases.get(key);
+	}
+
+	public boolean usingEnglish()
+	{
+		return code.equals("en");
+	}
+
+	/**
+	 * The name of this pack's language, in the language the program's locale names it.
+	 */
+	public String getLanguageName()
+	{
+		return getLocaleByLanguageAndCountryCode(code).getDisplayName();
+	}
+
+	/**
+	 * The locale of a pack folder's name, such as "de", "pt_BR" or "pt-BR".
+	 */
+	public static Locale getLocaleByLanguageAndCountryCode(String code)
+	{
+		return Locale.forLanguageTag(code.replace('_', '-'));
+	}
+
+	/**
+	 * The code of the pack whose language has the name getLanguageName gives, looked for among the
+	 * packs in the workspace and the install folder; English when none has it.
+	 */
+	public static String getLanguageCodeFromName(String name)
+	{
+		for (LocationProvider.LocationKey key : new LocationProvider.LocationKey[] { Locations.WS_LANG, Locations.INSTALL_LANG })
+		{
+			File[] packs = LocationProvider.DefaultLocations.getFile(key).listFiles(File::isDirectory);
+			if (packs == null)
+				continue;
+			for (File pack : packs)
+			{
+				if (getLocaleByLanguageAndCountryCode(pack.getName()).getDisplayName().equals(name))
+					return pack.getName();
+			}
+		}
+		return "en";
 	}
 }

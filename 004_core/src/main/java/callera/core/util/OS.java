@@ -1,5 +1,7 @@
 package callera.core.util;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,6 +51,37 @@ public final class OS
 	public static boolean isChrome()
 	{
 		return NAME.contains("chrome");
+	}
+
+	/**
+	 * macOS 10.6, in the form of {@link #MAC_OS_X_LION}.
+	 */
+	public static final int MAC_OS_X_SNOW_LEOPARD = 1006;
+
+	public static boolean isWindowsForStyling()
+	{
+		return STYLING.startsWith("windows");
+	}
+
+	public static boolean isLinuxForStyling()
+	{
+		return STYLING.startsWith("linux");
+	}
+
+	/**
+	 * macOS on Apple silicon, with this program running natively there (not through Rosetta).
+	 */
+	public static boolean isMacOSXAndCalleraAarch64()
+	{
+		return isMacOSX() && System.getProperty("os.arch", "").equals("aarch64");
+	}
+
+	/**
+	 * Linux with the window toolkit talking to Wayland itself rather than through XWayland.
+	 */
+	public static boolean isLinuxOnNativeWayland()
+	{
+		return isLinux() && !GraphicsEnvironment.isHeadless() && Toolkit.getDefaultToolkit().getClass().getSimpleName().equals("WLToolkit");
 	}
 
 	public static boolean isUnixLike()

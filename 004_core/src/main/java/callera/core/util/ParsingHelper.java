@@ -31,6 +31,40 @@ public final class ParsingHelper
 		}
 	}
 
+	public static long parseLong(String s, long defaultValue)
+	{
+		try
+		{
+			return Long.parseLong(s.trim());
+		}
+		catch (NumberFormatException | NullPointerException e)
+		{
+			return defaultValue;
+		}
+	}
+
+	public static float parseFloat(String s, float defaultValue)
+	{
+		try
+		{
+			return Float.parseFloat(s.trim());
+		}
+		catch (NumberFormatException | NullPointerException e)
+		{
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * "true" or "false" in any case; anything else gives the default.
+	 */
+	public static boolean parseBool(String s, boolean defaultValue)
+	{
+		if (s != null && (s.trim().equalsIgnoreCase("true") || s.trim().equalsIgnoreCase("false")))
+			return Boolean.parseBoolean(s.trim());
+		return defaultValue;
+	}
+
 	/**
 	 * Reads "1", "1.2", "1.2.3" or "1.2.3-beta"; missing parts are 0.
 	 */

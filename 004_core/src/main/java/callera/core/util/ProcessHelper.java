@@ -6,12 +6,23 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
+
+import callera.core.io.scan.DefaultStreamRunnable;
 
 /**
  * Runs external programs. A command is put together with a builder and run by a
@@ -30,9 +41,27 @@ public final class ProcessHelper
 	{
 	}
 
+	public static DefaultCommandBuilder command(String command)
+	{
+		return new DefaultCommandBuilder().command(command);
+	}
+
 	public static DefaultCommandBuilder commandLine(String... commandLine)
 	{
 		return new DefaultCommandBuilder().commandLine(commandLine);
+	}
+
+	public static DefaultCommandBuilder exeOnPath(String command)
+	{
+		return new DefaultCommandBuilder().exeOnPath(command);
+	}
+
+	/**
+	 * The name of an executable file: with ".exe" added on Windows.
+	 */
+	public static String asExe(String name)
+	{
+		return OS.isWindows() ? name + ".exe" : name;
 	}
 
 	/**
@@ -87,11 +116,38 @@ public final class ProcessHelper
 	}
 
 	/**
-	 * A command as built: the program and its arguments, whether its lines are kept out of the
-	 * log, and whether the runner waits for it to end.
+	 * Reads a program's standard output as it is, instead of line by line. The stream ends its
+	 * reads with an InterruptedIOException when the reading thread is interrupted.
 	 */
-	public record BuiltCommand(List<String> commandLine, boolean quiet, boolean waitForFinish)
+	@FunctionalInterface
+	public interface RawOutputProcessor
 	{
+		void process(InterruptibleInputStream in) throws IOException;
+	}
+
+	/**
+	 * A command as built. name, when set, names the program in the log; environment holds only
+	 * the variables set on top of this process's own, and paths the folders put in front of the
+	 * search path. quiet keeps the command and what it prints out of the log, quietOutput only
+	 * what it prints. The processors, when set, take the program's output instead of the log;
+	 * the executor, when set, runs the threads that read it.
+	 */
+	public record BuiltCommand(List<String> commandLine, String name, Map<String, String> environment, List<String> paths, File workingDir,
+		boolean quiet, boolean quietOutput, DefaultStreamRunnable outputProcessor, RawOutputProcessor rawOutputProcessor, Executor executor,
+		boolean waitForFinish)
+	{
+		/**
+		 * The environment the program runs with: this process's, with the command's variables and
+		 * paths applied.
+		 */
+		public Map<String, String> fullEnvironment()
+		{
+			Map<String, String> env = new HashMap<>(System.getenv());
+			env.putAll(environment);
+			if (!paths.isEmpty())
+				Environment.prependPaths(env, paths.toArray(String[]::new));
+			return env;
+		}
 	}
 
 	/**
@@ -100,7 +156,15 @@ public final class ProcessHelper
 	public abstract static class CommandBuilder<T extends CommandBuilder<T>>
 	{
 		protected final List<String> commandLine = new ArrayList<>();
+		protected String name;
+		protected final Map<String, String> environment = new LinkedHashMap<>();
+		protected final List<String> paths = new ArrayList<>();
+		protected File workingDir;
 		protected boolean quiet;
+		protected boolean quietOutput;
+		protected DefaultStreamRunnable outputProcessor;
+		protected RawOutputProcessor rawOutputProcessor;
+		protected Executor asyncExecutor;
 		protected boolean waitForFinish;
 
 		@SuppressWarnings("unchecked")
@@ -124,17 +188,18 @@ public final class ProcessHelper
 		}
 
 		/**
-		 * The command found on the PATH, or the bare name for the system to find.
+		 * The command found on the search path the program will run with, or the bare name for
+		 * the system to find.
 		 */
 		public T commandOnPath(String command)
 		{
-			String found = findCommandOnPath(command, System.getenv());
+			String found = findCommandOnPath(command, toRecord().fullEnvironment());
 			return command(found != null ? found : command);
 		}
 
 		public T exeOnPath(String command)
 		{
-			String found = findExeOnPath(command, System.getenv());
+			String found = findExeOnPath(command, toRecord().fullEnvironment());
 			return command(found != null ? found : command);
 		}
 
@@ -142,6 +207,64 @@ public final class ProcessHelper
 		{
 			commandLine.addAll(List.of(args));
 			return self();
+		}
+
+		public T args(Collection<String> args)
+		{
+			commandLine.addAll(args);
+			return self();
+		}
+
+		/**
+		 * Adds the arguments only when the condition holds.
+		 */
+		public T optionalArgs(boolean condition, String... args)
+		{
+			return condition ? args(args) : self();
+		}
+
+		/**
+		 * Names the program in the log, such as a tool that runs through another.
+		 */
+		public T withName(String name)
+		{
+			this.name = name;
+			return self();
+		}
+
+		/**
+		 * Sets variables on top of this process's environment.
+		 */
+		public T environment(Map<String, String> env)
+		{
+			environment.putAll(env);
+			return self();
+		}
+
+		/**
+		 * Puts the folder in front of the program's search path; commands looked up on the path
+		 * after this look there first.
+		 */
+		public T addToPath(String folder)
+		{
+			paths.add(folder);
+			return self();
+		}
+
+		public T workingDir(File dir)
+		{
+			workingDir = dir;
+			return self();
+		}
+
+		public T workingDir(Path dir)
+		{
+			return workingDir(dir.toFile());
+		}
+
+		public T workingDir(String dir)
+		{
+			return workingDir(new File(dir));
 		}
 
 		/**
@@ -153,15 +276,89 @@ public final class ProcessHelper
 			return self();
 		}
 
+		/**
+		 * Keeps what the program prints out of the log; the command itself is still logged.
+		 */
+		public T quietOutput()
+		{
+			quietOutput = true;
+			return self();
+		}
+
+		/**
+		 * Hands every line the program prints, on standard output and standard error, to the
+		 * processor instead of the log; standard output is still gathered.
+		 */
+		public T processOutput(DefaultStreamRunnable processor)
+		{
+			outputProcessor = processor;
+			return self();
+		}
+
+		/**
+		 * Hands every line the program prints to the consumer; the lines are logged at debug
+		 * level only.
+		 */
+		public T processOutput(Consumer<String> lineConsumer)
+		{
+			return processOutput(new DefaultStreamRunnable()
+			{
+				@Override
+				public void handleLine(Logger log, String line)
+				{
+					log.debug(line);
+					lineConsumer.accept(line);
+				}
+			});
+		}
+
+		/**
+		 * Hands standard output, unread, to the processor; nothing of it is gathered.
+		 */
+		public T processRawOutput(RawOutputProcessor processor)
+		{
+			rawOutputProcessor = processor;
+			return self();
+		}
+
+		/**
+		 * Reads the program's output on threads of this executor instead of threads of their own.
+		 */
+		public T asyncExecutor(Executor executor)
+		{
+			asyncExecutor = executor;
+			return self();
+		}
+
+		/**
+		 * The command line as typed in a shell, arguments holding spaces or quotes quoted.
+		 */
+		public String invocation()
+		{
+			List<String> parts = new ArrayList<>();
+			for (String part : commandLine)
+				parts.add(part.isEmpty() || part.matches(".*[\\s\"'].*") ? "\"" + part.replace("\"", "\\\"") + "\"" : part);
+			return String.join(" ", parts);
+		}
+
 		public BuiltCommand toRecord()
 		{
-			return new BuiltCommand(List.copyOf(commandLine), quiet, waitForFinish);
+			return new BuiltCommand(List.copyOf(commandLine), name, Map.copyOf(environment), List.copyOf(paths), workingDir, quiet, quietOutput,
+				outputProcessor, rawOutputProcessor, asyncExecutor, waitForFinish);
 		}
 
 		protected void copyBuilderState(T other)
 		{
 			other.commandLine.addAll(commandLine);
+			other.name = name;
+			other.environment.putAll(environment);
+			other.paths.addAll(paths);
+			other.workingDir = workingDir;
 			other.quiet = quiet;
+			other.quietOutput = quietOutput;
+			other.outputProcessor = outputProcessor;
+			other.rawOutputProcessor = rawOutputProcessor;
+			other.asyncExecutor = asyncExecutor;
 			other.waitForFinish = waitForFinish;
 		}
 
@@ -221,6 +418,23 @@ public final class ProcessHelper
 			return this;
 		}
 
+		/**
+		 * @return the runner, or null when the program could not be started
+		 */
+		@Override
+		public CommandRunner runAsync()
+		{
+			try
+			{
+				return super.runAsync();
+			}
+			catch (IOException e)
+			{
+				errorHandler.accept(e);
+				return null;
+			}
+		}
+
 		@Override
 		public String output()
 		{
@@ -253,17 +467,16 @@ public final class ProcessHelper
 
 	/**
 	 * Runs one built command. Standard output is kept; both it and standard error are read on
-	 * threads of their own, so the program never blocks on a full pipe, and each line is logged
-	 * unless the command is quiet.
+	 * threads of their own, so the program never blocks on a full pipe, and each line goes to the
+	 * command's output processor or, unless the command is quiet, to the log.
 	 */
 	public static class CommandRunner
 	{
 		private final BuiltCommand cmd;
 		private final Logger log;
 		private final StringBuilder output = new StringBuilder();
+		private final CompletableFuture<CommandResult> result = new CompletableFuture<>();
 		private Process process;
-		private Thread outReader;
-		private Thread errReader;
 
 		public CommandRunner(BuiltCommand cmd, Logger logEntryPoint)
 		{
@@ -277,38 +490,118 @@ public final class ProcessHelper
 		public void startProcess() throws IOException
 		{
 			if (!cmd.quiet())
-				log.info("Running: " + String.join(" ", cmd.commandLine()));
-			process = new ProcessBuilder(cmd.commandLine()).start();
+				log.info("Running" + (cmd.name() != null ? " " + cmd.name() : "") + ": " + String.join(" ", cmd.commandLine()));
+			ProcessBuilder pb = new ProcessBuilder(cmd.commandLine()).directory(cmd.workingDir());
+			if (!cmd.environment().isEmpty() || !cmd.paths().isEmpty())
+			{
+				pb.environment().clear();
+				pb.environment().putAll(cmd.fullEnvironment());
+			}
+			process = pb.start();
 			process.getOutputStream().close();
-			outReader = pump(process.getInputStream(), output);
-			errReader = pump(process.getErrorStream(), null);
+			CountDownLatch pumps = new CountDownLatch(2);
+			execute(() -> {
+				try
+				{
+					if (cmd.rawOutputProcessor() != null)
+						cmd.rawOutputProcessor().process(new InterruptibleInputStream(process.getInputStream()));
+					else
+						pump(process.getInputStream(), output);
+				}
+				catch (IOException e)
+				{
+					log.debug("Stopped reading the output of " + cmd.commandLine().get(0) + ": " + e);
+				}
+				finally
+				{
+					pumps.countDown();
+				}
+			});
+			execute(() -> {
+				try
+				{
+					pump(process.getErrorStream(), null);
+				}
+				finally
+				{
+					pumps.countDown();
+				}
+			});
+			execute(() -> finish(pumps));
 			if (cmd.waitForFinish())
 				getResult();
 		}
 
-		private Thread pump(InputStream in, StringBuilder into)
+		private void execute(Runnable r)
 		{
-			return Thread.ofPlatform().daemon().start(() -> {
-				try (var reader = new BufferedReader(new InputStreamReader(in, Charset.defaultCharset())))
+			if (cmd.executor() != null)
+				cmd.executor().execute(r);
+			else
+				Thread.ofPlatform().daemon().start(r);
+		}
+
+		private void pump(InputStream in, StringBuilder into)
+		{
+			try (var reader = new BufferedReader(new InputStreamReader(in, Charset.defaultCharset())))
+			{
+				for (String line; (line = reader.readLine()) != null;)
 				{
-					for (String line; (line = reader.readLine()) != null;)
+					if (into != null)
 					{
-						if (into != null)
+						synchronized (into)
 						{
-							synchronized (into)
-							{
-								into.append(line).append('\n');
-							}
+							into.append(line).append('\n');
 						}
-						if (!cmd.quiet())
-							log.info(line);
+					}
+					if (cmd.outputProcessor() != null)
+					{
+						synchronized (cmd.outputProcessor())
+						{
+							cmd.outputProcessor().handleLine(log, line);
+						}
+					}
+					else if (!cmd.quiet() && !cmd.quietOutput())
+					{
+						log.log(Level.INFO, line);
 					}
 				}
-				catch (IOException e)
+			}
+			catch (IOException e)
+			{
+				// The program ended or was ended; what was read stays.
+			}
+		}
+
+		/**
+		 * Waits for the program and its output, tells the output processor, then gives the result.
+		 */
+		private void finish(CountDownLatch pumps)
+		{
+			try
+			{
+				int exitCode = process.waitFor();
+				pumps.await();
+				if (cmd.outputProcessor() != null)
+					cmd.outputProcessor().done(exitCode);
+				synchronized (output)
 				{
-					// The program ended or was ended; what was read stays.
+					result.complete(new CommandResult(exitCode, output.toString()));
 				}
-			});
+			}
+			catch (InterruptedException e)
+			{
+				process.destroy();
+				result.complete(new CommandResult(-1, ""));
+			}
+			catch (RuntimeException | Error e)
+			{
+				result.completeExceptionally(e);
+			}
+		}
+
+		public Process getProcess()
+		{
+			return process;
 		}
 
 		/**
@@ -318,26 +611,31 @@ public final class ProcessHelper
 		public CommandResult getResult()
 		{
 			boolean interrupted = false;
-			while (true)
+			try
 			{
-				try
+				while (true)
 				{
-					process.waitFor();
-					outReader.join();
-					errReader.join();
-					break;
-				}
-				catch (InterruptedException e)
-				{
-					interrupted = true;
-					process.destroy();
+					try
+					{
+						return result.get();
+					}
+					catch (InterruptedException e)
+					{
+						interrupted = true;
+						destroy();
+					}
+					catch (ExecutionException e)
+					{
+						if (e.getCause() instanceof Error error)
+							throw error;
+						throw (RuntimeException) e.getCause();
+					}
 				}
 			}
-			if (interrupted)
-				Thread.currentThread().interrupt();
-			synchronized (output)
+			finally
 			{
-				return new CommandResult(process.exitValue(), output.toString());
+				if (interrupted)
+					Thread.currentThread().interrupt();
 			}
 		}
 

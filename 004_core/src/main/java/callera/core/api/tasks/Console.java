@@ -1,5 +1,7 @@
 package callera.core.api.tasks;
 
+import java.io.InputStream;
+
 import callera.core.io.ConsolePrintStream;
 
 /**
@@ -10,6 +12,7 @@ public final class Console
 	private static final Console instance = new Console();
 
 	public final ConsolePrintStream out = new ConsolePrintStream(System.out);
+	public final InputStream in = System.in;
 
 	private Console()
 	{

@@ -1,5 +1,7 @@
 package callera.core.api.tasks;
 
+import callera.core.io.FileHelper;
+
 /**
  * Messages a task shows the user, through the GUI or the console.
  */
@@ -14,4 +16,13 @@ public interface TaskNotifications
 	void showError(String title, String msg, String smallMsg);
 
 	void showErrorWithTextArea(String msg, String smallMsg, String text);
+
+	/**
+	 * Tells that a file was exported; where the user can, the file is then revealed as the
+	 * action says. Here it is only told.
+	 */
+	default void showExportSuccess(String fileLocation, FileHelper.RevealAction revealAction, String message)
+	{
+		showInfo(message, fileLocation);
+	}
 }

@@ -72,10 +72,35 @@ public interface TaskState
 	}
 
 	/**
-	 * Work made of a counted number of steps, each with a label.
+	 * Work made of a counted number of steps, each with a label. The task updates it in place
+	 * while it works.
 	 */
-	record DiscreteProgressState(int currentCount, int totalCount, String currentLabel) implements TaskState
+	final class DiscreteProgressState implements TaskState
 	{
+		private volatile int currentCount;
+		private volatile int totalCount;
+		private volatile String currentLabel;
+
+		/**
+		 * No step counted yet, under the given label.
+		 */
+		public DiscreteProgressState(String currentLabel)
+		{
+			this(0, 0, currentLabel);
+		}
+
+		public DiscreteProgressState(int currentCount, int totalCount, String currentLabel)
+		{
+			setProgress(currentCount, totalCount, currentLabel);
+		}
+
+		public synchronized void setProgress(int currentCount, int totalCount, String currentLabel)
+		{
+			this.currentCount = currentCount;
+			this.totalCount = totalCount;
+			this.currentLabel = currentLabel;
+		}
+
 		public int getCurrentCount()
 		{
 			return currentCount;
@@ -93,7 +118,8 @@ public interface TaskState
 
 		public float getPercentComplete()
 		{
-			return totalCount <= 0 ? 0 : (float) currentCount / totalCount;
+			int total = totalCount;
+			return total <= 0 ? 0 : (float) currentCount / total;
 		}
 	}
 

@@ -15,6 +15,14 @@ public class BuildConfig
 	public final boolean debug;
 	private final Map<String, Object> buildParameters;
 
+	/**
+	 * With no platform parameters.
+	 */
+	public BuildConfig(Platform platform, boolean publishing, boolean debug)
+	{
+		this(platform, publishing, debug, null);
+	}
+
 	public BuildConfig(Platform platform, boolean publishing, boolean debug, Map<String, Object> buildParameters)
 	{
 		this.platform = platform;

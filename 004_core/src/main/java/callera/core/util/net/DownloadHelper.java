@@ -6,6 +6,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpHeaders;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -62,6 +63,19 @@ public final class DownloadHelper
 
 	public record HeadResult(TransferResult result, HttpHeaders headers)
 	{
+	}
+
+	/**
+	 * The text at the address, read as UTF-8, with a client set up from the preferences; "" when
+	 * the download fails.
+	 */
+	public static String downloadString(String url)
+	{
+		String[] body = { "" };
+		HttpRequest request = HttpRequest.newBuilder(URI.create(url)).GET().build();
+		download(NetHelper.newClientBuilder().build(),
+			new HttpHandler<>(request, url, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8), response -> body[0] = response.body()));
+		return body[0];
 	}
 
 	public static <T> TransferResult download(HttpClient client, HttpHandler<T> handler)

@@ -29,7 +29,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.w3c.dom.Element;
 
-import callera.core.api.fs.LocationProvider.DefaultLocations;
+import static callera.core.api.fs.LocationProvider.DefaultLocations;
 import callera.core.api.pnodes.DefaultBranch;
 import callera.core.api.pnodes.DefaultLeaf;
 import callera.core.api.pnodes.UnmodifiableBranch;

@@ -1,0 +1,8 @@
+package callera.core.io;
+
+/**
+ * Which files a file chooser offers.
+ */
+public interface FileFilter extends java.io.FileFilter
+{
+}
