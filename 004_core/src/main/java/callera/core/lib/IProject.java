@@ -1,12 +1,16 @@
 package callera.core.lib;
 
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
+import callera.core.api.tasks.Task;
 import callera.core.api.tasks.TaskDefinition;
+import callera.core.api.tasks.TaskHandle;
+import callera.core.api.tasks.TaskManager;
 import callera.core.ext.engine.ExtensionInstanceManager;
 import callera.core.issues.Issues;
 import callera.core.lib.resource.EditableResource;
@@ -39,9 +43,30 @@ public interface IProject
 	ExtensionInstanceManager<?> getExtensionManager();
 
 	/**
+	 * Tells the listener when the named property of the project changes.
+	 */
+	void addPropertyChangeListener(String propertyName, PropertyChangeListener listener);
+
+	/**
 	 * The task that saves the project, writing the given open resources too.
 	 */
 	TaskDefinition getSaveTask(Set<EditableResource> toSave);
+
+	/**
+	 * Saves the project, with the given open resources, as a task of its own.
+	 */
+	default TaskHandle save(Set<EditableResource> toSave)
+	{
+		return TaskManager.runTask(getSaveTask(toSave));
+	}
+
+	/**
+	 * Saves the project, with the given open resources, as part of the running task.
+	 */
+	default void save(Task task, Set<EditableResource> toSave)
+	{
+		getSaveTask(toSave).runTask(task);
+	}
 
 	/**
 	 * Lets go of everything the project holds.

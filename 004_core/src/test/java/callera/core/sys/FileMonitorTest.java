@@ -2,6 +2,7 @@ package callera.core.sys;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.beans.PropertyChangeListener;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
@@ -35,6 +36,7 @@ class FileMonitorTest
 		public ExtensionInstanceManager<?> getExtensionManager() { throw new UnsupportedOperationException(); }
 		public TaskDefinition getSaveTask(Set<EditableResource> toSave) { throw new UnsupportedOperationException(); }
 		public void unload() { }
+		public void addPropertyChangeListener(String name, PropertyChangeListener listener) { throw new UnsupportedOperationException(); }
 	}
 
 	private record Seen(Path file, FileMonitor.Change change) {}
