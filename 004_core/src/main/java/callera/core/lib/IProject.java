@@ -183,6 +183,17 @@ public interface IProject
 	}
 
 	/**
+	 * Removes the resource of the class with the ID, if there is one.
+	 */
+	default <T> void removeResource(Class<T> cls, int ID)
+	{
+		if(getResource(cls, ID) instanceof Resource r)
+		{
+			removeResource(r);
+		}
+	}
+
+	/**
 	 * Moves a resource into a folder of its type, or out of its folder when folder is null.
 	 */
 	default void moveResource(Resource r, Folder folder)

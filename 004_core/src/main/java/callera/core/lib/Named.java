@@ -1,15 +1,14 @@
 package callera.core.lib;
 
-public interface Named extends Comparable<Named>
+public interface Named
 {
 	String getName();
 
 	/**
 	 * Orders by name, ignoring case.
 	 */
-	@Override
-	default int compareTo(Named other)
+	static int compareTo(Named a, Named b)
 	{
-		return getName().compareToIgnoreCase(other.getName());
+		return a.getName().compareToIgnoreCase(b.getName());
 	}
 }

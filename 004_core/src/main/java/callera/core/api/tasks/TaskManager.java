@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -155,6 +156,47 @@ public class TaskManager
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Runs then once no task made from a definition of the class is running: at once, on this
+	 * thread, when none is; else when they have all ended, after a task of the given title has
+	 * waited for them. Canceling that task skips then.
+	 */
+	public void waitForTask(Class<? extends TaskDefinition> taskClass, String title, Runnable then)
+	{
+		List<RunningTask> waitFor = new ArrayList<>();
+		synchronized(taskGraphLock)
+		{
+			for(TaskDisplayNode n : running)
+			{
+				if(n instanceof RunningTask rt && taskClass.isInstance(rt.definition))
+				{
+					waitFor.add(rt);
+				}
+			}
+		}
+		if(waitFor.isEmpty())
+		{
+			then.run();
+			return;
+		}
+		run(title, task -> {
+			try
+			{
+				for(RunningTask rt : waitFor)
+				{
+					while(!rt.done.await(100, TimeUnit.MILLISECONDS))
+					{
+						task.returnIfCanceled();
+					}
+				}
+			}
+			catch(InterruptedException e)
+			{
+				throw task.cancellation();
+			}
+		}).onSuccess(then);
 	}
 
 	/**

@@ -1,11 +1,12 @@
 package callera.core.lib.resource;
 
 import callera.core.lib.IProject;
+import callera.core.lib.Named;
 
 /**
  * A resource the user edits in a document: it can be copied, and set back to a saved copy.
  */
-public abstract class EditableResource implements Resource
+public abstract class EditableResource implements Resource, Comparable<EditableResource>
 {
 	private final IProject project;
 	private String name;
@@ -87,5 +88,14 @@ public abstract class EditableResource implements Resource
 	public void setParentFolder(Folder parentFolder)
 	{
 		this.parentFolder = parentFolder;
+	}
+
+	/**
+	 * Orders by name, ignoring case.
+	 */
+	@Override
+	public int compareTo(EditableResource other)
+	{
+		return Named.compareTo(this, other);
 	}
 }
