@@ -347,7 +347,7 @@ public final class ProcessHelper
 				outputProcessor, rawOutputProcessor, asyncExecutor, waitForFinish);
 		}
 
-		protected void copyBuilderState(T other)
+		protected void copyBuilderState(CommandBuilder<?> other)
 		{
 			other.commandLine.addAll(commandLine);
 			other.name = name;
@@ -405,17 +405,47 @@ public final class ProcessHelper
 	}
 
 	/**
-	 * The builder for commands run outside a task. A failure to run goes to the error handler, and
-	 * the run then gives an empty result.
+	 * The builder for commands run outside a task. A failure to start or talk to the program is
+	 * thrown, unless an error handler is given.
 	 */
 	public static final class DefaultCommandBuilder extends CommandBuilder<DefaultCommandBuilder>
 	{
-		private Consumer<IOException> errorHandler = e -> {};
+		/**
+		 * The same command, built on by a builder whose runs give a failure to the handler and
+		 * then an empty result (exit code -1, no output, no runner) instead of throwing it.
+		 */
+		public ErrorHandlingCommandBuilder onError(Consumer<IOException> errorHandler)
+		{
+			ErrorHandlingCommandBuilder builder = new ErrorHandlingCommandBuilder(errorHandler);
+			copyBuilderState(builder);
+			return builder;
+		}
 
-		public DefaultCommandBuilder onError(Consumer<IOException> errorHandler)
+		@Override
+		public DefaultCommandBuilder copy()
+		{
+			DefaultCommandBuilder copy = new DefaultCommandBuilder();
+			copyBuilderState(copy);
+			return copy;
+		}
+
+		@Override
+		protected CommandRunner build()
+		{
+			return new CommandRunner(toRecord(), log);
+		}
+	}
+
+	/**
+	 * A command run outside a task whose failures go to an error handler.
+	 */
+	public static final class ErrorHandlingCommandBuilder extends CommandBuilder<ErrorHandlingCommandBuilder>
+	{
+		private final Consumer<IOException> errorHandler;
+
+		private ErrorHandlingCommandBuilder(Consumer<IOException> errorHandler)
 		{
 			this.errorHandler = errorHandler;
-			return this;
 		}
 
 		/**
@@ -436,25 +466,30 @@ public final class ProcessHelper
 		}
 
 		@Override
-		public String output()
+		public CommandResult runAndWait()
 		{
 			try
 			{
-				return super.output();
+				return super.runAndWait();
 			}
 			catch (IOException e)
 			{
 				errorHandler.accept(e);
-				return "";
+				return new CommandResult(-1, "");
 			}
 		}
 
 		@Override
-		public DefaultCommandBuilder copy()
+		public String output()
 		{
-			DefaultCommandBuilder copy = new DefaultCommandBuilder();
+			return runAndWait().output;
+		}
+
+		@Override
+		public ErrorHandlingCommandBuilder copy()
+		{
+			ErrorHandlingCommandBuilder copy = new ErrorHandlingCommandBuilder(errorHandler);
 			copyBuilderState(copy);
-			copy.errorHandler = errorHandler;
 			return copy;
 		}
 
