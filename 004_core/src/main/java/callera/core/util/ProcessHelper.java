@@ -19,7 +19,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
-import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 import callera.core.io.scan.DefaultStreamRunnable;
@@ -597,7 +596,7 @@ public final class ProcessHelper
 					}
 					else if (!cmd.quiet() && !cmd.quietOutput())
 					{
-						log.log(Level.INFO, line);
+						log.info(line);
 					}
 				}
 			}
