@@ -1,5 +1,6 @@
 package callera.core.api;
 
+<<<<<<< HEAD
 import java.util.regex.Pattern;
 
 /**
@@ -38,4 +39,8 @@ public final class VerificationHelper
 	{
 		return s != null && FLOAT.matcher(s).matches();
 	}
+=======
+public class VerificationHelper
+{
+>>>>>>> issue-E
 }
