@@ -1,6 +1,5 @@
 package callera.core.api;
 
-<<<<<<< HEAD
 import java.util.regex.Pattern;
 
 /**
@@ -39,8 +38,4 @@ public final class VerificationHelper
 	{
 		return s != null && FLOAT.matcher(s).matches();
 	}
-=======
-public class VerificationHelper
-{
->>>>>>> issue-E
 }
