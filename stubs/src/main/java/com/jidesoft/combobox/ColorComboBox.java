@@ -1,0 +1,5 @@
+package com.jidesoft.combobox;
+
+public class ColorComboBox extends javax.swing.JPanel
+{
+}

@@ -1,0 +1,5 @@
+package com.jidesoft.docking;
+
+public class DockableFrame extends javax.swing.JPanel
+{
+}

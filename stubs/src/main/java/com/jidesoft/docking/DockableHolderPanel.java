@@ -1,0 +1,5 @@
+package com.jidesoft.docking;
+
+public class DockableHolderPanel extends javax.swing.JPanel
+{
+}

@@ -1,0 +1,5 @@
+package com.jidesoft.grid;
+
+public abstract class ColorCellEditor extends javax.swing.AbstractCellEditor
+{
+}

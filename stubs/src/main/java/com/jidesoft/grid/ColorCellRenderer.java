@@ -1,0 +1,5 @@
+package com.jidesoft.grid;
+
+public class ColorCellRenderer extends javax.swing.table.DefaultTableCellRenderer
+{
+}

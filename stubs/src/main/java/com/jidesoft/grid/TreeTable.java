@@ -1,0 +1,5 @@
+package com.jidesoft.grid;
+
+public class TreeTable extends SortableTable
+{
+}

@@ -1,0 +1,5 @@
+package com.jidesoft.list;
+
+public class FilterableListModel
+{
+}

@@ -1,0 +1,5 @@
+package com.jidesoft.list;
+
+public class QuickListFilterField extends com.jidesoft.grid.QuickFilterField
+{
+}
