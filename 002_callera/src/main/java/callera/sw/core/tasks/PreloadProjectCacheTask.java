@@ -5,12 +5,12 @@ import callera.core.api.tasks.TaskDefinition;
 import callera.core.lib.code.snippet.Snippet;
 import callera.core.loc.LanguagePack;
 import callera.sw.core.lib.game.Game;
-import callera.sw.core.lib.snippet.SnippetsWriter;
 
 /**
- * Brings the cache of a game that was just opened up to date in the background: the Haxe code of
- * each design-mode behavior, in .cache/behavior-hx, which is written again only where it changed.
- * Testing the game then finds it ready.
+ * Loads, in the background, what a game that was just opened keeps in memory once read: the
+ * block tree of each design-mode behavior, parsed from its source and kept by the snippet, which
+ * scans it for issues as it does. Opening a behavior then finds it ready, and the game's issues
+ * are known.
  */
 public class PreloadProjectCacheTask extends TaskDefinition
 {
@@ -31,7 +31,10 @@ public class PreloadProjectCacheTask extends TaskDefinition
 		for(Snippet s : game.getResources(Snippet.class))
 		{
 			task.returnIfCanceled();
-			SnippetsWriter.convert(s);
+			if(s.isDesignMode())
+			{
+				s.getDesignSource();
+			}
 		}
 	}
 }
