@@ -222,20 +222,21 @@ public class DockableFrame extends JPanel
 		titleBar.add(new JLabel(getTitle(), icon, JLabel.LEADING), BorderLayout.CENTER);
 		JPanel buttons = new JPanel();
 		buttons.setOpaque(false);
-		addButton(buttons, BUTTON_MAXIMIZE, maximizable, manager.isMaximized(this) ? "\u2752" : "\u25a1", () -> manager.toggleMaximized(this));
-		addButton(buttons, BUTTON_AUTOHIDE, autohidable && manager.isAutohidable(), "\u25ab", () -> manager.autohideFrame(key));
-		addButton(buttons, BUTTON_FLOATING, floatable && manager.isFloatable(), "\u2197", () -> manager.floatFrame(key));
-		addButton(buttons, BUTTON_HIDE, hidable, "\u00d7", () -> manager.hideFrame(key));
+		addButton(buttons, BUTTON_MAXIMIZE, maximizable, manager.isMaximized(this) ? "Restore" : "Maximize", () -> manager.toggleMaximized(this));
+		addButton(buttons, BUTTON_AUTOHIDE, autohidable && manager.isAutohidable(), "Auto Hide", () -> manager.autohideFrame(key));
+		addButton(buttons, BUTTON_FLOATING, floatable && manager.isFloatable(), "Float", () -> manager.floatFrame(key));
+		addButton(buttons, BUTTON_HIDE, hidable, "Hide", () -> manager.hideFrame(key));
 		titleBar.add(buttons, BorderLayout.EAST);
 		titleBar.addMouseListener(manager.contextMenuListener(this));
 		add(titleBar, BorderLayout.NORTH);
 	}
 
-	private void addButton(JPanel buttons, int bit, boolean allowed, String text, Runnable action)
+	private void addButton(JPanel buttons, int bit, boolean allowed, String name, Runnable action)
 	{
 		if(allowed && (availableButtons & bit) != 0)
 		{
-			JButton b = new JButton(text);
+			JButton b = new JButton(name.substring(0, 1));
+			b.setToolTipText(name);
 			b.setMargin(new java.awt.Insets(0, 2, 0, 2));
 			b.setFocusable(false);
 			b.addActionListener(e -> action.run());

@@ -22,7 +22,7 @@ import javax.swing.table.TableModel;
 
 public class TreeTable extends SortableTable
 {
-	private static final int INDENT = 14;
+	private static final int INDENT = 18;
 
 	private final Cell cell = new Cell();
 	private boolean expandAllAllowed = true;
@@ -191,7 +191,7 @@ public class TreeTable extends SortableTable
 		{
 			super.paintComponent(g);
 			int h = getHeight();
-			int x = margin(row) - INDENT / 2 - 1;
+			int x = margin(row) - INDENT / 2;
 			if(showTreeLines && row.getParent() != null)
 			{
 				g.setColor(Color.GRAY);
@@ -199,7 +199,7 @@ public class TreeTable extends SortableTable
 				java.util.List<AbstractRow> siblings = row.getParent().getChildren();
 				boolean last = siblings.get(siblings.size() - 1) == row;
 				g.drawLine(px, 0, px, last ? h / 2 : h);
-				g.drawLine(px, h / 2, x - 4, h / 2);
+				g.drawLine(px, h / 2, x - 5, h / 2);
 			}
 			if(hasHandle(row))
 			{
@@ -211,7 +211,7 @@ public class TreeTable extends SortableTable
 				else
 				{
 					g.setColor(getForeground());
-					g.drawString(row.isExpanded() ? "\u25be" : "\u25b8", x - 4, h / 2 + 4);
+					g.drawString(row.isExpanded() ? "-" : "+", x - 3, h / 2 + 4);
 				}
 			}
 		}
