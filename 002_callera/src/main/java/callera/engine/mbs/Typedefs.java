@@ -1,5 +1,26 @@
 package callera.engine.mbs;
 
+import callera.engine.mbs.game.MbsGame;
+import callera.engine.mbs.game.MbsGameAttribute;
+import callera.engine.mbs.game.MbsActorGroup;
+import callera.engine.mbs.game.MbsCollisionGroup;
+import callera.engine.mbs.game.MbsControl;
+import callera.engine.mbs.game.MbsAutotileFormat;
+import callera.engine.mbs.game.MbsAtlas;
+import callera.engine.mbs.res.MbsShape;
+import callera.engine.mbs.res.MbsSprite;
+import callera.engine.mbs.res.MbsAnimation;
+import callera.engine.mbs.res.MbsActorType;
+import callera.engine.mbs.res.MbsBody;
+import callera.engine.mbs.res.MbsBehavior;
+import callera.engine.mbs.res.MbsBehaviorValue;
+import callera.engine.mbs.res.MbsBackground;
+import callera.engine.mbs.res.MbsFont;
+import callera.engine.mbs.res.MbsSound;
+import callera.engine.mbs.res.MbsTileset;
+import callera.engine.mbs.res.MbsTile;
+import callera.engine.mbs.font.MbsFontFile;
+import callera.engine.mbs.font.MbsFontChar;
 import callera.engine.mbs.snippet.MbsAttributeDef;
 import callera.engine.mbs.snippet.MbsBlock;
 import callera.engine.mbs.snippet.MbsEvent;
@@ -23,7 +44,28 @@ public final class Typedefs extends MbsTypedefs
 			MbsSnippetDef.TYPE,
 			MbsBlock.TYPE,
 			MbsEvent.TYPE,
-			MbsAttributeDef.TYPE
+			MbsAttributeDef.TYPE,
+			MbsGame.TYPE,
+			MbsGameAttribute.TYPE,
+			MbsActorGroup.TYPE,
+			MbsCollisionGroup.TYPE,
+			MbsControl.TYPE,
+			MbsAutotileFormat.TYPE,
+			MbsAtlas.TYPE,
+			MbsShape.TYPE,
+			MbsSprite.TYPE,
+			MbsAnimation.TYPE,
+			MbsActorType.TYPE,
+			MbsBody.TYPE,
+			MbsBehavior.TYPE,
+			MbsBehaviorValue.TYPE,
+			MbsBackground.TYPE,
+			MbsFont.TYPE,
+			MbsSound.TYPE,
+			MbsTileset.TYPE,
+			MbsTile.TYPE,
+			MbsFontFile.TYPE,
+			MbsFontChar.TYPE
 		);
 	}
 }

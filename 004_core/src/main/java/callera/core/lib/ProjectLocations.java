@@ -15,7 +15,7 @@ public class ProjectLocations
 	{
 		private final String[] path;
 
-		private Location(String... path)
+		public Location(String... path)
 		{
 			this.path = path;
 		}

@@ -1,0 +1,41 @@
+package callera.engine.mbs.res;
+
+import static mbs.core.MbsField.field;
+import static mbs.core.MbsKind.BOOLEAN;
+import static mbs.core.MbsKind.INT;
+import static mbs.core.MbsKind.STRING;
+
+import mbs.core.MbsType;
+import mbs.io.MbsObject;
+import mbs.io.MbsWriter;
+
+/**
+ * A sound clip.
+ */
+public final class MbsSound extends MbsObject
+{
+	public static final MbsType TYPE = new MbsType("res.Sound", MbsSound::new,
+		field("id", INT),
+		field("name", STRING),
+		field("stream", BOOLEAN));
+
+	public MbsSound(MbsWriter mbs)
+	{
+		super(mbs, TYPE);
+	}
+
+	public void setId(int value)
+	{
+		set(0, value);
+	}
+
+	public void setName(String value)
+	{
+		set(1, value);
+	}
+
+	public void setStream(boolean value)
+	{
+		set(2, value);
+	}
+}

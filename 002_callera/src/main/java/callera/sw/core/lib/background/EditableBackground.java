@@ -1,0 +1,5 @@
+package callera.sw.core.lib.background;
+
+public class EditableBackground 
+{
+}
