@@ -3,6 +3,11 @@ package org.jbox2d.dynamics.joints;
 
 public class DistanceJointDef extends JointDef
 {
+	public DistanceJointDef()
+	{
+		super(JointType.STICK_JOINT);
+	}
+
 	public float frequencyHz;
 	public float dampingRatio;
 }

@@ -1,8 +1,12 @@
-// Replaces jbox2d 2.0's org.jbox2d.dynamics.joints.JointDef: what every joint definition has.
+// Replaces jbox2d 2.0's org.jbox2d.dynamics.joints.JointDef: what every joint definition has (its fields are in CalleraJointDef).
 package org.jbox2d.dynamics.joints;
 
-public abstract class JointDef
+import callera.sw.core.lib.joints.CalleraJointDef;
+
+public abstract class JointDef extends CalleraJointDef
 {
-	public String name;
-	public boolean collideConnected;
+	protected JointDef(JointType type)
+	{
+		super(type);
+	}
 }

@@ -5,6 +5,11 @@ import org.jbox2d.common.Vec2;
 
 public class PrismaticJointDef extends JointDef
 {
+	public PrismaticJointDef()
+	{
+		super(JointType.SLIDING_JOINT);
+	}
+
 	public Vec2 localAxis1 = new Vec2(1, 0);
 	public boolean enableLimit;
 	public float lowerTranslation;

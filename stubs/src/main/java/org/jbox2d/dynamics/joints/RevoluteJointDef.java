@@ -3,6 +3,11 @@ package org.jbox2d.dynamics.joints;
 
 public class RevoluteJointDef extends JointDef
 {
+	public RevoluteJointDef()
+	{
+		super(JointType.HINGE_JOINT);
+	}
+
 	public boolean enableLimit;
 	public float lowerAngle;
 	public float upperAngle;

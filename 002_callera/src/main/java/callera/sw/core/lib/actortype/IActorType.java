@@ -191,9 +191,9 @@ public class IActorType extends SWEditableResource implements AtlasResource
 	}
 
 	@Override
-	public long getMemoryUsage(boolean allScales)
+	public long[] getMemoryUsage(boolean onlyEnabled)
 	{
-		return sprite == null ? 0 : sprite.getMemoryUsage(allScales);
+		return sprite == null ? new long[Game.Scale.values().length] : sprite.getMemoryUsage(onlyEnabled);
 	}
 
 	@Override

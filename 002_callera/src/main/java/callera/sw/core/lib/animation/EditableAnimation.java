@@ -7,6 +7,7 @@ import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.List;
 
+import callera.sw.core.lib.atlas.AtlasResource;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.lib.shapes.ShapeEntry;
 import callera.sw.core.lib.tileset.EditableTileset;
@@ -316,21 +317,13 @@ public class EditableAnimation
 	}
 
 	/**
-	 * The bytes the pictures take in memory: at 1x, or at every enabled scale.
+	 * The bytes the pictures take in memory at each scale.
+	 *
+	 * @see AtlasResource#getMemoryUsage(boolean)
 	 */
-	public long getMemoryUsage(boolean allScales)
+	public long[] getMemoryUsage(boolean onlyEnabled)
 	{
-		long oneX = (long) getFrameWidth() * getFrameHeight() * 4 * getNumFrames();
-		if(!allScales)
-		{
-			return oneX;
-		}
-		long sum = 0;
-		for(Game.Scale s : game.projectScales.getEnabledScales())
-		{
-			sum += (long) (oneX * s.value * s.value);
-		}
-		return sum;
+		return AtlasResource.perScale(game, (long) getFrameWidth() * getFrameHeight() * 4 * getNumFrames(), onlyEnabled);
 	}
 
 	public Game getGame()

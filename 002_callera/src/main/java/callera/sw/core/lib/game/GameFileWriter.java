@@ -510,7 +510,7 @@ public final class GameFileWriter
 				Element e = document.createElement("p");
 
 				e.setAttribute("name", name);
-				e.setAttribute("value", props.getAttribute(name));
+				e.setAttribute("value", String.valueOf(game.getKitProperties().get(name)));
 
 				props.appendChild(e);
 			}

@@ -1,5 +1,134 @@
 package callera.sw.core.lib.game;
 
-public class MasterWriter 
+import java.io.IOException;
+import java.util.Set;
+
+import org.apache.log4j.Logger;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import callera.core.api.tasks.Task;
+import callera.core.io.FileHelper;
+import callera.core.lib.io.IOHelper;
+import callera.core.lib.resource.EditableResource;
+import callera.core.lib.resource.Resource;
+import callera.sw.core.lib.background.BackgroundWriter;
+import callera.sw.core.lib.background.EditableBackground;
+import callera.sw.core.lib.font.EditableFont;
+import callera.sw.core.lib.font.FontWriter;
+import callera.sw.core.lib.resource.MbsSerializationException;
+import callera.sw.core.lib.resource.SWEditableResource;
+import callera.sw.core.lib.resource.SWResourceBuckets;
+import callera.sw.core.lib.scene.ScenesWriter;
+import callera.sw.core.lib.snippet.SnippetsWriter;
+import callera.sw.core.lib.sound.ISoundClip;
+import callera.sw.core.lib.sound.SoundWriter;
+import callera.sw.core.lib.sprite.EditableSprite;
+import callera.sw.core.lib.sprite.SpriteWriter;
+import callera.sw.core.lib.tileset.EditableTileset;
+import callera.sw.core.lib.tileset.TilesetWriter;
+
+/**
+ * Saves a whole game: the pictures and sounds of changed resources, resources/data.xml, the
+ * scene list, the behaviors, game.xml and the MBS data the engine reads.
+ */
+public final class MasterWriter
 {
+	private MasterWriter() {}
+
+	private static final Logger log = Logger.getLogger(MasterWriter.class);
+
+	/**
+	 * A resource whose files cannot be written fails the task; so does data.xml.
+	 *
+	 * @param openResources the resources open in editors, whose files are written even when not
+	 *   marked as changed
+	 */
+	public static void save(Task task, Set<EditableResource> openResources, Game game)
+	{
+		game.removeDeletedResources();
+
+		for(Resource r : game.getResources(SWResourceBuckets.RESOURCE_IDS))
+		{
+			if(r instanceof SWEditableResource res && (res.mustWrite() || openResources.contains(res)))
+			{
+				try
+				{
+					writeFiles(res);
+				}
+				catch(IOException e)
+				{
+					throw task.failWithError("Could not save " + res.getName() + ".", e.getMessage(), e);
+				}
+				res.markDiskAsClean();
+			}
+		}
+
+		try
+		{
+			writeResourceData(game);
+		}
+		catch(IOException e)
+		{
+			throw task.failWithError("Could not save the resources of " + game.getName() + ".", e.getMessage(), e);
+		}
+
+		ScenesWriter.write(game);
+		SnippetsWriter.write(openResources, game);
+		GameFileWriter.write(game);
+
+		try
+		{
+			GameFileWriterMbs.write(true, game);
+		}
+		catch(MbsSerializationException e)
+		{
+			log.error(e.getMessage(), e);
+		}
+	}
+
+	private static void writeFiles(SWEditableResource r) throws IOException
+	{
+		if(r instanceof EditableSprite s)
+		{
+			SpriteWriter.writeImages(s);
+		}
+		else if(r instanceof EditableBackground b)
+		{
+			BackgroundWriter.writeImages(b);
+		}
+		else if(r instanceof EditableTileset t)
+		{
+			TilesetWriter.writeImages(t);
+		}
+		else if(r instanceof EditableFont f)
+		{
+			FontWriter.writeFiles(f);
+		}
+		else if(r instanceof ISoundClip s)
+		{
+			SoundWriter.writeFiles(s);
+		}
+	}
+
+	/**
+	 * Writes every resource of the shared ID space into resources/data.xml, by ascending ID, after
+	 * a backup of the old file.
+	 */
+	static void writeResourceData(Game game) throws IOException
+	{
+		FileHelper.createBackup(game.getLocation("resources", "data.xml"));
+		Document doc = FileHelper.newDocument();
+		Element root = doc.createElement("data");
+		for(Resource r : game.getResources(SWResourceBuckets.RESOURCE_IDS))
+		{
+			if(r instanceof EditableResource er && r.getResourceType().getWriter() != null)
+			{
+				root.appendChild(IOHelper.write(doc, game, er, er.getID(), IOHelper.WriteType.TO_MEMORY, 0));
+			}
+		}
+		doc.appendChild(root);
+		game.getFile("resources").mkdirs();
+		FileHelper.writeXMLToFile(doc, game.getFile("resources", "data.xml"));
+	}
 }

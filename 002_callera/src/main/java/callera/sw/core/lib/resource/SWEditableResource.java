@@ -9,6 +9,7 @@ import callera.core.io.XmlHelper;
 import callera.core.lib.resource.EditableResource;
 import callera.core.lib.resource.Resource;
 import callera.core.util.gfx.ImageUtil;
+import callera.sw.core.lib.atlas.Atlas;
 import callera.sw.core.lib.game.Game;
 
 /**
@@ -68,6 +69,17 @@ public abstract class SWEditableResource extends EditableResource implements SWR
 	public void setAtlasID(int atlasID)
 	{
 		this.atlasID = atlasID;
+	}
+
+	/**
+	 * Tells the resource's atlas that the memory its pictures take changed.
+	 */
+	public void memoryUsageUpdated()
+	{
+		if(game.getAtlas(atlasID) instanceof Atlas a)
+		{
+			a.memoryUsageUpdated();
+		}
 	}
 
 	@Override

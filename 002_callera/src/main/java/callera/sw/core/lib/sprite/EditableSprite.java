@@ -9,6 +9,7 @@ import java.util.Map;
 import callera.core.lib.ResourceType;
 import callera.core.lib.resource.Resource;
 import callera.sw.core.lib.animation.EditableAnimation;
+import callera.sw.core.lib.atlas.AtlasResource;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.lib.resource.GraphicResource;
 import callera.sw.core.lib.resource.SWEditableResource;
@@ -127,12 +128,12 @@ public class EditableSprite extends SWEditableResource implements GraphicResourc
 		markAsMustWrite();
 	}
 
-	public long getMemoryUsage(boolean allScales)
+	public long[] getMemoryUsage(boolean onlyEnabled)
 	{
-		long sum = 0;
+		long[] sum = new long[Game.Scale.values().length];
 		for(EditableAnimation a : animations.values())
 		{
-			sum += a.getMemoryUsage(allScales);
+			AtlasResource.add(sum, a.getMemoryUsage(onlyEnabled));
 		}
 		return sum;
 	}

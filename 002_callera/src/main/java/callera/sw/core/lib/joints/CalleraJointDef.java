@@ -1,5 +1,0 @@
-package callera.sw.core.lib.joints;
-
-public class CalleraJointDef 
-{
-}
