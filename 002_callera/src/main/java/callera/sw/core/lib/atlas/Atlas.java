@@ -6,7 +6,7 @@ import callera.sw.core.lib.game.Game;
  * A group of resources whose pictures are loaded and freed together in the built game: at the
  * start, or with the scenes that use it.
  */
-public class Atlas
+public class Atlas implements Comparable<Atlas>
 {
 	private final Game game;
 	private final int atlasID;
@@ -128,6 +128,15 @@ public class Atlas
 	{
 		spaceUsage = null;
 		spaceUsageEnabled = null;
+	}
+
+	/**
+	 * Atlases are ordered by ID.
+	 */
+	@Override
+	public int compareTo(Atlas o)
+	{
+		return Integer.compare(atlasID, o.atlasID);
 	}
 
 	@Override

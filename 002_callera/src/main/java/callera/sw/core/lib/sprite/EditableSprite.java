@@ -108,6 +108,18 @@ public class EditableSprite extends SWEditableResource implements GraphicResourc
 	}
 
 	/**
+	 * Reads the frames of the default animation at 1x and at the game's default scale, for a scene
+	 * to show.
+	 */
+	public void loadDefaultAnimation()
+	{
+		if(animations.get(defaultAnimation) instanceof EditableAnimation a)
+		{
+			a.loadFrames(EnumSet.of(Game.Scale.X1, getGame().defaultProjectScale));
+		}
+	}
+
+	/**
 	 * Reads the frames of every enabled scale.
 	 */
 	public void loadScaledImages()
