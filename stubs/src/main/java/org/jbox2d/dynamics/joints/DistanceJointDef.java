@@ -5,7 +5,7 @@ public class DistanceJointDef extends JointDef
 {
 	public DistanceJointDef()
 	{
-		super(JointType.DISTANCE_JOINT);
+		super(JointType.STICK_JOINT);
 	}
 
 	public float frequencyHz;

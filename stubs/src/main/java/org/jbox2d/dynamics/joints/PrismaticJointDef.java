@@ -7,7 +7,7 @@ public class PrismaticJointDef extends JointDef
 {
 	public PrismaticJointDef()
 	{
-		super(JointType.PRISMATIC_JOINT);
+		super(JointType.SLIDING_JOINT);
 	}
 
 	public Vec2 localAxis1 = new Vec2(1, 0);

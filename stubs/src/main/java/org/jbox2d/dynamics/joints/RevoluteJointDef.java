@@ -5,7 +5,7 @@ public class RevoluteJointDef extends JointDef
 {
 	public RevoluteJointDef()
 	{
-		super(JointType.REVOLUTE_JOINT);
+		super(JointType.HINGE_JOINT);
 	}
 
 	public boolean enableLimit;
