@@ -1,0 +1,12 @@
+package callera.sw.core.lib.snippet.designer.ast.event;
+
+import callera.core.lib.code.customblock.CustomBlock;
+
+public record AddCustomBlockEvent(int cbID, int receiverID, CustomBlock cb) implements SnippetSourceEvent
+{
+    @Override
+    public int eventID()
+    {
+        return NO_AREA;
+    }
+}
