@@ -176,6 +176,8 @@ public final class DefinitionParser
 				
 				Definition def = new Definition(category, tag, types, code, null, guiKey, blockType, returnType, helpURL);
 				def.hidden = hidden;
+				def.isLoop = Boolean.parseBoolean(child.getAttribute("isLoop"));
+				def.isBottom = Boolean.parseBoolean(child.getAttribute("isBottom"));
 				if(def.helpURL == null)
 				{
 					def.helpURL = ext.getWebsite();
@@ -310,6 +312,10 @@ public final class DefinitionParser
 				// Parsers are cached per tag name, so the constructor lookup by reflection runs
 				// once per tag for the whole program.
 				CEParser parser = codeElementParsers.computeIfAbsent(codeChild.getTagName(), DefinitionParser::loadCodeElementParser);
+				if(parser == null)
+				{
+					continue;
+				}
 				// The map being filled is handed to each parser, so an element can refer only to
 				// sub-elements listed before it inside <code>.
 				CodeElement ce = parser.apply(codeChild, codemap);
@@ -731,7 +737,7 @@ public final class DefinitionParser
 			
 			// The "@" denotes a GUI Key. The gui key will be in the language file
 			// with the language prefix prepended to it.
-			if(tag.charAt(0) == '@')
+			if(tag.startsWith("@"))
 			{
 				usingLangKeys = true;
 				tag = langPrefix + tag.substring(1);
