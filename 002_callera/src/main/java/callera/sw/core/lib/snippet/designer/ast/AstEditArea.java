@@ -41,6 +41,14 @@ public final class AstEditArea implements AstElement
         return new AstEditArea(eventID, map);
     }
 
+    /**
+     * The same anchors in an area of another event.
+     */
+    public AstEditArea withID(int newEventID)
+    {
+        return new AstEditArea(newEventID, sorted);
+    }
+
     public int getEventID()
     {
         return eventID;
