@@ -1,9 +1,10 @@
 package callera.sw.core.lib.snippet.designer.ast;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
 
 import callera.core.lib.code.design.Definition;
-import callera.core.lib.code.design.block.BlockType;
 import callera.core.lib.code.design.block.IBlock;
 import callera.core.lib.code.design.field.FieldInputTypes;
 import callera.sw.app.editors.snippet.designer.block.Block;
@@ -41,8 +42,7 @@ public final class AstBlock implements AstFieldValue, IBlock
         {
             fields[i] = defaultField(def, i);
         }
-        boolean holdsGroup = def.blockType == BlockType.WRAPPER || def.blockType == BlockType.EVENT;
-        return new AstBlock(def, fields, holdsGroup ? new AstGroup(java.util.List.of()) : null, false);
+        return new AstBlock(def, fields, def.isWrapper() ? new AstGroup(List.of()) : null, false);
     }
 
     private static AstFieldValue defaultField(Definition def, int i)
@@ -116,7 +116,7 @@ public final class AstBlock implements AstFieldValue, IBlock
                 }
             }
             else if(fields[i].getInputType() != other.fields[i].getInputType()
-                || !java.util.Objects.equals(fields[i].getInputValue(), other.fields[i].getInputValue()))
+                || !Objects.equals(fields[i].getInputValue(), other.fields[i].getInputValue()))
             {
                 return false;
             }

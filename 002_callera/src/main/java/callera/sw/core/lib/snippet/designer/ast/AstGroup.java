@@ -47,9 +47,12 @@ public final class AstGroup implements AstElement
         return blocks.isEmpty();
     }
 
+    /**
+     * Null for an empty group.
+     */
     public AstBlock getFirst()
     {
-        return blocks.getFirst();
+        return blocks.isEmpty() ? null : blocks.getFirst();
     }
 
     public AstGroup insertBlocks(int index, List<AstBlock> toInsert)

@@ -13,7 +13,6 @@ import callera.core.io.FileHelper;
 import callera.core.io.XmlHelper;
 import callera.core.lib.code.attribute.AttributeType;
 import callera.core.lib.code.design.Definition;
-import callera.core.lib.code.design.block.BlockType;
 import callera.core.lib.code.snippet.Snippet;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.lib.snippet.designer.ast.AstAnchor;
@@ -166,7 +165,7 @@ public final class XMLParser
                 fields[i] = AstUnset.instance;
             }
         }
-        if(group == null && (def.blockType == BlockType.WRAPPER || def.blockType == BlockType.EVENT))
+        if(group == null && def.isWrapper())
         {
             group = new AstGroup(List.of());
         }
