@@ -77,9 +77,9 @@ public class BYOBCodeMap implements CodeElement
      */
     private static String codeName(String name)
     {
-        if(name.charAt(0) == '@')
+        if(name.startsWith("@"))
         {
-            return String.valueOf(Definitions.fetchCodeString(name.substring(1)));
+            return Definitions.fetchCodeString(name.substring(1));
         }
         return name;
     }

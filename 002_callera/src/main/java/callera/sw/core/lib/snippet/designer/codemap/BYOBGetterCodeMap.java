@@ -21,11 +21,12 @@ public class BYOBGetterCodeMap implements CodeElement
     }
 
     /**
-     * The Haxe name of a parameter: "__" and the letters, digits and underscores of its name.
+     * The Haxe name of a parameter: "__" and the letters, digits and underscores of its name
+     * ("null" for none, as a language key without a code name gives).
      */
     static String parameterName(String name)
     {
-        return "__" + name.replaceAll("[^A-Za-z0-9_]", "");
+        return "__" + String.valueOf(name).replaceAll("[^A-Za-z0-9_]", "");
     }
 
     @Override
