@@ -16,6 +16,10 @@ public interface TaskState
 	 */
 	record SpinnerState(String title) implements TaskState
 	{
+		public String getMessage()
+		{
+			return title;
+		}
 	}
 
 	/**
@@ -41,6 +45,97 @@ public interface TaskState
 		public void setMsRemaining(long msRemaining)
 		{
 			this.msRemaining = msRemaining;
+		}
+
+		public long getCurrent()
+		{
+			return current;
+		}
+
+		public long getTotal()
+		{
+			return total;
+		}
+
+		public long getMsRemaining()
+		{
+			return msRemaining;
+		}
+
+		/**
+		 * From 0 to 1; 0 while the total is unknown.
+		 */
+		public float getPercentComplete()
+		{
+			return total <= 0 ? 0 : (float) current / total;
+		}
+	}
+
+	/**
+	 * Work made of a counted number of steps, each with a label. The task updates it in place
+	 * while it works.
+	 */
+	final class DiscreteProgressState implements TaskState
+	{
+		private volatile int currentCount;
+		private volatile int totalCount;
+		private volatile String currentLabel;
+
+		/**
+		 * No step counted yet, under the given label.
+		 */
+		public DiscreteProgressState(String currentLabel)
+		{
+			this(0, 0, currentLabel);
+		}
+
+		public DiscreteProgressState(int currentCount, int totalCount, String currentLabel)
+		{
+			setProgress(currentCount, totalCount, currentLabel);
+		}
+
+		public synchronized void setProgress(int currentCount, int totalCount, String currentLabel)
+		{
+			this.currentCount = currentCount;
+			this.totalCount = totalCount;
+			this.currentLabel = currentLabel;
+		}
+
+		public int getCurrentCount()
+		{
+			return currentCount;
+		}
+
+		public int getTotalCount()
+		{
+			return totalCount;
+		}
+
+		public String getCurrentLabel()
+		{
+			return currentLabel;
+		}
+
+		public float getPercentComplete()
+		{
+			int total = totalCount;
+			return total <= 0 ? 0 : (float) currentCount / total;
+		}
+	}
+
+	/**
+	 * Work whose part done is known as a fraction from 0 to 1, with a label of the current step.
+	 */
+	record PercentProgressState(float percentComplete, String currentLabel) implements TaskState
+	{
+		public float getPercentComplete()
+		{
+			return percentComplete;
+		}
+
+		public String getCurrentLabel()
+		{
+			return currentLabel;
 		}
 	}
 }
