@@ -395,7 +395,7 @@ public final class SnippetsWriter
 					
 					if(v.getType() == HaxeAttributeTypes.MAP)
 					{
-						var.setAttribute("value", "map");
+						var.setAttribute("default", "map");
 						var.setAttribute("defaultValue", "map"); 
 					}
 				}

@@ -1,0 +1,16 @@
+package callera.sw.core.lib.attribute.impl;
+
+import java.util.List;
+
+import callera.core.lib.code.design.field.FieldInputTypes.FieldInputType;
+
+/**
+ * The name of a behavior.
+ */
+public class BehaviorRefAT extends TextAT
+{
+	public BehaviorRefAT(String tag, String haxeClass, List<? extends FieldInputType> inputs, boolean variableType)
+	{
+		super(tag, haxeClass, inputs, variableType);
+	}
+}
