@@ -12,11 +12,12 @@ import callera.core.lib.resource.EditableResource;
 import callera.core.lib.resource.Resource;
 import callera.sw.core.lib.attribute.HaxeAttributeTypes;
 import callera.sw.core.lib.resource.SWResourceTypes;
+import callera.sw.core.lib.snippet.designer.codemap.BYOBCodeMap;
 
 /**
  * A block the user made in a snippet ("custom block"). Its spec is the definition of the block;
- * using the block calls the function its receiver in the snippet defines, named after the
- * message name. A global custom block's function is static, so it can be used in any snippet.
+ * using the block calls the function its receiver in the snippet defines (see BYOBCodeMap). A
+ * global custom block's function is static, so it can be used in any snippet.
  */
 public class CustomBlock extends EditableResource
 {
@@ -38,14 +39,6 @@ public class CustomBlock extends EditableResource
 		this.spec = spec;
 		this.parentSnippetID = parentSnippetID;
 		spec.codeGenerator = new Call(this);
-	}
-	
-	/**
-	 * The name of the function the receiver defines: "_customBlock_" and the message name.
-	 */
-	public static String getFunctionName(String messageName)
-	{
-		return "_customBlock_" + messageName;
 	}
 	
 	public String getMessageName()
@@ -145,7 +138,7 @@ public class CustomBlock extends EditableResource
 		{
 			if(cb.global && cb.parentSnippet != null)
 				builder.append(cb.parentSnippet.getFullClassName() + ".");
-			builder.append(getFunctionName(cb.messageName) + "(");
+			builder.append(BYOBCodeMap.functionName(cb) + "(");
 			boolean first = true;
 			for(int i = 0; i < builder.peekBlock().getFields().length; i++)
 			{
