@@ -455,11 +455,12 @@ public class CodeBuilder
 	 */
 	public void writeBlock(IBlock b)
 	{
-		BlockReference at = ref != null ? ref.copy() : null;
 		int startLine = line;
 		blocks.push(new Frame(b));
 		if(ref != null)
 			ref.descend();
+		// Taken after descending: a copy names the node whose children are walked, here the block.
+		BlockReference at = ref != null ? ref.copy() : null;
 		try
 		{
 			if(b.getDefinition().codeGenerator == null || (b.getDefinition().known && !b.isKnownAndWellFormed()))
