@@ -1,5 +1,14 @@
 package callera.engine.mbs;
 
+import callera.engine.mbs.scene.MbsActorInstance;
+import callera.engine.mbs.scene.MbsColorBackground;
+import callera.engine.mbs.scene.MbsJoint;
+import callera.engine.mbs.scene.MbsLayer;
+import callera.engine.mbs.scene.MbsPolygon;
+import callera.engine.mbs.scene.MbsRegion;
+import callera.engine.mbs.scene.MbsScene;
+import callera.engine.mbs.scene.MbsSceneHeader;
+import callera.engine.mbs.scene.MbsSnippet;
 import callera.engine.mbs.snippet.MbsAttributeDef;
 import callera.engine.mbs.snippet.MbsBlock;
 import callera.engine.mbs.snippet.MbsEvent;
@@ -23,7 +32,16 @@ public final class Typedefs extends MbsTypedefs
 			MbsSnippetDef.TYPE,
 			MbsBlock.TYPE,
 			MbsEvent.TYPE,
-			MbsAttributeDef.TYPE
+			MbsAttributeDef.TYPE,
+			MbsSceneHeader.TYPE,
+			MbsScene.TYPE,
+			MbsColorBackground.TYPE,
+			MbsLayer.TYPE,
+			MbsJoint.TYPE,
+			MbsRegion.TYPE,
+			MbsActorInstance.TYPE,
+			MbsSnippet.TYPE,
+			MbsPolygon.TYPE
 		);
 	}
 }

@@ -147,7 +147,7 @@ public final class SceneWriter
 	 */
 	private static byte[] layersToByte(SceneModel model)
 	{
-		int numLayers = model.getDepth();
+		int numLayers = model.getLayers().size();
 		
 		// Can't use a Collection because we don't know the size of the data in a stream beforehand.
 		int[] layerLengths = new int[numLayers];
@@ -157,9 +157,7 @@ public final class SceneWriter
 		
 		int i = 0;
 				
-		// Only interactive layers fill slots. Every slot below getDepth() must be filled, or the
-		// later loops hit a null entry. More interactive layers than getDepth() overruns the
-		// arrays.
+		// Only interactive layers fill slots; numLayers is then cut to the slots filled.
 		for (LayerBase layer : model.getSortedLayers())
 		{			
 			if (layer instanceof InteractiveLayer)
@@ -173,6 +171,7 @@ public final class SceneWriter
 				i++;
 			}
 		}
+		numLayers = i;
 		
 		// 4 bytes are needed to hold the size of each layer bytestream.
 		byte[] finalResult = new byte[totalLayerByteCount + (4 * numLayers)];
@@ -853,8 +852,7 @@ public final class SceneWriter
 		e.setAttribute("name", j.name);
 		e.setAttribute("a1", String.valueOf(j.actor1));
 		e.setAttribute("a2", String.valueOf(j.actor2));
-		// collide is always written as false, whatever the joint def holds.
-		e.setAttribute("collide", "false");
+		e.setAttribute("collide", String.valueOf(j.collideConnected));
 				
 		// These checks are independent, so a def gets the attributes of every joint class it is an
 		// instance of.
