@@ -2,6 +2,7 @@ package callera.sw.core.lib.scene;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -59,7 +60,14 @@ public final class ScenesWriter
 		}
 		writer.setRoot(list);
 		writer.prepareForOutput();
-		writer.writeToFile(out);
+		try
+		{
+			writer.writeToFile(out);
+		}
+		catch(UncheckedIOException e)
+		{
+			log.error(e.getMessage(), e);
+		}
 	}
 
 	/**
