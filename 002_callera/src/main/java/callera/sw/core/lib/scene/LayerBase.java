@@ -84,10 +84,4 @@ public abstract class LayerBase
 	{
 		return locked;
 	}
-
-	@Override
-	public String toString()
-	{
-		return name;
-	}
 }

@@ -104,10 +104,4 @@ public class Region
 	{
 		return height;
 	}
-
-	@Override
-	public String toString()
-	{
-		return name;
-	}
 }
