@@ -27,6 +27,7 @@ import callera.core.lib.resource.Resource;
 import callera.sw.core.lib.actor.ActorInstance;
 import callera.sw.core.lib.actortype.IActorType;
 import callera.sw.core.lib.atlas.Atlas;
+import callera.sw.core.lib.atlas.AtlasResource;
 import callera.sw.core.lib.background.EditableBackground;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.lib.joints.CalleraJointDef;
@@ -358,19 +359,16 @@ public class SceneModel extends EditableResource
 	}
 
 	/**
-	 * The memory the scene's atlases take, per scale (in the order of Game.Scale): the sum of
-	 * their Atlas.getSpaceUsage(flag).
+	 * The memory the scene's atlases take, per scale (in the order of Game.Scale).
+	 *
+	 * @param onlyEnabled 0 for the scales the game does not enable
 	 */
-	public long[] getMemoryUsage(boolean flag)
+	public long[] getMemoryUsage(boolean onlyEnabled)
 	{
 		long[] total = new long[Game.Scale.values().length];
 		for(Atlas a : atlases)
 		{
-			long[] usage = a.getSpaceUsage(flag);
-			for(int i = 0; i < Math.min(total.length, usage.length); i++)
-			{
-				total[i] += usage[i];
-			}
+			AtlasResource.add(total, a.getSpaceUsage(onlyEnabled));
 		}
 		return total;
 	}
