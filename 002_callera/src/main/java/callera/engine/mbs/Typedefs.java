@@ -21,6 +21,15 @@ import callera.engine.mbs.res.MbsTileset;
 import callera.engine.mbs.res.MbsTile;
 import callera.engine.mbs.font.MbsFontFile;
 import callera.engine.mbs.font.MbsFontChar;
+import callera.engine.mbs.scene.MbsActorInstance;
+import callera.engine.mbs.scene.MbsColorBackground;
+import callera.engine.mbs.scene.MbsJoint;
+import callera.engine.mbs.scene.MbsLayer;
+import callera.engine.mbs.scene.MbsPolygon;
+import callera.engine.mbs.scene.MbsRegion;
+import callera.engine.mbs.scene.MbsScene;
+import callera.engine.mbs.scene.MbsSceneHeader;
+import callera.engine.mbs.scene.MbsSnippet;
 import callera.engine.mbs.snippet.MbsAttributeDef;
 import callera.engine.mbs.snippet.MbsBlock;
 import callera.engine.mbs.snippet.MbsEvent;
@@ -65,7 +74,16 @@ public final class Typedefs extends MbsTypedefs
 			MbsTileset.TYPE,
 			MbsTile.TYPE,
 			MbsFontFile.TYPE,
-			MbsFontChar.TYPE
+			MbsFontChar.TYPE,
+			MbsSceneHeader.TYPE,
+			MbsScene.TYPE,
+			MbsColorBackground.TYPE,
+			MbsLayer.TYPE,
+			MbsJoint.TYPE,
+			MbsRegion.TYPE,
+			MbsActorInstance.TYPE,
+			MbsSnippet.TYPE,
+			MbsPolygon.TYPE
 		);
 	}
 }
