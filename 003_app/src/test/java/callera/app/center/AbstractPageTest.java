@@ -4,9 +4,9 @@ import static callera.app.SwingTestSupport.onEdt;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import javax.swing.DefaultListCellRenderer;
 
@@ -18,14 +18,8 @@ import callera.app.SwingTestSupport;
 import callera.app.comp.GenQuickListFilterField;
 import callera.app.lists.AbstractList;
 import callera.app.lists.AbstractListModel;
-import callera.core.api.tasks.TaskDefinition;
-import callera.core.ext.engine.ExtensionInstanceManager;
-import callera.core.issues.Issues;
 import callera.core.lib.CoreResourceTypes;
 import callera.core.lib.IProject;
-import callera.core.lib.ProjectLocations;
-import callera.core.lib.ResourceList;
-import callera.core.lib.resource.EditableResource;
 import callera.core.lib.resource.Pack;
 import callera.core.lib.resource.ResourceBucket;
 
@@ -40,26 +34,16 @@ class AbstractPageTest
 	/**
 	 * A project that only gives the page its (empty) plugins and resource actions.
 	 */
-	private static final class PluginsOnlyProject implements IProject
+	private static IProject pluginsOnlyProject()
 	{
-		@Override
-		public <T> T module(Class<T> moduleClass)
+		return (IProject) Proxy.newProxyInstance(IProject.class.getClassLoader(), new Class<?>[] { IProject.class }, (proxy, method, args) ->
 		{
-			if (moduleClass == PagePluginProvider.class)
-				return moduleClass.cast((PagePluginProvider) page -> List.of());
-			if (moduleClass == ResourceActionProvider.class)
-				return moduleClass.cast((ResourceActionProvider) listing -> List.of());
-			return null;
-		}
-
-		@Override public String getName() { return "Test"; }
-		@Override public void setName(String name) { throw new UnsupportedOperationException(); }
-		@Override public ProjectLocations getFiles() { throw new UnsupportedOperationException(); }
-		@Override public ResourceList getResources() { throw new UnsupportedOperationException(); }
-		@Override public Issues getIssues() { throw new UnsupportedOperationException(); }
-		@Override public ExtensionInstanceManager<?> getExtensionManager() { throw new UnsupportedOperationException(); }
-		@Override public TaskDefinition getSaveTask(Set<EditableResource> toSave) { throw new UnsupportedOperationException(); }
-		@Override public void unload() { throw new UnsupportedOperationException(); }
+			if (method.getName().equals("module") && args[0] == PagePluginProvider.class)
+				return (PagePluginProvider) page -> List.of();
+			if (method.getName().equals("module") && args[0] == ResourceActionProvider.class)
+				return (ResourceActionProvider) listing -> List.of();
+			throw new UnsupportedOperationException(method.getName());
+		});
 	}
 
 	private static final class PackPageUnderTest extends AbstractPage<Pack>
@@ -126,7 +110,7 @@ class AbstractPageTest
 	@Test
 	void listsTheItemsAndFiltersThemByTypedText() throws Exception
 	{
-		IProject project = new PluginsOnlyProject();
+		IProject project = pluginsOnlyProject();
 		List<Pack> packs = List.of(
 			new Pack(project, "Forest Tiles", "", 1, new ResourceBucket.BucketMap<>(), 0),
 			new Pack(project, "Dungeon Tiles", "", 2, new ResourceBucket.BucketMap<>(), 0),
