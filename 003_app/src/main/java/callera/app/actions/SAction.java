@@ -47,6 +47,12 @@ public class SAction extends AbstractAction
 		return this;
 	}
 
+	public SAction withListener(ActionListener listener)
+	{
+		addListener(listener);
+		return this;
+	}
+
 	public void addListener(ActionListener listener)
 	{
 		listeners.add(listener);

@@ -17,15 +17,29 @@ public final class ButtonBarFactory
 	private ButtonBarFactory() {}
 
 	/**
-	 * @param dialog when given, its first JButton becomes the dialog's default button (Enter)
+	 * @param dialog when given, the first JButton of buttons becomes the dialog's default button (Enter)
 	 * @param alignment 0 puts the buttons at the right, 1 centres them
 	 */
 	public static JPanel createButtonBar(CalleraDialog dialog, AbstractButton[] buttons, int alignment)
+	{
+		return createButtonBar(dialog, new AbstractButton[0], buttons, alignment);
+	}
+
+	/**
+	 * As {@link #createButtonBar(CalleraDialog, AbstractButton[], int)}, with the left buttons at
+	 * the bar's left end.
+	 */
+	public static JPanel createButtonBar(CalleraDialog dialog, AbstractButton[] left, AbstractButton[] buttons, int alignment)
 	{
 		JPanel bar = UI.createButtonPanel(BorderFactory.createCompoundBorder(
 			BorderFactory.createMatteBorder(1, 0, 0, 0, Theme.BORDER_COLOR),
 			BorderFactory.createEmptyBorder(8, 10, 8, 10)));
 
+		for (AbstractButton b : left)
+		{
+			bar.add(b);
+			bar.add(Box.createHorizontalStrut(8));
+		}
 		bar.add(Box.createHorizontalGlue());
 		for (int i = 0; i < buttons.length; i++)
 		{

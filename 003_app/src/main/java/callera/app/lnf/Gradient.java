@@ -20,6 +20,11 @@ public class Gradient extends Color implements IGradient
 		this.end = end;
 	}
 
+	public Gradient(int startRgb, int endRgb)
+	{
+		this(new Color(startRgb), new Color(endRgb));
+	}
+
 	@Override
 	public int getRGB()
 	{

@@ -64,6 +64,24 @@ public final class HTML
 		return this;
 	}
 
+	public HTML center()
+	{
+		content = "<center>" + content + "</center>";
+		return this;
+	}
+
+	public HTML divStyle(String style)
+	{
+		content = "<div style=\"" + style + "\">" + content + "</div>";
+		return this;
+	}
+
+	public HTML fontColor(String color)
+	{
+		content = "<font color=\"" + color + "\">" + content + "</font>";
+		return this;
+	}
+
 	/**
 	 * Text wider than this many pixels wraps onto further lines; narrower text keeps its width.
 	 */
