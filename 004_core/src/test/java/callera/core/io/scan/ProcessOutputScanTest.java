@@ -51,7 +51,7 @@ class ProcessOutputScanTest
 	{
 		StackScanner scanner = new StackScanner(new RootScanner(), Map.<String, Supplier<SubScanner>>of("tool", ToolScanner::new));
 
-		var result = ProcessHelper.commandLine("sh", "-c", "echo start; echo 'Running tool'; echo 'error A' >&2; sleep 0.2; echo 'Finished tool'; echo 'error B'")
+		var result = ProcessHelper.commandLine("sh", "-c", "echo start; echo 'Running tool'; sleep 0.2; echo 'error A' >&2; sleep 0.2; echo 'Finished tool'; echo 'error B'")
 			.processOutput(new SimpleScanner(scanner))
 			.runAndWait();
 
