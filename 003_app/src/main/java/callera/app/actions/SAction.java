@@ -7,6 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.Icon;
 
 import callera.app.io.IconLoader;
 import callera.app.loc.Mnemonic;
@@ -56,6 +57,16 @@ public class SAction extends AbstractAction
 	public void addListener(ActionListener listener)
 	{
 		listeners.add(listener);
+	}
+
+	public void removeListener(ActionListener listener)
+	{
+		listeners.remove(listener);
+	}
+
+	public Icon getIcon()
+	{
+		return (Icon) getValue(Action.SMALL_ICON);
 	}
 
 	/**

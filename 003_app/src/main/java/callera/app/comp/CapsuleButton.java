@@ -1,6 +1,8 @@
 package callera.app.comp;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
@@ -22,6 +24,7 @@ public class CapsuleButton extends JButton
 	private static final Color RED = new Color(0xC2413A);
 
 	private Color capsuleColor;
+	private Color capsuleEndColor;
 
 	public CapsuleButton()
 	{
@@ -51,9 +54,28 @@ public class CapsuleButton extends JButton
 		useColor(RED);
 	}
 
+	/**
+	 * Paints the capsule as a gradient from top to bottom.
+	 */
+	public void setTheme(Color start, Color end)
+	{
+		useColor(start);
+		capsuleEndColor = end;
+	}
+
+	/**
+	 * The large form, for the main actions of a page.
+	 */
+	public void makeBig()
+	{
+		setMargin(new Insets(6, 18, 6, 18));
+		setFont(getFont().deriveFont(Font.BOLD, getFont().getSize2D() + 2));
+	}
+
 	private void useColor(Color color)
 	{
 		capsuleColor = color;
+		capsuleEndColor = null;
 		setForeground(Color.WHITE);
 		if (Lnf.USE_FLATLAF)
 		{
@@ -84,7 +106,14 @@ public class CapsuleButton extends JButton
 			Graphics2D g2 = (Graphics2D) g.create();
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			int h = getHeight() - 1;
-			g2.setColor(base);
+			if (capsuleEndColor != null && isEnabled() && base == capsuleColor)
+			{
+				g2.setPaint(new GradientPaint(0, 0, capsuleColor, 0, h, capsuleEndColor));
+			}
+			else
+			{
+				g2.setColor(base);
+			}
 			g2.fillRoundRect(0, 0, getWidth() - 1, h, h, h);
 			g2.setColor(Theme.BORDER_COLOR);
 			g2.drawRoundRect(0, 0, getWidth() - 1, h, h, h);

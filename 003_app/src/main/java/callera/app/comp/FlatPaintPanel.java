@@ -22,6 +22,15 @@ public class FlatPaintPanel extends JPanel
 	public static final FlatPaintPanelStyle BUTTON_BAR = new FlatPaintPanelStyle(Theme.BUTTON_BAR_START, Theme.BUTTON_BAR_END);
 	public static final FlatPaintPanelStyle LIGHT_BUTTON_BAR = new FlatPaintPanelStyle(Theme.LIGHT_BG_COLOR3, Theme.LIGHT_BG_COLOR);
 	public static final FlatPaintPanelStyle COMMAND_BAR = new FlatPaintPanelStyle(Theme.COMMAND_BAR_START, Theme.COMMAND_BAR_END);
+	/**
+	 * The upper and lower half of a command bar split in two rows.
+	 */
+	public static final FlatPaintPanelStyle COMMAND_BAR_UPPER = new FlatPaintPanelStyle(Theme.COMMAND_BAR_START, Theme.LIGHT_BG_COLOR);
+	public static final FlatPaintPanelStyle COMMAND_BAR_LOWER = new FlatPaintPanelStyle(Theme.LIGHT_BG_COLOR, Theme.COMMAND_BAR_END);
+	/**
+	 * A bar guiding a new user, in the application's colour.
+	 */
+	public static final FlatPaintPanelStyle GUIDE_BAR = new FlatPaintPanelStyle(Theme.GUIDE_BAR_START, Theme.GUIDE_BAR_END);
 
 	private final FlatPaintPanelStyle style;
 	private final boolean vertical;

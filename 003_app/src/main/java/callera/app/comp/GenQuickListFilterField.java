@@ -2,6 +2,8 @@ package callera.app.comp;
 
 import com.jidesoft.list.QuickListFilterField;
 
+import java.util.function.Function;
+
 import javax.swing.ListModel;
 
 /**
@@ -10,9 +12,27 @@ import javax.swing.ListModel;
 @SuppressWarnings("serial")
 public class GenQuickListFilterField<T> extends QuickListFilterField
 {
+	private Function<T, String> textConverter;
+
 	public GenQuickListFilterField(ListModel<T> model)
 	{
 		super(model);
+	}
+
+	/**
+	 * Filters by the converter's text of each item instead of its toString.
+	 */
+	public void setTextConverter(Function<T, String> converter)
+	{
+		textConverter = converter;
+		applyFilter();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected String convertElementToString(Object element)
+	{
+		return textConverter != null ? textConverter.apply((T) element) : super.convertElementToString(element);
 	}
 
 	/**

@@ -32,6 +32,36 @@ public final class GroupButtonStyle
 		this.selectedTextColor = selectedTextColor;
 	}
 
+	public Color plainBackground()
+	{
+		return plainBackground;
+	}
+
+	public Color selectedBackground()
+	{
+		return selectedBackground;
+	}
+
+	public Color plainBorderColor()
+	{
+		return plainBorderColor;
+	}
+
+	public Color hoveredBorderColor()
+	{
+		return hoveredBorderColor;
+	}
+
+	public Color textColor()
+	{
+		return textColor;
+	}
+
+	public Color selectedTextColor()
+	{
+		return selectedTextColor;
+	}
+
 	/**
 	 * Gives the button this style's text colour.
 	 *

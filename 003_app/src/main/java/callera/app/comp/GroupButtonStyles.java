@@ -17,6 +17,15 @@ public final class GroupButtonStyles
 		Theme.TEXT_COLOR, Theme.TEXT_COLOR);
 
 	/**
+	 * The subcategory buttons of a palette: light until selected, then the theme's blue with white
+	 * text.
+	 */
+	public static final GroupButtonStyle scDefaultStyle = new GroupButtonStyle(
+		Theme.LIGHT_BG_COLOR3, Theme.EDITOR_BG_COLOR, new Color(0x3D7BC8),
+		Theme.BORDER_COLOR, Theme.TEXT_COLOR_FADED, new Color(0x3D7BC8),
+		Theme.TEXT_COLOR, Color.WHITE);
+
+	/**
 	 * Grey buttons whose selection is blue with white text.
 	 */
 	public static final GroupButtonStyle tgGrayBlueStyle = new GroupButtonStyle(

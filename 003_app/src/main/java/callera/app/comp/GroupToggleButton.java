@@ -2,8 +2,10 @@ package callera.app.comp;
 
 import java.awt.Graphics;
 
+import javax.swing.ImageIcon;
 import javax.swing.JToggleButton;
 
+import callera.app.io.IconLoader;
 import callera.app.lnf.Lnf;
 
 /**
@@ -12,6 +14,11 @@ import callera.app.lnf.Lnf;
 @SuppressWarnings("serial")
 public class GroupToggleButton extends JToggleButton
 {
+	/**
+	 * The small corner arrow of a button that drops a menu down.
+	 */
+	public static final ImageIcon CORNER = IconLoader.loadIcon("res/common/corner.png");
+
 	private final int grouping;
 
 	public GroupToggleButton(int style)

@@ -1,6 +1,7 @@
 package callera.app.comp;
 
 import javax.swing.JComponent;
+import javax.swing.JPopupMenu;
 
 /**
  * A button showing one item of a menu it opens.
@@ -12,4 +13,9 @@ public interface MenuButton
 	void setSelectedItem(Object selectedItem);
 
 	Object getSelectedItem();
+
+	/**
+	 * The menu the button opens; callers fill it.
+	 */
+	JPopupMenu getMenu();
 }

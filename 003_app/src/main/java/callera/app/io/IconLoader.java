@@ -6,6 +6,7 @@ import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -77,6 +78,29 @@ public final class IconLoader
 			g.drawImage(image, 0, 0, null);
 			g.dispose();
 			return new ImageIcon(punched);
+		});
+	}
+
+	public static ImageIcon getWarningIcon()
+	{
+		return loadIcon("res/common/warning.png");
+	}
+
+	/**
+	 * An icon from a file on disk, such as the block icons of an engine extension; a missing file
+	 * gives the blank icon.
+	 */
+	public static ImageIcon loadLocalIcon(String filePath)
+	{
+		return cache.computeIfAbsent("file:" + filePath, p ->
+		{
+			File file = new File(filePath);
+			if (!file.isFile())
+			{
+				log.warn("Missing icon: " + filePath);
+				return BLANK;
+			}
+			return new ImageIcon(file.getPath());
 		});
 	}
 

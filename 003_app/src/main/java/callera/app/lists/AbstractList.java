@@ -75,6 +75,15 @@ public class AbstractList<T> extends JList<T>
 		repaint();
 	}
 
+	/**
+	 * Lays the items out in one column, as plain rows, and drops the invitation to create one.
+	 */
+	public void enablePlainMode()
+	{
+		setLayoutOrientation(JList.VERTICAL);
+		disableCreateNew();
+	}
+
 	@Override
 	protected void paintComponent(Graphics g)
 	{

@@ -2,6 +2,7 @@ package callera.app.lnf;
 
 import java.awt.Color;
 import java.util.function.Supplier;
+import java.util.function.UnaryOperator;
 
 import javax.swing.UIManager;
 
@@ -18,6 +19,20 @@ public class DerivedColor extends DynamicColor
 		super(source.get().getRGB());
 		this.source = source;
 		Theme.register(() -> setTo(source.get()));
+	}
+
+	/**
+	 * Lightens a dark colour and darkens a light one, for a line that stands out on it.
+	 */
+	public static final UnaryOperator<Color> BRIGHTER_OR_DARKER = c ->
+		(c.getRed() * 299 + c.getGreen() * 587 + c.getBlue() * 114) / 1000 < 128 ? c.brighter() : c.darker();
+
+	/**
+	 * The colour computed from the base colour, again whenever the theme's colours reload.
+	 */
+	public static DerivedColor of(Color base, UnaryOperator<Color> derivation)
+	{
+		return new DerivedColor(() -> derivation.apply(new Color(base.getRGB(), true)));
 	}
 
 	/**

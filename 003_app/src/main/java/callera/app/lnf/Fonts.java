@@ -16,6 +16,9 @@ public class Fonts
 	private final Font smallBold;
 	private final Font titleBold;
 	private final Font toolbar;
+	private final Font block;
+	private final Font blockField;
+	private final Font nevis;
 
 	public Fonts()
 	{
@@ -31,6 +34,31 @@ public class Fonts
 		smallBold = bold.deriveFont(bold.getSize2D() - 2);
 		titleBold = bold.deriveFont(bold.getSize2D() + 4);
 		toolbar = plain.deriveFont(plain.getSize2D() - 1);
+		block = bold.deriveFont(11f);
+		blockField = plain.deriveFont(11f);
+		// The display face of titles; where it is not installed Java gives its logical default.
+		nevis = new Font("Nevis", Font.PLAIN, 12);
+	}
+
+	/**
+	 * The text on snippet blocks.
+	 */
+	public Font getBlockFont()
+	{
+		return block;
+	}
+
+	/**
+	 * The text in the fields of snippet blocks.
+	 */
+	public Font getBlockFieldFont()
+	{
+		return blockField;
+	}
+
+	public Font getNevisFont()
+	{
+		return nevis;
 	}
 
 	public Font getPlainFont()

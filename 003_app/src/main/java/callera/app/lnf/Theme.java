@@ -27,6 +27,22 @@ public final class Theme
 	public static final ThemeColor LIGHT_BG_COLOR3 = new ThemeColor(0xEFEFEF, "Callera.lightBackground3");
 	public static final ThemeColor EDITOR_BG_COLOR = new ThemeColor(0xF7F7F7, "Callera.editorBackground");
 	public static final ThemeColor BORDER_COLOR = new ThemeColor(0x9A9A9A, "Callera.borderColor");
+	public static final ThemeColor LIGHT_BG_COLOR2 = new ThemeColor(0xDADADA, "Callera.lightBackground2");
+	public static final ThemeColor DARK_BG_COLOR = new ThemeColor(0xB4B4B4, "Callera.darkBackground");
+	public static final ThemeColor NEUTRAL_BG_COLOR = new ThemeColor(0xD8D8D8, "Callera.neutralBackground");
+	public static final ThemeColor SCENE_CANVAS_BG = new ThemeColor(0x808080, "Callera.sceneCanvasBackground");
+	public static final ThemeColor DIALOG_BORDER = new ThemeColor(0x5A5A5A, "Callera.dialogBorder");
+
+	/**
+	 * The application's own colour, and a lighter one for lists on it.
+	 */
+	public static final ThemeColor APP_COLOR = new ThemeColor(0x3B4A5A, "Callera.appColor");
+	public static final ThemeColor APP_COLOR2 = new ThemeColor(0xECEFF2, "Callera.appColor2");
+	public static final ThemeColor GUIDE_BAR_START = new ThemeColor(0x4F7FB3, "Callera.guideBar.startColor");
+	public static final ThemeColor GUIDE_BAR_END = new ThemeColor(0x3B6594, "Callera.guideBar.endColor");
+
+	public static final ThemeColor RED_START = new ThemeColor(0xD9534C, "Callera.red.startColor");
+	public static final ThemeColor RED_END = new ThemeColor(0xB0352F, "Callera.red.endColor");
 
 	public static final ThemeColor SEARCH_BACKGROUND = new ThemeColor(0xFFFFFF, "TextField.background");
 	public static final ThemeColor SEARCH_FOREGROUND = new ThemeColor(0x2A2A2A, "TextField.foreground");

@@ -1,0 +1,5 @@
+package callera.app.api.nodes;
+
+public class HierarchyModelInterface<L,B>
+{
+}

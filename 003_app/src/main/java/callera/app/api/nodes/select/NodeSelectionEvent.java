@@ -1,0 +1,5 @@
+package callera.app.api.nodes.select;
+
+public class NodeSelectionEvent<L,B>
+{
+}

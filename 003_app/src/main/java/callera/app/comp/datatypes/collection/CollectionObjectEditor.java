@@ -1,0 +1,5 @@
+package callera.app.comp.datatypes.collection;
+
+public class CollectionObjectEditor
+{
+}

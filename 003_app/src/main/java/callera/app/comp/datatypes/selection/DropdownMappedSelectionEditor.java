@@ -1,0 +1,5 @@
+package callera.app.comp.datatypes.selection;
+
+public class DropdownMappedSelectionEditor<T>
+{
+}

@@ -1,0 +1,5 @@
+package callera.app.comp.dg;
+
+public class WrapperDialog
+{
+}

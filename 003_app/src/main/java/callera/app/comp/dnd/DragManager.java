@@ -1,0 +1,5 @@
+package callera.app.comp.dnd;
+
+public class DragManager
+{
+}

@@ -1,0 +1,5 @@
+package callera.app.comp.menus;
+
+public class LazyDelayedMenu extends DelayedMenu
+{
+}

@@ -1,0 +1,5 @@
+package callera.app.comp.progress;
+
+public class ProgressBar extends javax.swing.JProgressBar
+{
+}

@@ -1,0 +1,5 @@
+package callera.app.comp.propsheet;
+
+public class DialogPanelWrapper
+{
+}

@@ -1,0 +1,5 @@
+package callera.app.comp.tree;
+
+public class TreeUtilities
+{
+}

@@ -1,0 +1,5 @@
+package callera.app.comp.util;
+
+public class ModifierTracker
+{
+}

@@ -1,0 +1,5 @@
+package callera.app.dg;
+
+public class ExceptionDialog
+{
+}

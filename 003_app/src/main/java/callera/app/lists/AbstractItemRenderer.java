@@ -1,0 +1,5 @@
+package callera.app.lists;
+
+public class AbstractItemRenderer<T> extends javax.swing.JLabel
+{
+}

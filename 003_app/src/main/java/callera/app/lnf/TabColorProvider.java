@@ -1,0 +1,5 @@
+package callera.app.lnf;
+
+public class TabColorProvider
+{
+}

@@ -1,0 +1,5 @@
+package callera.app.sys;
+
+public class Mime
+{
+}
