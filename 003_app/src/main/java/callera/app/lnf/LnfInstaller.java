@@ -4,12 +4,16 @@ import com.formdev.flatlaf.FlatDarkLaf;
 import com.formdev.flatlaf.FlatLaf;
 import com.formdev.flatlaf.FlatLightLaf;
 
+import java.awt.Window;
+
 import javax.swing.SwingUtilities;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
 import org.apache.log4j.Logger;
+
+import callera.app.comp.util.LafUpdateListener;
 
 /**
  * Installs the look and feel Lnf decides on: FlatLaf with the editor's SFlat* UIs and its light
@@ -34,6 +38,10 @@ public final class LnfInstaller
 			{
 				installFlatLaf(theme == Lnf.DARK);
 				FlatLaf.updateUI();
+				for (Window w : Window.getWindows())
+				{
+					LafUpdateListener.notifyTree(w);
+				}
 			}));
 		}
 		else

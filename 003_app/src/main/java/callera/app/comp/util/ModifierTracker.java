@@ -1,5 +1,73 @@
 package callera.app.comp.util;
 
-public class ModifierTracker
+import java.awt.AWTEvent;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+/**
+ * Knows which modifier keys are held right now, from the key and mouse events of the whole
+ * application.
+ */
+public final class ModifierTracker
 {
+	private static volatile int modifiers;
+	private static volatile boolean altConsumed;
+
+	static
+	{
+		Toolkit.getDefaultToolkit().addAWTEventListener(event ->
+		{
+			int now = ((InputEvent) event).getModifiersEx();
+			if (event instanceof KeyEvent key && key.getID() == KeyEvent.KEY_RELEASED && key.getKeyCode() == KeyEvent.VK_ALT)
+			{
+				altConsumed = false;
+			}
+			modifiers = now;
+		}, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
+	}
+
+	private ModifierTracker() {}
+
+	/**
+	 * Starts tracking, if not started yet; until then only the event being dispatched tells.
+	 */
+	public static void install()
+	{
+	}
+
+	private static int current()
+	{
+		return EventQueue.getCurrentEvent() instanceof InputEvent e ? e.getModifiersEx() : modifiers;
+	}
+
+	/**
+	 * False from consumeCurrentAltPress until Alt is released and pressed again.
+	 */
+	public static boolean isAltDown()
+	{
+		return !altConsumed && (current() & InputEvent.ALT_DOWN_MASK) != 0;
+	}
+
+	public static boolean isShiftDown()
+	{
+		return (current() & InputEvent.SHIFT_DOWN_MASK) != 0;
+	}
+
+	public static boolean isControlDown()
+	{
+		return (current() & InputEvent.CTRL_DOWN_MASK) != 0;
+	}
+
+	/**
+	 * The Alt key held now no longer counts, so one press does not act twice.
+	 */
+	public static void consumeCurrentAltPress()
+	{
+		if ((current() & InputEvent.ALT_DOWN_MASK) != 0)
+		{
+			altConsumed = true;
+		}
+	}
 }
