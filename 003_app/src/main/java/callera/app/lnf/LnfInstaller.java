@@ -3,6 +3,7 @@ package callera.app.lnf;
 import com.formdev.flatlaf.FlatDarkLaf;
 import com.formdev.flatlaf.FlatLaf;
 import com.formdev.flatlaf.FlatLightLaf;
+import com.jidesoft.plaf.LookAndFeelFactory;
 
 import java.awt.Window;
 
@@ -17,7 +18,8 @@ import callera.app.comp.util.LafUpdateListener;
 
 /**
  * Installs the look and feel Lnf decides on: FlatLaf with the editor's SFlat* UIs and its light
- * (classic) or dark theme, following later theme changes, or else the platform's own look.
+ * (classic) or dark theme, following later theme changes, or else the platform's own look with
+ * the JIDE extension and AluminumJideTabbedPaneUI for tabbed panes.
  */
 public final class LnfInstaller
 {
@@ -49,6 +51,8 @@ public final class LnfInstaller
 			try
 			{
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+				LookAndFeelFactory.installJideExtension();
+				UIManager.put("JideTabbedPaneUI", AluminumJideTabbedPaneUI.class.getName());
 			}
 			catch (ReflectiveOperationException | UnsupportedLookAndFeelException e)
 			{
