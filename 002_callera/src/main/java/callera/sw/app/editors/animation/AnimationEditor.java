@@ -437,11 +437,11 @@ public final class AnimationEditor extends ReorderableList<Frame> implements Lis
     @Override
     public void drop(final DropTargetDropEvent e)
     {
-        // The list reorders itself in super.drop; the loop then applies the same move from
-        // draggedIndex to dropIndex to each enabled scale, and the document is only marked dirty
-        // when the drop completed.
+        // The list reorders itself in super.drop; when the drop completed, the loop then applies
+        // the same move from draggedIndex to dropIndex to each enabled scale, and the document is
+        // marked dirty.
         super.drop(e);
-        for (Game.Scale scale : this.model.getGame().projectScales.getEnabledScales())
+        if (dropped) for (Game.Scale scale : this.model.getGame().projectScales.getEnabledScales())
         {
             Frame f = model.removeFrame(draggedIndex, scale);
             model.addFrame(f, dropIndex, scale);

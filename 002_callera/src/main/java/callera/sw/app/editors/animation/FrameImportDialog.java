@@ -972,7 +972,7 @@ public final class FrameImportDialog extends CalleraDialog implements ActionList
 
 	private boolean verify()
 	{
-	    if (durationField.verify() || getSourceImage() == null)
+	    if (durationField.verify() && getSourceImage() != null)
 	    {
 	        boolean ok = rowField.verify() && colField.verify() && xsField.verify() && ysField.verify() && xbField.verify() && ybField.verify();
 	        okButton.setEnabled(ok);

@@ -457,7 +457,7 @@ public final class BackgroundPage
         editorPanel.add(Box.createVerticalStrut(15));
 
         this.yParaField = new AutoVerifyField(this, "");
-        this.yParaField.setText(String.valueOf(Math.abs(model.getYParallaxFactor())));
+        this.yParaField.setText(String.valueOf(model.getYParallaxFactor()));
         this.yParaField.setMinimumSize(fieldSize);
         this.yParaField.setPreferredSize(fieldSize);
         this.yParaField.setMaximumSize(fieldSize);

@@ -409,8 +409,8 @@ public final class SnippetList extends JPanel implements
 			}
 		}		
 
-		// The row removed is the current selection, not the row of s, so s should be the selected
-		// snippet and a selection must exist.
+		// The row removed is that of s, which becomes the selection until the rows are reselected.
+		for (Map.Entry<SourceListItem, SnippetInstance> e : items.entrySet()) if (e.getValue() == s) selectedValue = e.getKey();
 		Snippet snip2 = getSelectedValue().getSnippet();
 		SourceListItem toRemove = selectedValue;
 		SourceListCategory cat = categories.get(snip2.getParentFolder());
