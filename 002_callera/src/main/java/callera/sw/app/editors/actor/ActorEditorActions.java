@@ -3,7 +3,7 @@ package callera.sw.app.editors.actor;
 import callera.app.actions.SAction;
 
 /**
- * Actions of the actor editor's behavior lists and shape editing. Editors take copies, so each
+ * Actions of the actor editor's behavior lists. Editors take copies, so each
  * binds its own listener.
  */
 public final class ActorEditorActions
@@ -14,8 +14,6 @@ public final class ActorEditorActions
 	public final SAction removeSnippetInstance = new SAction("actor.action.removebehavior").withIcon("res/common/minus.png");
 	public final SAction resetSnippetInstance = new SAction("actor.action.resetbehavior");
 	public final SAction editSnippet = new SAction("actor.action.editbehavior");
-	public final SAction addShape = new SAction("actor.action.addshape");
-	public final SAction removeShape = new SAction("actor.action.removeshape");
 
 	private ActorEditorActions() {}
 
