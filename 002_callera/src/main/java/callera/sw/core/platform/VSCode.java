@@ -80,14 +80,14 @@ public class VSCode {
                     );
                 }
 
-                // "." resolves against the working directory, so the active game's HX project
+                // "." resolves against the working directory, so the game's HX project
                 // folder opens as the workspace. runAsync lets the task finish without waiting for
                 // the editor to close.
                 task.io
                     .commandLine(vsCodePath, ".")
                     .environment(env)
                     .quietOutput()
-                    .workingDir(Locations.getHXProjectDir(Game.getActiveGame()))
+                    .workingDir(Locations.getHXProjectDir(game))
                     .runAsync();
             }
         };

@@ -116,6 +116,15 @@ public final class LocationProvider
 	}
 
 	/**
+	 * Defines a value in this provider alone, such as the root of one project's files.
+	 */
+	public LocationProvider set(String key, String value)
+	{
+		defined.put(key, value);
+		return this;
+	}
+
+	/**
 	 * The location's path with every ${name} filled in, followed by the given parts, each after a
 	 * separator.
 	 */

@@ -1111,7 +1111,7 @@ public class GameAssets
                 // service shows up, and 1013 closes it only if it was opened.
                 if (ext2.isEmpty())
                 {
-                    ext2.append("\t<config:stencyl>\n");
+                    ext2.append("\t<config:callera>\n");
                 }
 
                 ext2.append("\t\t<extension classname=\"").append(service.classname()).append("\"")
