@@ -118,7 +118,7 @@ public class GameInterfaceServer extends SocketServer
 		if (!sdp.hasRegistered && sdp.hasNewPackets())
 		{
 			var p = sdp.getPacket();
-			if (p.header.get("Content-Type").equals("Client-Registration"))
+			if ("Client-Registration".equals(p.header.get("Content-Type")))
 			{
 				sdp.hasRegistered = true;
 
@@ -183,6 +183,7 @@ public class GameInterfaceServer extends SocketServer
 						// This is a file from somewhere on disk which just happens to have
 						// the same game name. Reject the connection.
 						log.error("Refusing GCI connection from a game that isn't currently open in Callera: " + buildRecordString);
+						closeClientConnection(socket);
 						return;
 					}
 
@@ -191,6 +192,7 @@ public class GameInterfaceServer extends SocketServer
 					if (!brFile.exists())
 					{
 						log.error("Build record no longer exists: " + buildRecordString);
+						closeClientConnection(socket);
 						return;
 					}
 
@@ -202,6 +204,7 @@ public class GameInterfaceServer extends SocketServer
 					catch (IOException e)
 					{
 						log.error("Can't parse build record from socket: " + buildRecordString, e);
+						closeClientConnection(socket);
 						return;
 					}
 
@@ -210,6 +213,7 @@ public class GameInterfaceServer extends SocketServer
 					if (platform == null)
 					{
 						log.error("Unrecognized platform: " + brXml.getAttribute("platform"));
+						closeClientConnection(socket);
 						return;
 					}
 
@@ -219,6 +223,7 @@ public class GameInterfaceServer extends SocketServer
 					if (scannedBuildRecord.getBuildTime() != ParsingHelper.parseLong(buildTimeString, -1L))
 					{
 						log.error("Running game refers to an old build record");
+						closeClientConnection(socket);
 						return;
 					}
 
@@ -256,7 +261,7 @@ public class GameInterfaceServer extends SocketServer
 		{
 			var p = sdp.getPacket();
 
-			var listeners = clients.get(socket).getMessageListeners();
+			var listeners = clients.getOrDefault(socket, new GCIClient()).getMessageListeners();
 
 			if (listeners != null)
 			{
