@@ -18,7 +18,7 @@ public class FlashPolicyServer
 	/**
 	 * The port Flash Player asks first.
 	 */
-	public static final int POLICY_PORT = 843;
+	private static final int POLICY_PORT = 843;
 
 	private static final String REQUEST = "<policy-file-request/>";
 

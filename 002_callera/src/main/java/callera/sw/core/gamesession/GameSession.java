@@ -40,11 +40,6 @@ public class GameSession
 		return id;
 	}
 
-	public Game getGame()
-	{
-		return game;
-	}
-
 	public BuildRecord getBuildRecord()
 	{
 		return buildRecord;

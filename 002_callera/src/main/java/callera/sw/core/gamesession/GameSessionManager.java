@@ -16,7 +16,7 @@ public final class GameSessionManager
 	/**
 	 * The launch parameter that carries the session id to the game.
 	 */
-	public static final String SESSION_ID_PARAMETER = "gciSession";
+	private static final String SESSION_ID_PARAMETER = "gciSession";
 
 	private static final Map<Integer, GameSession> liveSessions = new ConcurrentHashMap<>();
 

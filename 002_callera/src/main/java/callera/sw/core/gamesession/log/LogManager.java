@@ -22,7 +22,7 @@ public final class LogManager
 {
 	private static final Logger log = Logger.getLogger(LogManager.class);
 
-	public static final LocationProvider.LocationKey GAME_LOG_CONFIG = LocationProvider.file("${callera.ws.prefs}/game-logs.xml");
+	private static final LocationProvider.LocationKey GAME_LOG_CONFIG = LocationProvider.file("${callera.ws.prefs}/game-logs.xml");
 
 	private static final LogManager instance = new LogManager();
 

@@ -45,10 +45,4 @@ public class AndroidAVD
 	{
 		return device == null ? null : device.getId();
 	}
-
-	@Override
-	public String toString()
-	{
-		return id;
-	}
 }

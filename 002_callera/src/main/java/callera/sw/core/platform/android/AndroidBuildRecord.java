@@ -58,7 +58,7 @@ public class AndroidBuildRecord extends OpenFLBuildRecord
 	}
 
 	@Override
-	public void writeToElement(Element e)
+	protected void writeToElement(Element e)
 	{
 		super.writeToElement(e);
 		e.setAttribute("architectures", String.join(",", builtArchitectures));

@@ -36,10 +36,4 @@ public class AndroidDevice
 	{
 		return primaryAbi;
 	}
-
-	@Override
-	public String toString()
-	{
-		return id;
-	}
 }

@@ -85,7 +85,7 @@ public class IOSBuildRecord extends OpenFLBuildRecord
 	}
 
 	@Override
-	public void writeToElement(Element e)
+	protected void writeToElement(Element e)
 	{
 		super.writeToElement(e);
 		e.setAttribute("architectures", String.join(",", builtArchitectures));

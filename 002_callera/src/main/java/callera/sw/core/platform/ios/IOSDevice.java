@@ -8,21 +8,18 @@ import callera.core.api.Version;
 public class IOSDevice
 {
 	/**
-	 * The kind of device: its product type (as "iPhone15,2") and the architectures its apps may
-	 * be built for.
+	 * The kind of device, as the architectures its apps may be built for.
 	 */
 	public static class DeviceType
 	{
-		public final String productType;
 		public final String[] architectures;
 
 		/**
 		 * @param cpuArchitecture the device's CPU, as "arm64e"; a 64-bit device runs 32-bit apps
 		 *     up to iOS 10
 		 */
-		public DeviceType(String productType, String cpuArchitecture, Version iosRuntime)
+		public DeviceType(String cpuArchitecture, Version iosRuntime)
 		{
-			this.productType = productType;
 			boolean runs32Bit = iosRuntime.getMajor() < 11;
 			this.architectures = cpuArchitecture.startsWith("arm64")
 				? (runs32Bit ? new String[] { "arm64", "armv7" } : new String[] { "arm64" })
@@ -41,11 +38,5 @@ public class IOSDevice
 		this.name = name;
 		this.iosRuntime = iosRuntime;
 		this.type = type;
-	}
-
-	@Override
-	public String toString()
-	{
-		return name;
 	}
 }

@@ -81,10 +81,7 @@ public class IOSDeviceManager implements PlatformDeviceManager
 			return new IOSDevice(udid,
 				Mibevel.getLockdownValue(lockdown, null, "DeviceName").toString(),
 				runtime,
-				new IOSDevice.DeviceType(
-					Mibevel.getLockdownValue(lockdown, null, "ProductType").toString(),
-					Mibevel.getLockdownValue(lockdown, null, "CPUArchitecture").toString(),
-					runtime));
+				new IOSDevice.DeviceType(Mibevel.getLockdownValue(lockdown, null, "CPUArchitecture").toString(), runtime));
 		}
 	}
 }

@@ -77,10 +77,4 @@ public class IOSSimulatorDevice
 		}
 		return DeviceState.UNKNOWN;
 	}
-
-	@Override
-	public String toString()
-	{
-		return deviceType.getName() + " (" + runtime + ")";
-	}
 }

@@ -67,10 +67,4 @@ public class IOSSimulatorDeviceType
 	{
 		return supportedArchs;
 	}
-
-	@Override
-	public String toString()
-	{
-		return name;
-	}
 }

@@ -38,10 +38,4 @@ public class IOSSimulatorRuntime
 		}
 		return null;
 	}
-
-	@Override
-	public String toString()
-	{
-		return "iOS " + version;
-	}
 }
