@@ -51,7 +51,7 @@ public final class Flash
 
 		LogSession logSession = gameSession.getLogSession();
 		var logProcessor = new LogProcessors.MultilineLineBufferedLogProcessor(List.of(
-			new CalleraLogEvent.CalleraLogEventBuffer(gameSession.getGame(), logSession.timestampNormalizer),
+			new CalleraLogEvent.CalleraLogEventBuffer(logSession.getGame(), logSession.timestampNormalizer),
 			new LogProcessors.StdOutLogEventBuffer()
 		));
 
