@@ -26,6 +26,12 @@ public class CapsuleButton extends JButton
 	private Color capsuleColor;
 	private Color capsuleEndColor;
 
+	public CapsuleButton(String text)
+	{
+		this();
+		setText(text);
+	}
+
 	public CapsuleButton()
 	{
 		setMargin(new Insets(2, 12, 2, 12));

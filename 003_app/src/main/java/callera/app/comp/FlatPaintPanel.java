@@ -3,9 +3,12 @@ package callera.app.comp;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JPanel;
 
+import callera.app.lnf.DerivedColor;
 import callera.app.lnf.Gradient;
 import callera.app.lnf.Theme;
 
@@ -32,8 +35,21 @@ public class FlatPaintPanel extends JPanel
 	 */
 	public static final FlatPaintPanelStyle GUIDE_BAR = new FlatPaintPanelStyle(Theme.GUIDE_BAR_START, Theme.GUIDE_BAR_END);
 
-	private final FlatPaintPanelStyle style;
+	private static final Map<String, FlatPaintPanelStyle> NAMED_STYLES = new ConcurrentHashMap<>();
+
+	private FlatPaintPanelStyle style;
 	private final boolean vertical;
+
+	/**
+	 * A bar in a style the theme names: under FlatLaf the keys Callera.NAME.startColor and
+	 * Callera.NAME.endColor, else the command bar's colours.
+	 */
+	public FlatPaintPanel(String styleName, boolean vertical)
+	{
+		this(NAMED_STYLES.computeIfAbsent(styleName, name -> new FlatPaintPanelStyle(
+			DerivedColor.defaultOrProperty(Theme.COMMAND_BAR_START, "Callera." + name + ".startColor"),
+			DerivedColor.defaultOrProperty(Theme.COMMAND_BAR_END, "Callera." + name + ".endColor"))), vertical);
+	}
 
 	/**
 	 * @param vertical true for a horizontal bar, whose gradient runs from top to bottom
@@ -43,6 +59,16 @@ public class FlatPaintPanel extends JPanel
 		this.style = style;
 		this.vertical = vertical;
 		setBackground(style.start());
+	}
+
+	/**
+	 * Paints the bar in these colours instead of its style's.
+	 */
+	public void setGradient(Color start, Color end)
+	{
+		style = new FlatPaintPanelStyle(start, end);
+		setBackground(start);
+		repaint();
 	}
 
 	@Override

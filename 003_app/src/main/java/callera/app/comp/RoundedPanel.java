@@ -20,6 +20,14 @@ public class RoundedPanel extends JPanel
 	 */
 	protected final int leading;
 
+	/**
+	 * A rectangle with corners of 10 pixels and no padding.
+	 */
+	public RoundedPanel(int roundedOffset)
+	{
+		this(roundedOffset, 10, 0);
+	}
+
 	public RoundedPanel(int roundedOffset, int arc, int padding)
 	{
 		this.roundedOffset = roundedOffset;

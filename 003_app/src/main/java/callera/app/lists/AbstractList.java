@@ -31,6 +31,15 @@ public class AbstractList<T> extends JList<T>
 
 	public AbstractList(Page page, ListCellRenderer<? super T> renderer, ListListener listener, ListModel<T> model, int cellWidth, int cellHeight)
 	{
+		this(page, true, renderer, listener, model, cellWidth, cellHeight);
+	}
+
+	/**
+	 * @param pickOnDoubleClick whether double click and Enter pick the item for the listener; a
+	 *            list whose owner picks on its own gives false
+	 */
+	public AbstractList(Page page, boolean pickOnDoubleClick, ListCellRenderer<? super T> renderer, ListListener listener, ListModel<T> model, int cellWidth, int cellHeight)
+	{
 		super(model);
 		this.page = page;
 
@@ -40,30 +49,33 @@ public class AbstractList<T> extends JList<T>
 		setLayoutOrientation(JList.HORIZONTAL_WRAP);
 		setVisibleRowCount(-1);
 
-		addMouseListener(new MouseAdapter()
+		if (pickOnDoubleClick)
 		{
-			@Override
-			public void mouseClicked(MouseEvent e)
+			addMouseListener(new MouseAdapter()
 			{
-				if (e.getClickCount() == 2 && getSelectedIndex() != -1 && getCellBounds(getSelectedIndex(), getSelectedIndex()).contains(e.getPoint()))
+				@Override
+				public void mouseClicked(MouseEvent e)
 				{
-					listener.pickedItem(getSelectedValue());
+					if (e.getClickCount() == 2 && getSelectedIndex() != -1 && getCellBounds(getSelectedIndex(), getSelectedIndex()).contains(e.getPoint()))
+					{
+						listener.pickedItem(getSelectedValue());
+					}
 				}
-			}
-		});
+			});
 
-		getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "pickItem");
-		getActionMap().put("pickItem", new AbstractAction()
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
+			getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "pickItem");
+			getActionMap().put("pickItem", new AbstractAction()
 			{
-				if (getSelectedIndex() != -1)
+				@Override
+				public void actionPerformed(ActionEvent e)
 				{
-					listener.pickedItem(getSelectedValue());
+					if (getSelectedIndex() != -1)
+					{
+						listener.pickedItem(getSelectedValue());
+					}
 				}
-			}
-		});
+			});
+		}
 	}
 
 	/**

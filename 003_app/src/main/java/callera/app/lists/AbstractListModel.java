@@ -8,5 +8,21 @@ import javax.swing.DefaultListModel;
 @SuppressWarnings("serial")
 public abstract class AbstractListModel<T> extends DefaultListModel<T>
 {
+	public AbstractListModel()
+	{
+	}
+
+	/**
+	 * @param refreshNow whether to fill the model at once; a subclass whose refresh needs its own
+	 *            fields passes false and refreshes itself
+	 */
+	public AbstractListModel(boolean refreshNow)
+	{
+		if (refreshNow)
+		{
+			refresh();
+		}
+	}
+
 	public abstract void refresh();
 }

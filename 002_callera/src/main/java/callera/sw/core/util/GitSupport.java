@@ -855,8 +855,8 @@ public class GitSupport {
 		var props = new PropertiesSheetSupport(new DialogPanelWrapper(panel), PropertiesSheetStyle.DEFAULT, propsMap);
 		props.build().header("Commit Message")
 			.field(COMMIT_MESSAGE_HEADER).label("Short Message")
-				.hint("Leave blank to not commit").<DialogPanel>_editor(SingleLineStringEditor.BUILDER).add()
-			.field(COMMIT_MESSAGE_BODY).label("Details").<DialogPanel>_editor(ExpandingStringEditor.BUILDER).scrollerSize(new Dimension(1, 150)).add()
+				.hint("Leave blank to not commit")._editor(SingleLineStringEditor.BUILDER).add()
+			.field(COMMIT_MESSAGE_BODY).label("Details")._editor(ExpandingStringEditor.BUILDER).scrollerSize(new Dimension(1, 150)).add()
 			.finish();
 		
 		panel.addHeader("Commit Contents");
