@@ -172,6 +172,11 @@ public interface IProject
 		return null;
 	}
 
+	default boolean hasResourceWithName(Class<?> cls, String name)
+	{
+		return getResourceWithName(cls, name) != null;
+	}
+
 	default void addResource(Resource r)
 	{
 		getResources().add(r);

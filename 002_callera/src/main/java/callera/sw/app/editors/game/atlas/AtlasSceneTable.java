@@ -426,7 +426,7 @@ public class AtlasSceneTable<T> extends SortableTable
 			ArrayList<Atlas> l = new ArrayList<Atlas>(manager.getPage().getGame().atlases.values());
 			Collections.sort(l);
 			for(int r = 0; r < l.size(); r++)
-				list.add(new AtlasSceneRow(l.get(r)));
+				list.add(new AtlasSceneRow((T) l.get(r)));
 		}
 		else if(type == SceneModel.class)
 		{
@@ -440,7 +440,7 @@ public class AtlasSceneTable<T> extends SortableTable
 					continue;
 				}
 
-				list.add(new AtlasSceneRow(scene));
+				list.add(new AtlasSceneRow((T) scene));
 			}
 		}
 
@@ -530,7 +530,7 @@ public class AtlasSceneTable<T> extends SortableTable
 		{
 			// Registered once, when the class loads. Values are compared at the scale currently
 			// selected in AtlasPage, so the sort order follows that setting.
-			ObjectComparatorManager.registerComparator(MemUsage.class, (m1, m2) ->
+			ObjectComparatorManager.registerComparator(MemUsage.class, (java.util.Comparator<MemUsage>) (m1, m2) ->
 			{
 				//Entries without memory usage sort first.
 				if(m1.memory == null || m2.memory == null)
