@@ -3,6 +3,8 @@ package callera.core.ext.engine;
 import java.util.ArrayList;
 import java.util.List;
 
+import callera.core.loc.LanguagePack;
+
 /**
  * The services an engine extension offers, read from "services" in its info file as
  * comma-separated "id:class:label" entries.
@@ -14,14 +16,15 @@ public final class ExtensionServices
 	}
 
 	/**
-	 * One implementation (class) of a service (id); the label is what a chooser shows.
+	 * One implementation (class) of a service (id); the label is what a chooser shows, a label
+	 * "@key" showing the language pack's phrase for the key.
 	 */
 	public record ExtensionService(String id, String classname, String label)
 	{
 		@Override
 		public String toString()
 		{
-			return label;
+			return label.startsWith("@") ? LanguagePack.get().get(label.substring(1)) : label;
 		}
 	}
 
