@@ -165,6 +165,12 @@ public final class ProcessHelper
 		protected RawOutputProcessor rawOutputProcessor;
 		protected Executor asyncExecutor;
 		protected boolean waitForFinish;
+		/**
+		 * A command name looked up on the search path as the command is built, so variables and
+		 * paths set after naming it count; onPathExe says whether only executables are looked for.
+		 */
+		protected String onPath;
+		protected boolean onPathExe;
 
 		@SuppressWarnings("unchecked")
 		private T self()
@@ -174,6 +180,7 @@ public final class ProcessHelper
 
 		public T command(String command)
 		{
+			onPath = null;
 			commandLine.clear();
 			commandLine.add(command);
 			return self();
@@ -181,6 +188,7 @@ public final class ProcessHelper
 
 		public T commandLine(String... commandLine)
 		{
+			onPath = null;
 			this.commandLine.clear();
 			this.commandLine.addAll(List.of(commandLine));
 			return self();
@@ -192,14 +200,18 @@ public final class ProcessHelper
 		 */
 		public T commandOnPath(String command)
 		{
-			String found = findCommandOnPath(command, toRecord().fullEnvironment());
-			return command(found != null ? found : command);
+			command(command);
+			onPath = command;
+			onPathExe = false;
+			return self();
 		}
 
 		public T exeOnPath(String command)
 		{
-			String found = findExeOnPath(command, toRecord().fullEnvironment());
-			return command(found != null ? found : command);
+			command(command);
+			onPath = command;
+			onPathExe = true;
+			return self();
 		}
 
 		public T args(String... args)
@@ -342,7 +354,20 @@ public final class ProcessHelper
 
 		public BuiltCommand toRecord()
 		{
-			return new BuiltCommand(List.copyOf(commandLine), name, Map.copyOf(environment), List.copyOf(paths), workingDir, quiet, quietOutput,
+			List<String> line = new ArrayList<>(commandLine);
+			if (onPath != null && !line.isEmpty())
+			{
+				Map<String, String> env = record(line).fullEnvironment();
+				String found = onPathExe ? findExeOnPath(onPath, env) : findCommandOnPath(onPath, env);
+				if (found != null)
+					line.set(0, found);
+			}
+			return record(line);
+		}
+
+		private BuiltCommand record(List<String> line)
+		{
+			return new BuiltCommand(List.copyOf(line), name, Map.copyOf(environment), List.copyOf(paths), workingDir, quiet, quietOutput,
 				outputProcessor, rawOutputProcessor, asyncExecutor, waitForFinish);
 		}
 
@@ -359,6 +384,8 @@ public final class ProcessHelper
 			other.rawOutputProcessor = rawOutputProcessor;
 			other.asyncExecutor = asyncExecutor;
 			other.waitForFinish = waitForFinish;
+			other.onPath = onPath;
+			other.onPathExe = onPathExe;
 		}
 
 		public abstract T copy();
