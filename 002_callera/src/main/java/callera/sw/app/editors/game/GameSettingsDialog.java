@@ -27,6 +27,7 @@ import callera.app.comp.UI;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.io.IconLoader;
 import callera.app.lnf.Theme;
+import callera.app.main.ModalManager;
 import callera.core.loc.LanguagePack;
 import callera.sw.app.dg.GameWindows;
 import callera.sw.app.editors.game.advanced.AdvancedPage;
@@ -258,7 +259,15 @@ public final class GameSettingsDialog extends CalleraDialog
 		{
 			SwingUtilities.invokeLater(page::addAttribute);
 			setLocationRelativeTo(owner);
-			setVisible(true);
+			ModalManager.preShowDialog();
+			try
+			{
+				setVisible(true);
+			}
+			finally
+			{
+				ModalManager.postShowDialog();
+			}
 		}
 	}
 

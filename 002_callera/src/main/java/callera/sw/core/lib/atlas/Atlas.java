@@ -11,8 +11,8 @@ public class Atlas implements Comparable<Atlas>
 	private final Game game;
 	private final int atlasID;
 	private String name;
-	private final String description;
-	private final boolean everyScene;
+	private String description;
+	private boolean everyScene;
 	private final boolean pvr;
 	private final int resizeMethod;
 	private final int target;
@@ -60,9 +60,19 @@ public class Atlas implements Comparable<Atlas>
 		return description;
 	}
 
+	public void setDescription(String description)
+	{
+		this.description = description;
+	}
+
 	public boolean isEveryScene()
 	{
 		return everyScene;
+	}
+
+	public void setEveryScene(boolean everyScene)
+	{
+		this.everyScene = everyScene;
 	}
 
 	public boolean isPVR()

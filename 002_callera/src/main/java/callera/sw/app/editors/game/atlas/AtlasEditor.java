@@ -4,14 +4,17 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 
 import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 
 import callera.app.comp.UI;
 import callera.app.comp.dg.DialogPanel;
 import callera.app.comp.format.HTML;
+import callera.app.comp.util.DocumentAdapter;
 import callera.app.lnf.Theme;
 import callera.core.lib.resource.EditableResource;
 import callera.core.loc.LanguagePack;
@@ -19,8 +22,9 @@ import callera.sw.core.lib.atlas.Atlas;
 import callera.sw.core.lib.game.Game;
 
 /**
- * The details of one atlas: when it is loaded, the memory its pictures take at each of the
- * project's scales, and the resources packed into it.
+ * One atlas: its description, whether it is loaded at the start for every scene (else with the
+ * scenes bound to it), the memory its pictures take at each of the project's scales, and the
+ * resources packed into it.
  */
 @SuppressWarnings("serial")
 public class AtlasEditor extends JPanel
@@ -52,9 +56,23 @@ public class AtlasEditor extends JPanel
 		panel.finishBlock();
 
 		panel.addLabelRow(lang.get("atlas.edit.id"), String.valueOf(atlas.getAtlasID()));
-		if(!atlas.getDescription().isEmpty())
-			panel.addLabelRow(lang.get("atlas.edit.desc"), atlas.getDescription());
-		panel.addLabelRow(lang.get("atlas.edit.load"), lang.get(atlas.isEveryScene() ? "atlas.edit.load.start" : "atlas.edit.load.scenes"));
+
+		JTextField description = new JTextField(atlas.getDescription());
+		description.getDocument().addDocumentListener(new DocumentAdapter(false)
+		{
+			@Override
+			protected void update()
+			{
+				atlas.setDescription(description.getText());
+			}
+		});
+		panel.addTextField(lang.get("atlas.edit.desc"), description);
+
+		JCheckBox everyScene = new JCheckBox();
+		everyScene.setSelected(atlas.isEveryScene());
+		everyScene.addActionListener(e -> atlas.setEveryScene(everyScene.isSelected()));
+		panel.addCheckbox(lang.get("atlas.edit.load"), everyScene);
+		panel.addDescriptionNoSpace(lang.get("atlas.edit.load.info"));
 		panel.finishBlock();
 
 		long[] memory = atlas.getSpaceUsage(false);
