@@ -17,10 +17,13 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -60,6 +63,7 @@ public abstract class SocketServer
 	private static final int OP_CONTINUATION = 0, OP_TEXT = 1, OP_BINARY = 2, OP_CLOSE = 8, OP_PING = 9, OP_PONG = 10;
 
 	private final ServerSocket server;
+	private final Set<SocketServerClient> clients = ConcurrentHashMap.newKeySet();
 
 	/**
 	 * Starts listening.
@@ -125,6 +129,7 @@ public abstract class SocketServer
 
 	private void serve(SocketServerClient client)
 	{
+		clients.add(client);
 		clientConnected(client);
 		try(InputStream in = client.socket.getInputStream())
 		{
@@ -176,6 +181,7 @@ public abstract class SocketServer
 		finally
 		{
 			closeClientConnection(client);
+			clients.remove(client);
 			clientDisconnected(client);
 		}
 	}
@@ -323,6 +329,22 @@ public abstract class SocketServer
 	public abstract void clientConnected(SocketServerClient client);
 
 	public abstract void clientDisconnected(SocketServerClient client);
+
+	/**
+	 * The clients connected now.
+	 */
+	public Set<SocketServerClient> getClients()
+	{
+		return Collections.unmodifiableSet(clients);
+	}
+
+	public void sendDataToAllClients(byte[] data)
+	{
+		for(SocketServerClient client : clients)
+		{
+			sendDataToClient(client, data);
+		}
+	}
 
 	/**
 	 * Sends the bytes; to a WebSocket client, as one binary frame.

@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
@@ -95,5 +96,29 @@ class SocketServerTest
 		EchoServer server = new EchoServer();
 
 		assertThatThrownBy(() -> connect(server, "http://example.invalid", new CompletableFuture<>())).rootCause().hasMessageContaining("403");
+	}
+
+	/**
+	 * The settings pages push their changes only while a game is connected.
+	 */
+	@Test
+	void aConnectedGameIsListedAndReachedUntilItLeaves() throws Exception
+	{
+		EchoServer server = new EchoServer();
+		try (Socket game = new Socket(InetAddress.getLoopbackAddress(), server.getPort()))
+		{
+			long end = System.currentTimeMillis() + 10000;
+			while (server.getClients().isEmpty() && System.currentTimeMillis() < end)
+				Thread.sleep(10);
+			assertThat(server.getClients()).hasSize(1);
+
+			server.sendDataToAllClients(new byte[] { 7 });
+			assertThat(game.getInputStream().read()).isEqualTo(7);
+		}
+
+		long end = System.currentTimeMillis() + 10000;
+		while (!server.getClients().isEmpty() && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+		assertThat(server.getClients()).isEmpty();
 	}
 }
