@@ -1,6 +1,7 @@
 package callera.sw.app.editors.game.attributes;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
@@ -14,10 +15,12 @@ import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -316,6 +319,14 @@ public final class GameAttributesPage extends JPanel implements GameSettingsPage
 			panel.addTextField(lang.get("attributes.name"), nameField, errorRow, 200);
 
 			typeField = new JComboBox<>(TYPES);
+			typeField.setRenderer(new DefaultListCellRenderer()
+			{
+				@Override
+				public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus)
+				{
+					return super.getListCellRendererComponent(list, ((AttributeType) value).getDisplayName(), index, isSelected, cellHasFocus);
+				}
+			});
 			panel.addDropdown(lang.get("attributes.type"), typeField, 200);
 
 			List<AttributeCategory> cats = new ArrayList<>(game.getAttributeCategories().values());
