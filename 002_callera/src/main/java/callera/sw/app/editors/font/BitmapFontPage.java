@@ -395,7 +395,7 @@ public final class BitmapFontPage extends JPanel implements ActionListener, Fiel
                 // Centres the letters horizontally: widths 10, 12 and 14 sum to 36, so drawing
                 // starts at 60 - 18 = 42.
                 xOffset = (img.getWidth() / 2 - xOffset / 2);
-                y /= values.size();
+                y /= Math.max(counter, 1);
     
                 counter = 0;
                 for(Letter l : values)

@@ -459,6 +459,7 @@ public final class ShapeChooserPanel extends JPanel implements ActionListener, L
         topPanel.add(Box.createVerticalStrut(25));
         topPanel.add(Box.createHorizontalGlue());
         topPanel.add(roundedPanel);
+        panel.add(topPanel, BorderLayout.NORTH);
         
         return panel;
     }

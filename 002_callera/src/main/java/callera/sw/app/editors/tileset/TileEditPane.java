@@ -678,7 +678,6 @@ public final class TileEditPane extends JPanel implements ActionListener, Button
 		
 		parentFrame.setDirty();
 		animPanel.refresh();
-		ModalManager.postShowDialog();
 		tileset.markAsMustWrite();
 		tileset.memoryUsageUpdated();
 	}
@@ -786,9 +785,9 @@ public final class TileEditPane extends JPanel implements ActionListener, Button
 		}
 		
 		// The pasted frame is appended last, so selecting the last index selects it.
+		animPanel.refresh();
 		animPanel.setSelectedIndex(animPanel.getModel().getSize() - 1);
 		parentFrame.setDirty();
-		animPanel.refresh();
 		tileset.markAsMustWrite();
 	}
 
