@@ -5,11 +5,17 @@ import callera.app.api.resources.ResourceEditorProviders;
 import callera.app.center.create.NameResourcePage;
 import callera.sw.app.editors.actor.ActorEditor;
 import callera.sw.app.editors.background.BackgroundEditor;
+import callera.sw.app.editors.font.FontEditor;
+import callera.sw.app.editors.sound.SoundEditor;
+import callera.sw.app.editors.tileset.TilesetEditor;
 import callera.sw.core.lib.actortype.IActorType;
 import callera.sw.core.lib.background.EditableBackground;
+import callera.sw.core.lib.font.EditableFont;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.lib.resource.SWResourceTypes;
+import callera.sw.core.lib.sound.ISoundClip;
 import callera.sw.core.lib.sprite.EditableSprite;
+import callera.sw.core.lib.tileset.EditableTileset;
 
 /**
  * Registers, at start, which editor opens each kind of game resource and how one is created.
@@ -22,6 +28,9 @@ public final class SWEditorProviders
 	{
 		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.actortype, (doc, r) -> new ActorEditor(doc, (IActorType) r));
 		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.background, (doc, r) -> new BackgroundEditor(doc, (EditableBackground) r));
+		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.font, (doc, r) -> new FontEditor(doc, (EditableFont) r));
+		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.sound, (doc, r) -> new SoundEditor(doc, (ISoundClip) r));
+		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.tileset, (doc, r) -> new TilesetEditor(doc, (EditableTileset) r));
 
 		// A new actor type comes with a sprite of its own, of the same name.
 		CreateNewProviders.register(SWResourceTypes.actortype, "library.menu.createactor", (project, okButton) -> new NameResourcePage(okButton, name ->
@@ -41,6 +50,31 @@ public final class SWEditorProviders
 			EditableBackground background = new EditableBackground(game, game.getNextResourceID(EditableBackground.class), name);
 			game.addResource(background);
 			return background;
+		}));
+
+		CreateNewProviders.register(SWResourceTypes.font, "library.menu.createfont", (project, okButton) -> new NameResourcePage(okButton, name ->
+		{
+			Game game = (Game) project;
+			EditableFont font = new EditableFont(game, game.getNextResourceID(EditableFont.class), name);
+			game.addResource(font);
+			return font;
+		}));
+
+		CreateNewProviders.register(SWResourceTypes.sound, "library.menu.createsound", (project, okButton) -> new NameResourcePage(okButton, name ->
+		{
+			Game game = (Game) project;
+			ISoundClip sound = new ISoundClip(game, game.getNextResourceID(ISoundClip.class), name);
+			game.addResource(sound);
+			return sound;
+		}));
+
+		// The tile size is set by the sheet import its editor opens with.
+		CreateNewProviders.register(SWResourceTypes.tileset, "library.menu.createtileset", (project, okButton) -> new NameResourcePage(okButton, name ->
+		{
+			Game game = (Game) project;
+			EditableTileset tileset = new EditableTileset(game, game.getNextResourceID(EditableTileset.class), name, 32, 32);
+			game.addResource(tileset);
+			return tileset;
 		}));
 	}
 }

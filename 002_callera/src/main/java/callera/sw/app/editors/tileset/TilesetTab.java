@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 
 import javax.swing.JMenu;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import callera.app.doc.AbstractEditor;
 import callera.app.doc.AbstractEditorComponent;
@@ -18,19 +19,30 @@ public class TilesetTab extends JPanel implements AbstractEditorComponent
 	private TilesetEditor editor;
 	private final CalleraDoc doc;
 	private final TilesetPage page;
+	private final EditableTileset tileset;
 	
 	public TilesetTab(CalleraDoc doc, EditableTileset tileset)
 	{
 		super(new BorderLayout());
 		this.doc = doc;
+		this.tileset = tileset;
 		page = new TilesetPage(this, tileset);
 		add(page, BorderLayout.CENTER);
 	}
 	
+	/**
+	 * A tileset without rows or columns, as a new one, opens the sheet import for a new tileset
+	 * once the tab is shown; the tile size entered there becomes the tileset's.
+	 */
 	@Override
 	public void init(AbstractEditor editor)
 	{
 		this.editor = (TilesetEditor) editor;
+		
+		if(tileset.getFramesAcross() == 0 && tileset.getFramesDown() == 0)
+		{
+			SwingUtilities.invokeLater(() -> page.importSheet(true));
+		}
 	}
 	
 	@Override
