@@ -32,6 +32,7 @@ public final class ReadjustBitmapFontLineHeights
 			return;
 		}
 		
+		Workspace workspace = SWC.get(Workspace.class);
 		int count = 0;
 		
 		for(EditableFont font : game.getResources(EditableFont.class))
@@ -41,7 +42,7 @@ public final class ReadjustBitmapFontLineHeights
 				continue;
 			}
 			
-			CalleraDoc doc = SWC.get(Workspace.class).getDocumentForResource(font);
+			CalleraDoc doc = workspace == null ? null : workspace.getDocumentForResource(font);
 			
 			if(doc != null && doc.getResourceEditor().getEditorComponent() instanceof FontTab tab)
 			{
