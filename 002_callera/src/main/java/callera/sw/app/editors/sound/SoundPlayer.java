@@ -23,8 +23,8 @@ import javazoom.jl.decoder.SampleBuffer;
 
 /**
  * Plays one sound through a clip of the audio system. MP3 data is decoded here (JLayer) to 16-bit
- * PCM; any other data is left to the audio system's own file readers, so OGG plays only where a
- * reader for it is installed and otherwise fails with UnsupportedAudioFileException.
+ * PCM; any other data (OGG Vorbis) is read by the audio system's file readers and converted to
+ * PCM, and data no reader knows fails with UnsupportedAudioFileException.
  */
 public final class SoundPlayer
 {
@@ -62,7 +62,12 @@ public final class SoundPlayer
 		
 		if(!mp3)
 		{
-			return AudioSystem.getAudioInputStream(in);
+			// OGG Vorbis is read by the Vorbis reader on the class path; a clip takes it as 16-bit PCM.
+			AudioInputStream encoded = AudioSystem.getAudioInputStream(in);
+			AudioFormat f = encoded.getFormat();
+			AudioFormat pcm = new AudioFormat(f.getSampleRate(), 16, f.getChannels(), true, false);
+			byte[] data = AudioSystem.getAudioInputStream(pcm, encoded).readAllBytes();
+			return new AudioInputStream(new ByteArrayInputStream(data), pcm, data.length / pcm.getFrameSize());
 		}
 		
 		Bitstream bitstream = new Bitstream(in);

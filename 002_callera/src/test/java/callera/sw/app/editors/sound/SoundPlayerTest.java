@@ -105,11 +105,25 @@ class SoundPlayerTest
 	}
 	
 	@Test
-	void leavesDataThatIsNoMp3ToTheAudioSystemsReaders()
+	void decodesAnOggVorbisSoundToPcmForTheClipLine() throws Exception
 	{
-		byte[] ogg = "OggS and then no reader for it".getBytes(StandardCharsets.US_ASCII);
+		// tone.ogg: 1 s of a 440 Hz tone, stereo at 44100 Hz
+		new SoundPlayer(getClass().getResourceAsStream("tone.ogg")).close();
+		StandInClip clip = StandInMixerProvider.lastClip;
 		
-		assertThatThrownBy(() -> new SoundPlayer(new ByteArrayInputStream(ogg))).isInstanceOf(UnsupportedAudioFileException.class);
+		assertThat(clip.format.getEncoding()).isEqualTo(AudioFormat.Encoding.PCM_SIGNED);
+		assertThat(clip.format.getSampleRate()).isEqualTo(44100f);
+		assertThat(clip.format.getChannels()).isEqualTo(2);
+		assertThat(clip.frameLength).isGreaterThanOrEqualTo(44100);
+		assertThat(clip.bytes).isEqualTo(clip.frameLength * 4);
+	}
+	
+	@Test
+	void refusesDataNoReaderKnows()
+	{
+		byte[] data = "neither an MP3 nor an OGG".getBytes(StandardCharsets.US_ASCII);
+		
+		assertThatThrownBy(() -> new SoundPlayer(new ByteArrayInputStream(data))).isInstanceOf(UnsupportedAudioFileException.class);
 	}
 	
 	/**
