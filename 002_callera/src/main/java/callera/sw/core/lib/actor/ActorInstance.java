@@ -14,14 +14,14 @@ import callera.sw.core.lib.sprite.EditableSprite;
 public class ActorInstance
 {
 	private final int ID;
-	private final String name;
-	private final int x;
-	private final int y;
-	private final int layerID;
-	private final int orderInLayer;
-	private final float angle;
-	private final float scaleX;
-	private final float scaleY;
+	private String name;
+	private int x;
+	private int y;
+	private int layerID;
+	private int orderInLayer;
+	private float angle;
+	private float scaleX;
+	private float scaleY;
 	private boolean customized;
 	private final int actorTypeID;
 	private final IActorType actorType;
@@ -59,6 +59,11 @@ public class ActorInstance
 		return name;
 	}
 
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
 	public int getX()
 	{
 		return x;
@@ -69,14 +74,30 @@ public class ActorInstance
 		return y;
 	}
 
+	public void setLocation(int x, int y)
+	{
+		this.x = x;
+		this.y = y;
+	}
+
 	public int getLayerID()
 	{
 		return layerID;
 	}
 
+	public void setLayerID(int layerID)
+	{
+		this.layerID = layerID;
+	}
+
 	public int getOrderInLayer()
 	{
 		return orderInLayer;
+	}
+
+	public void setOrderInLayer(int orderInLayer)
+	{
+		this.orderInLayer = orderInLayer;
 	}
 
 	/**
@@ -87,6 +108,11 @@ public class ActorInstance
 		return angle;
 	}
 
+	public void setAngle(float angle)
+	{
+		this.angle = angle;
+	}
+
 	public float getScaleX()
 	{
 		return scaleX;
@@ -95,6 +121,16 @@ public class ActorInstance
 	public float getScaleY()
 	{
 		return scaleY;
+	}
+
+	public void setScaleX(float scaleX)
+	{
+		this.scaleX = scaleX;
+	}
+
+	public void setScaleY(float scaleY)
+	{
+		this.scaleY = scaleY;
 	}
 
 	public boolean isCustomized()

@@ -212,7 +212,7 @@ public class SceneModel extends EditableResource
 		return copies;
 	}
 
-	private static CalleraJointDef copyJoint(CalleraJointDef j)
+	public static CalleraJointDef copyJoint(CalleraJointDef j)
 	{
 		CalleraJointDef c;
 		if(j instanceof DistanceJointDef d)
