@@ -712,8 +712,8 @@ public class InspectorPane extends JPanel implements FieldVerifier, ActionListen
         {
             try
             {
-                float w = Integer.parseInt(widthField.getText()) / 2f;
-                float h = Integer.parseInt(heightField.getText()) / 2f;
+                float w = Float.parseFloat(widthField.getText()) / 2f;
+                float h = Float.parseFloat(heightField.getText()) / 2f;
 
                 if(w < 1 || h < 1 || w > limits.width || h > limits.height)
                     return false;
@@ -873,8 +873,8 @@ public class InspectorPane extends JPanel implements FieldVerifier, ActionListen
                 def.name = hingeEditor.getJointName();
                 def.collideConnected = hingeEditor.getCollideConnected();
                 def.enableLimit = hingeEditor.getEnableLimit();
-                def.upperAngle = hingeEditor.getLowerAngle();
-                def.lowerAngle = hingeEditor.getUpperAngle();
+                def.upperAngle = hingeEditor.getUpperAngle();
+                def.lowerAngle = hingeEditor.getLowerAngle();
                 def.enableMotor = hingeEditor.getEnableMotor();
                 def.maxMotorTorque = hingeEditor.getMotorTorque();
                 def.motorSpeed = hingeEditor.getMotorSpeed();
@@ -885,8 +885,8 @@ public class InspectorPane extends JPanel implements FieldVerifier, ActionListen
                 def.name = slideEditor.getJointName();
                 def.collideConnected = slideEditor.getCollideConnected();
                 def.enableLimit = slideEditor.getEnableLimit();
-                def.upperTranslation = slideEditor.getLower();
-                def.lowerTranslation = slideEditor.getUpper();
+                def.upperTranslation = slideEditor.getUpper();
+                def.lowerTranslation = slideEditor.getLower();
                 def.enableMotor = slideEditor.getEnableMotor();
                 def.maxMotorForce = slideEditor.getMotorForce();
                 def.motorSpeed = slideEditor.getMotorSpeed();

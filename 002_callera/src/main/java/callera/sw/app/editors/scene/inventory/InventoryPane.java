@@ -611,12 +611,12 @@ public class InventoryPane extends JPanel implements MouseListener, ActionListen
 			return (ImageIcon) SW.get().getImageIconCache().get(img);
 		}
 
-		ImageUtil.downsize(img, 16);
+		Image small = ImageUtil.downsize(img, 16);
 		// Always a 16x16 canvas. The image is drawn at the origin, and the customized badge is
 		// drawn at 8,8, the lower-right quarter.
 		BufferedImage bufferedImage = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = bufferedImage.createGraphics();
-		g.drawImage(img, 0, 0, null);
+		g.drawImage(small, 0, 0, null);
 		if (customized)
 		{
 			g.drawImage(IconLoader.loadIcon("res/global/customized.png").getImage(), 8, 8, null);
