@@ -1371,15 +1371,13 @@ public class Designer extends JComponent implements ActionListener, MouseListene
 		}
 		action.end();
 		undoManager.commitEdit(action);
-		getDocument().markAsDirty();
 	}
 
 	//-------------------------------------------------------------------------------------
 	// Actors
 
 	/**
-	 * Puts an actor of the type down on the working layer, centred on a point (its corner on the
-	 * grid while snapping).
+	 * Puts an actor of the type down on the working layer at a scene point.
 	 */
 	private void placeActor(IActorType type, Point2D p)
 	{
@@ -1389,12 +1387,7 @@ public class Designer extends JComponent implements ActionListener, MouseListene
 			return;
 		}
 
-		ActorInstance probe = new ActorInstance(0, "", 0, 0, 0, 0, 0, false, 1, 1, type, new HashMap<>());
-		Point2D corner = new Point2D.Double(p.getX() - l.getXOffset() - probe.getWidth() / 2.0, p.getY() - l.getYOffset() - probe.getHeight() / 2.0);
-		if(selectionController.isSnapToGrid())
-		{
-			corner = snap(corner);
-		}
+		Point2D corner = placement(type, new Point2D.Double(p.getX() - l.getXOffset(), p.getY() - l.getYOffset()));
 
 		HashMap<Integer, SnippetInstance> snippets = new HashMap<>();
 		IActorType.copySnippets(type.getSnippets(), snippets);
@@ -1404,6 +1397,25 @@ public class Designer extends JComponent implements ActionListener, MouseListene
 		undoFactory.begin(lang.get("scene.undo.actor"));
 		model.addActor(actor);
 		undoFactory.end();
+	}
+
+	/**
+	 * An actor of the type, placed nowhere, to measure it.
+	 */
+	private static ActorInstance probe(IActorType type)
+	{
+		return new ActorInstance(0, "", 0, 0, 0, 0, 0, false, 1, 1, type, new HashMap<>());
+	}
+
+	/**
+	 * Where an actor of the type goes when put down at a point of its layer: centred on it, or
+	 * with its corner on the grid while snapping.
+	 */
+	private Point2D placement(IActorType type, Point2D p)
+	{
+		ActorInstance probe = probe(type);
+		Point2D corner = new Point2D.Double(p.getX() - probe.getWidth() / 2.0, p.getY() - probe.getHeight() / 2.0);
+		return selectionController.isSnapToGrid() ? snap(corner) : corner;
 	}
 
 	//-------------------------------------------------------------------------------------
@@ -1482,7 +1494,7 @@ public class Designer extends JComponent implements ActionListener, MouseListene
 		int ID = model.getNextRegionID();
 		Selection s;
 		undoFactory.begin(lang.get("scene.undo.region"));
-		if(isWorkingWithTerrainRegions())
+		if(usingAddTerrainRegion())
 		{
 			s = model.addTerrainRegion(new TerrainRegion(ID, lang.get("scene.terrainregion.name", new String[] {String.valueOf(ID)}), type, shape,
 				TERRAIN_COLOR, x, y, w, h, ActorGroup.TILE_GROUP.getID()));
@@ -1811,12 +1823,8 @@ public class Designer extends JComponent implements ActionListener, MouseListene
 			if(tools.using(Tool.PENCIL) && palette.getSelectedActorType() != null)
 			{
 				IActorType type = palette.getSelectedActorType();
-				ActorInstance probe = new ActorInstance(0, "", 0, 0, 0, 0, 0, false, 1, 1, type, new HashMap<>());
-				Point2D corner = new Point2D.Double(p.getX() - probe.getWidth() / 2.0, p.getY() - probe.getHeight() / 2.0);
-				if(selectionController.isSnapToGrid())
-				{
-					corner = snap(corner);
-				}
+				ActorInstance probe = probe(type);
+				Point2D corner = placement(type, p);
 				g2.drawImage(SceneRenderer.getImageForType(this, type), (int) (corner.getX() * z), (int) (corner.getY() * z), (int) (probe.getWidth() * z), (int) (probe.getHeight() * z), null);
 			}
 			else if(tools.using(Tool.RECTANGLE) && pressPoint != null)

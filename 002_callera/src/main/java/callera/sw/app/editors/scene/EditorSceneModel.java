@@ -662,7 +662,7 @@ public class EditorSceneModel
 	}
 
 	/**
-	 * Inserts (amount above 0) or deletes columns or rows of tiles at an index, as a step of the
+	 * Inserts (amount above 0) or deletes columns or rows of tiles at an index, recorded into the
 	 * resize. Tiles after them move along; so do actors and regions lying after them, by whole
 	 * tiles. A scene keeps at least one column and row.
 	 */
@@ -674,10 +674,9 @@ public class EditorSceneModel
 			return;
 		}
 
-		SceneEdit edit = new SceneEdit(this, action.getPresentationName());
 		SceneEdit outer = recording;
-		recording = edit;
-		edit.grid();
+		recording = action.getEdit(this);
+		recording.grid();
 
 		for(LayerView l : layers.values())
 		{
@@ -735,8 +734,6 @@ public class EditorSceneModel
 		area.height += dy;
 
 		recording = outer;
-		edit.close();
-		action.addEdit(edit);
 		writeToModel();
 		canvas.sceneResized();
 	}

@@ -3,15 +3,19 @@ package callera.sw.app.editors.scene.undo.bounds;
 import javax.swing.undo.CompoundEdit;
 
 import callera.sw.app.editors.scene.Designer;
+import callera.sw.app.editors.scene.EditorSceneModel;
+import callera.sw.app.editors.scene.undo.SceneEdit;
 
 /**
- * A change of the scene's size, made of the row and column inserts and deletes that the scene
- * model adds to it; it is one step to undo.
+ * A change of the scene's size: the row and column inserts and deletes the scene model makes for
+ * it all record into one SceneEdit, which takes the scene's state after them when the resize ends.
+ * It is one step to undo.
  */
 public class ResizeScene extends CompoundEdit
 {
 	private final Designer canvas;
 	private final String name;
+	private SceneEdit edit;
 
 	public ResizeScene(Designer canvas, String name)
 	{
@@ -19,17 +23,27 @@ public class ResizeScene extends CompoundEdit
 		this.name = name;
 	}
 
-	@Override
-	public void undo()
+	/**
+	 * The edit the resize records into, made on first use.
+	 */
+	public SceneEdit getEdit(EditorSceneModel model)
 	{
-		super.undo();
-		canvas.getDocument().markAsDirty();
+		if(edit == null)
+		{
+			edit = new SceneEdit(model, name);
+			addEdit(edit);
+		}
+		return edit;
 	}
 
 	@Override
-	public void redo()
+	public void end()
 	{
-		super.redo();
+		if(edit != null)
+		{
+			edit.close();
+		}
+		super.end();
 		canvas.getDocument().markAsDirty();
 	}
 
