@@ -1084,6 +1084,14 @@ public final class Game implements IProject
 		return this.masterPack;
 	}
 
+	/**
+	 * Whether a new resource of the type may take the name: none of its kind has it yet (case
+	 * ignored).
+	 */
+	public boolean canAddResourceWithName(ResourceType type, String name) {
+		return masterPack.getUniqueName(type, name, ResourceList.UniqueNamePhrasing.NEW).equals(name);
+	}
+
 	private void handleCreateResource(Resource resource) {
 		if(!(resource instanceof EditableResource)) {
 			return;
