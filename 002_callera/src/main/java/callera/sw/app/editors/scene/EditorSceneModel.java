@@ -825,21 +825,6 @@ public class EditorSceneModel
 	}
 
 	/**
-	 * Turns or scales an actor about its centre.
-	 */
-	public void transformActor(ActorSelection a, float angle, float scaleX, float scaleY)
-	{
-		if(recording != null)
-		{
-			recording.actor(a.getActor().getID(), a);
-		}
-		a.getActor().setAngle(angle);
-		a.getActor().setScaleX(scaleX);
-		a.getActor().setScaleY(scaleY);
-		moveActor(a, a.getX(), a.getY());
-	}
-
-	/**
 	 * Puts the actor on another layer, above the actors there.
 	 */
 	public void moveActorToLayer(ActorSelection a, int layerID)
