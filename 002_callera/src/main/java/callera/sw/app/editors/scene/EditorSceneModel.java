@@ -669,7 +669,7 @@ public class EditorSceneModel
 	private void resize(int index, int amount, boolean columns, ResizeScene action)
 	{
 		int tiles = columns ? width / tileWidth : height / tileHeight;
-		if(amount < 0 && tiles + amount < 1 || index < 0 || index > tiles)
+		if(amount < 0 && (tiles + amount < 1 || index - amount > tiles) || index < 0 || index > tiles)
 		{
 			return;
 		}
