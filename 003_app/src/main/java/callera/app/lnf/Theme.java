@@ -31,7 +31,7 @@ public final class Theme
 	public static final ThemeColor DARK_BG_COLOR = new ThemeColor(0xB4B4B4, "Callera.darkBackground");
 	public static final ThemeColor NEUTRAL_BG_COLOR = new ThemeColor(0xD8D8D8, "Callera.neutralBackground");
 	public static final ThemeColor SCENE_CANVAS_BG = new ThemeColor(0x808080, "Callera.sceneCanvasBackground");
-	public static final ThemeColor DIALOG_BORDER = new ThemeColor(0x5A5A5A, "Callera.dialogBorder");
+	public static final ThemeColor DIALOG_BORDER = new ThemeColor(0x5A5A5A, "Callera.dialogBorderColor");
 
 	/**
 	 * The application's own colour, and a lighter one for lists on it.
