@@ -538,7 +538,7 @@ public final class GameLibrary extends JPanel implements SourceListSelectionList
         	}
         	
         	// Any item not matched above is treated as a pack item.
-        	int packID =  packMap.get(item);
+        	int packID =  packMap.getOrDefault(item, -1);
         	Pack p = game.getResource(Pack.class, packID);
 
         	if(p != null)

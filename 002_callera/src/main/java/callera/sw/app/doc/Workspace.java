@@ -514,6 +514,7 @@ public final class Workspace extends DocumentPane implements DocumentComponentLi
 		if(game == null)
 		{
 			ExternalAppLauncher.openInCodeEditor(new File(ref.getClassPath()), ref.getStartingLine());
+			return;
 		}
 
 		Snippet s = ref.getSnippet(game);
@@ -750,7 +751,7 @@ public final class Workspace extends DocumentPane implements DocumentComponentLi
 			
 			//Force close the document
 			forceClose = true;
-			closeSingleDocument(resource.toString() + resource.getID()); 
+			closeSingleDocument(resource.getName() + resource.getID()); 
 			forceClose = false;
 		}
 	}

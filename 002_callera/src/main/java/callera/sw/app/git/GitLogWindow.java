@@ -188,7 +188,9 @@ public class GitLogWindow
         {
             try
             {
-                db = GitSupport.getRepository(Game.getActiveGame().getFile("").toPath());
+                if(plotWalk != null) plotWalk.close();
+                if(db != null) db.close();
+                db = GitSupport.getRepository(game.getFile("").toPath());
                 plotWalk = new PlotWalk(db);
                 plotWalk.markStart(plotWalk.parseCommit(db.resolve(Constants.HEAD)));
                 graph.getCommitList().source(plotWalk);

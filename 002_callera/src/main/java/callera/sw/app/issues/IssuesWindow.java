@@ -76,6 +76,7 @@ public class IssuesWindow extends JDialog implements MouseMotionListener
     private final Issues issuesSupplier;
     private final List<Predicate<Issue>> filters = new ArrayList<>();
     private final List<Issue> issues;
+    private final Runnable issuesListener = this::issuesUpdated;
     private JTable errorTable;
     private JScrollPane scroller;
     private AbstractAction fixAllAction;
@@ -154,11 +155,11 @@ public class IssuesWindow extends JDialog implements MouseMotionListener
 
         UI.bindEscapeToWindowClose(this);
         UI.configureRootPane(this);
-        issuesSupplier.addListener(this::issuesUpdated);
+        issuesSupplier.addListener(issuesListener);
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
-                issuesSupplier.removeListener(IssuesWindow.this::issuesUpdated);
+                issuesSupplier.removeListener(issuesListener);
             }
         });
 
@@ -270,7 +271,7 @@ public class IssuesWindow extends JDialog implements MouseMotionListener
     {
         // Do not update content when applying fixes.
         fixAllAction.setEnabled(false);
-        issuesSupplier.removeListener(this::issuesUpdated);
+        issuesSupplier.removeListener(issuesListener);
     }
 
     private void stopFixing()
@@ -279,7 +280,7 @@ public class IssuesWindow extends JDialog implements MouseMotionListener
         issues.clear();
         issues.addAll(issuesSupplier.list);
         refreshErrorTable();
-        issuesSupplier.addListener(this::issuesUpdated);
+        issuesSupplier.addListener(issuesListener);
         fixAllAction.setEnabled(true);
     }
 

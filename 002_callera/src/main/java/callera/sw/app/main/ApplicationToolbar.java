@@ -343,6 +343,7 @@ public final class ApplicationToolbar extends FlatPaintPanel
 	}
 	
 	private Game activeGame;
+	private final Runnable issuesListener = this::issuesUpdated;
 
 	/**
 	 * Moves the issue listener from the previous game to the new one. A null game resets the icon
@@ -351,10 +352,10 @@ public final class ApplicationToolbar extends FlatPaintPanel
 	 */
 	public void activeGameUpdated(Game game) {
 		if(activeGame != null && activeGame.getIssues() != null)
-			activeGame.getIssues().removeListener(this::issuesUpdated);
+			activeGame.getIssues().removeListener(issuesListener);
 		activeGame = game;
 		if(activeGame != null)
-			activeGame.getIssues().addListener(this::issuesUpdated);
+			activeGame.getIssues().addListener(issuesListener);
 		else
 			issues.setIcon(issuesDefaultIcon);
 	}

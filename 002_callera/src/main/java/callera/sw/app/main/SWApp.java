@@ -198,7 +198,7 @@ public class SWApp extends App
 			{
 				// If the agreement file cannot be read, inline HTML is shown instead so the dialog
 				// still appears.
-				content = "<html><body style='padding:10px; margin:0px; background:#ffffff; font-family:CalleraFont;'><span style='color:#222222;'><h1>" + lang.get("eula.missing") + "</h1><h2>" + lang.get("uela.missing.i", "<a style='color:#336699;' target='_blank' href='https://www.toolsite.example/about/eula/'>https://www.toolsite.example/about/eula/</a>") + "</h2></span></body></html>";
+				content = "<html><body style='padding:10px; margin:0px; background:#ffffff; font-family:CalleraFont;'><span style='color:#222222;'><h1>" + lang.get("eula.missing") + "</h1><h2>" + lang.get("eula.missing.i", "<a style='color:#336699;' target='_blank' href='https://www.toolsite.example/about/eula/'>https://www.toolsite.example/about/eula/</a>") + "</h2></span></body></html>";
 			}
 			
 			EULADialog d = new EULADialog
@@ -864,7 +864,7 @@ public class SWApp extends App
 			if(helpDir.exists())
 			{
 				FileHelper.copyDirectory(helpDir, new File(scratchDir));
-				new File(scratchDir + "index.txt").renameTo(new File(scratchDir + "index"));
+				new File(scratchDir + "/index.txt").renameTo(new File(scratchDir + "/index"));
 				App.showWebpage("scratch/0.html");
 			}
 		}
@@ -1010,7 +1010,7 @@ public class SWApp extends App
 					if(authResults.isRegistered)
 						SwingUtilities.invokeLater(this::userSignedIn);
 					else
-						showSignIn();
+						SwingUtilities.invokeLater(this::showSignIn);
 				}
 			});
 	}

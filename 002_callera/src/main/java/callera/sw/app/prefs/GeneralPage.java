@@ -196,7 +196,7 @@ public class GeneralPage extends BaseOptionPage
 			// is [home, current, selection, choose] and the index is 2.
 			index = 1;
 			
-			if (choices.contains(currentFolder))
+			if (choices.size() > 2)
 				index = 2;
 		}
 

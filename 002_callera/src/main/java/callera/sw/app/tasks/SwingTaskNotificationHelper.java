@@ -9,6 +9,7 @@ import callera.app.comp.dg.MessageDialogWithTextArea;
 import callera.app.log.LogActions;
 import callera.core.api.tasks.TaskNotifications;
 import callera.core.io.FileHelper;
+import callera.core.loc.LanguagePack;
 
 /**
  * Every dialog hides the task window first and shows it again in a finally block, so the window
@@ -16,6 +17,8 @@ import callera.core.io.FileHelper;
  */
 public class SwingTaskNotificationHelper implements TaskNotifications
 {
+    private static final LanguagePack lang = LanguagePack.get();
+
     private final SwingTaskManager taskManager;
 
     public SwingTaskNotificationHelper(SwingTaskManager taskManager)

@@ -108,7 +108,7 @@ public class MBSTools extends JFrame
 						{
 							selectedFile = new File(Locations.getHXProjectDir(game), "game.mbs");
 						}
-						else if(filename.startsWith("/font-"))
+						else if(filename.startsWith(File.separator + "font-"))
 						{
 							selectedFile = new File(fontsLoc, filename);
 						}
