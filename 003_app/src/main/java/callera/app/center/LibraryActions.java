@@ -11,6 +11,9 @@ public final class LibraryActions
 
 	public final SAction create = new SAction("library.menu.create");
 	public final SAction createFolder = new SAction("library.menu.createfolder");
+	public final SAction rename = new SAction("library.menu.rename");
+	public final SAction delete = new SAction("library.menu.delete");
+	public final SAction export = new SAction("library.menu.export");
 
 	private LibraryActions() {}
 

@@ -13,14 +13,16 @@ import org.apache.log4j.Logger;
 import callera.core.lib.CoreResourceTypes;
 import callera.core.lib.IProject;
 import callera.core.lib.ResourceType;
+import callera.core.util.sort.NaturalOrderComparator;
 
 /**
  * A named selection of resources (by ID, per bucket) that is shared or downloaded together. Its
  * picture lies in the project folder as pack-ID.png.
  */
-public class Pack implements Resource
+public class Pack implements Resource, Comparable<Pack>
 {
 	private static final Logger log = Logger.getLogger(Pack.class);
+	private static final NaturalOrderComparator<String> NAME_ORDER = new NaturalOrderComparator<>();
 
 	private final IProject project;
 	private String name;
@@ -179,5 +181,15 @@ public class Pack implements Resource
 	public String toString()
 	{
 		return name;
+	}
+
+	/**
+	 * Packs sort by name in natural order, then by ID, as folders do.
+	 */
+	@Override
+	public int compareTo(Pack other)
+	{
+		int byName = NAME_ORDER.compare(name, other.name);
+		return byName != 0 ? byName : Integer.compare(ID, other.ID);
 	}
 }
