@@ -97,7 +97,7 @@ public final class SW extends MainWindow
 		setJMenuBar(menu);
 
 		toolbar = new ApplicationToolbar(null);
-		toolbar.setVisible(ToolsetConfig.APP_TOOLBAR.getOrDefault(true));
+		toolbar.setVisible(ToolsetConfig.APP_TOOLBAR.get());
 
 		workspace = new Workspace(app);
 		SWC.set(Workspace.class, workspace);
@@ -109,7 +109,7 @@ public final class SW extends MainWindow
 
 		UI.loadAppIcon(this);
 		UI.configureRootPane(this);
-		setSize(ToolsetConfig.APP_WIDTH.getOrDefault(1200), ToolsetConfig.APP_HEIGHT.getOrDefault(800));
+		setSize(ToolsetConfig.APP_WIDTH.get(), ToolsetConfig.APP_HEIGHT.get());
 		setLocationRelativeTo(null);
 	}
 
