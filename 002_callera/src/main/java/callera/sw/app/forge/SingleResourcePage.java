@@ -550,7 +550,7 @@ public class SingleResourcePage extends ForgePage {
     private void reloadSlideshow() {
         Map<Integer, String> map = new TreeMap<>();
         try {
-            UploadHelper.Upload u = new UploadHelper.Upload(URI.create("https://www.forge-portal.example/forge/editresource/getslideshow/"));
+            UploadHelper.Upload u = new UploadHelper.Upload(URI.create(ForgeAddresses.getForgeURL("/forge/editresource/getslideshow/")));
             u.addField("resourceID", String.valueOf(model.getID()));
             u.sendNow();
             String s = u.getResponse();
@@ -1041,7 +1041,7 @@ public class SingleResourcePage extends ForgePage {
     private void refreshCommentPage() {
         OnlineResource r = model;
 
-        String htmlLoc = "https://www.forge-portal.example/forge/comment/view/" + r.getID();
+        String htmlLoc = ForgeAddresses.getForgeURL("/forge/comment/view/") + r.getID();
 
         try {
             String xml = DownloadHelper.downloadString(htmlLoc);

@@ -51,6 +51,14 @@ public interface TaskHandle
 	}
 
 	/**
+	 * Hands the result to the listener when the task ends, on the thread that ends it.
+	 */
+	default TaskHandle addListener(Consumer<TaskResult> listener)
+	{
+		return onCompletion(Runnable::run, () -> listener.accept(waitForResult()));
+	}
+
+	/**
 	 * Hands the error to the listener if the task fails.
 	 */
 	TaskHandle onFailure(Consumer<Throwable> listener);
