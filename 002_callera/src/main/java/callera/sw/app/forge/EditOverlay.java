@@ -17,9 +17,9 @@ import javax.swing.JComponent;
 import callera.core.loc.LanguagePack;
 
 /**
- * Buttons drawn over the top right corner of a part of a resource page, for its author: here one,
- * "Edit", which calls the part's edit(). The part paints the overlay last (paint) and the overlay
- * takes the part's clicks on its buttons.
+ * Buttons drawn at the top right corner of a part of a resource page, for its author: here one,
+ * "Edit", which calls the part's edit(). The part paints the overlay (paint) after its own face,
+ * and the overlay takes the part's clicks on its buttons.
  */
 public class EditOverlay
 {
@@ -82,31 +82,30 @@ public class EditOverlay
 	}
 
 	/**
-	 * Draws the buttons that are shown, right to left from the top right corner.
+	 * Draws the buttons that are shown, one under the other at the top right corner (so they keep
+	 * clear of content centred in the part).
 	 */
 	public void paint(Graphics2D g)
 	{
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		FontMetrics fm = g.getFontMetrics();
-		int x = target.getWidth() - GAP;
+		int y = GAP;
 		bounds.clear();
-		for (int i = buttons.size() - 1; i >= 0; i--)
+		for (Button b : buttons)
 		{
-			bounds.add(0, null);
-			Button b = buttons.get(i);
 			if (!b.shown().getAsBoolean())
 			{
+				bounds.add(null);
 				continue;
 			}
 			int w = fm.stringWidth(b.text()) + 12;
-			x -= w;
-			Rectangle r = new Rectangle(x, GAP, w, HEIGHT);
-			bounds.set(0, r);
+			Rectangle r = new Rectangle(target.getWidth() - GAP - w, y, w, HEIGHT);
+			bounds.add(r);
 			g.setColor(new Color(0, 0, 0, 150));
 			g.fillRoundRect(r.x, r.y, r.width, r.height, HEIGHT, HEIGHT);
 			g.setColor(Color.WHITE);
 			g.drawString(b.text(), r.x + 6, r.y + (HEIGHT + fm.getAscent() - fm.getDescent()) / 2);
-			x -= GAP;
+			y += HEIGHT + GAP;
 		}
 	}
 }
