@@ -14,31 +14,33 @@ public final class ModifierTracker
 {
 	private static volatile int modifiers;
 	private static volatile boolean altConsumed;
-
-	static
-	{
-		Toolkit.getDefaultToolkit().addAWTEventListener(event ->
-		{
-			int now = ((InputEvent) event).getModifiersEx();
-			if (event instanceof KeyEvent key && key.getID() == KeyEvent.KEY_RELEASED && key.getKeyCode() == KeyEvent.VK_ALT)
-			{
-				altConsumed = false;
-			}
-			modifiers = now;
-		}, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
-	}
+	private static boolean installed;
 
 	private ModifierTracker() {}
 
 	/**
 	 * Starts tracking, if not started yet; until then only the event being dispatched tells.
 	 */
-	public static void install()
+	public static synchronized void install()
 	{
+		if (installed)
+		{
+			return;
+		}
+		installed = true;
+		Toolkit.getDefaultToolkit().addAWTEventListener(event ->
+		{
+			if (event instanceof KeyEvent key && key.getID() == KeyEvent.KEY_RELEASED && key.getKeyCode() == KeyEvent.VK_ALT)
+			{
+				altConsumed = false;
+			}
+			modifiers = ((InputEvent) event).getModifiersEx();
+		}, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
 	}
 
 	private static int current()
 	{
+		install();
 		return EventQueue.getCurrentEvent() instanceof InputEvent e ? e.getModifiersEx() : modifiers;
 	}
 
