@@ -4,6 +4,7 @@ import java.awt.Image;
 import java.io.File;
 
 import callera.core.lib.resource.Resource;
+import callera.sw.core.lib.game.Game;
 
 /**
  * A resource of a game: it has a picture for the game center, a folder of its own files, and can
@@ -12,6 +13,11 @@ import callera.core.lib.resource.Resource;
 public interface SWResource extends Resource
 {
 	Image getThumbnail();
+
+	default Game getGame()
+	{
+		return (Game) getProject();
+	}
 
 	/**
 	 * Whether it was shared to the online store.

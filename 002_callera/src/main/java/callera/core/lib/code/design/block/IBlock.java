@@ -51,6 +51,50 @@ public interface IBlock
 	}
 	
 	/**
+	 * Whether the fields fit the definition: one value per field it declares.
+	 */
+	default boolean matchesDefinitionFieldCount(IField[] fields)
+	{
+		return fields.length == getDefinition().fields.length;
+	}
+	
+	default boolean isLoop()
+	{
+		return getDefinition().isLoop;
+	}
+	
+	default boolean isBottom()
+	{
+		return getDefinition().isBottom;
+	}
+	
+	/**
+	 * A use of a custom block ("custom-" tags).
+	 */
+	default boolean isCustom()
+	{
+		return getDefinition().tag.startsWith("custom-");
+	}
+	
+	/**
+	 * The receiver of a custom block in its snippet ("receiver-" or "ureceiver-" tags): the event
+	 * that holds the block's code.
+	 */
+	default boolean isBYOB()
+	{
+		String tag = getDefinition().tag;
+		return tag.startsWith("receiver-") || tag.startsWith("ureceiver-");
+	}
+	
+	/**
+	 * A getter of a custom block's parameter ("get-byobval-" tags).
+	 */
+	default boolean isBYOBParameter()
+	{
+		return getDefinition().tag.startsWith("get-byobval-");
+	}
+	
+	/**
 	 * A getter or setter of a snippet variable ("get-val-" or "set-val-" tags).
 	 */
 	default boolean isAttributeBlock()

@@ -773,9 +773,8 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 				behavior.nextOrder(),
 				Boolean.parseBoolean(eventEle.getAttribute("enabled")));
 
-		// The event enters the map before its children are checked. Only when both a groups and a
-		// vars child exist is its source added and the table refreshed.
-		behavior.getEvents().put(nextID, copyEvent);
+		// Only when both a groups and a vars child exist are the event and its source added and the
+		// table refreshed.
 		NodeList list = eventEle.getChildNodes();
 
 		Element groupsEle = null;

@@ -962,7 +962,7 @@ public class InteractiveArea extends JPanel
 				
 				if (isActionBlock && mustBeAction)
 				{
-					List<BlockSnapSpot> snapSpots = block.getSnapSpots();
+					var snapSpots = block.getSnapSpots();
 					
 					boolean firstBlock = block == block.getParentGroup().getFirst();
 					
@@ -1076,7 +1076,7 @@ public class InteractiveArea extends JPanel
 						{
 							if(block.getBounds().intersects(tolerantR))
 							{
-								List<BlockSnapSpot> snapSpots = block.getSnapSpots();
+								var snapSpots = block.getSnapSpots();
 								
 								for (BlockSnapSpot snap : snapSpots)
 								{

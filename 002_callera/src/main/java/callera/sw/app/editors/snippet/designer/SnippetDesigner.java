@@ -58,7 +58,6 @@ import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.undo.CompoundEdit;
 
-import org.apache.commons.lang3.NotImplementedException;
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
 
@@ -331,7 +330,7 @@ public class SnippetDesigner extends DockableHolderPanel implements SnippetHolde
 		showAttributesAction.setListener(this);
 		
 		showFavoritesAction = actions.showFavoritesTab.getCopy();
-		showFavoritesAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F, mask));
+		showFavoritesAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_H, mask));
 		showFavoritesAction.setListener(this);
 		
 		captureAction = actions.captureScreenshot.getCopy();
@@ -873,10 +872,29 @@ public class SnippetDesigner extends DockableHolderPanel implements SnippetHolde
 		}
 	}
 
+	/**
+	 * The snippet's design tree was replaced: the designer follows the new one and shows it anew,
+	 * on the event it showed.
+	 */
 	@Override
 	public void propertyChange(PropertyChangeEvent evt)
 	{
-		throw new NotImplementedException();
+		activeSource.removeSourceListener(snippetEvents);
+		activeSource = (SnippetSource) evt.getNewValue();
+		activeSource.addSourceListener(snippetEvents);
+		int shown = editArea.getEventID();
+		for(EditArea e : editAreas.values())
+		{
+			e.close();
+		}
+		editAreas.clear();
+		createEditArea(-1, model);
+		for(BehaviorEvent e : model.getEvents().values())
+		{
+			createEditArea(e.getID(), model);
+		}
+		eventsWrapper.refresh();
+		switchToEditArea(shown);
 	}
 
 	/**

@@ -2053,6 +2053,11 @@ public class Block extends JPanel implements IBlock, Comparable<Block>
         return null;
     }
 
+    public CustomBlock getCustomBlock()
+    {
+        return getGame().getResource(CustomBlock.class, getDefinition().customBlockID);
+    }
+
     public BlockTheme getTheme()
     {
         return theme;
