@@ -3,6 +3,8 @@ package callera.core.lib.code.snippet;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -113,6 +115,8 @@ public final class Snippet extends EditableResource implements SWResource, Snipp
     private Image icon;
 
     private boolean designMode;
+
+    private final PropertyChangeSupport pcs = new PropertyChangeSupport(this);
 
     private boolean attachedEvent;
 
@@ -846,6 +850,14 @@ public final class Snippet extends EditableResource implements SWResource, Snipp
             issueList.removeIf(issue -> issue instanceof SnippetError se && se.snippet == this);
             issueList.addAll(snippetCodeIssues);
         }
+    }
+
+    public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+        pcs.addPropertyChangeListener(propertyName, listener);
+    }
+
+    public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+        pcs.removePropertyChangeListener(propertyName, listener);
     }
 
     // ---------------------------------------------------------

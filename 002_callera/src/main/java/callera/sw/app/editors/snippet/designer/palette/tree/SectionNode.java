@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.ImageIcon;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
@@ -90,8 +91,17 @@ public class SectionNode implements TreeNode
 		listeners.remove(l);
 	}
 	
+	/**
+	 * The listeners are palettes, so they hear on the event thread, whatever thread changed the
+	 * list.
+	 */
 	protected void fireChanged()
 	{
+		if(!SwingUtilities.isEventDispatchThread())
+		{
+			SwingUtilities.invokeLater(this::fireChanged);
+			return;
+		}
 		ListDataEvent e = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, Math.max(0, elements.size() - 1));
 		for(ListDataListener l : listeners)
 		{

@@ -1,0 +1,147 @@
+package callera.sw.app.editors.snippet;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+import callera.app.comp.ButtonBarFactory;
+import callera.app.comp.GroupButton;
+import callera.app.comp.dg.CalleraDialog;
+import callera.app.comp.dg.DialogPanel;
+import callera.app.lnf.Theme;
+import callera.core.lib.code.snippet.Snippet;
+import callera.core.loc.LanguagePack;
+
+/**
+ * Edits the name and description of a behavior. The constructor shows the dialog; afterwards
+ * getResult() is 0 when the user accepted it, and getNameField() gives the name chosen, which the
+ * caller applies. The description is applied on acceptance.
+ */
+public class SnippetPropertiesDialog extends CalleraDialog
+{
+	private static final LanguagePack lang = LanguagePack.get();
+	
+	private final Snippet model;
+	private JTextField nameField;
+	private JTextField descriptionField;
+	private JLabel errorRow;
+	private JButton okButton;
+	private int result = 2;
+	
+	public SnippetPropertiesDialog(JFrame owner, Snippet model)
+	{
+		super(owner, lang.get("sb.props.title"), 450, 200, false);
+		this.model = model;
+		add(createContentPanel(), BorderLayout.CENTER);
+		verify();
+		setVisible(true);
+	}
+	
+	public int getResult()
+	{
+		return result;
+	}
+	
+	public String getNameField()
+	{
+		return nameField.getText().trim();
+	}
+	
+	@Override
+	public JComponent createContentPanel()
+	{
+		DialogPanel panel = new DialogPanel(Theme.LIGHT_BG_COLOR);
+		nameField = new JTextField(model.getName());
+		descriptionField = new JTextField(model.getDescription());
+		errorRow = panel.createPlainLabel("");
+		panel.addTextField(lang.get("sb.props.name"), nameField);
+		panel.addTextField(lang.get("sb.props.desc"), descriptionField);
+		panel.addGenericRow(errorRow);
+		panel.finishBlock();
+		nameField.getDocument().addDocumentListener(new DocumentListener()
+		{
+			@Override
+			public void insertUpdate(DocumentEvent e)
+			{
+				verify();
+			}
+			
+			@Override
+			public void removeUpdate(DocumentEvent e)
+			{
+				verify();
+			}
+			
+			@Override
+			public void changedUpdate(DocumentEvent e)
+			{
+			}
+		});
+		return panel;
+	}
+	
+	@Override
+	public JPanel createButtonPanel()
+	{
+		okButton = new GroupButton(0);
+		okButton.setAction(new AbstractAction(lang.get("globals.ok"))
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				if(verify())
+				{
+					model.setDescription(descriptionField.getText());
+					result = 0;
+					setVisible(false);
+				}
+			}
+		});
+		GroupButton cancelButton = new GroupButton(0);
+		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				cancel();
+			}
+		});
+		return ButtonBarFactory.createButtonBar(this, new JButton[] {okButton, cancelButton}, 0);
+	}
+	
+	/**
+	 * The name must not be blank nor another behavior's.
+	 */
+	private boolean verify()
+	{
+		String name = getNameField();
+		String error = null;
+		if(name.isEmpty())
+		{
+			error = lang.get("actor.warning.blank");
+		}
+		else if(model.getGame().getResourceWithName(Snippet.class, name) instanceof Snippet other && other != model)
+		{
+			error = lang.get("actor.warning.name");
+		}
+		errorRow.setText(error == null ? "" : error);
+		okButton.setEnabled(error == null);
+		return error == null;
+	}
+	
+	@Override
+	public void cancel()
+	{
+		result = 2;
+		setVisible(false);
+	}
+}

@@ -1,0 +1,188 @@
+package callera.sw.app.editors.snippet.code;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JComponent;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.BadLocationException;
+
+import org.apache.log4j.Logger;
+import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
+import org.fife.ui.rsyntaxtextarea.SyntaxConstants;
+import org.fife.ui.rtextarea.RTextArea;
+
+import callera.app.comp.UI;
+import callera.app.doc.AbstractEditor;
+import callera.app.doc.AbstractEditorComponent;
+import callera.app.doc.CalleraDoc;
+import callera.core.lib.code.snippet.Snippet;
+import callera.core.util.ParsingHelper;
+import callera.sw.app.editors.snippet.SnippetHolder;
+import callera.sw.app.editors.snippet.SnippetSourceHolder;
+import callera.sw.core.platform.haxe.sourcemap.HXSourceReference;
+
+/**
+ * The tab of a snippet written in Haxe: its code in a text editor. What is typed goes into the
+ * snippet at once, so saving writes it.
+ */
+public class SnippetCodeTab extends JPanel implements AbstractEditorComponent, SnippetHolder, SnippetSourceHolder, DocumentListener
+{
+	private static final Logger log = Logger.getLogger(SnippetCodeTab.class);
+	
+	private final CalleraDoc doc;
+	private final Snippet snippet;
+	private final RSyntaxTextArea codeEditor = UI.createTextArea();
+	private AbstractEditor editor;
+	
+	public SnippetCodeTab(CalleraDoc doc, Snippet snippet)
+	{
+		this.doc = doc;
+		this.snippet = snippet;
+		setLayout(new BorderLayout());
+		codeEditor.setSyntaxEditingStyle(SyntaxConstants.SYNTAX_STYLE_JAVA);
+		codeEditor.setText(snippet.getSource());
+		codeEditor.setCaretPosition(0);
+		codeEditor.discardAllEdits();
+		codeEditor.getDocument().addDocumentListener(this);
+		add(UI.createTextScrollPane(codeEditor), BorderLayout.CENTER);
+	}
+	
+	public JComponent getCodeEditor()
+	{
+		return codeEditor;
+	}
+	
+	/**
+	 * Selects the line the reference points at.
+	 */
+	public void highlightReference(HXSourceReference ref)
+	{
+		try
+		{
+			int line = Math.max(0, Math.min(ref.getStartingLine() - 1, codeEditor.getLineCount() - 1));
+			codeEditor.select(codeEditor.getLineStartOffset(line), codeEditor.getLineEndOffset(line));
+			codeEditor.requestFocusInWindow();
+		}
+		catch(BadLocationException e)
+		{
+			log.warn("No line " + ref.getStartingLine() + " in " + snippet.getName(), e);
+		}
+	}
+	
+	@Override
+	public Snippet getModel()
+	{
+		return snippet;
+	}
+	
+	@Override
+	public Snippet getSnippet()
+	{
+		return snippet;
+	}
+	
+	@Override
+	public String getText()
+	{
+		return codeEditor.getText();
+	}
+	
+	private void edited()
+	{
+		snippet.setSource(codeEditor.getText(), false);
+		doc.markAsDirty();
+	}
+	
+	@Override
+	public void insertUpdate(DocumentEvent e)
+	{
+		edited();
+	}
+	
+	@Override
+	public void removeUpdate(DocumentEvent e)
+	{
+		edited();
+	}
+	
+	@Override
+	public void changedUpdate(DocumentEvent e)
+	{
+	}
+	
+	@Override
+	public void init(AbstractEditor editor)
+	{
+		this.editor = editor;
+	}
+	
+	@Override
+	public CalleraDoc getDocument()
+	{
+		return doc;
+	}
+	
+	@Override
+	public AbstractEditor getEditor()
+	{
+		return editor;
+	}
+	
+	@Override
+	public void flushResourceData()
+	{
+		snippet.setSource(codeEditor.getText(), false);
+	}
+	
+	@Override
+	public void mountMenu(JMenu editMenu)
+	{
+		editMenu.add(new JMenuItem(RTextArea.getAction(RTextArea.UNDO_ACTION)));
+		editMenu.add(new JMenuItem(RTextArea.getAction(RTextArea.REDO_ACTION)));
+		editMenu.addSeparator();
+		editMenu.add(new JMenuItem(RTextArea.getAction(RTextArea.CUT_ACTION)));
+		editMenu.add(new JMenuItem(RTextArea.getAction(RTextArea.COPY_ACTION)));
+		editMenu.add(new JMenuItem(RTextArea.getAction(RTextArea.PASTE_ACTION)));
+		editMenu.add(new JMenuItem(RTextArea.getAction(RTextArea.SELECT_ALL_ACTION)));
+	}
+	
+	/**
+	 * Code has no views to choose from.
+	 */
+	@Override
+	public void mountViewMenu(JMenu viewMenu)
+	{
+		// nothing to add
+	}
+	
+	@Override
+	public void detachFromModel()
+	{
+		codeEditor.getDocument().removeDocumentListener(this);
+	}
+	
+	@Override
+	public void close()
+	{
+		codeEditor.getDocument().removeDocumentListener(this);
+	}
+	
+	/**
+	 * Where the caret is.
+	 */
+	@Override
+	public String exportState()
+	{
+		return String.valueOf(codeEditor.getCaretPosition());
+	}
+	
+	@Override
+	public void importState(String state)
+	{
+		codeEditor.setCaretPosition(Math.min(ParsingHelper.parseInt(state, 0), codeEditor.getDocument().getLength()));
+	}
+}
