@@ -11,7 +11,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.function.BiConsumer;
 
 import javax.swing.AbstractAction;
@@ -22,7 +21,6 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
-import javax.swing.tree.DefaultTreeModel;
 
 import callera.app.comp.UI;
 import callera.app.comp.tree.GroupingTreeModel;
@@ -44,15 +42,16 @@ import callera.sw.core.lib.snippet.designer.ast.BlockPath;
 public class FindCodeResultsPanel extends JPanel
 {
 	private final Game game;
-	private final List<GroupingTreeModel.Grouper<CodeFindResult, ?>> groupers = new ArrayList<>();
+	private final GroupingTreeModel<CodeFindResult> model = new GroupingTreeModel<>();
 	private final Map<Class<?>, BiConsumer<JLabel, Object>> renderers = new LinkedHashMap<>();
-	private final DefaultMutableTreeNode root = new DefaultMutableTreeNode();
-	private final JTree tree = new JTree(root);
+	private final JTree tree = new JTree(model);
 	
 	public FindCodeResultsPanel(Game game)
 	{
 		this.game = game;
 		setLayout(new BorderLayout());
+		model.addGrouper(0, new GroupingTreeModel.Grouper<>(CodeFindResult.class,
+			Comparator.comparing(Resource::getName).thenComparingInt(Resource::getID), CodeFindResult::getResource));
 		tree.setRootVisible(false);
 		tree.setShowsRootHandles(true);
 		tree.setCellRenderer(new DefaultTreeCellRenderer()
@@ -97,19 +96,20 @@ public class FindCodeResultsPanel extends JPanel
 	}
 	
 	/**
-	 * Adds a level of grouping at the index; 0 is the outermost.
+	 * Adds a level of grouping at the index; 0 is the outermost. The snippets are the innermost
+	 * level.
 	 */
 	public void addGrouper(int index, GroupingTreeModel.Grouper<CodeFindResult, ?> grouper)
 	{
-		groupers.add(index, grouper);
+		model.addGrouper(index, grouper);
+		expandAll();
 	}
 	
 	/**
-	 * Shows the results, all expanded.
+	 * Shows the results, all expanded. Anything that is not a found place is left out.
 	 */
 	public void setResults(List<?> results)
 	{
-		root.removeAllChildren();
 		List<CodeFindResult> found = new ArrayList<>();
 		for(Object o : results)
 		{
@@ -118,50 +118,16 @@ public class FindCodeResultsPanel extends JPanel
 				found.add(r);
 			}
 		}
-		addLevel(root, found, 0);
-		((DefaultTreeModel) tree.getModel()).reload();
+		model.setItems(found);
+		expandAll();
+	}
+	
+	private void expandAll()
+	{
 		for(int i = 0; i < tree.getRowCount(); i++)
 		{
 			tree.expandRow(i);
 		}
-	}
-	
-	private void addLevel(DefaultMutableTreeNode parent, List<CodeFindResult> results, int level)
-	{
-		if(level == groupers.size())
-		{
-			Map<Resource, List<CodeFindResult>> bySnippet = new TreeMap<>(Comparator.comparing(Resource::getName).thenComparingInt(Resource::getID));
-			for(CodeFindResult r : results)
-			{
-				bySnippet.computeIfAbsent(r.getResource(), k -> new ArrayList<>()).add(r);
-			}
-			for(Map.Entry<Resource, List<CodeFindResult>> e : bySnippet.entrySet())
-			{
-				DefaultMutableTreeNode node = new DefaultMutableTreeNode(e.getKey());
-				e.getValue().forEach(r -> node.add(new DefaultMutableTreeNode(r)));
-				parent.add(node);
-			}
-			return;
-		}
-		for(Map.Entry<?, List<CodeFindResult>> e : group(groupers.get(level), results).entrySet())
-		{
-			DefaultMutableTreeNode node = new DefaultMutableTreeNode(e.getKey());
-			addLevel(node, e.getValue(), level + 1);
-			parent.add(node);
-		}
-	}
-	
-	private static <G> Map<G, List<CodeFindResult>> group(GroupingTreeModel.Grouper<CodeFindResult, G> grouper, List<CodeFindResult> results)
-	{
-		Map<G, List<CodeFindResult>> groups = new TreeMap<>(grouper.comparator());
-		for(CodeFindResult r : results)
-		{
-			if(grouper.type().isInstance(r))
-			{
-				groups.computeIfAbsent(grouper.grouping().apply(r), k -> new ArrayList<>()).add(r);
-			}
-		}
-		return groups;
 	}
 	
 	private void render(JLabel label, Object value)

@@ -1,12 +1,6 @@
 package callera.sw.app.editors.snippet.designer.dnd;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.event.ComponentAdapter;
-import java.awt.event.ComponentEvent;
-import java.awt.event.ComponentListener;
-import java.awt.event.HierarchyEvent;
-import java.awt.event.HierarchyListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,60 +9,57 @@ import callera.sw.app.editors.snippet.designer.block.Block;
 import callera.sw.app.editors.snippet.designer.block.Group;
 
 /**
- * Drags a stack of blocks by its first block: the drag manager moves that block, and the rest of
- * its group (the blocks below it, and the braces, bottom caps and blocks of wrappers) comes along
- * on the same layer, laid out as a block holder would. Once the first block leaves that layer
- * (dropped into a holder, or the drag ended), the parts still on it leave it too.
+ * Drags a stack of blocks by its first block: the rest of its group (the blocks below it, and the
+ * braces, bottom caps and blocks of wrappers) rides on the glass pane along with it, laid out as
+ * a block holder would. Parts a drop has already taken into a holder are left there.
  */
 public class BlockDragger implements DragManager.Dragger
 {
 	private final List<Component> parts = new ArrayList<>();
 	
 	@Override
-	public void dragStarted(Component dragged)
+	public void startDrag(DragManager.GlassPane pane, Component dragged)
 	{
-		if(!(dragged instanceof Block first) || !(first.getParentGroup() instanceof Group group) || !(first.getParent() instanceof Container layer))
+		DragManager.Dragger.super.startDrag(pane, dragged);
+		if(dragged instanceof Block first && first.getParentGroup() instanceof Group group)
 		{
-			return;
+			collect(group, first);
+			for(Component c : parts)
+			{
+				pane.add(c);
+				c.setSize(c.getPreferredSize());
+			}
+			place(group, first.getX(), first.getY());
 		}
-		collect(group, first);
+	}
+	
+	@Override
+	public void dragTo(DragManager.GlassPane pane, Component dragged, int x, int y)
+	{
+		DragManager.Dragger.super.dragTo(pane, dragged, x, y);
+		if(dragged instanceof Block first && first.getParentGroup() instanceof Group group)
+		{
+			place(group, x, y);
+		}
+		pane.repaint();
+	}
+	
+	@Override
+	public void endDrag(DragManager.GlassPane pane, Component dragged)
+	{
+		if(dragged.getParent() == pane)
+		{
+			DragManager.Dragger.super.endDrag(pane, dragged);
+		}
 		for(Component c : parts)
 		{
-			layer.add(c, 0);
+			if(c.getParent() == pane)
+			{
+				pane.remove(c);
+			}
 		}
-		place(group, first.getX(), first.getY());
-		
-		ComponentListener follow = new ComponentAdapter()
-		{
-			@Override
-			public void componentMoved(ComponentEvent e)
-			{
-				place(group, first.getX(), first.getY());
-				layer.repaint();
-			}
-		};
-		first.addComponentListener(follow);
-		first.addHierarchyListener(new HierarchyListener()
-		{
-			@Override
-			public void hierarchyChanged(HierarchyEvent e)
-			{
-				if((e.getChangeFlags() & HierarchyEvent.PARENT_CHANGED) != 0 && first.getParent() != layer)
-				{
-					first.removeComponentListener(follow);
-					first.removeHierarchyListener(this);
-					for(Component c : parts)
-					{
-						if(c.getParent() == layer)
-						{
-							layer.remove(c);
-						}
-					}
-					parts.clear();
-					layer.repaint();
-				}
-			}
-		});
+		parts.clear();
+		pane.repaint();
 	}
 	
 	/**
