@@ -58,6 +58,7 @@ public class Field implements IField
 	
 	private boolean mounted;
 	private int mountedWidth;
+	private int mountedHeight;
 	private boolean disabled;
 	
 	public Field(Block parent, int id, AttributeType type)
@@ -334,9 +335,14 @@ public class Field implements IField
 		{
 			return;
 		}
-		int width = getPreferredSize().width;
-		int dw = width - mountedWidth;
-		mountedWidth = width;
+		Dimension size = getPreferredSize();
+		int dw = size.width - mountedWidth;
+		if(dw == 0 && size.height == mountedHeight)
+		{
+			return;
+		}
+		mountedWidth = size.width;
+		mountedHeight = size.height;
 		parentBlock.expand(dw);
 	}
 	
@@ -344,6 +350,7 @@ public class Field implements IField
 	{
 		mounted = true;
 		mountedWidth = getPreferredSize().width;
+		mountedHeight = getPreferredSize().height;
 	}
 	
 	public void fieldUnmounted()
