@@ -12,6 +12,11 @@ import callera.sw.core.lib.game.Game;
  */
 public interface SWResource extends Resource
 {
+	default Game getGame()
+	{
+		return (Game) getProject();
+	}
+
 	Image getThumbnail();
 
 	default Game getGame()
