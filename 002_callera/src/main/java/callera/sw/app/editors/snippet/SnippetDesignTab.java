@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 
 import javax.swing.JComponent;
 import javax.swing.JMenu;
-import javax.swing.JPanel;
 
 import callera.app.doc.AbstractEditor;
 import callera.app.doc.CalleraDoc;
@@ -15,7 +14,8 @@ import callera.sw.app.editors.snippet.designer.SnippetDesigner;
 /**
  * The tab of a designed snippet: its designer, with the designer's bar at the foot.
  */
-public class SnippetDesignTab extends JPanel implements SnippetDesignerHolder, SnippetSourceHolder
+@SuppressWarnings("serial")
+public class SnippetDesignTab extends SnippetDesignerHolder implements SnippetSourceHolder
 {
 	private final CalleraDoc doc;
 	private final Snippet snippet;

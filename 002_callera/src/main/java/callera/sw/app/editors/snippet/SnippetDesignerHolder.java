@@ -1,6 +1,7 @@
 package callera.sw.app.editors.snippet;
 
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 
 import callera.app.doc.AbstractEditorComponent;
 import callera.app.doc.CalleraDoc;
@@ -12,26 +13,27 @@ import callera.sw.app.editors.snippet.designer.SnippetDesigner;
 
 /**
  * An editor tab that shows a snippet designer: the tab of a designed snippet, or that of the
- * actor type or scene whose events the snippet holds.
+ * scene or actor type whose events the snippet holds.
  */
-public interface SnippetDesignerHolder extends AbstractEditorComponent
+@SuppressWarnings("serial")
+public abstract class SnippetDesignerHolder extends JPanel implements AbstractEditorComponent
 {
-	SnippetDesigner getSnippetDesigner();
+	public abstract SnippetDesigner getSnippetDesigner();
 	
 	/**
 	 * Brings the designer into view within the tab.
 	 */
-	void showSnippetDesigner();
+	public abstract void showSnippetDesigner();
 	
 	/**
-	 * Puts the designer's bar at the foot of the tab.
+	 * Puts the designer's bar at the foot of the designer.
 	 */
-	void setLogicBottomBar(JComponent bar);
+	public abstract void setLogicBottomBar(JComponent bar);
 	
 	/**
 	 * The open tab whose designer edits the snippet, or null when none is open.
 	 */
-	static SnippetDesignerHolder fromResource(Snippet snippet)
+	public static SnippetDesignerHolder fromResource(Snippet snippet)
 	{
 		Workspace workspace = SWC.get(Workspace.class);
 		SnippetDesignerHolder holder = holderOf(workspace, snippet, snippet);
