@@ -19,6 +19,11 @@ public interface SWResource extends Resource
 
 	Image getThumbnail();
 
+	default Game getGame()
+	{
+		return (Game) getProject();
+	}
+
 	/**
 	 * Whether it was shared to the online store.
 	 */
