@@ -19,7 +19,7 @@ import callera.core.loc.LanguagePack;
 
 /**
  * A list of equal cells laid out in rows that wrap. Double click or Enter picks the selected item
- * for the listener. An empty list on a page invites to create the page's first item.
+ * for the listener; Delete deletes it through the page. An empty list on a page invites to create the page's first item.
  */
 @SuppressWarnings("serial")
 public class AbstractList<T> extends JList<T>
@@ -28,6 +28,7 @@ public class AbstractList<T> extends JList<T>
 
 	private final Page page;
 	private boolean createNew = true;
+	private boolean delete = true;
 
 	public AbstractList(Page page, ListCellRenderer<? super T> renderer, ListListener listener, ListModel<T> model, int cellWidth, int cellHeight)
 	{
@@ -76,6 +77,29 @@ public class AbstractList<T> extends JList<T>
 				}
 			});
 		}
+
+		AbstractAction deleteItem = new AbstractAction()
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				if (delete && page != null && getSelectedIndex() != -1)
+				{
+					page.delete();
+				}
+			}
+		};
+		getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "deleteItem");
+		getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0), "deleteItem");
+		getActionMap().put("deleteItem", deleteItem);
+	}
+
+	/**
+	 * The Delete key no longer deletes the selected item through the page.
+	 */
+	public void disableDelete()
+	{
+		delete = false;
 	}
 
 	/**

@@ -8,9 +8,19 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 import callera.app.actions.Actions;
+import callera.app.api.resources.CreateNewProviders;
+import callera.app.comp.Prompt;
 import callera.app.misc.LaunchBrowser;
+import callera.core.api.Choice;
 import callera.core.api.fs.LocationProvider;
 import callera.core.api.fs.Locations;
+import callera.core.api.tasks.CompletedTaskHandle;
+import callera.core.api.tasks.TaskHandle;
+import callera.core.api.tasks.TaskResult;
+import callera.core.lib.IProject;
+import callera.core.lib.ProjectManager;
+import callera.core.lib.ResourceType;
+import callera.core.loc.LanguagePack;
 
 /**
  * The application: the start sequence calls loadActions, then appIniting before the main window
@@ -33,6 +43,34 @@ public abstract class App
 	 * Asks to quit; the application calls exit() once it may close.
 	 */
 	public abstract void appClosing();
+
+	/**
+	 * Saves the open project with what its editors hold.
+	 */
+	public abstract TaskHandle saveProject();
+
+	/**
+	 * Asks whether to save the open project first. The handle is SUCCESS with no project open,
+	 * on "don't save" and once saved; CANCELED on cancel, so what is chained on it is skipped.
+	 */
+	public TaskHandle promptToSaveProject(String title, String text, String saveText, String noSaveText)
+	{
+		if (ProjectManager.noProjectOpened())
+			return new CompletedTaskHandle("", TaskResult.SUCCESS);
+
+		Choice choice = Prompt.showYesNoCancelPrompt(title, text, saveText, noSaveText, LanguagePack.get().get("globals.cancel"));
+		if (choice == Choice.YES)
+			return saveProject();
+		return new CompletedTaskHandle("", choice == Choice.NO ? TaskResult.SUCCESS : TaskResult.CANCELED);
+	}
+
+	/**
+	 * Asks for a new resource of the type in the project, then opens it.
+	 */
+	public void createNew(IProject project, ResourceType type)
+	{
+		CreateNewProviders.create(project, type);
+	}
 
 	/**
 	 * Ends the program.

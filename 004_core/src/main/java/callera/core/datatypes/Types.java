@@ -1,6 +1,8 @@
 package callera.core.datatypes;
 
 import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
 
 import callera.core.api.datatypes.DataType;
 
@@ -9,7 +11,24 @@ import callera.core.api.datatypes.DataType;
  */
 public final class Types
 {
+	private static final Types instance = new Types();
+
+	private final List<DataType<?>> types = new ArrayList<>();
+
 	private Types() {}
+
+	public static Types get()
+	{
+		return instance;
+	}
+
+	/**
+	 * Registers the built-in types, once at start.
+	 */
+	public void addBasicTypes()
+	{
+		types.addAll(List.of(_String, _Bool, _Int, _Float, _Color, _FilePath, _BoolSelection, _IntSelection, _StringSelection));
+	}
 
 	public static final StringType _String = new StringType();
 	public static final DataType<Boolean> _Bool = new DataType<>() {};

@@ -42,6 +42,14 @@ public final class ArchiveHelper
 		{
 			return entrySet();
 		}
+
+		/**
+		 * The file or folder at path goes into the archive under name.
+		 */
+		public void addPath(String name, Path path)
+		{
+			put(name, path);
+		}
 	}
 
 	/**

@@ -54,6 +54,16 @@ public final class XmlWriter
 	}
 
 	/**
+	 * The element alone as text, no XML declaration, in the same layout.
+	 */
+	public static String toString(Element e)
+	{
+		StringBuilder sb = new StringBuilder();
+		write(sb, e, 0);
+		return sb.toString();
+	}
+
+	/**
 	 * Writes the element alone, no XML declaration, in the same layout, its tag indented to the
 	 * given depth.
 	 */

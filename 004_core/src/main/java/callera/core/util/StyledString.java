@@ -32,6 +32,16 @@ public record StyledString(String string, List<Span> spans)
 		{
 			return (styleMask & bit.mask) != 0;
 		}
+
+		/**
+		 * The base style with the extra one laid over: the extra's colours where it has them, and
+		 * the style bits of both.
+		 */
+		public static Style combine(Style base, Style extra)
+		{
+			return new Style(extra.foreground != null ? extra.foreground : base.foreground,
+				extra.background != null ? extra.background : base.background, base.styleMask | extra.styleMask);
+		}
 	}
 
 	public record Span(Style style, int start, int end)

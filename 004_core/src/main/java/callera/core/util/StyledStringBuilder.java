@@ -45,9 +45,9 @@ public class StyledStringBuilder
 		return this;
 	}
 
-	public StyledStringBuilder repeat(char c, int count)
+	public StyledStringBuilder repeat(int codePoint, int count)
 	{
-		text.repeat(c, count);
+		text.repeat(codePoint, count);
 		return this;
 	}
 

@@ -50,6 +50,11 @@ public abstract class ForgePage extends JPanel implements Page, ListListener, Li
 	 */
 	protected AbstractList<OnlineResource> list;
 
+	public AbstractList<OnlineResource> getList()
+	{
+		return list;
+	}
+
 	public ForgePage(String type, boolean self, boolean loadInBackground, String sorter, boolean unread, boolean showBottomBar, String filter)
 	{
 		this.type = type;

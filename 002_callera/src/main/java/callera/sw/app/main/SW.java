@@ -30,6 +30,7 @@ import callera.core.SWC;
 import callera.core.api.fs.LocationProvider;
 import callera.core.api.fs.Locations;
 import callera.core.api.tasks.TaskManager;
+import callera.core.ext.ExtensionDependency;
 import callera.core.ext.ExtensionDependencyManager;
 import callera.core.io.FileHelper;
 import callera.core.lib.ProjectManager;
@@ -182,6 +183,14 @@ public final class SW extends MainWindow
 	public ExtensionDependencyManager getExtensionDependencyManager()
 	{
 		return SWC.get(ExtensionDependencyManager.class);
+	}
+
+	/**
+	 * Whether this program, with the extensions it has, meets the dependency.
+	 */
+	public static boolean dependencySatisfied(ExtensionDependency dependency)
+	{
+		return SWC.get(ExtensionDependencyManager.class).isSatisfied(dependency);
 	}
 
 	public ExtensionRepositoryManager getExtensionRepositoryManager()

@@ -75,6 +75,15 @@ public class PreferencesDialog extends MultiplePageDialog
 	}
 
 	/**
+	 * Shows the dialog at the general page, where the tools' paths (the Android SDK) are set.
+	 */
+	public void displayToolsPage()
+	{
+		setCurrentPage(generalPage);
+		display();
+	}
+
+	/**
 	 * Hides the dialog while what it started goes on.
 	 */
 	public void hideCurrent()

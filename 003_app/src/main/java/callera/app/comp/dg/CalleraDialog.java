@@ -74,6 +74,15 @@ public abstract class CalleraDialog extends JDialog
 	public abstract void cancel();
 
 	/**
+	 * Lets the user resize the dialog, down to the size it has now.
+	 */
+	public void makeResizable()
+	{
+		setResizable(true);
+		setMinimumSize(getSize());
+	}
+
+	/**
 	 * Takes the close button off the title bar where the look and feel draws it.
 	 */
 	public void hideCloseButton()

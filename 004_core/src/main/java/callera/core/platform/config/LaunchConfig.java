@@ -3,6 +3,7 @@ package callera.core.platform.config;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import callera.core.platform.BuildRecord;
 import callera.core.platform.Platform;
 
 /**
@@ -36,6 +37,22 @@ public class LaunchConfig
 	public boolean isRemote()
 	{
 		return false;
+	}
+
+	/**
+	 * Whether it can be chosen now: its platform is available.
+	 */
+	public boolean isEnabled()
+	{
+		return platform.isAvailable();
+	}
+
+	/**
+	 * Whether a game built as the record tells can be launched this way.
+	 */
+	public boolean canLaunchFromBuildRecord(BuildRecord buildRecord)
+	{
+		return buildRecord.getPlatform() == platform;
 	}
 
 	public Map<String, String> getLaunchParameters()

@@ -45,11 +45,11 @@ public class QuickTestConfig
 	}
 
 	/**
-	 * Whether it can be chosen now: its platform is available.
+	 * Whether it can be chosen now: its platform and its launch config are available.
 	 */
 	public boolean isEnabled()
 	{
-		return platform.isAvailable();
+		return platform.isAvailable() && launchConfig.isEnabled();
 	}
 
 	/**
@@ -66,7 +66,8 @@ public class QuickTestConfig
 	 */
 	public boolean canLaunchFromBuildRecord(BuildRecord buildRecord)
 	{
-		return buildRecord.getPlatform() == platform && buildRecord.isDebug() == buildConfig.debug && !buildRecord.isPublishing();
+		return buildRecord.getPlatform() == platform && buildRecord.isDebug() == buildConfig.debug && !buildRecord.isPublishing()
+			&& launchConfig.canLaunchFromBuildRecord(buildRecord);
 	}
 
 	@Override

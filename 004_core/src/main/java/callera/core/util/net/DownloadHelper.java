@@ -8,6 +8,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.UnaryOperator;
@@ -49,13 +50,21 @@ public final class DownloadHelper
 	 */
 	public static final class FileToDownload
 	{
-		public final String url;
+		/**
+		 * The requests that fetch the file, tried in order until one succeeds.
+		 */
+		public final List<HttpRequest> requests;
 		public final String description;
 		public final String destination;
 
 		public FileToDownload(String url, String description, String destination)
 		{
-			this.url = url;
+			this(List.of(HttpRequest.newBuilder(URI.create(url)).GET().build()), description, destination);
+		}
+
+		public FileToDownload(List<HttpRequest> requests, String description, String destination)
+		{
+			this.requests = requests;
 			this.description = description;
 			this.destination = destination;
 		}
@@ -109,8 +118,14 @@ public final class DownloadHelper
 	 */
 	public static TransferResult download(HttpClient client, FileToDownload file, UnaryOperator<HttpResponse.BodyHandler<Path>> tracking)
 	{
-		HttpRequest request = HttpRequest.newBuilder(URI.create(file.url)).GET().build();
-		return download(client, new HttpHandler<>(request, file.description, tracking.apply(HttpResponse.BodyHandlers.ofFile(Path.of(file.destination))), response -> {}));
+		TransferResult result = TransferResult.FAILED;
+		for (HttpRequest request : file.requests)
+		{
+			result = download(client, new HttpHandler<>(request, file.description, tracking.apply(HttpResponse.BodyHandlers.ofFile(Path.of(file.destination))), response -> {}));
+			if (result != TransferResult.FAILED)
+				break;
+		}
+		return result;
 	}
 
 	/**
@@ -118,7 +133,7 @@ public final class DownloadHelper
 	 */
 	public static HeadResult requestHead(HttpClient client, FileToDownload file)
 	{
-		HttpRequest request = HttpRequest.newBuilder(URI.create(file.url)).method("HEAD", HttpRequest.BodyPublishers.noBody()).build();
+		HttpRequest request = HttpRequest.newBuilder(file.requests.get(0).uri()).method("HEAD", HttpRequest.BodyPublishers.noBody()).build();
 		HttpHeaders[] headers = { HttpHeaders.of(Map.of(), (a, b) -> true) };
 		TransferResult result = download(client, new HttpHandler<>(request, file.description, HttpResponse.BodyHandlers.discarding(), response -> headers[0] = response.headers()));
 		return new HeadResult(result, headers[0]);

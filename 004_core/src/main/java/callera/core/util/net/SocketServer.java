@@ -6,9 +6,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.io.SequenceInputStream;
 import java.net.BindException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -62,7 +64,9 @@ public abstract class SocketServer
 	private static final int MAX_FRAME = 64 * 1024 * 1024;
 	private static final int OP_CONTINUATION = 0, OP_TEXT = 1, OP_BINARY = 2, OP_CLOSE = 8, OP_PING = 9, OP_PONG = 10;
 
-	private final ServerSocket server;
+	private volatile ServerSocket server;
+	private InetAddress host;
+	private final boolean daemon;
 	private final Set<SocketServerClient> clients = ConcurrentHashMap.newKeySet();
 
 	/**
@@ -95,10 +99,48 @@ public abstract class SocketServer
 		{
 			throw new IllegalStateException("No free port from " + port);
 		}
+		this.host = host;
+		this.daemon = daemon;
+		listen(s);
+	}
+
+	private void listen(ServerSocket s)
+	{
 		server = s;
-		Thread t = new Thread(() -> accept(daemon), getClass().getSimpleName() + "-" + server.getLocalPort());
+		Thread t = new Thread(() -> accept(s), getClass().getSimpleName() + "-" + s.getLocalPort());
 		t.setDaemon(daemon);
 		t.start();
+	}
+
+	/**
+	 * @return the address listened on; null for all of this machine's
+	 */
+	public InetAddress getHost()
+	{
+		return host;
+	}
+
+	/**
+	 * Listens on the same port at another address (null for all of this machine's). Connected
+	 * clients stay connected.
+	 */
+	public synchronized void changeHost(InetAddress host)
+	{
+		ServerSocket old = server;
+		int port = old.getLocalPort();
+		try
+		{
+			old.close();
+			ServerSocket s = new ServerSocket();
+			s.setReuseAddress(true);
+			s.bind(new InetSocketAddress(host, port), 50);
+			this.host = host;
+			listen(s);
+		}
+		catch(IOException e)
+		{
+			throw new UncheckedIOException("Could not listen on port " + port, e);
+		}
 	}
 
 	public int getPort()
@@ -106,7 +148,7 @@ public abstract class SocketServer
 		return server.getLocalPort();
 	}
 
-	private void accept(boolean daemon)
+	private void accept(ServerSocket server)
 	{
 		while(!server.isClosed())
 		{

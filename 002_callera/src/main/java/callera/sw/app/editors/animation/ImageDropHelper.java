@@ -28,7 +28,7 @@ public final class ImageDropHelper
 	 * hero@2x.png) is taken as drawn at that scale and rescaled to the default one; any other as
 	 * drawn at the default scale.
 	 */
-	public static List<ImageDrop> getImagesFromFileDrops(Game.Scale defaultScale, List<File> files)
+	public static List<ImageDrop> getImagesFromFileDrops(Game.Scale defaultScale, File... files)
 	{
 		List<ImageDrop> drops = new ArrayList<>();
 		for(File file : files)

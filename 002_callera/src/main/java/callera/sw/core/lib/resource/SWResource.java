@@ -19,11 +19,6 @@ public interface SWResource extends Resource
 
 	Image getThumbnail();
 
-	default Game getGame()
-	{
-		return (Game) getProject();
-	}
-
 	/**
 	 * Whether it was shared to the online store.
 	 */

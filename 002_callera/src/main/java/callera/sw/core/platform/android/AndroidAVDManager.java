@@ -131,7 +131,7 @@ public class AndroidAVDManager implements PlatformDeviceManager
 			platform.getDevices().refresh();
 			refresh();
 			if (getConnectedDevices().get(avd.getId()) instanceof AndroidAVD current && current.getDevice() != null
-				&& AndroidPlatform.adbCmd(adb, current.getDeviceId(), "shell", "getprop", "sys.boot_completed").quiet().output().trim().equals("1"))
+				&& AndroidPlatform.adbCmd(adb, current.getDeviceId(), "shell", "getprop", "sys.boot_completed").onError(ProcessHelper.PRINT_ERRORS).quiet().output().trim().equals("1"))
 			{
 				return;
 			}

@@ -1,6 +1,7 @@
 package callera.sw.core.platform.ios;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Locale;
 import java.util.Map;
 
@@ -71,7 +72,7 @@ public class IOSSimulatorDevice
 				}
 			}
 		}
-		catch (JSONException | IllegalArgumentException e)
+		catch (IOException | JSONException | IllegalArgumentException e)
 		{
 			return DeviceState.UNKNOWN;
 		}
