@@ -254,7 +254,12 @@ public class CommandLineUtils
 			var fqcn = commandName;
 			var resolved = resolveCommand(target, contributors, fqcn);
 			if(resolved == null)
+			{
+				// A command that can't be run goes to help, which tells how to see the usage.
+				if(loadCommandMap(target.getClass()).get("help") instanceof RunnableCommand help)
+					help.run(target, new Options(commandName, new HashSet<>(), new HashMap<>(), new ArrayList<>()));
 				return;
+			}
 
 			var options = CommandLineUtils.parseCommand(resolved.command, args);
 			if(!options.isEmpty())
