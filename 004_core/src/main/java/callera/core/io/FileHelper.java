@@ -412,8 +412,12 @@ public final class FileHelper
 		return Base64Util.encodeBytes(writeXMLToString(doc).getBytes(StandardCharsets.UTF_8));
 	}
 
+	/**
+	 * Makes the file's folder when it is missing.
+	 */
 	public static void writeXMLToFile(Document doc, File file) throws IOException
 	{
+		file.getAbsoluteFile().getParentFile().mkdirs();
 		try (var os = new FileOutputStream(file))
 		{
 			writeXMLToStream(doc, os);
