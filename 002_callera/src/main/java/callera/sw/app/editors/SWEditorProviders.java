@@ -1,11 +1,17 @@
 package callera.sw.app.editors;
 
+import javax.swing.JComponent;
+
 import callera.app.api.resources.CreateNewProviders;
 import callera.app.api.resources.ResourceEditorProviders;
+import callera.app.center.create.CreateNewResourcePage;
 import callera.app.center.create.NameResourcePage;
+import callera.core.lib.resource.Resource;
 import callera.sw.app.editors.actor.ActorEditor;
 import callera.sw.app.editors.background.BackgroundEditor;
 import callera.sw.app.editors.font.FontEditor;
+import callera.sw.app.editors.scene.SceneEditor;
+import callera.sw.app.editors.scene.dialogs.ScenePropertiesPanel;
 import callera.sw.app.editors.sound.SoundEditor;
 import callera.sw.app.editors.tileset.TilesetEditor;
 import callera.sw.core.lib.actortype.IActorType;
@@ -13,6 +19,7 @@ import callera.sw.core.lib.background.EditableBackground;
 import callera.sw.core.lib.font.EditableFont;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.lib.resource.SWResourceTypes;
+import callera.sw.core.lib.scene.SceneModel;
 import callera.sw.core.lib.sound.ISoundClip;
 import callera.sw.core.lib.sprite.EditableSprite;
 import callera.sw.core.lib.tileset.EditableTileset;
@@ -31,6 +38,7 @@ public final class SWEditorProviders
 		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.font, (doc, r) -> new FontEditor(doc, (EditableFont) r));
 		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.sound, (doc, r) -> new SoundEditor(doc, (ISoundClip) r));
 		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.tileset, (doc, r) -> new TilesetEditor(doc, (EditableTileset) r));
+		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.scene, (doc, r) -> new SceneEditor(doc, (SceneModel) r));
 
 		// A new actor type comes with a sprite of its own, of the same name.
 		CreateNewProviders.register(SWResourceTypes.actortype, "library.menu.createactor", (project, okButton) -> new NameResourcePage(okButton, name ->
@@ -76,5 +84,25 @@ public final class SWEditorProviders
 			game.addResource(tileset);
 			return tileset;
 		}));
+
+		// The scene's properties panel, already filled in for a new scene, is the page itself.
+		CreateNewProviders.register(SWResourceTypes.scene, "library.menu.createscene", (project, okButton) ->
+		{
+			ScenePropertiesPanel panel = new ScenePropertiesPanel((Game) project, null, okButton);
+			return new CreateNewResourcePage()
+			{
+				@Override
+				public JComponent createContentPanel()
+				{
+					return panel;
+				}
+
+				@Override
+				public Resource create()
+				{
+					return panel.create();
+				}
+			};
+		});
 	}
 }
