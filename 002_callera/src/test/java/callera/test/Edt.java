@@ -1,0 +1,162 @@
+package callera.test;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.InvocationTargetException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Small helpers for GUI tests: run on the event thread and wait, find components, wait for a
+ * condition.
+ */
+public final class Edt
+{
+	/** How long {@link #waitFor} waits unless told. */
+	public static final Duration TIMEOUT = Duration.ofSeconds(30);
+
+	private Edt()
+	{
+	}
+
+	public interface Body
+	{
+		void run() throws Exception;
+	}
+
+	/** Runs the body on the event thread and waits for it; its exception is rethrown. */
+	public static void run(Body body)
+	{
+		call(() ->
+		{
+			body.run();
+			return null;
+		});
+	}
+
+	/** Calls the body on the event thread and returns its result; its exception is rethrown. */
+	public static <T> T call(Callable<T> body)
+	{
+		if(SwingUtilities.isEventDispatchThread())
+		{
+			try
+			{
+				return body.call();
+			}
+			catch(Exception e)
+			{
+				throw e instanceof RuntimeException r ? r : new RuntimeException(e);
+			}
+		}
+		List<T> result = new ArrayList<>(1);
+		try
+		{
+			SwingUtilities.invokeAndWait(() ->
+			{
+				try
+				{
+					result.add(body.call());
+				}
+				catch(Exception e)
+				{
+					throw e instanceof RuntimeException r ? r : new RuntimeException(e);
+				}
+			});
+		}
+		catch(InvocationTargetException e)
+		{
+			throw e.getCause() instanceof RuntimeException r ? r : new RuntimeException(e.getCause());
+		}
+		catch(InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			throw new AssertionError(e);
+		}
+		return result.get(0);
+	}
+
+	/** Every component of the type under root (root included), depth first, that matches. */
+	public static <T extends Component> List<T> findAll(Container root, Class<T> type, Predicate<? super T> test)
+	{
+		return call(() ->
+		{
+			List<T> found = new ArrayList<>();
+			collect(root, type, test, found);
+			return found;
+		});
+	}
+
+	private static <T extends Component> void collect(Component c, Class<T> type, Predicate<? super T> test, List<T> found)
+	{
+		if(type.isInstance(c) && test.test(type.cast(c)))
+			found.add(type.cast(c));
+		if(c instanceof Container parent)
+			for(Component child : parent.getComponents())
+				collect(child, type, test, found);
+	}
+
+	/** The first component of the type under root that matches, or null. */
+	public static <T extends Component> T find(Container root, Class<T> type, Predicate<? super T> test)
+	{
+		List<T> found = findAll(root, type, test);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** The first component of the type under root, or null. */
+	public static <T extends Component> T find(Container root, Class<T> type)
+	{
+		return find(root, type, c -> true);
+	}
+
+	/** The first component of the type under root with the name (Component.getName), or null. */
+	public static <T extends Component> T find(Container root, Class<T> type, String name)
+	{
+		return find(root, type, c -> name.equals(c.getName()));
+	}
+
+	/** Waits until a showing window of the type that matches appears (a dialog, say), and returns it. */
+	public static <T extends Window> T waitForWindow(Class<T> type, Predicate<? super T> test)
+	{
+		List<T> found = new ArrayList<>(1);
+		waitFor("a window " + type.getSimpleName(), () ->
+		{
+			for(Window w : Window.getWindows())
+				if(type.isInstance(w) && w.isShowing() && test.test(type.cast(w)))
+					return found.add(type.cast(w));
+			return false;
+		});
+		return found.get(0);
+	}
+
+	/** Waits up to {@link #TIMEOUT} until the condition, checked on the event thread, holds. */
+	public static void waitFor(String what, BooleanSupplier condition)
+	{
+		waitFor(what, condition, TIMEOUT);
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition, Duration timeout)
+	{
+		long end = System.nanoTime() + timeout.toNanos();
+		while(!call(condition::getAsBoolean))
+		{
+			if(System.nanoTime() > end)
+				throw new AssertionError("Timed out waiting for " + what);
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch(InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,284 @@
+package callera.test;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.management.ManagementFactory;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.log4j.Level;
+
+import callera.app.actions.Actions;
+import callera.app.lnf.Fonts;
+import callera.app.lnf.LnfInstaller;
+import callera.app.main.AnimationManager;
+import callera.core.Config;
+import callera.core.CoreConfig;
+import callera.core.SWC;
+import callera.core.api.IdeMode;
+import callera.core.api.fs.LocationProvider;
+import callera.core.api.fs.Locations;
+import callera.core.api.tasks.TaskManager;
+import callera.core.api.tasks.TaskResult;
+import callera.core.loc.LanguagePack;
+import callera.core.log.LogManager;
+import callera.sw.app.actions.SWActions;
+import callera.sw.app.editors.SWEditorProviders;
+import callera.sw.app.main.LogViewer;
+import callera.sw.app.main.SW;
+import callera.sw.app.main.SWApp;
+import callera.sw.app.tasks.SwingTaskManager;
+import callera.sw.cli.CliGameLoader;
+import callera.sw.core.lib.game.Game;
+import callera.sw.core.platform.LaunchConfigurations;
+import callera.sw.core.tasks.OpenGameTask;
+
+/**
+ * Prepares the program in the test JVM as its launchers do, in a fresh workspace of its own, and
+ * opens the sample games of the test data (src/test/resources/games) there. Surefire starts each
+ * test class in its own JVM with the install folder as working folder, since Config, logging and
+ * the services are set up once per process.
+ */
+public final class Harness
+{
+	/** The plain sample game of the test data. */
+	public static final String SAMPLE = "Sample Game";
+
+	private static Path home;
+	private static Boolean gui;
+
+	private Harness()
+	{
+	}
+
+	/**
+	 * A fresh home folder for this JVM (under the surefire HOME), laid out as Locations lays out a
+	 * workspace under HOME: the workspace is home/stencylworks. The test JVM's locations are set to
+	 * it; {@link #runCli} runs with it as HOME.
+	 */
+	public static synchronized Path home()
+	{
+		if(home == null)
+		{
+			try
+			{
+				Path base = Path.of(System.getProperty("user.home"));
+				Files.createDirectories(base);
+				home = Files.createTempDirectory(base, "home");
+			}
+			catch(IOException e)
+			{
+				throw new UncheckedIOException(e);
+			}
+			String ws = home.resolve("stencylworks").toString();
+			LocationProvider.define(Locations.CALLERA_LIBRARY.key(), ws);
+			LocationProvider.define(Locations.WS_PREFS.key(), ws + "/prefs");
+			LocationProvider.define(Locations.WS_LOGS.key(), ws + "/logs");
+			LocationProvider.define(Locations.CALLERA_APPCACHE.key(), home + "/.local/share/callera");
+			LocationProvider.define(Locations.CALLERA_GLOBALAPPCACHE.key(), home + "/.local/share/callera");
+		}
+		return home;
+	}
+
+	/** The workspace's games folder. */
+	public static File games()
+	{
+		home();
+		return LocationProvider.DefaultLocations.getFile(Locations.WS_GAMES);
+	}
+
+	/**
+	 * Sets the program up as the command line does before it opens a game: text mode, logging from
+	 * install/prefs/log4j.xml, Config with the workspace, the language pack and the services of
+	 * CliGameLoader.prepareCallera. The licence counts as accepted.
+	 */
+	public static synchronized void prepare()
+	{
+		prepare(false);
+	}
+
+	/**
+	 * Sets the program up as Main does before it builds the main window: logging, the log viewer's
+	 * appender, Config, the language pack, the services of CliGameLoader.prepareCallera, the
+	 * editors, the GUI's task manager, the animation manager and the launch configurations.
+	 */
+	public static synchronized void prepareGui()
+	{
+		prepare(true);
+	}
+
+	private static void prepare(boolean withGui)
+	{
+		if(gui != null)
+		{
+			if(gui != withGui)
+				throw new IllegalStateException("prepared already " + (gui ? "with" : "without") + " the GUI");
+			return;
+		}
+		home();
+		if(!withGui)
+			IdeMode.useTextMode();
+		LogManager.initialize("prefs" + File.separator + "log4j.xml", false, Level.INFO);
+		if(withGui)
+			LogViewer.initAppender();
+		Config.initialize(true);
+		CoreConfig.GLOBAL_EULA.set(false);
+		LanguagePack.get();
+		CliGameLoader.prepareCallera();
+		if(withGui)
+		{
+			SWEditorProviders.register();
+			SWC.set(TaskManager.class, new SwingTaskManager());
+			SWC.set(AnimationManager.class, new AnimationManager());
+			LaunchConfigurations launchConfigurations = new LaunchConfigurations();
+			launchConfigurations.loadDefault();
+			SWC.set(LaunchConfigurations.class, launchConfigurations);
+		}
+		gui = withGui;
+	}
+
+	/**
+	 * Builds and shows the main window as Main does (look and feel, actions, the window, appIniting:
+	 * the welcome tab). appStarting (licence dialog, sign-in) is left to the test:
+	 * {@code SwingUtilities.invokeLater(() -> SW.get().getApp().appStarting())}.
+	 *
+	 * @param eulaAccepted false to have the licence dialog show on appStarting
+	 */
+	public static SW startGui(boolean eulaAccepted)
+	{
+		prepareGui();
+		if(!eulaAccepted)
+			CoreConfig.GLOBAL_EULA.set(true);
+		return Edt.call(() ->
+		{
+			LnfInstaller.install();
+			SWC.set(Fonts.class, new Fonts());
+			LogViewer.initFrame();
+
+			SWApp app = new SWApp();
+			app.loadActions(new Actions());
+			SWActions.setActiveProject(null);
+
+			SW sw = new SW(app);
+			app.appIniting();
+			sw.setVisible(true);
+			return sw;
+		});
+	}
+
+	/** {@link #startGui(boolean)} with the licence accepted. */
+	public static SW startGui()
+	{
+		return startGui(true);
+	}
+
+	/**
+	 * Copies a game of the test data (src/test/resources/games/NAME) into the workspace's games
+	 * folder, replacing an earlier copy, and returns its folder there.
+	 */
+	public static File copyGame(String name)
+	{
+		try
+		{
+			Path from = Path.of(Harness.class.getResource("/games/" + name).toURI());
+			Path to = games().toPath().resolve(name);
+			if(Files.exists(to))
+				org.apache.commons.io.FileUtils.deleteDirectory(to.toFile());
+			try(Stream<Path> files = Files.walk(from))
+			{
+				for(Path p : (Iterable<Path>) files::iterator)
+				{
+					Path target = to.resolve(from.relativize(p).toString());
+					if(Files.isDirectory(p))
+						Files.createDirectories(target);
+					else
+						Files.copy(p, target);
+				}
+			}
+			return to.toFile();
+		}
+		catch(IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
+		catch(URISyntaxException | NullPointerException e)
+		{
+			throw new IllegalArgumentException("no test game " + name, e);
+		}
+	}
+
+	/**
+	 * Opens a game of the workspace with OpenGameTask, as the command line and the welcome tab
+	 * do, after {@link #prepare()} (unless prepared already) and copying it from the test data when
+	 * the workspace lacks it. It is the active project afterwards; close it with
+	 * CliGameLoader.closeGame().
+	 */
+	public static Game openGame(String name)
+	{
+		if(gui == null)
+			prepare();
+		if(!games().toPath().resolve(name).toFile().isDirectory())
+			copyGame(name);
+		OpenGameTask task = new OpenGameTask(StringUtils.stripEnd(Locations.getGameLocation(name), "\\/"));
+		TaskResult result = TaskManager.await(task);
+		if(result != TaskResult.SUCCESS || task.getGame() == null)
+			throw new AssertionError("Opening " + name + ": " + result);
+		return task.getGame();
+	}
+
+	/** The outcome of {@link #runCli}. */
+	public record Run(int exitCode, String out, String err)
+	{
+	}
+
+	/**
+	 * Runs {@code callera -cli ARGS} as the launcher does (callera.sw.cli.Cli in a JVM of its own,
+	 * install/ as working folder) with this JVM's home as HOME, so it sees the same workspace.
+	 */
+	public static Run runCli(String... args)
+	{
+		List<String> cmd = new ArrayList<>();
+		cmd.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
+		for(String a : ManagementFactory.getRuntimeMXBean().getInputArguments())
+			if(a.startsWith("--add-") || a.startsWith("--enable-native-access"))
+				cmd.add(a);
+		cmd.add("-Duser.home=" + home());
+		cmd.add("-cp");
+		cmd.add(System.getProperty("java.class.path"));
+		cmd.add("callera.sw.cli.Cli");
+		cmd.addAll(List.of(args));
+		ProcessBuilder pb = new ProcessBuilder(cmd).directory(new File(System.getProperty("user.dir")));
+		pb.environment().put("HOME", home().toString());
+		pb.environment().put("XDG_CONFIG_HOME", home().resolve(".config").toString());
+		pb.environment().remove("XDG_DATA_HOME");
+		try
+		{
+			File out = File.createTempFile("cli", ".out", home().toFile());
+			File err = File.createTempFile("cli", ".err", home().toFile());
+			Process p = pb.redirectOutput(out).redirectError(err).start();
+			if(!p.waitFor(120, TimeUnit.SECONDS))
+			{
+				p.destroyForcibly();
+				throw new AssertionError("callera -cli " + String.join(" ", args) + " did not end: " + Files.readString(out.toPath()) + Files.readString(err.toPath()));
+			}
+			return new Run(p.exitValue(), Files.readString(out.toPath(), StandardCharsets.UTF_8), Files.readString(err.toPath(), StandardCharsets.UTF_8));
+		}
+		catch(IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
+		catch(InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			throw new AssertionError(e);
+		}
+	}
+}
