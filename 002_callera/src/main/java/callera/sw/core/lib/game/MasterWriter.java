@@ -19,6 +19,8 @@ import callera.sw.core.lib.font.FontWriter;
 import callera.sw.core.lib.resource.MbsSerializationException;
 import callera.sw.core.lib.resource.SWEditableResource;
 import callera.sw.core.lib.resource.SWResourceBuckets;
+import callera.sw.core.lib.scene.SceneModel;
+import callera.sw.core.lib.scene.SceneWriter;
 import callera.sw.core.lib.scene.ScenesWriter;
 import callera.sw.core.lib.snippet.SnippetsWriter;
 import callera.sw.core.lib.sound.ISoundClip;
@@ -30,7 +32,7 @@ import callera.sw.core.lib.tileset.TilesetWriter;
 
 /**
  * Saves a whole game: the pictures and sounds of changed resources, resources/data.xml, the
- * scene list, the behaviors, game.xml and the MBS data the engine reads.
+ * scenes and their list, the behaviors, game.xml and the MBS data the engine reads.
  */
 public final class MasterWriter
 {
@@ -73,6 +75,11 @@ public final class MasterWriter
 			throw task.failWithError("Could not save the resources of " + game.getName() + ".", e.getMessage(), e);
 		}
 
+		// Every scene, since deleting a resource changes closed scenes too (SceneModel.resourceDeleted).
+		for(SceneModel scene : game.getResources(SceneModel.class))
+		{
+			SceneWriter.write(scene, game);
+		}
 		ScenesWriter.write(game);
 		SnippetsWriter.write(openResources, game);
 		GameFileWriter.write(game);
