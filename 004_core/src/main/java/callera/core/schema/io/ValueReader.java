@@ -678,8 +678,9 @@ public class ValueReader {
         // An opening quote followed directly by a newline selects the verbatim multi-line form;
         // otherwise the string must end on the same line.
         if(skipCharacter('\n')) {
-            // verbatim strings
+            // verbatim strings, indented from the indentation of the line the string starts on
             int depth = 0;
+            while(content.charAt(content.lastIndexOf('\n', start) + 1 + depth) == ' ') depth++;
             while(true) {
                 if(peekAhead(depth) == '"') {
                     ensureWhitespace(depth);
