@@ -157,7 +157,7 @@ public class ValueWriter {
         }
 
         if (isOpen) {
-            int keyValueWidth = getClEntryBaseWidth(openEntry, hasKeys, true,  depth);
+            int keyValueWidth = openEntry == null ? 0 : getClEntryBaseWidth(openEntry, hasKeys, true,  depth);
             if (keyValueWidth > baseWidth)
                 baseWidth = keyValueWidth;
 

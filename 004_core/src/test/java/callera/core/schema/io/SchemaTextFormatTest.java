@@ -75,4 +75,9 @@ class SchemaTextFormatTest {
     void attributeWithAnEmptyValueIsWritten() throws Exception {
         assertThat(ValueWriter.valueToString(ValueReader.valueFromString("[1 @doc(\"\")]").ctype(), IO)).isEqualTo("[1 @doc(\"\"),]");
     }
+
+    @Test
+    void openListWithNoRestConstraintWritesItsRestAsAnyValue() throws Exception {
+        assertThat(ValueWriter.valueToString(ValueReader.valueFromString("[1, ...\n]").ctype(), IO)).isEqualTo("[1,..._]");
+    }
 }
