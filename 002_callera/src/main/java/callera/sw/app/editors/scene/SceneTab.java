@@ -34,6 +34,7 @@ import callera.sw.core.lib.resource.SWResourceTypes;
 import callera.sw.core.lib.scene.SceneModel;
 import callera.sw.core.lib.scene.SceneWriter;
 import callera.sw.core.lib.snippet.SWSnippetType;
+import callera.sw.core.lib.snippet.designer.ast.SnippetSource;
 
 /**
  * The scene editor's tab: a title bar naming the scene, with the buttons of its pages (the
@@ -160,6 +161,7 @@ public class SceneTab extends SnippetDesignerHolder
 				String name = "SceneEvents_" + model.getID();
 				events = new Snippet(game, game.getNextResourceID(Snippet.class), name, name, -2, "", false, -1, 0,
 					SWSnippetType.SCENE, true, SWResourceTypes.scene, model.getID(), true, false, "scripts");
+				events.setDesignSource(new SnippetSource(events));
 				game.addResource(events);
 				model.setEventSnippetID(events.getID());
 				doc.markAsDirty();
