@@ -31,6 +31,8 @@ import callera.core.api.tasks.TaskResult;
 import callera.core.loc.LanguagePack;
 import callera.core.log.LogManager;
 import callera.sw.app.actions.SWActions;
+import callera.core.lib.ProjectManager;
+import callera.sw.app.doc.Workspace;
 import callera.sw.app.editors.SWEditorProviders;
 import callera.sw.app.main.LogViewer;
 import callera.sw.app.main.SW;
@@ -232,6 +234,22 @@ public final class Harness
 		if(result != TaskResult.SUCCESS || task.getGame() == null)
 			throw new AssertionError("Opening " + name + ": " + result);
 		return task.getGame();
+	}
+
+	/**
+	 * Opens a game of the workspace in the started main window as the welcome tab does
+	 * (SWApp.tryOpenProject), copying it from the test data when the workspace lacks it, and waits
+	 * until its game center shows.
+	 */
+	public static Game openGameInGui(String name)
+	{
+		if(!games().toPath().resolve(name).toFile().isDirectory())
+			copyGame(name);
+		Edt.run(() -> SW.get().getApp().tryOpenProject(name));
+		String gameCenter = LanguagePack.get().get("gamecenter.title");
+		Edt.waitFor("the game center of " + name, () -> ProjectManager.getActiveProject() instanceof Game g && g.getName().equals(name)
+			&& ((Workspace) SWC.get(Workspace.class)).getDocument(gameCenter) != null);
+		return (Game) ProjectManager.getActiveProject();
 	}
 
 	/** The outcome of {@link #runCli}. */
