@@ -36,7 +36,7 @@ class CliTest
 
 		Run help = Harness.runCli("--project", Harness.SAMPLE, "help");
 		assertThat(help.err()).doesNotContain("not found");
-		assertThat(help.out()).contains("Usage:");
+		assertThat(help.out()).contains("Project: " + Harness.SAMPLE, "Usage:", "help (--detailed) (--topic <command>)");
 
 		Run missing = Harness.runCli("--project", "No Such Game", "help");
 		assertThat(missing.err()).contains("Project \"No Such Game\" not found.");
