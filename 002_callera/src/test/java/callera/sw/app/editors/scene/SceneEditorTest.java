@@ -69,15 +69,6 @@ class SceneEditorTest
 		Edt.run(() -> designer.useTool(tool));
 	}
 
-	/** Opens the sample game as the welcome tab does, closing the one open before. */
-	private static Game openSample()
-	{
-		Game before = Game.getActiveGame();
-		Edt.run(() -> sw.getApp().tryOpenProject(Harness.SAMPLE));
-		Edt.waitFor("the game center", () -> Game.getActiveGame() != null && Game.getActiveGame() != before && sw.getApp().getGameCenter() != null);
-		return Game.getActiveGame();
-	}
-
 	/** A fresh copy of the sample game, its scene opened from the game center's scene list. */
 	@BeforeEach
 	void openTheSampleScene()
@@ -86,7 +77,7 @@ class SceneEditorTest
 			sw = Harness.startGui();
 		Edt.run(() -> sw.getApp().closeGame());
 		Harness.copyGame(Harness.SAMPLE);
-		SceneModel scene = openSample().getResources(SceneModel.class).get(0);
+		SceneModel scene = Harness.openGameInGui(Harness.SAMPLE).getResources(SceneModel.class).get(0);
 		Edt.run(() ->
 		{
 			sw.getApp().getGameCenter().switchToScenes();
@@ -133,7 +124,7 @@ class SceneEditorTest
 
 		assertThat(Edt.call(() -> sw.getApp().saveProject()).waitForResult()).isEqualTo(TaskResult.SUCCESS);
 		Edt.run(() -> sw.getApp().closeGame());
-		SceneModel read = openSample().getResources(SceneModel.class).get(0);
+		SceneModel read = Harness.openGameInGui(Harness.SAMPLE).getResources(SceneModel.class).get(0);
 
 		assertThat(read.getActors()).hasSize(2);
 		assertThat(read.getJoints()).singleElement().isInstanceOf(RevoluteJointDef.class);
