@@ -37,8 +37,8 @@ public final class SWEditorProviders
 		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.background, (doc, r) -> new BackgroundEditor(doc, (EditableBackground) r));
 		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.font, (doc, r) -> new FontEditor(doc, (EditableFont) r));
 		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.sound, (doc, r) -> new SoundEditor(doc, (ISoundClip) r));
-		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.tileset, (doc, r) -> new TilesetEditor(doc, (EditableTileset) r));
 		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.scene, (doc, r) -> new SceneEditor(doc, (SceneModel) r));
+		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.tileset, (doc, r) -> new TilesetEditor(doc, (EditableTileset) r));
 
 		// A new actor type comes with a sprite of its own, of the same name.
 		CreateNewProviders.register(SWResourceTypes.actortype, "library.menu.createactor", (project, okButton) -> new NameResourcePage(okButton, name ->
