@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 /**
@@ -119,6 +120,21 @@ public final class Edt
 	public static <T extends Component> T find(Container root, Class<T> type, String name)
 	{
 		return find(root, type, c -> name.equals(c.getName()));
+	}
+
+	/** The first showing button under root with the text; fails when there is none. */
+	public static AbstractButton button(Container root, String text)
+	{
+		AbstractButton b = find(root, AbstractButton.class, c -> c.isShowing() && text.equals(c.getText()));
+		if(b == null)
+			throw new AssertionError("No button " + text);
+		return b;
+	}
+
+	/** Clicks the button later on the event thread, as a click that opens a modal dialog must be. */
+	public static void clickLater(AbstractButton button)
+	{
+		SwingUtilities.invokeLater(button::doClick);
 	}
 
 	/** Waits until a showing window of the type that matches appears (a dialog, say), and returns it. */

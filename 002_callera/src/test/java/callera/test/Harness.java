@@ -1,5 +1,6 @@
 package callera.test;
 
+import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -13,10 +14,17 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import com.explodingpixels.macwidgets.SourceListCategory;
+import com.explodingpixels.macwidgets.SourceListItem;
+
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Level;
 
 import callera.app.actions.Actions;
+import callera.app.center.create.CreateNewDialog;
 import callera.app.lnf.Fonts;
 import callera.app.lnf.LnfInstaller;
 import callera.app.main.AnimationManager;
@@ -32,6 +40,9 @@ import callera.core.loc.LanguagePack;
 import callera.core.log.LogManager;
 import callera.sw.app.actions.SWActions;
 import callera.core.lib.ProjectManager;
+import callera.core.lib.resource.EditableResource;
+import callera.sw.app.center.GameCenter;
+import callera.sw.app.center.GameLibrary;
 import callera.sw.app.doc.Workspace;
 import callera.sw.app.editors.SWEditorProviders;
 import callera.sw.app.main.LogViewer;
@@ -42,6 +53,7 @@ import callera.sw.cli.CliGameLoader;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.platform.LaunchConfigurations;
 import callera.sw.core.tasks.OpenGameTask;
+import callera.sw.core.tasks.PreloadProjectCacheTask;
 
 /**
  * Prepares the program in the test JVM as its launchers do, in a fresh workspace of its own, and
@@ -250,6 +262,82 @@ public final class Harness
 		Edt.waitFor("the game center of " + name, () -> ProjectManager.getActiveProject() instanceof Game g && g.getName().equals(name)
 			&& ((Workspace) SWC.get(Workspace.class)).getDocument(gameCenter) != null);
 		return (Game) ProjectManager.getActiveProject();
+	}
+
+	/**
+	 * Saves the game open in the main window as the Save button does (SWApp.saveProject, with the
+	 * resources of the open tabs) and waits for the end of the save.
+	 */
+	public static void saveGameInGui()
+	{
+		TaskResult result = Edt.call(() -> SW.get().getApp().saveProject()).waitForResult();
+		if(result != TaskResult.SUCCESS)
+			throw new AssertionError("Saving: " + result);
+	}
+
+	/**
+	 * Closes the game open in the main window as File > Close Game does when the changes are not
+	 * saved (once the background cache preload ended), and opens it again from its files as the
+	 * welcome tab does.
+	 */
+	public static Game reopenGameInGui()
+	{
+		String name = ProjectManager.getActiveProject().getName();
+		Edt.run(() -> SWC.get(TaskManager.class).waitForTask(PreloadProjectCacheTask.class, "Loading Cache",
+			() -> SwingUtilities.invokeLater(() -> SW.get().getApp().closeGame())));
+		Edt.waitFor("the game closed", ProjectManager::noProjectOpened);
+		return openGameInGui(name);
+	}
+
+	/**
+	 * Creates a resource in the game center as a user does: picks the page of the game library
+	 * (its label, such as "Fonts"), clicks Create New and names it. Returns it once its editor's
+	 * tab shows.
+	 */
+	public static EditableResource createResourceInGui(String page, String name)
+	{
+		GameCenter center = showLibraryPage(page);
+		Edt.clickLater(Edt.button(center, LanguagePack.get().get("library.menu.create")));
+		CreateNewDialog dialog = Edt.waitForWindow(CreateNewDialog.class, d -> true);
+		Edt.run(() -> Edt.find(dialog, JTextField.class).setText(name));
+		Edt.clickLater(Edt.button(dialog, LanguagePack.get().get("globals.ok")));
+		return waitForEditor(name);
+	}
+
+	/**
+	 * Opens a resource of the game center's page (its label, such as "Fonts") as a user does:
+	 * selects it there and clicks Edit. Returns it once its editor's tab shows.
+	 */
+	public static EditableResource openResourceInGui(String page, String name)
+	{
+		GameCenter center = showLibraryPage(page);
+		Edt.run(() -> center.getCurrentPage().setSelected(center.getCurrentPage().getProject().getResources(center.getCurrentPage().getResourceType())
+			.stream().filter(r -> r.getName().equals(name)).findFirst().orElseThrow()));
+		Edt.clickLater(Edt.button(center, LanguagePack.get().get("library.menu.edit")));
+		return waitForEditor(name);
+	}
+
+	private static GameCenter showLibraryPage(String page)
+	{
+		Workspace workspace = SWC.get(Workspace.class);
+		Edt.run(() -> workspace.setActiveDocument(LanguagePack.get().get("gamecenter.title")));
+		GameLibrary library = Edt.find(SW.get(), GameLibrary.class);
+		Edt.run(() ->
+		{
+			for(SourceListCategory category : library.getSourceListModel().getCategories())
+				for(SourceListItem item : category.getItems())
+					if(item.getText().equals(page))
+						library.getSourceList().setSelectedItem(item);
+		});
+		return Edt.find(SW.get(), GameCenter.class);
+	}
+
+	private static EditableResource waitForEditor(String name)
+	{
+		Workspace workspace = SWC.get(Workspace.class);
+		Edt.waitFor("the editor of " + name, () -> workspace.getCurrentDocument() != null && workspace.getCurrentDocument().getName().equals(name)
+			&& ((Component) workspace.getCurrentComponent()).isShowing());
+		return Edt.call(() -> workspace.getCurrentDocument().getResource());
 	}
 
 	/** The outcome of {@link #runCli}. */

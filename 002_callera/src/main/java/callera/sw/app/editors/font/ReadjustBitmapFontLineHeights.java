@@ -21,9 +21,10 @@ public final class ReadjustBitmapFontLineHeights
 	}
 	
 	/**
-	 * A font open in an editor is adjusted there and its document marked dirty, so its next save
-	 * keeps the new height; any other is adjusted through a page of its own and written on the
-	 * game's next save. Fonts without a description or image are left alone.
+	 * A font open in an editor is adjusted there, with the letters the editor holds (saved or
+	 * not), and its document marked dirty, so its next save keeps the new height; any other is
+	 * adjusted through a page of its own and written on the game's next save. Closed fonts
+	 * without a description or image are left alone.
 	 */
 	public static void run(Game game)
 	{
@@ -37,7 +38,7 @@ public final class ReadjustBitmapFontLineHeights
 		
 		for(EditableFont font : game.getResources(EditableFont.class))
 		{
-			if(!font.isPrerendered() || font.getXML() == null || font.getImage() == null)
+			if(!font.isPrerendered())
 			{
 				continue;
 			}
@@ -49,11 +50,15 @@ public final class ReadjustBitmapFontLineHeights
 				tab.getPage().adjustLineHeight();
 				tab.getPage().setDirty();
 			}
-			else
+			else if(font.getXML() != null && font.getImage() != null)
 			{
 				BitmapFontPage page = new BitmapFontPage(null, font);
 				page.adjustLineHeight();
 				page.save();
+			}
+			else
+			{
+				continue;
 			}
 			
 			count++;
