@@ -1,6 +1,7 @@
 package callera.test;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -315,6 +316,12 @@ public final class Harness
 			.stream().filter(r -> r.getName().equals(name)).findFirst().orElseThrow()));
 		Edt.clickLater(Edt.button(center, LanguagePack.get().get("library.menu.edit")));
 		return waitForEditor(name);
+	}
+
+	/** The editor of the document shown in the main window's tabs. */
+	public static Container currentEditor()
+	{
+		return Edt.call(() -> (Container) SWC.get(Workspace.class).getCurrentComponent());
 	}
 
 	private static GameCenter showLibraryPage(String page)

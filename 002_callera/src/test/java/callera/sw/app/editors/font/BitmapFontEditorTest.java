@@ -120,7 +120,7 @@ class BitmapFontEditorTest
 		ImageIO.write(letters(16, 16, Color.RED, Color.GREEN), "png", sheet);
 
 		EditableFont font = (EditableFont) Harness.createResourceInGui(lang.get("library.fonts"), "Pixel");
-		BitmapFontPage page = Edt.find(SW.get(), BitmapFontPage.class);
+		BitmapFontPage page = Edt.find(Harness.currentEditor(), BitmapFontPage.class);
 
 		Edt.clickLater(Edt.button(page, lang.get("font.action.addchar")));
 		JDialog add = dialog("Add Character(s)");
@@ -165,7 +165,7 @@ class BitmapFontEditorTest
 
 		Harness.reopenGameInGui();
 		Harness.openResourceInGui(lang.get("library.fonts"), "Pixel");
-		BitmapFontPage reopened = Edt.find(SW.get(), BitmapFontPage.class);
+		BitmapFontPage reopened = Edt.find(Harness.currentEditor(), BitmapFontPage.class);
 		JList<?> list = Edt.find(reopened, JList.class);
 		assertThat(Edt.call(() -> List.of(list.getModel().getElementAt(0).toString(), list.getModel().getElementAt(1).toString()))).containsExactly("A", "B");
 		Edt.run(() -> list.setSelectedIndex(1));

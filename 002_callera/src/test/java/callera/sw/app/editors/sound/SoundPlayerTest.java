@@ -7,12 +7,16 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.Line;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.sound.sampled.spi.MixerProvider;
@@ -137,6 +141,22 @@ class SoundPlayerTest
 		int position;
 		boolean running;
 		boolean open;
+		Clip line;
+		final List<LineListener> listeners = new ArrayList<>();
+		
+		/**
+		 * The clip plays to its end: it stops at its last frame and tells its listeners so, as a
+		 * line does.
+		 */
+		void playToEnd()
+		{
+			position = (int) frameLength;
+			running = false;
+			for(LineListener l : List.copyOf(listeners))
+			{
+				l.update(new LineEvent(line, LineEvent.Type.STOP, position));
+			}
+		}
 	}
 	
 	public static final class StandInMixerProvider extends MixerProvider
@@ -159,10 +179,12 @@ class SoundPlayerTest
 			StandInClip c = new StandInClip();
 			lastClip = c;
 			
-			return (Clip) Proxy.newProxyInstance(Clip.class.getClassLoader(), new Class<?>[] { Clip.class }, (proxy, method, args) ->
+			return c.line = (Clip) Proxy.newProxyInstance(Clip.class.getClassLoader(), new Class<?>[] { Clip.class }, (proxy, method, args) ->
 			{
 				switch(method.getName())
 				{
+					case "addLineListener" -> c.listeners.add((LineListener) args[0]);
+					case "removeLineListener" -> c.listeners.remove(args[0]);
 					case "open" ->
 					{
 						AudioInputStream in = (AudioInputStream) args[0];
