@@ -284,10 +284,21 @@ public final class Harness
 	public static Game reopenGameInGui()
 	{
 		String name = ProjectManager.getActiveProject().getName();
+		closeGameInGui();
+		return openGameInGui(name);
+	}
+
+	/**
+	 * Closes the game open in the main window, if any, as File > Close Game does when the changes
+	 * are not saved (once the background cache preload ended).
+	 */
+	public static void closeGameInGui()
+	{
+		if(ProjectManager.noProjectOpened())
+			return;
 		Edt.run(() -> SWC.get(TaskManager.class).waitForTask(PreloadProjectCacheTask.class, "Loading Cache",
 			() -> SwingUtilities.invokeLater(() -> SW.get().getApp().closeGame())));
 		Edt.waitFor("the game closed", ProjectManager::noProjectOpened);
-		return openGameInGui(name);
 	}
 
 	/**

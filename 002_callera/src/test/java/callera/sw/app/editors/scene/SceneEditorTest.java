@@ -11,23 +11,18 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.ImageIcon;
-import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.jbox2d.collision.PolygonDef;
 import org.jbox2d.dynamics.joints.RevoluteJointDef;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import callera.app.center.create.CreateNewDialog;
-import callera.core.api.tasks.TaskResult;
 import callera.core.lib.code.snippet.Snippet;
 import callera.core.loc.LanguagePack;
-import callera.sw.app.center.ResourcePage;
 import callera.sw.app.editors.scene.Tools.Tool;
 import callera.sw.app.editors.scene.inspector.InspectorPane;
 import callera.sw.app.editors.scene.inventory.InventoryPane;
@@ -44,6 +39,8 @@ import callera.test.Harness;
 
 class SceneEditorTest
 {
+	private static final String SCENES = LanguagePack.get().get("library.scenes");
+
 	private static SW sw;
 	private Designer designer;
 
@@ -75,16 +72,11 @@ class SceneEditorTest
 	{
 		if(sw == null)
 			sw = Harness.startGui();
-		Edt.run(() -> sw.getApp().closeGame());
+		Harness.closeGameInGui();
 		Harness.copyGame(Harness.SAMPLE);
-		SceneModel scene = Harness.openGameInGui(Harness.SAMPLE).getResources(SceneModel.class).get(0);
-		Edt.run(() ->
-		{
-			sw.getApp().getGameCenter().switchToScenes();
-			Edt.find(sw, ResourcePage.class).pickedItem(scene);
-		});
-		Edt.waitFor("the scene editor", () -> Edt.find(sw, Designer.class) != null);
-		designer = Edt.find(sw, Designer.class);
+		Harness.openGameInGui(Harness.SAMPLE);
+		Harness.openResourceInGui(SCENES, "Level");
+		designer = Edt.find(Harness.currentEditor(), Designer.class);
 	}
 
 	/**
@@ -122,9 +114,8 @@ class SceneEditorTest
 		Edt.run(() -> designer.getUndoManager().redo());
 		assertThat(Edt.call(() -> model.getSortedRegionSelections().size())).isEqualTo(1);
 
-		assertThat(Edt.call(() -> sw.getApp().saveProject()).waitForResult()).isEqualTo(TaskResult.SUCCESS);
-		Edt.run(() -> sw.getApp().closeGame());
-		SceneModel read = Harness.openGameInGui(Harness.SAMPLE).getResources(SceneModel.class).get(0);
+		Harness.saveGameInGui();
+		SceneModel read = Harness.reopenGameInGui().getResources(SceneModel.class).get(0);
 
 		assertThat(read.getActors()).hasSize(2);
 		assertThat(read.getJoints()).singleElement().isInstanceOf(RevoluteJointDef.class);
@@ -136,16 +127,9 @@ class SceneEditorTest
 	@Test
 	void aNewSceneIsMadeInTheCreateNewDialog()
 	{
-		Edt.run(() -> SwingUtilities.invokeLater(() -> Edt.find(sw, ResourcePage.class).create()));
-		CreateNewDialog dialog = Edt.waitForWindow(CreateNewDialog.class, d -> true);
-		Edt.run(() ->
-		{
-			Edt.find(dialog, JTextField.class).setText("Cave");
-			Edt.find(dialog, JButton.class, b -> b.getText().equals(LanguagePack.get().get("globals.ok"))).doClick();
-		});
+		SceneModel cave = (SceneModel) Harness.createResourceInGui(SCENES, "Cave");
 
-		Edt.waitFor("the new scene's editor", () -> Edt.findAll(sw, Designer.class, d -> d.getModel().getModel().getName().equals("Cave")).size() == 1);
-		SceneModel cave = Edt.findAll(sw, Designer.class, d -> d.getModel().getModel().getName().equals("Cave")).get(0).getModel().getModel();
+		assertThat(Edt.find(Harness.currentEditor(), Designer.class).getModel().getModel()).isSameAs(cave);
 		assertThat(new Rectangle(cave.getWidth(), cave.getHeight(), cave.getTileWidth(), cave.getTileHeight())).isEqualTo(new Rectangle(Game.getActiveGame().getScreenWidth(), Game.getActiveGame().getScreenHeight(), 32, 32));
 	}
 
