@@ -16,7 +16,7 @@ import callera.core.loc.LanguagePack;
 /**
  * An action named by a language key. The key is its action command; its text comes from the
  * language pack (a shortcut in the entry goes to {@link Mnemonic}). Performing it passes the event
- * on to its listeners.
+ * on to its listeners with the action as its source, whichever button or key fired it.
  */
 @SuppressWarnings("serial")
 public class SAction extends AbstractAction
@@ -95,9 +95,10 @@ public class SAction extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
+		ActionEvent event = new ActionEvent(this, e.getID(), e.getActionCommand(), e.getWhen(), e.getModifiers());
 		for (ActionListener listener : listeners)
 		{
-			listener.actionPerformed(e);
+			listener.actionPerformed(event);
 		}
 	}
 }
