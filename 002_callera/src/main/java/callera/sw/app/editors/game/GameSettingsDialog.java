@@ -2,6 +2,7 @@ package callera.sw.app.editors.game;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
@@ -216,13 +217,16 @@ public final class GameSettingsDialog extends CalleraDialog
 
 	/**
 	 * The game's properties dialog, never shown itself: its main page is the "General" page, and
-	 * its project scale boxes govern the platform pages' scale boxes.
+	 * its project scale boxes govern the platform pages' scale boxes. Its own save button, which
+	 * its size check disables, is never shown either, so this dialog's save button follows it.
 	 */
 	public GamePropertiesDialog getGameDialog()
 	{
 		if(gameDialog == null)
 		{
 			gameDialog = GamePropertiesDialog.getEditGameDialog(owner, game);
+			JButton ok = findButton(gameDialog.getContentPane(), lang.get("globals.savechanges"));
+			ok.addPropertyChangeListener("enabled", e -> setEnabledButton(ok.isEnabled()));
 			gameDialog.getSaveAsButton().setAction(new AbstractAction(lang.get("dg.game.saveas"))
 			{
 				@Override
@@ -234,6 +238,18 @@ public final class GameSettingsDialog extends CalleraDialog
 			});
 		}
 		return gameDialog;
+	}
+
+	private static JButton findButton(Container parent, String text)
+	{
+		for(Component c : parent.getComponents())
+		{
+			if(c instanceof JButton b && text.equals(b.getText()))
+				return b;
+			if(c instanceof Container child && findButton(child, text) instanceof JButton b)
+				return b;
+		}
+		return null;
 	}
 
 	/**

@@ -246,14 +246,21 @@ class GameSettingsTest
 	}
 
 	/**
-	 * A control renamed to another control's name, or an attribute without a name, keeps the
-	 * dialog's OK disabled until the name is mended.
+	 * A screen width of 0 on the general page, a control renamed to another control's name, or an
+	 * attribute without a name, keeps the dialog's OK disabled until the value is mended.
 	 */
 	@Test
-	void anInvalidNameKeepsOkDisabled()
+	void anInvalidValueKeepsOkDisabled()
 	{
 		GameSettingsDialog dialog = openSettings();
 		JButton save = button(dialog, "globals.savechanges");
+		Edt.run(() -> only(dialog, AbstractButton.class, b -> "general.pages.screen".equals(b.getActionCommand())).doClick());
+		AutoVerifyField width = only(dialog, AutoVerifyField.class, f -> "320".equals(f.getText()));
+		Edt.run(() -> width.setText("0"));
+		assertThat(Edt.call(save::isEnabled)).isFalse();
+		Edt.run(() -> width.setText("400"));
+		assertThat(Edt.call(save::isEnabled)).isTrue();
+
 		Edt.run(() -> dialog.showPage(GameSettingsDialog.CONTROLS));
 		AutoVerifyField up = only(only(dialog, ControlItem.class, c -> c.getKeyName().equals("up")), AutoVerifyField.class, f -> true);
 		Edt.run(() -> up.setText("down"));
