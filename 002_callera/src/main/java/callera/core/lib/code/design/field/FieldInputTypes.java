@@ -31,8 +31,8 @@ public final class FieldInputTypes
 	public static final CodeConstraint CODE_INPUT_NUMBER = text -> text.trim().matches("-?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
 	/** A whole number. */
 	public static final CodeConstraint CODE_INPUT_INT = text -> text.trim().matches("-?\\d+");
-	/** Picked from a list, never typed. */
-	public static final CodeConstraint CODE_INPUT_DROPDOWN = text -> false;
+	/** Picked from a list, never typed: the index of a fixed choice or the ID of a project's item. */
+	public static final CodeConstraint CODE_INPUT_DROPDOWN = text -> text.matches("-?\\d+");
 	
 	public sealed interface FieldInputType permits BlockInput, ChoiceInput, CodeInput, ColorInput, NullInput, ReferenceInput, VariableInput
 	{

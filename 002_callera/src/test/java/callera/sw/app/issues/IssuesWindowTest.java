@@ -1,0 +1,195 @@
+package callera.sw.app.issues;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatCode;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import callera.app.io.IconLoader;
+import callera.app.main.AppActions;
+import callera.core.issues.Issue;
+import callera.core.issues.Severity;
+import callera.core.loc.LanguagePack;
+import callera.sw.app.editors.actor.ActorTab;
+import callera.sw.app.editors.snippet.designer.SnippetDesigner;
+import callera.sw.app.main.SW;
+import callera.sw.core.lib.game.Game;
+import callera.test.Edt;
+import callera.test.Harness;
+
+class IssuesWindowTest
+{
+	private static final LanguagePack lang = LanguagePack.get();
+	private static final String PRINT = "The block \"print\" has 2 fields, but takes 1.";
+	private static final String SET_XY = "The block \"set-xy\" has 4 fields, but takes 3.";
+
+	@BeforeAll
+	static void startTheEditor()
+	{
+		Harness.startGui();
+	}
+
+	/** A copy of the sample game whose print and set-xy blocks hold a field too many each. */
+	private static Game openTheSampleWithBrokenBlocks() throws Exception
+	{
+		Harness.closeGameInGui();
+		File folder = Harness.copyGame(Harness.SAMPLE);
+		Path design = folder.toPath().resolve("snippets/ActorEvents_1.design");
+		Files.writeString(design, Files.readString(design)
+			.replace("<code id=\"0\" val=\"Hello\"/>", "<code id=\"0\" val=\"Hello\"/><code id=\"1\" val=\"extra\"/>")
+			.replace("<code id=\"2\" val=\"10\"/>", "<code id=\"2\" val=\"10\"/><code id=\"3\" val=\"7\"/>"));
+		return Harness.openGameInGui(Harness.SAMPLE);
+	}
+
+	private static AbstractButton toolbarButton()
+	{
+		return Edt.find(SW.get().getToolbar(), AbstractButton.class, b -> b.getAction() == AppActions.get().openIssuesWindow);
+	}
+
+	private static List<String> descriptions(JTable table)
+	{
+		return Edt.call(() ->
+		{
+			List<String> rows = new ArrayList<>();
+			for(int r = 0; r < table.getRowCount(); r++)
+				rows.add((String) table.getValueAt(r, 3));
+			return rows;
+		});
+	}
+
+	private static JMenuItem shownMenuItem(String text)
+	{
+		for(Window w : Window.getWindows())
+			if(Edt.find(w, JMenuItem.class, i -> i.isShowing() && text.equals(i.getText())) instanceof JMenuItem item)
+				return item;
+		return null;
+	}
+
+	/** Clicks the gear of the row's action column and then the item of its menu. */
+	private static void action(JTable table, int row, String item)
+	{
+		Edt.run(() -> table.editCellAt(row, 4));
+		Edt.clickLater((JButton) Edt.call(table::getEditorComponent));
+		Edt.waitFor("the menu item " + item, () -> shownMenuItem(item) != null);
+		Edt.run(() -> shownMenuItem(item).doClick());
+	}
+
+	/**
+	 * Job 26: the toolbar's issue icon turns to errors for a game whose behavior has broken
+	 * blocks; the Issues window lists them, a row shows its details on hover, Quick Fix and Fix
+	 * All mend the blocks (a dropdown's chosen index counts as valid), and Go to Source shows the
+	 * block in its actor's events.
+	 */
+	@Test
+	void theIssuesOfAGameAreListedExplainedFixedAndShownInTheirEditor() throws Exception
+	{
+		openTheSampleWithBrokenBlocks();
+		ImageIcon errors = IconLoader.loadIcon("res/toolbar/issues-error.png");
+		Edt.waitFor("the error icon", () -> toolbarButton().getIcon() == errors);
+
+		Edt.clickLater(toolbarButton());
+		IssuesWindow window = Edt.waitForWindow(IssuesWindow.class, w -> true);
+		JTable table = Edt.find(window, JTable.class);
+		assertThat(descriptions(table)).containsExactly(PRINT, SET_XY);
+
+		Point p = Edt.call(() ->
+		{
+			Rectangle cell = table.getCellRect(0, 3, true);
+			Point at = new Point(cell.x + 10, cell.y + cell.height / 2);
+			SwingUtilities.convertPointToScreen(at, table);
+			return at;
+		});
+		Robot robot = new Robot();
+		robot.mouseMove(p.x, p.y);
+		robot.mouseMove(p.x + 2, p.y);
+		IssueInformationDialog info = Edt.waitForWindow(IssueInformationDialog.class, d -> true);
+		assertThat(Edt.findAll(info, JLabel.class, l -> true)).extracting(JLabel::getText).contains("Created", PRINT);
+		robot.mouseMove(0, 0);
+
+		action(table, 0, "Quick Fix");
+		Edt.waitFor("the print block fixed", () -> descriptions(table).equals(List.of(SET_XY)));
+		Edt.clickLater(Edt.button(window, "Fix all"));
+		Edt.waitFor("the set-xy block fixed", () -> !descriptions(table).contains(SET_XY));
+		assertThat(descriptions(table)).containsExactly("Field 0 of the block \"set-xy\": needs a value");
+
+		Harness.openResourceInGui(lang.get("library.actortypes"), "Hero");
+		Edt.run(() -> SW.get().getApp().showGameCenter());
+		action(table, 0, "Go to source");
+		Edt.waitFor("the actor's events", () -> Harness.currentEditor() instanceof ActorTab tab && Edt.find(tab, SnippetDesigner.class) instanceof SnippetDesigner d && d.isShowing());
+		Edt.run(window::dispose);
+	}
+
+	private static Issue anIssue()
+	{
+		return new Issue()
+		{
+			@Override
+			public Severity getSeverity()
+			{
+				return Severity.WARNING;
+			}
+
+			@Override
+			public String getIssueType()
+			{
+				return "test";
+			}
+
+			@Override
+			public String getInfoText()
+			{
+				return "A test issue";
+			}
+
+			@Override
+			public List<Object> getBreadcrumb()
+			{
+				return List.of();
+			}
+
+			@Override
+			public void goToSource()
+			{
+			}
+		};
+	}
+
+	/**
+	 * Slips: the toolbar and a closed Issues window removed fresh listener references, so they
+	 * kept hearing of a game's issues after it was closed (the toolbar then read a null game).
+	 */
+	@Test
+	void neitherTheToolbarNorAClosedIssuesWindowHearOfAClosedGamesIssues() throws Exception
+	{
+		Game game = openTheSampleWithBrokenBlocks();
+		List<Issue> shown = new ArrayList<>();
+		IssuesWindow window = Edt.call(() -> new IssuesWindow(shown, game.getIssues(), List.of()));
+		Edt.run(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+		Harness.closeGameInGui();
+
+		assertThatCode(() -> game.getIssues().add(anIssue())).doesNotThrowAnyException();
+		Edt.run(() -> {});
+		Edt.run(() -> {});
+		assertThat(shown).isEmpty();
+	}
+}
