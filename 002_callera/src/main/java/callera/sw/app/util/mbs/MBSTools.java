@@ -102,13 +102,13 @@ public class MBSTools extends JFrame
 					{
 						var filename = mbsList.getSelectedValue();
 						var selectedFile = new File(mbsLoc, filename);
-						// Names beginning with "/font-" came from the fonts dir. Everything else
+						// Font descriptions (.fnt.mbs) came from the fonts dir. Everything else
 						// resolves against mbsLoc.
 						if(filename.equals("game.mbs"))
 						{
 							selectedFile = new File(Locations.getHXProjectDir(game), "game.mbs");
 						}
-						else if(filename.startsWith(File.separator + "font-"))
+						else if(filename.endsWith(".fnt.mbs"))
 						{
 							selectedFile = new File(fontsLoc, filename);
 						}
