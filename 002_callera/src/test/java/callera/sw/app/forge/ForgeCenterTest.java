@@ -1,0 +1,143 @@
+package callera.sw.app.forge;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import com.explodingpixels.macwidgets.SourceListItem;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import callera.app.main.AppActions;
+import callera.core.CoreConfig;
+import callera.core.loc.LanguagePack;
+import callera.sw.app.main.SW;
+import callera.sw.core.lib.background.EditableBackground;
+import callera.sw.core.lib.game.Game;
+import callera.sw.core.util.ForgeAddresses;
+import callera.test.Edt;
+import callera.test.Harness;
+import standin.web.Servers;
+
+/**
+ * The online resource store (job 29) on its stand-in (standin.web.Servers, data in
+ * stubs/servers/forge: the backgrounds Starry Night, featured, and Green Hills, newer).
+ */
+class ForgeCenterTest
+{
+	private static final LanguagePack lang = LanguagePack.get();
+
+	private static Servers servers;
+
+	@BeforeAll
+	static void signInToTheStandIn() throws Exception
+	{
+		servers = Servers.start(0, Path.of("../stubs/servers"));
+		Harness.startGui();
+		ForgeAddresses.FORGE.set(servers.getForgeAddress());
+		CoreConfig.USERNAME.set("Nova");
+		CoreConfig.PASSWORD.set("secret");
+		SwingUtilities.invokeLater(() -> SW.get().getApp().appStarting());
+		Edt.waitFor("the sign-in", () -> AppActions.get().showForge.isEnabled());
+	}
+
+	@AfterAll
+	static void stopTheStandIn()
+	{
+		servers.stop();
+	}
+
+	/** The names of the resources the page's list shows. */
+	private static List<String> names(ForgePage page)
+	{
+		return Edt.call(() ->
+		{
+			List<String> names = new ArrayList<>();
+			JList<OnlineResource> list = page.getList();
+			for(int i = 0; i < list.getModel().getSize(); i++)
+				names.add(list.getModel().getElementAt(i).getName());
+			return names;
+		});
+	}
+
+	private static void waitForPage(ForgeCenter center, Class<?> type, List<String> names)
+	{
+		Edt.waitFor("a " + type.getSimpleName() + " listing " + names, () -> type.isInstance(center.getCurrentPage())
+			&& ((ForgePage) center.getCurrentPage()).getList() != null && names(((ForgePage) center.getCurrentPage())).equals(names));
+	}
+
+	/**
+	 * Job 29: the Store button opens the store's landing page (categories, featured resources);
+	 * the side bar's Backgrounds lists the category, Newest sorts it; a resource's page opens, a
+	 * search typed there lists what matches in its category, and Download puts the resource in
+	 * the open game with its picture.
+	 */
+	@Test
+	void aBackgroundIsFoundInTheStoreAndDownloadedIntoTheGame()
+	{
+		Game game = Harness.openGameInGui(Harness.SAMPLE);
+		Edt.clickLater(Edt.button(SW.get().getToolbar(), lang.get("bar.forgecenter")));
+		Edt.waitFor("the store", () -> Edt.find(SW.get(), ForgeCenter.class) instanceof ForgeCenter c && c.getCurrentPage() instanceof LandingPage);
+		ForgeCenter center = Edt.find(SW.get(), ForgeCenter.class);
+		LandingPage landing = (LandingPage) Edt.call(center::getCurrentPage);
+		assertThat(Edt.call(() -> Edt.find(landing, JList.class).getModel().getSize())).isEqualTo(HomePageListModel.Type.values().length - 1);
+		Edt.waitFor("the featured resources", () -> Edt.find(landing, OnlinePage.class) instanceof OnlinePage featured && featured.getList() != null
+			&& names(featured).equals(List.of("Starry Night", "Green Hills")));
+
+		Edt.run(() ->
+		{
+			JTree side = Edt.find(center.getLibrary(), JTree.class);
+			for(int row = 0; row < side.getRowCount(); row++)
+				if(side.getPathForRow(row).getLastPathComponent() instanceof DefaultMutableTreeNode node && node.getUserObject() instanceof SourceListItem item
+					&& item.getText().equals(HomePageListModel.phrases.get(HomePageListModel.Type.BACKGROUND)))
+					side.setSelectionRow(row);
+		});
+		waitForPage(center, OnlinePage.class, List.of("Starry Night", "Green Hills"));
+		JLabel newest = Edt.find(center, JLabel.class, l -> lang.get("forge.sort.newest").equals(l.getText()));
+		Edt.run(() -> newest.dispatchEvent(new MouseEvent(newest, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+		waitForPage(center, OnlinePage.class, List.of("Green Hills", "Starry Night"));
+
+		OnlinePage listing = (OnlinePage) Edt.call(center::getCurrentPage);
+		Edt.run(() ->
+		{
+			listing.getList().setSelectedIndex(1);
+			listing.pickedItem(listing.getList().getSelectedValue());
+		});
+		Edt.waitFor("the page of Starry Night", () -> center.getCurrentPage() instanceof SingleResourcePage p && p.getPageName().equals("Starry Night"));
+
+		JTextField search = Edt.find(center, JTextField.class, JTextField::isShowing);
+		Edt.run(() ->
+		{
+			search.setText("hills");
+			search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+		});
+		waitForPage(center, OnlinePage.class, List.of("Green Hills"));
+		OnlinePage found = (OnlinePage) Edt.call(center::getCurrentPage);
+		Edt.run(() ->
+		{
+			found.getList().setSelectedIndex(0);
+			found.pickedItem(found.getList().getSelectedValue());
+		});
+		Edt.waitFor("the page of Green Hills", () -> center.getCurrentPage() instanceof SingleResourcePage p && p.getPageName().equals("Green Hills"));
+
+		Edt.clickLater(Edt.button((SingleResourcePage) Edt.call(center::getCurrentPage), lang.get("library.menu.download")));
+		Edt.waitFor("the downloaded background", () -> game.getResources(EditableBackground.class).stream().anyMatch(b -> b.getName().equals("Green Hills")));
+		EditableBackground hills = game.getResources(EditableBackground.class).stream().filter(b -> b.getName().equals("Green Hills")).findFirst().orElseThrow();
+		assertThat(hills.getID()).isNotEqualTo(2);
+		Harness.saveGameInGui();
+		assertThat(game.getFile("resources", hills.getID() + "-0.png")).exists();
+	}
+}
