@@ -46,6 +46,7 @@ import callera.sw.app.center.GameCenter;
 import callera.sw.app.center.GameLibrary;
 import callera.sw.app.doc.Workspace;
 import callera.sw.app.editors.SWEditorProviders;
+import callera.sw.app.ext.net.ExtensionRepositoryManager;
 import callera.sw.app.main.LogViewer;
 import callera.sw.app.main.SW;
 import callera.sw.app.main.SWApp;
@@ -123,7 +124,8 @@ public final class Harness
 	/**
 	 * Sets the program up as Main does before it builds the main window: logging, the log viewer's
 	 * appender, Config, the language pack, the services of CliGameLoader.prepareCallera, the
-	 * editors, the GUI's task manager, the animation manager and the launch configurations.
+	 * editors, the extension repositories, the GUI's task manager, the animation manager and the
+	 * launch configurations.
 	 */
 	public static synchronized void prepareGui()
 	{
@@ -151,6 +153,7 @@ public final class Harness
 		if(withGui)
 		{
 			SWEditorProviders.register();
+			SWC.set(ExtensionRepositoryManager.class, new ExtensionRepositoryManager());
 			SWC.set(TaskManager.class, new SwingTaskManager());
 			SWC.set(AnimationManager.class, new AnimationManager());
 			LaunchConfigurations launchConfigurations = new LaunchConfigurations();

@@ -17,6 +17,7 @@ import callera.core.loc.LanguagePack;
 import callera.core.log.LogManager;
 import callera.sw.app.actions.SWActions;
 import callera.sw.app.editors.SWEditorProviders;
+import callera.sw.app.ext.net.ExtensionRepositoryManager;
 import callera.sw.app.tasks.SwingTaskManager;
 import callera.sw.cli.CliGameLoader;
 import callera.sw.core.platform.LaunchConfigurations;
@@ -38,10 +39,11 @@ public final class Main
 		LanguagePack.get();
 
 		// The services a game needs, as the command line sets them up, with the GUI's own task
-		// manager, the resources' editors and the launch configurations the Run menu and toolbar
-		// are built from.
+		// manager, the resources' editors, the extension repositories and the launch
+		// configurations the Run menu and toolbar are built from.
 		CliGameLoader.prepareCallera();
 		SWEditorProviders.register();
+		SWC.set(ExtensionRepositoryManager.class, new ExtensionRepositoryManager());
 		SWC.set(TaskManager.class, new SwingTaskManager());
 		SWC.set(AnimationManager.class, new AnimationManager());
 		LaunchConfigurations launchConfigurations = new LaunchConfigurations();
