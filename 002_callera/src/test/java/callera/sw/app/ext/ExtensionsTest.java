@@ -148,14 +148,14 @@ class ExtensionsTest
 	}
 
 	/**
-	 * Find Extensions: third-party repositories are turned on, the stand-in repository is added
-	 * by its address and lists its engine extensions; one is installed, the one installed in an
-	 * older version is updated.
+	 * Find Extensions, before any game is opened: third-party repositories are turned on, the
+	 * stand-in repository is added by its address and lists its engine extensions; one is
+	 * installed, the one installed in an older version is updated (it was offered as new while
+	 * no game had read the workspace's engine extensions).
 	 */
 	@Test
 	void theRepositoryBrowserAddsARepositoryInstallsAndUpdates() throws Exception
 	{
-		Harness.openGameInGui(Harness.SAMPLE);
 		Edt.clickLater(Edt.call(() -> menuItem(SW.get().getJMenuBar(), lang.get("menu.extensions.explorer"))));
 		ExtensionRepositoryBrowser browser = Edt.waitForWindow(ExtensionRepositoryBrowser.class, w -> true);
 		Edt.run(() -> press(panel(browser, "ExtensionRepositoryWarning", null)));

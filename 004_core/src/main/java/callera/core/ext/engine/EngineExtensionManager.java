@@ -42,7 +42,7 @@ public class EngineExtensionManager
 	}
 
 	/**
-	 * Reads the folder again.
+	 * Reads the folder again; a null task cannot cancel it.
 	 */
 	public synchronized void reload(Task task)
 	{
@@ -56,7 +56,10 @@ public class EngineExtensionManager
 		java.util.Arrays.sort(entries);
 		for(File f : entries)
 		{
-			task.returnIfCanceled();
+			if(task != null)
+			{
+				task.returnIfCanceled();
+			}
 			try
 			{
 				File extFolder = f;
@@ -79,10 +82,14 @@ public class EngineExtensionManager
 	}
 
 	/**
-	 * The extensions by ID.
+	 * The extensions by ID; the folder is read first unless it was read before.
 	 */
 	public synchronized Map<String, EngineExtension> getExtensions()
 	{
+		if(!loaded)
+		{
+			reload(null);
+		}
 		return new LinkedHashMap<>(extensions);
 	}
 
