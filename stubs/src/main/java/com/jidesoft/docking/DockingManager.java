@@ -587,13 +587,15 @@ public class DockingManager
 	/** A tabbed group of frames, after an optional leading component (the workspace). */
 	private JPanel group(int side, List<DockableFrame> members, Component leading)
 	{
-		JideTabbedPane tabs = new JideTabbedPane();
+		JideTabbedPane tabs = createTabbedPane();
 		tabs.setTabPlacement(side == DockContext.DOCK_SIDE_NORTH ? JideTabbedPane.TOP : JideTabbedPane.BOTTOM);
 		if(customizer != null)
 		{
 			customizer.customize(tabs);
 		}
 		String key = groupKey(members.get(0));
+		// Taken before the frames leave their old tabs, whose listeners select what is left there.
+		DockableFrame selected = frames.get(groupSelection.get(key));
 		if(leading != null)
 		{
 			tabs.addTab(leading.getName() != null ? leading.getName() : "Workspace", leading);
@@ -602,10 +604,10 @@ public class DockingManager
 		{
 			tabs.addTab(f.getTabTitle(), f.getFrameIcon(), f);
 		}
-		DockableFrame selected = frames.get(groupSelection.get(key));
 		if(selected != null && members.contains(selected))
 		{
 			tabs.setSelectedComponent(selected);
+			groupSelection.put(key, selected.getKey());
 		}
 		tabs.addChangeListener(e ->
 		{
@@ -812,6 +814,12 @@ public class DockingManager
 		{
 			throw new java.io.UncheckedIOException(e);
 		}
+	}
+
+	/** The tabbed pane of a group of frames; a look and feel may give one of its own. */
+	protected JideTabbedPane createTabbedPane()
+	{
+		return new JideTabbedPane();
 	}
 
 	// ---------------------------------------------------------------- settings

@@ -1,10 +1,12 @@
 package callera.sw.app.doc;
 
 import com.jidesoft.docking.DockingManager;
+import com.jidesoft.swing.JideTabbedPane;
 
 import java.awt.Container;
 
 import javax.swing.RootPaneContainer;
+import javax.swing.plaf.TabbedPaneUI;
 
 import callera.app.lnf.SFlatTabbedPaneUI;
 
@@ -18,6 +20,19 @@ public class FlatDockingManager extends DockingManager
 	{
 		super(rootPaneContainer, holder);
 		setTabbedPaneCustomizer(null);
+	}
+
+	@Override
+	protected JideTabbedPane createTabbedPane()
+	{
+		return new JideTabbedPane()
+		{
+			@Override
+			public TabbedPaneUI getUI()
+			{
+				return ui instanceof SFlatTabbedPaneUI flat ? flat.getJideDummy() : super.getUI();
+			}
+		};
 	}
 
 	@Override

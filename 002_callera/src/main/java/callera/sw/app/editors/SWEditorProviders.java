@@ -5,9 +5,12 @@ import callera.app.api.resources.ResourceEditorProviders;
 import callera.app.center.create.NameResourcePage;
 import callera.sw.app.editors.actor.ActorEditor;
 import callera.sw.app.editors.background.BackgroundEditor;
+import callera.sw.app.editors.snippet.SnippetDesignEditor;
+import callera.sw.app.editors.snippet.code.SnippetCodeEditor;
 import callera.sw.app.editors.font.FontEditor;
 import callera.sw.app.editors.sound.SoundEditor;
 import callera.sw.app.editors.tileset.TilesetEditor;
+import callera.core.lib.code.snippet.Snippet;
 import callera.sw.core.lib.actortype.IActorType;
 import callera.sw.core.lib.background.EditableBackground;
 import callera.sw.core.lib.font.EditableFont;
@@ -31,6 +34,7 @@ public final class SWEditorProviders
 		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.font, (doc, r) -> new FontEditor(doc, (EditableFont) r));
 		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.sound, (doc, r) -> new SoundEditor(doc, (ISoundClip) r));
 		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.tileset, (doc, r) -> new TilesetEditor(doc, (EditableTileset) r));
+		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.snippet, (doc, r) -> ((Snippet) r).isDesignMode() ? new SnippetDesignEditor(doc, (Snippet) r) : new SnippetCodeEditor(doc, (Snippet) r));
 
 		// A new actor type comes with a sprite of its own, of the same name.
 		CreateNewProviders.register(SWResourceTypes.actortype, "library.menu.createactor", (project, okButton) -> new NameResourcePage(okButton, name ->

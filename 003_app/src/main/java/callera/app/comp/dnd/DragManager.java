@@ -180,7 +180,8 @@ public final class DragManager
 	}
 
 	/**
-	 * Where the dragged component was grabbed, in its own coordinates.
+	 * Where the dragged component was grabbed, in its own coordinates, while it is dragged and
+	 * while a target takes it.
 	 */
 	public Point getDragAnchor()
 	{
@@ -325,11 +326,27 @@ public final class DragManager
 
 		DragSource dragSource = source;
 		Component component = dragged;
+		Point grabbed = anchor;
+		if (accepted && target == dropTarget)
+		{
+			// The target drops the component where its last drag left it (its highlights), so it
+			// is not told the drag went out.
+			target = null;
+		}
 		finish();
 
 		if (accepted)
 		{
-			dropTarget.componentDropped(dragSource, component, local.x, local.y);
+			// The target places the component by where it was grabbed (getDragAnchor).
+			anchor = grabbed;
+			try
+			{
+				dropTarget.componentDropped(dragSource, component, local.x, local.y);
+			}
+			finally
+			{
+				anchor = null;
+			}
 			dragSource.dragCompleted(component, dropTarget);
 		}
 		else
