@@ -158,6 +158,11 @@ public class DockingManager
 		}
 		groupSelection.put(groupKey(f), key);
 		relayoutUnlessLoading();
+		if(holder.isShowing())
+		{
+			// The frame is laid out at once, so its caller may size what it shows.
+			holder.validate();
+		}
 		if(floating.get(f) instanceof JDialog dialog)
 		{
 			dialog.toFront();
@@ -638,14 +643,30 @@ public class DockingManager
 
 	private Component attach(Component inner, int side, Component sidePanel)
 	{
-		JSplitPane split = switch(side)
+		// The split starts at its first part's preferred size; a side after the inner part gets
+		// its own size instead, from the first layout on.
+		boolean trailing = side == DockContext.DOCK_SIDE_EAST || side == DockContext.DOCK_SIDE_SOUTH;
+		boolean horizontal = side == DockContext.DOCK_SIDE_WEST || side == DockContext.DOCK_SIDE_EAST;
+		int size = horizontal ? sidePanel.getPreferredSize().width : sidePanel.getPreferredSize().height;
+		JSplitPane split = new JSplitPane(horizontal ? JSplitPane.HORIZONTAL_SPLIT : JSplitPane.VERTICAL_SPLIT, continuousLayout)
 		{
-			case DockContext.DOCK_SIDE_WEST -> new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, continuousLayout, sidePanel, inner);
-			case DockContext.DOCK_SIDE_EAST -> new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, continuousLayout, inner, sidePanel);
-			case DockContext.DOCK_SIDE_NORTH -> new JSplitPane(JSplitPane.VERTICAL_SPLIT, continuousLayout, sidePanel, inner);
-			default -> new JSplitPane(JSplitPane.VERTICAL_SPLIT, continuousLayout, inner, sidePanel);
+			private boolean placed;
+
+			@Override
+			public void doLayout()
+			{
+				int total = horizontal ? getWidth() : getHeight();
+				if(trailing && !placed && total > 0)
+				{
+					placed = true;
+					setDividerLocation(Math.max(0, total - size - getDividerSize()));
+				}
+				super.doLayout();
+			}
 		};
-		split.setResizeWeight(side == DockContext.DOCK_SIDE_WEST || side == DockContext.DOCK_SIDE_NORTH ? 0 : 1);
+		split.setLeftComponent(trailing ? inner : sidePanel);
+		split.setRightComponent(trailing ? sidePanel : inner);
+		split.setResizeWeight(trailing ? 1 : 0);
 		split.setBorder(null);
 		split.setOpaque(false);
 		return split;

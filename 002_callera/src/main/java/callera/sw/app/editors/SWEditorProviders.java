@@ -5,6 +5,7 @@ import callera.app.api.resources.ResourceEditorProviders;
 import callera.app.center.create.NameResourcePage;
 import callera.sw.app.editors.actor.ActorEditor;
 import callera.sw.app.editors.background.BackgroundEditor;
+import callera.sw.app.editors.snippet.CreateSnippetPage;
 import callera.sw.app.editors.snippet.SnippetDesignEditor;
 import callera.sw.app.editors.snippet.code.SnippetCodeEditor;
 import callera.sw.app.editors.font.FontEditor;
@@ -80,5 +81,7 @@ public final class SWEditorProviders
 			game.addResource(tileset);
 			return tileset;
 		}));
+
+		CreateNewProviders.register(SWResourceTypes.snippet, "library.menu.createsnippet", (project, okButton) -> new CreateSnippetPage((Game) project, okButton));
 	}
 }

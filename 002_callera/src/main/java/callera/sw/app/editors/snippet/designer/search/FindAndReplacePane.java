@@ -83,6 +83,7 @@ public class FindAndReplacePane extends JPanel
         replaceAllButton.setText("Replace All");
         
         findNextButton.addActionListener(e -> findNext());
+        findAllButton.addActionListener(e -> updateResults());
         replaceAndFindNextButton.addActionListener(e -> replaceAndFind());
         replaceAllButton.addActionListener(e -> replaceAll());
         JPanel buttons = ButtonBarFactory.createCurvedButtonBar(new JButton[]{findNextButton, findAllButton}, new JButton[]{replaceAndFindNextButton, replaceAllButton}, 0, true);
