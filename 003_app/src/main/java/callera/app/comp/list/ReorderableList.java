@@ -227,6 +227,8 @@ public class ReorderableList<T> extends JList<T>
 		public Component getListCellRendererComponent(JList<?> l, Object value, int index, boolean isSelected, boolean cellHasFocus)
 		{
 			super.getListCellRendererComponent(l, value, index, isSelected, cellHasFocus);
+			// The subclass draws the item as its icon; the item's toString is no label.
+			setText(null);
 			showSelected = isSelected && !(list.insertIndex != -1 && index == list.draggedIndex);
 			setBackground(Theme.EDITOR_BG_COLOR);
 			return this;

@@ -6,7 +6,8 @@ import callera.app.doc.CalleraDoc;
 import callera.sw.core.lib.background.EditableBackground;
 
 /**
- * Edits a background in a BackgroundTab, with its frames read for every enabled scale.
+ * Edits a background in a BackgroundTab, with its frames read for every enabled scale (made from
+ * the default scale's where a scale has none).
  */
 public class BackgroundEditor extends AbstractEditor
 {
@@ -15,7 +16,7 @@ public class BackgroundEditor extends AbstractEditor
 	public BackgroundEditor(CalleraDoc doc, EditableBackground background)
 	{
 		super(doc, background);
-		background.getAnimation().loadFrames(background.getGame().projectScales.getEnabledScales());
+		background.getAnimation().ensureScaledFrames(background.getGame().projectScales.getEnabledScales());
 		tab = new BackgroundTab(doc, background);
 	}
 

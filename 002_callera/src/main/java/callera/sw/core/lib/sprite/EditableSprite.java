@@ -120,13 +120,15 @@ public class EditableSprite extends SWEditableResource implements GraphicResourc
 	}
 
 	/**
-	 * Reads the frames of every enabled scale.
+	 * Reads the frames of every enabled scale; a scale without pictures (one enabled since the
+	 * last save) gets them made from the default scale's, so edits apply to the same frames at
+	 * each scale.
 	 */
 	public void loadScaledImages()
 	{
 		for(EditableAnimation a : animations.values())
 		{
-			a.loadFrames(getGame().projectScales.getEnabledScales());
+			a.ensureScaledFrames(getGame().projectScales.getEnabledScales());
 		}
 	}
 

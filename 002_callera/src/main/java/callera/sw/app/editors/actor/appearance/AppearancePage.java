@@ -3,6 +3,7 @@ package callera.sw.app.editors.actor.appearance;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridLayout;
 import java.awt.Image;
 
 import javax.swing.BorderFactory;
@@ -73,6 +74,8 @@ public class AppearancePage extends JPanel
 
 		SpriteEditorActions actions = SpriteEditorActions.get();
 		JPanel buttons = UI.createButtonPanel();
+		// One above the other: the four buttons do not fit the side's width in a row.
+		buttons.setLayout(new GridLayout(0, 1));
 		buttons.add(new JButton(actions.addAnimation.getCopy().withListener(e -> addAnimation())));
 		buttons.add(new JButton(actions.duplicateAnimation.getCopy().withListener(e -> duplicateAnimation())));
 		buttons.add(new JButton(actions.removeAnimation.getCopy().withListener(e -> removeAnimation())));

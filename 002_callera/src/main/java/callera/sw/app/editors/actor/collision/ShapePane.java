@@ -2,6 +2,7 @@ package callera.sw.app.editors.actor.collision;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.GridLayout;
 import java.awt.Image;
 
 import javax.swing.Box;
@@ -68,11 +69,13 @@ public class ShapePane extends JPanel
 		JButton remove = new JButton(lang.get("shape.remove"));
 		remove.addActionListener(e -> removeSelected());
 
-		JPanel buttons = new JPanel();
+		// Two columns: the three buttons do not fit the side's width in one row.
+		JPanel buttons = new JPanel(new GridLayout(0, 2));
 		buttons.setOpaque(false);
 		buttons.add(addBox);
 		buttons.add(addCircle);
 		buttons.add(remove);
+		buttons.setMaximumSize(new Dimension(Integer.MAX_VALUE, buttons.getPreferredSize().height));
 
 		DialogPanel fields = new DialogPanel(Theme.LIGHT_BG_COLOR);
 		fields.addGenericRow(lang.get("globals.name"), nameField);
