@@ -3,7 +3,6 @@ package callera.sw.app.editors.actor;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.awt.Color;
-import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -38,7 +37,6 @@ import callera.app.center.AbstractPage;
 import callera.app.center.AbstractResourceChooser;
 import callera.core.SWC;
 import callera.core.api.tasks.TaskManager;
-import callera.core.api.tasks.TaskResult;
 import callera.core.lib.ProjectManager;
 import callera.core.lib.code.snippet.Snippet;
 import callera.core.lib.code.snippet.Variable;
@@ -94,10 +92,10 @@ class ActorEditorTest
 
 		// appearance: a pasted frame moved before the first, no looping, a custom origin
 		clipboard(picture(16, 16, Color.BLUE));
-		click(tab, "Paste");
+		Edt.clickLater(Edt.button(tab, "Paste"));
 		AnimationEditor frames = Edt.find(tab, AnimationEditor.class);
 		Edt.waitFor("the pasted frame", () -> frames.getModel().getSize() == 2 && frames.getSelectedIndex() == 1);
-		click(tab, "Move Back");
+		Edt.clickLater(Edt.button(tab, "Move Back"));
 		Edt.waitFor("the frame moved", () -> frames.getSelectedIndex() == 0);
 		Edt.run(() ->
 		{
@@ -110,9 +108,9 @@ class ActorEditorTest
 
 		// collision: a box; physics: a body that cannot move
 		Edt.run(() -> tab.showPage(ActorTab.COLLISION));
-		click(tab, "Add Box");
+		Edt.clickLater(Edt.button(tab, "Add Box"));
 		Edt.run(() -> tab.showPage(ActorTab.PHYSICS));
-		click(tab, "Cannot Move");
+		Edt.clickLater(Edt.button(tab, "Cannot Move"));
 
 		// behaviors: Jump attached with its Height
 		Edt.run(() -> tab.showPage(ActorTab.BEHAVIORS));
@@ -152,11 +150,11 @@ class ActorEditorTest
 		}
 		g.dispose();
 
-		click(tab, "Import Frames");
+		Edt.clickLater(Edt.button(tab, "Import Frames"));
 		FrameImportDialog dialog = Edt.waitForWindow(FrameImportDialog.class, d -> true);
 		Edt.run(() -> Edt.find(dialog, JComboBox.class, c -> c.getItemCount() == 2).setSelectedItem(Game.Scale.X2));
 		clipboard(sheet);
-		click(dialog, "Paste Image");
+		Edt.clickLater(Edt.button(dialog, "Paste Image"));
 		Edt.waitFor("the sheet shown", () -> Edt.find(dialog, JLabel.class, l -> l.getIcon() instanceof ImagePanelIcon) != null);
 		Edt.run(() ->
 		{
@@ -171,7 +169,7 @@ class ActorEditorTest
 			for(int i = 0; i < grid.length; i++)
 				fields.get(i).setText(grid[i]);
 		});
-		click(dialog, "Add");
+		Edt.clickLater(Edt.button(dialog, "Add"));
 		Edt.waitFor("the import", () -> !dialog.isShowing());
 
 		EditableAnimation anim = game.getResources(IActorType.class).iterator().next().getSprite().getAnimations().iterator().next();
@@ -196,16 +194,16 @@ class ActorEditorTest
 		ActorTab tab = openHero();
 		AnimationEditor frames = Edt.find(tab, AnimationEditor.class);
 		clipboard(picture(16, 16, Color.BLUE));
-		click(tab, "Paste");
+		Edt.clickLater(Edt.button(tab, "Paste"));
 		Edt.waitFor("the pasted frame", () -> frames.getModel().getSize() == 2);
 
 		Edt.run(() -> frames.setSelectedIndex(0));
-		click(tab, "Edit Frame");
+		Edt.clickLater(Edt.button(tab, "Edit Frame"));
 		FrameEditDialog edit = Edt.waitForWindow(FrameEditDialog.class, d -> true);
 		clipboard(picture(16, 16, Color.GREEN));
-		click(edit, "Paste Image");
+		Edt.clickLater(Edt.button(edit, "Paste Image"));
 		Edt.run(() -> Edt.find(edit, JTextField.class, JTextField::isShowing).setText("250"));
-		click(edit, "OK");
+		Edt.clickLater(Edt.button(edit, "OK"));
 		Edt.waitFor("the frame edited", () -> !edit.isShowing());
 
 		EditableAnimation anim = game.getResources(IActorType.class).iterator().next().getSprite().getAnimations().iterator().next();
@@ -213,10 +211,10 @@ class ActorEditorTest
 		assertThat(rgb(anim.getImage(0))).isEqualTo(Color.GREEN.getRGB());
 
 		Edt.run(() -> frames.setSelectedIndices(new int[] { 0, 1 }));
-		click(tab, "Edit Frame");
+		Edt.clickLater(Edt.button(tab, "Edit Frame"));
 		MultiFrameEditDialog multi = Edt.waitForWindow(MultiFrameEditDialog.class, d -> true);
 		Edt.run(() -> Edt.find(multi, JTextField.class, JTextField::isShowing).setText("40"));
-		click(multi, "OK");
+		Edt.clickLater(Edt.button(multi, "OK"));
 		Edt.waitFor("the frames edited", () -> !multi.isShowing());
 		assertThat(anim.getImages(Game.Scale.X1)).extracting(Frame::getDuration).containsExactly(40, 40);
 	}
@@ -272,7 +270,7 @@ class ActorEditorTest
 	void theImportDialogsOkWithoutAnImageImportsNothing()
 	{
 		ActorTab tab = openHero();
-		click(tab, "Import Frames");
+		Edt.clickLater(Edt.button(tab, "Import Frames"));
 		FrameImportDialog dialog = Edt.waitForWindow(FrameImportDialog.class, d -> true);
 		AbstractButton ok = Edt.find(dialog, AbstractButton.class, b -> "Add".equals(b.getText()));
 		assertThat(Edt.call(ok::isEnabled)).isFalse();
@@ -282,7 +280,7 @@ class ActorEditorTest
 		String chooseAnImage = LanguagePack.get().get("sprite.strip.inst1");
 		assertThat(Edt.call(() -> Edt.find(dialog, JLabel.class, l -> chooseAnImage.equals(l.getText())))).isNotNull();
 		assertThat(Edt.call(() -> dialog.isShowing() && !ok.isEnabled())).isTrue();
-		click(dialog, "Cancel");
+		Edt.clickLater(Edt.button(dialog, "Cancel"));
 		Edt.waitFor("the dialog closed", () -> !dialog.isShowing());
 		assertThat(game.getResources(IActorType.class).iterator().next().getSprite().getAnimations().iterator().next().getNumFrames()).isOne();
 	}
@@ -320,10 +318,9 @@ class ActorEditorTest
 	/** Saved as the toolbar's Save does, then the game closed and opened again from its files; its actor type. */
 	private IActorType saveAndReopen()
 	{
-		assertThat(Edt.call(() -> SW.get().getApp().saveProject()).waitForResult()).isEqualTo(TaskResult.SUCCESS);
+		Harness.saveGameInGui();
 		assertThat(Edt.call(() -> workspace().getCurrentDocument().isDirty())).isFalse();
-		closeGame();
-		game = Harness.openGameInGui(Harness.SAMPLE);
+		game = Harness.reopenGameInGui();
 		return game.getResources(IActorType.class).iterator().next();
 	}
 
@@ -340,7 +337,7 @@ class ActorEditorTest
 	/** Add Behavior, then the behavior picked in the chooser. */
 	private static void attach(ActorTab tab, Snippet s)
 	{
-		click(tab, "Add Behavior");
+		Edt.clickLater(Edt.button(tab, "Add Behavior"));
 		AbstractResourceChooser<?> chooser = Edt.waitForWindow(AbstractResourceChooser.class, w -> true);
 		Edt.run(() -> Edt.find(chooser, AbstractPage.class).pickedItem(s));
 		Edt.waitFor("the chooser closed", () -> !chooser.isShowing());
@@ -386,14 +383,6 @@ class ActorEditorTest
 	private static void clipboard(BufferedImage img)
 	{
 		Edt.run(() -> Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new ImageSelection(img), null));
-	}
-
-	/** Clicks the showing button of the text, later on the event thread (it may open a modal dialog). */
-	private static void click(Container root, String text)
-	{
-		AbstractButton b = Edt.find(root, AbstractButton.class, x -> text.equals(x.getText()) && x.isShowing());
-		assertThat(b).as("button " + text).isNotNull();
-		SwingUtilities.invokeLater(b::doClick);
 	}
 
 	private static Workspace workspace()

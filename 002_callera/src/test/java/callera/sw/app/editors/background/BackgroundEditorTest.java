@@ -3,7 +3,6 @@ package callera.sw.app.editors.background;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.awt.Color;
-import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
@@ -25,7 +24,6 @@ import com.explodingpixels.macwidgets.MacIcons;
 
 import callera.core.SWC;
 import callera.core.api.tasks.TaskManager;
-import callera.core.api.tasks.TaskResult;
 import callera.core.lib.ProjectManager;
 import callera.sw.app.doc.Workspace;
 import callera.sw.app.editors.actor.appearance.ImageSelection;
@@ -73,8 +71,8 @@ class BackgroundEditorTest
 		g.fillRect(0, 0, 32, 32);
 		g.dispose();
 		Edt.run(() -> Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new ImageSelection(orange), null));
-		click(dialog, "Paste Image");
-		click(dialog, "Add");
+		Edt.clickLater(Edt.button(dialog, "Paste Image"));
+		Edt.clickLater(Edt.button(dialog, "Add"));
 		Edt.waitFor("the frame added", () -> !dialog.isShowing());
 
 		Edt.run(() ->
@@ -128,19 +126,10 @@ class BackgroundEditorTest
 	/** Saved as the toolbar's Save does, then the game closed and opened again from its files; its background. */
 	private EditableBackground saveAndReopen()
 	{
-		assertThat(Edt.call(() -> SW.get().getApp().saveProject()).waitForResult()).isEqualTo(TaskResult.SUCCESS);
+		Harness.saveGameInGui();
 		assertThat(Edt.call(() -> workspace().getCurrentDocument().isDirty())).isFalse();
-		closeGame();
-		game = Harness.openGameInGui(Harness.SAMPLE);
+		game = Harness.reopenGameInGui();
 		return game.getResources(EditableBackground.class).iterator().next();
-	}
-
-	/** Clicks the showing button of the text, later on the event thread (it may open a modal dialog). */
-	private static void click(Container root, String text)
-	{
-		AbstractButton b = Edt.find(root, AbstractButton.class, x -> text.equals(x.getText()) && x.isShowing());
-		assertThat(b).as("button " + text).isNotNull();
-		SwingUtilities.invokeLater(b::doClick);
 	}
 
 	private static Workspace workspace()
