@@ -23,7 +23,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -36,8 +35,6 @@ import com.explodingpixels.macwidgets.SourceListItem;
 import callera.app.center.AbstractPage;
 import callera.app.center.AbstractResourceChooser;
 import callera.core.SWC;
-import callera.core.api.tasks.TaskManager;
-import callera.core.lib.ProjectManager;
 import callera.core.lib.code.snippet.Snippet;
 import callera.core.lib.code.snippet.Variable;
 import callera.core.loc.LanguagePack;
@@ -56,7 +53,6 @@ import callera.sw.core.lib.animation.Frame;
 import callera.sw.core.lib.attribute.HaxeAttributeTypes;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.lib.snippet.SWSnippetType;
-import callera.sw.core.tasks.PreloadProjectCacheTask;
 import callera.test.Edt;
 import callera.test.Harness;
 
@@ -78,7 +74,7 @@ class ActorEditorTest
 	@BeforeEach
 	void openSample()
 	{
-		closeGame();
+		Harness.closeGameInGui();
 		Harness.copyGame(Harness.SAMPLE);
 		game = Harness.openGameInGui(Harness.SAMPLE);
 	}
@@ -388,15 +384,5 @@ class ActorEditorTest
 	private static Workspace workspace()
 	{
 		return (Workspace) SWC.get(Workspace.class);
-	}
-
-	/** Closes the open game, unsaved, as File > Close Game does once the cache preload ended. */
-	private static void closeGame()
-	{
-		if(ProjectManager.noProjectOpened())
-			return;
-		Edt.run(() -> SWC.get(TaskManager.class).waitForTask(PreloadProjectCacheTask.class, "Loading Cache",
-			() -> SwingUtilities.invokeLater(() -> SW.get().getApp().closeGame())));
-		Edt.waitFor("the game closed", ProjectManager::noProjectOpened);
 	}
 }

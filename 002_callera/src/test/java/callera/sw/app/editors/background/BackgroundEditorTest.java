@@ -14,7 +14,6 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -23,15 +22,12 @@ import org.junit.jupiter.api.Test;
 import com.explodingpixels.macwidgets.MacIcons;
 
 import callera.core.SWC;
-import callera.core.api.tasks.TaskManager;
-import callera.core.lib.ProjectManager;
 import callera.sw.app.doc.Workspace;
 import callera.sw.app.editors.actor.appearance.ImageSelection;
 import callera.sw.app.editors.animation.FrameImportDialog;
 import callera.sw.app.main.SW;
 import callera.sw.core.lib.background.EditableBackground;
 import callera.sw.core.lib.game.Game;
-import callera.sw.core.tasks.PreloadProjectCacheTask;
 import callera.test.Edt;
 import callera.test.Harness;
 
@@ -52,7 +48,7 @@ class BackgroundEditorTest
 	@BeforeEach
 	void copySample()
 	{
-		closeGame();
+		Harness.closeGameInGui();
 		Harness.copyGame(Harness.SAMPLE);
 	}
 
@@ -63,7 +59,7 @@ class BackgroundEditorTest
 		game = Harness.openGameInGui(Harness.SAMPLE);
 		BackgroundTab tab = openSky();
 
-		Edt.run(() -> SwingUtilities.invokeLater(Edt.find(tab, AbstractButton.class, b -> b.getIcon() == MacIcons.PLUS)::doClick));
+		Edt.clickLater(Edt.find(tab, AbstractButton.class, b -> b.getIcon() == MacIcons.PLUS));
 		FrameImportDialog dialog = Edt.waitForWindow(FrameImportDialog.class, d -> true);
 		BufferedImage orange = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = orange.createGraphics();
@@ -135,15 +131,5 @@ class BackgroundEditorTest
 	private static Workspace workspace()
 	{
 		return (Workspace) SWC.get(Workspace.class);
-	}
-
-	/** Closes the open game, unsaved, as File > Close Game does once the cache preload ended. */
-	private static void closeGame()
-	{
-		if(ProjectManager.noProjectOpened())
-			return;
-		Edt.run(() -> SWC.get(TaskManager.class).waitForTask(PreloadProjectCacheTask.class, "Loading Cache",
-			() -> SwingUtilities.invokeLater(() -> SW.get().getApp().closeGame())));
-		Edt.waitFor("the game closed", ProjectManager::noProjectOpened);
 	}
 }
