@@ -33,6 +33,7 @@ import callera.sw.core.lib.actortype.IActorType;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.lib.resource.SWResourceTypes;
 import callera.sw.core.lib.snippet.SWSnippetType;
+import callera.sw.core.lib.snippet.designer.ast.SnippetSource;
 
 /**
  * The actor type editor's tab: a title bar naming the actor type, with the buttons of its pages
@@ -150,6 +151,7 @@ public class ActorTab extends SnippetDesignerHolder
 				String name = "ActorEvents_" + model.getID();
 				events = new Snippet(game, game.getNextResourceID(Snippet.class), name, name, -2, "", false, -1, 0,
 					SWSnippetType.ACTOR, true, SWResourceTypes.actortype, model.getID(), true, false, "scripts");
+				events.setDesignSource(new SnippetSource(events));
 				game.addResource(events);
 				model.setEventSnippetID(events.getID());
 				doc.markAsDirty();
