@@ -5,7 +5,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -379,15 +381,20 @@ class SnippetDesignerTest
 		assertThat(Edt.call(() -> Edt.find(d.getEditArea(), PlainField.class).getText())).isEqualTo("new");
 	}
 
-	/** Find and replace and the favorites have shortcuts of their own. */
+	/**
+	 * Find and replace and the favorites have shortcuts of their own, and Redo in the Edit menu is
+	 * the designer's own (as its block menus show it).
+	 */
 	@Test
-	void findAndFavoritesHaveTheirOwnShortcuts()
+	void designerMenusHaveTheirOwnShortcuts()
 	{
 		newBehavior("Keys");
 		KeyStroke find = Edt.call(() -> menuItem(SW.get().getApp().getEditMenu(), "sb.findreplace").getAccelerator());
 		KeyStroke favorites = Edt.call(() -> menuItem(SW.get().getApp().getViewMenu(), "sb.show.favorites").getAccelerator());
 		assertThat(find).isNotNull();
 		assertThat(favorites).isNotNull().isNotEqualTo(find);
+		assertThat(Edt.call(() -> menuItem(SW.get().getApp().getEditMenu(), "edit.redo").getAccelerator()))
+			.isEqualTo(KeyStroke.getKeyStroke(KeyEvent.VK_Y, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 	}
 
 	/** An event pasted without its blocks and attributes (not what Copy writes) is not added. */
