@@ -29,7 +29,8 @@ import java.util.zip.ZipOutputStream;
  * type, author, description, date "yyyy-MM-dd HH:mm", downloads, rating, reviews, license, url,
  * featured, private, metadata, dependencies, comment.N = "author|date|text"), the resource's
  * metadata ID.xml and its images (ID-N.png, as a game keeps them), and optionally thumbnail.png and
- * screenshot-N.png. A download, /forge/files/zip/ID.zip, is ID.xml with the resource's images.
+ * screenshot-N.png; a game or kit has its folder under files/ instead. A download,
+ * /forge/files/zip/ID.zip, is ID.xml with the resource's images, or the files under files/.
  * <p>
  * Forms are posted with the fields username and password; an edit is allowed to the resource's
  * author only, and answers "200" when done. Listings (POST /forge/listing/: type, sort, self,
@@ -241,7 +242,8 @@ final class Forge
 	}
 
 	/**
-	 * ID.xml and the resource's images, for a signed-in user.
+	 * ID.xml and the resource's images, or the files under its folder files/ (a game or kit as it
+	 * is unpacked), for a signed-in user.
 	 */
 	private static void download(Exchange ex, Resource r, String user) throws IOException
 	{
@@ -250,13 +252,15 @@ final class Forge
 			ex.send(403, "text/plain", "Sign in first".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
+		Path content = r.folder.resolve("files");
+		boolean unpacked = Files.isDirectory(content);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> files = Files.list(r.folder))
+		try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> files = unpacked ? Files.walk(content) : Files.list(r.folder))
 		{
-			for (Path f : files.sorted().toList())
+			for (Path f : files.filter(Files::isRegularFile).sorted().toList())
 			{
-				String name = f.getFileName().toString();
-				if (name.equals(r.id + ".xml") || name.matches(r.id + "(-\\d+)?(\\.\\d\\.\\d)?\\.png"))
+				String name = unpacked ? content.relativize(f).toString().replace('\\', '/') : f.getFileName().toString();
+				if (unpacked || name.equals(r.id + ".xml") || name.matches(r.id + "(-\\d+)?(\\.\\d\\.\\d)?\\.png"))
 				{
 					zip.putNextEntry(new ZipEntry(name));
 					zip.write(Files.readAllBytes(f));

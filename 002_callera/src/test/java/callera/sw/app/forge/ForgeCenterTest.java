@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,8 @@ import standin.web.Servers;
 
 /**
  * The online resource store (job 29) on its stand-in (standin.web.Servers, data in
- * stubs/servers/forge: the backgrounds Starry Night, featured, and Green Hills, newer).
+ * stubs/servers/forge: the backgrounds Starry Night, featured, and Green Hills, newer, and the
+ * game Tiny Game).
  */
 class ForgeCenterTest
 {
@@ -73,6 +75,34 @@ class ForgeCenterTest
 		});
 	}
 
+	/**
+	 * Clicks the Store button and goes to the store's landing page, once the page the store shows
+	 * (a new store loads its landing page) is there.
+	 */
+	private static ForgeCenter openTheStore()
+	{
+		Edt.clickLater(Edt.button(SW.get().getToolbar(), lang.get("bar.forgecenter")));
+		Edt.waitFor("the store", () -> Edt.find(SW.get(), ForgeCenter.class, ForgeCenter::isShowing) instanceof ForgeCenter c && c.getCurrentPage() != null);
+		ForgeCenter center = Edt.find(SW.get(), ForgeCenter.class, ForgeCenter::isShowing);
+		if(!(Edt.call(center::getCurrentPage) instanceof LandingPage))
+			pick(center, lang.get("share.bread.home"));
+		Edt.waitFor("the landing page", () -> center.getCurrentPage() instanceof LandingPage);
+		return center;
+	}
+
+	/** Picks the entry with the label in the store's side bar. */
+	private static void pick(ForgeCenter center, String label)
+	{
+		Edt.run(() ->
+		{
+			JTree side = Edt.find(center.getLibrary(), JTree.class);
+			for(int row = 0; row < side.getRowCount(); row++)
+				if(side.getPathForRow(row).getLastPathComponent() instanceof DefaultMutableTreeNode node && node.getUserObject() instanceof SourceListItem item
+					&& item.getText().equals(label))
+					side.setSelectionRow(row);
+		});
+	}
+
 	private static void waitForPage(ForgeCenter center, Class<?> type, List<String> names)
 	{
 		Edt.waitFor("a " + type.getSimpleName() + " listing " + names, () -> type.isInstance(center.getCurrentPage())
@@ -80,7 +110,7 @@ class ForgeCenterTest
 	}
 
 	/**
-	 * Job 29: the Store button opens the store's landing page (categories, featured resources);
+	 * Job 29: the Store button opens the store, Home its landing page (categories, featured first);
 	 * the side bar's Backgrounds lists the category, Newest sorts it; a resource's page opens, a
 	 * search typed there lists what matches in its category, and Download puts the resource in
 	 * the open game with its picture.
@@ -89,22 +119,13 @@ class ForgeCenterTest
 	void aBackgroundIsFoundInTheStoreAndDownloadedIntoTheGame()
 	{
 		Game game = Harness.openGameInGui(Harness.SAMPLE);
-		Edt.clickLater(Edt.button(SW.get().getToolbar(), lang.get("bar.forgecenter")));
-		Edt.waitFor("the store", () -> Edt.find(SW.get(), ForgeCenter.class) instanceof ForgeCenter c && c.getCurrentPage() instanceof LandingPage);
-		ForgeCenter center = Edt.find(SW.get(), ForgeCenter.class);
+		ForgeCenter center = openTheStore();
 		LandingPage landing = (LandingPage) Edt.call(center::getCurrentPage);
 		assertThat(Edt.call(() -> Edt.find(landing, JList.class).getModel().getSize())).isEqualTo(HomePageListModel.Type.values().length - 1);
 		Edt.waitFor("the featured resources", () -> Edt.find(landing, OnlinePage.class) instanceof OnlinePage featured && featured.getList() != null
-			&& names(featured).equals(List.of("Starry Night", "Green Hills")));
+			&& names(featured).equals(List.of("Starry Night", "Green Hills", "Tiny Game")));
 
-		Edt.run(() ->
-		{
-			JTree side = Edt.find(center.getLibrary(), JTree.class);
-			for(int row = 0; row < side.getRowCount(); row++)
-				if(side.getPathForRow(row).getLastPathComponent() instanceof DefaultMutableTreeNode node && node.getUserObject() instanceof SourceListItem item
-					&& item.getText().equals(HomePageListModel.phrases.get(HomePageListModel.Type.BACKGROUND)))
-					side.setSelectionRow(row);
-		});
+		pick(center, HomePageListModel.phrases.get(HomePageListModel.Type.BACKGROUND));
 		waitForPage(center, OnlinePage.class, List.of("Starry Night", "Green Hills"));
 		JLabel newest = Edt.find(center, JLabel.class, l -> lang.get("forge.sort.newest").equals(l.getText()));
 		Edt.run(() -> newest.dispatchEvent(new MouseEvent(newest, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
@@ -139,5 +160,28 @@ class ForgeCenterTest
 		assertThat(hills.getID()).isNotEqualTo(2);
 		Harness.saveGameInGui();
 		assertThat(game.getFile("resources", hills.getID() + "-0.png")).exists();
+	}
+
+	/**
+	 * Job 29, into the workspace: with no game open, the store's Games category lists its games;
+	 * Download unpacks one into the games folder with the store's picture as its logo, and it
+	 * opens.
+	 */
+	@Test
+	void aGameIsDownloadedFromTheStoreIntoTheWorkspace()
+	{
+		Harness.closeGameInGui();
+		ForgeCenter center = openTheStore();
+		pick(center, HomePageListModel.phrases.get(HomePageListModel.Type.GAME));
+		waitForPage(center, OnlinePage.class, List.of("Tiny Game"));
+		OnlinePage games = (OnlinePage) Edt.call(center::getCurrentPage);
+		Edt.run(() -> games.getList().setSelectedIndex(0));
+		Edt.clickLater(Edt.button(games, lang.get("library.menu.download")));
+
+		File folder = new File(Harness.games(), "Tiny Game");
+		Edt.waitFor("the downloaded game", () -> new File(folder, "logo.png").exists());
+		assertThat(new File(folder, "game.xml")).content().contains("name=\"Tiny Game\"");
+		assertThat(Harness.openGameInGui("Tiny Game").getResources(EditableBackground.class)).isEmpty();
+		Harness.closeGameInGui();
 	}
 }
