@@ -25,8 +25,9 @@ public final class ProjectBuilder
 	}
 
 	/**
-	 * Builds the project the test config's way, then starts it there with the launch parameters
-	 * added to the config's own; a game for another device is installed on it first.
+	 * Builds the project the test config's way, installs it where the launch config runs it (on a
+	 * device or an emulator; for a game run where it was built, only a check that the build is
+	 * there), then starts it there with the launch parameters added to the config's own.
 	 */
 	public static TaskHandle buildAndTest(IProject project, QuickTestConfig testConfig, Map<String, String> launchParameters)
 	{
@@ -35,11 +36,8 @@ public final class ProjectBuilder
 			BuildRecord record = build(task, project, testConfig.getBuildConfig());
 			LaunchConfig launchConfig = testConfig.getLaunchConfig();
 			launchConfig.getLaunchParameters().putAll(launchParameters);
-			if(launchConfig.isRemote())
-			{
-				TaskDefinition installer = platform.getGameInstaller(project, record, launchConfig);
-				task.runSubTask(installer.getName(), installer::runTask);
-			}
+			TaskDefinition installer = platform.getGameInstaller(project, record, launchConfig);
+			task.runSubTask(installer.getName(), installer::runTask);
 			TaskDefinition launcher = platform.getGameLauncher(project, record, launchConfig);
 			task.runSubTask(launcher.getName(), launcher::runTask);
 		});
