@@ -10,11 +10,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 
 import callera.app.actions.Actions;
 import callera.app.lnf.Fonts;
@@ -28,9 +32,11 @@ import callera.core.api.fs.LocationProvider;
 import callera.core.api.fs.Locations;
 import callera.core.api.tasks.TaskManager;
 import callera.core.api.tasks.TaskResult;
+import callera.core.lib.ProjectManager;
 import callera.core.loc.LanguagePack;
 import callera.core.log.LogManager;
 import callera.sw.app.actions.SWActions;
+import callera.sw.app.doc.Workspace;
 import callera.sw.app.editors.SWEditorProviders;
 import callera.sw.app.main.LogViewer;
 import callera.sw.app.main.SW;
@@ -232,6 +238,66 @@ public final class Harness
 		if(result != TaskResult.SUCCESS || task.getGame() == null)
 			throw new AssertionError("Opening " + name + ": " + result);
 		return task.getGame();
+	}
+
+	/**
+	 * Opens a game of the workspace in the main window as the welcome tab does (SWApp.tryOpenProject),
+	 * copying it from the test data when the workspace lacks it, and waits until the game center
+	 * shows it.
+	 */
+	public static Game openGameInGui(String name)
+	{
+		if(!games().toPath().resolve(name).toFile().isDirectory())
+			copyGame(name);
+		Edt.run(() -> SW.get().getApp().tryOpenProject(name));
+		Edt.waitFor("the game center of " + name, () -> ProjectManager.getActiveProject() instanceof Game g && g.getName().equals(name)
+			&& SWC.get(Workspace.class).isDocumentOpened(LanguagePack.get().get("gamecenter.title")));
+		return (Game) ProjectManager.getActiveProject();
+	}
+
+	/**
+	 * Points the program at the toolchain stand-in (stubs/toolchain) as the global app cache, as the
+	 * README's setting does, and has the game interface server listen on the loopback address only.
+	 */
+	public static void useToolchain()
+	{
+		home();
+		LocationProvider.define(Locations.CALLERA_GLOBALAPPCACHE.key(), repo().resolve("stubs/toolchain").toString());
+		CoreConfig.LOCALHOST_ONLY_TESTING.set(true);
+	}
+
+	/**
+	 * From now on, the text of every log message (rendered, any logger and level), in order.
+	 */
+	public static List<String> captureLog()
+	{
+		List<String> lines = new CopyOnWriteArrayList<>();
+		Logger.getRootLogger().addAppender(new AppenderSkeleton()
+		{
+			@Override
+			protected void append(LoggingEvent event)
+			{
+				lines.add(event.getRenderedMessage());
+			}
+
+			@Override
+			public boolean requiresLayout()
+			{
+				return false;
+			}
+
+			@Override
+			public void close()
+			{
+			}
+		});
+		return lines;
+	}
+
+	/** The repository's root folder (the working folder is install/). */
+	public static Path repo()
+	{
+		return Path.of(System.getProperty("user.dir")).toAbsolutePath().getParent();
 	}
 
 	/** The outcome of {@link #runCli}. */
