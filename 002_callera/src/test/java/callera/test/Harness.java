@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -21,6 +22,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 
 import callera.app.actions.Actions;
+import callera.app.doc.IWorkspace;
 import callera.app.lnf.Fonts;
 import callera.app.lnf.LnfInstaller;
 import callera.app.main.AnimationManager;
@@ -35,6 +37,9 @@ import callera.core.api.tasks.TaskResult;
 import callera.core.lib.ProjectManager;
 import callera.core.loc.LanguagePack;
 import callera.core.log.LogManager;
+import callera.core.platform.BuildRecord;
+import callera.core.platform.GameBuilder;
+import callera.core.platform.config.QuickTestConfig;
 import callera.sw.app.actions.SWActions;
 import callera.sw.app.doc.Workspace;
 import callera.sw.app.editors.SWEditorProviders;
@@ -43,7 +48,9 @@ import callera.sw.app.main.SW;
 import callera.sw.app.main.SWApp;
 import callera.sw.app.tasks.SwingTaskManager;
 import callera.sw.cli.CliGameLoader;
+import callera.sw.core.gamesession.controller.GameInterfaceServer;
 import callera.sw.core.lib.game.Game;
+import callera.sw.core.lib.game.MasterWriter;
 import callera.sw.core.platform.LaunchConfigurations;
 import callera.sw.core.tasks.OpenGameTask;
 
@@ -292,6 +299,24 @@ public final class Harness
 			}
 		});
 		return lines;
+	}
+
+	/**
+	 * Saves the game and builds it the test config's way, as Test Game does before it starts the
+	 * game (the game interface server is loaded first, as the build's game config names its port).
+	 */
+	public static BuildRecord build(Game game, QuickTestConfig config)
+	{
+		GameInterfaceServer.load();
+		GameBuilder builder = config.platform.getGameBuilder(game, config.getBuildConfig());
+		TaskResult result = TaskManager.await("Build " + game.getName(), task ->
+		{
+			MasterWriter.save(task, SWC.get(IWorkspace.class) instanceof IWorkspace w ? w.getAllOpenedResources() : Set.of(), game);
+			task.runSubTask(builder.getName(), builder::runTask);
+		});
+		if(result != TaskResult.SUCCESS)
+			throw new AssertionError("Building " + game.getName() + ": " + result);
+		return builder.getBuildRecord();
 	}
 
 	/** The repository's root folder (the working folder is install/). */

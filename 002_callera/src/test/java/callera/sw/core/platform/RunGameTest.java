@@ -13,10 +13,8 @@ import org.junit.jupiter.api.Test;
 
 import callera.core.SWC;
 import callera.core.api.fs.Locations;
-import callera.core.api.tasks.TaskManager;
-import callera.core.api.tasks.TaskResult;
 import callera.core.loc.LanguagePack;
-import callera.core.platform.GameBuilder;
+import callera.core.platform.BuildRecord;
 import callera.core.platform.config.QuickTestConfig;
 import callera.sw.app.main.SW;
 import callera.sw.core.gamesession.GameSessionManager;
@@ -81,15 +79,13 @@ class RunGameTest
 	@Test
 	void aGameOfTheLastBuildRegistersAndTheRunTogglesUpdateIt() throws Exception
 	{
-		GameInterfaceServer server = GameInterfaceServer.load();
-		QuickTestConfig config = Edt.call(() -> sw.getToolbar().getPreviewTestConfig());
-		GameBuilder builder = config.platform.getGameBuilder(game, config.getBuildConfig());
-		assertThat(TaskManager.await(builder.getName(), builder::runTask)).isEqualTo(TaskResult.SUCCESS);
+		BuildRecord build = Harness.build(game, Edt.call(() -> sw.getToolbar().getPreviewTestConfig()));
+		GameInterfaceServer server = SWC.get(GameInterfaceServer.class);
 
 		try(GameClient client = new GameClient("127.0.0.1", server.getPort()))
 		{
 			client.setReadTimeout(30000);
-			client.register(game.getName(), builder.getBuildRecord().getBuildPath(), builder.getBuildRecord().getBuildTime());
+			client.register(game.getName(), build.getBuildPath(), build.getBuildTime());
 
 			assertThat(client.read().header()).containsEntry("Content-Type", "Status").containsEntry("Status", "Connected");
 			GameClient.Packet config1 = client.read();
@@ -104,7 +100,7 @@ class RunGameTest
 			click(Edt.menuItem(sw.getJMenuBar(), lang.get("menu.top.run"), lang.get("menu.run.gcilog")));
 			assertThat(client.read().header()).containsEntry("Asset-ID", "config/game-config.json");
 
-			assertThat(server.getGCIClients()).extracting(GCIClient::getGameSession).anyMatch(s -> s.getBuildRecord().getBuildTime() == builder.getBuildRecord().getBuildTime());
+			assertThat(server.getGCIClients()).extracting(GCIClient::getGameSession).anyMatch(s -> s.getBuildRecord().getBuildTime() == build.getBuildTime());
 		}
 	}
 
