@@ -6,7 +6,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 
-import javax.swing.AbstractButton;
 import javax.swing.JList;
 
 import org.junit.jupiter.api.Test;
@@ -37,7 +36,7 @@ class BuildErrorsTest
 		Files.writeString(dir.resolve("code/Broken.hx"), "package;\n\nclass Broken\n{\n\tpublic function new()\n\t{\n\t}\n}}\n");
 		Harness.openGameInGui(Harness.SAMPLE);
 
-		Edt.run(Edt.find(sw.getToolbar(), AbstractButton.class, b -> LanguagePack.get().get("bar.preview").equals(b.getText()))::doClick);
+		Edt.run(Edt.button(sw.getToolbar(), LanguagePack.get().get("bar.preview"))::doClick);
 
 		BuildErrorsWindow window = Edt.waitForWindow(BuildErrorsWindow.class, w -> true, Duration.ofSeconds(120));
 		HXError error = Edt.call(() -> (HXError) Edt.find(window.getContentPane(), JList.class).getModel().getElementAt(0));

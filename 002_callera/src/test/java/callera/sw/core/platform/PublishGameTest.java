@@ -68,7 +68,7 @@ class PublishGameTest
 		{
 			click(Edt.menuItem(sw.getJMenuBar(), lang.get("menu.top.publish"), lang.get(entry[0]), entry[1]));
 			GenericImageDialog upsell = Edt.waitForWindow(GenericImageDialog.class, d -> true);
-			click(Edt.find(upsell.getContentPane(), AbstractButton.class, b -> lang.get("globals.close").equals(b.getText())));
+			click(Edt.button(upsell, lang.get("globals.close")));
 			Edt.waitFor("the upsell to close", () -> !upsell.isShowing());
 		}
 		assertThat(log).noneMatch(line -> line.startsWith("Running openfl"));

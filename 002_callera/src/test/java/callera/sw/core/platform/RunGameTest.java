@@ -7,6 +7,7 @@ import java.time.Duration;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -60,7 +61,7 @@ class RunGameTest
 		assertThat(config.platform.isLinux()).isTrue();
 		config.getLaunchConfig().getLaunchParameters().put("seconds", "20");
 
-		click(Edt.find(sw.getToolbar(), AbstractButton.class, b -> lang.get("bar.preview").equals(b.getText())));
+		click(Edt.button(sw.getToolbar(), lang.get("bar.preview")));
 
 		Edt.waitFor("the game's session at the game interface server", () -> SWC.get(GameInterfaceServer.class) instanceof GameInterfaceServer server
 			&& server.getGCIClients().stream().anyMatch(c -> c.getGameSession() instanceof NativeProcessGameSession), BUILD);
@@ -74,7 +75,8 @@ class RunGameTest
 	/**
 	 * A game of the last build registers with the server: it is sent the status, its game config
 	 * and the end of the assets; the Run menu's frame rate, debug drawing and logging toggles send
-	 * it the config again, changed.
+	 * it the config again, changed; saving sends it the scene, and the game controller sends it to
+	 * a scene.
 	 */
 	@Test
 	void aGameOfTheLastBuildRegistersAndTheRunTogglesUpdateIt() throws Exception
@@ -101,6 +103,15 @@ class RunGameTest
 			assertThat(client.read().header()).containsEntry("Asset-ID", "config/game-config.json");
 
 			assertThat(server.getGCIClients()).extracting(GCIClient::getGameSession).anyMatch(s -> s.getBuildRecord().getBuildTime() == build.getBuildTime());
+
+			Harness.saveGameInGui();
+			assertThat(client.read().header()).containsEntry("Content-Type", "Modified Asset").containsEntry("Asset-ID", "assets/data/scene-0.scn");
+			assertThat(client.read().header()).containsEntry("Asset-ID", "assets/data/scene-0.mbs");
+
+			click(Edt.button(sw.getToolbar(), lang.get("menu.file.gamecontroller")));
+			JDialog controller = Edt.waitForWindow(JDialog.class, d -> lang.get("gamecontroller.title").equals(d.getTitle()));
+			click(Edt.button(controller, lang.get("gamecontroller.goto")));
+			assertThat(client.read().header()).containsEntry("Content-Type", "Command").containsEntry("Command-Action", "Load Scene").containsEntry("Scene-ID", "0");
 		}
 	}
 
