@@ -96,9 +96,9 @@ class IssuesWindowTest
 
 	/**
 	 * Job 26: the toolbar's issue icon turns to errors for a game whose behavior has broken
-	 * blocks; the Issues window lists them, a row shows its details on hover, Quick Fix and Fix
-	 * All mend the blocks (a dropdown's chosen index counts as valid), and Go to Source shows the
-	 * block in its actor's events.
+	 * blocks; the Issues window lists them (a dropdown's chosen index counts as valid), a row
+	 * shows its details on hover, Quick Fix mends one, Go to Source shows the other in its actor's
+	 * events, Fix All mends it, and the icon turns to no issues.
 	 */
 	@Test
 	void theIssuesOfAGameAreListedExplainedFixedAndShownInTheirEditor() throws Exception
@@ -128,14 +128,15 @@ class IssuesWindowTest
 
 		action(table, 0, "Quick Fix");
 		Edt.waitFor("the print block fixed", () -> descriptions(table).equals(List.of(SET_XY)));
-		Edt.clickLater(Edt.button(window, "Fix all"));
-		Edt.waitFor("the set-xy block fixed", () -> !descriptions(table).contains(SET_XY));
-		assertThat(descriptions(table)).containsExactly("Field 0 of the block \"set-xy\": needs a value");
 
 		Harness.openResourceInGui(lang.get("library.actortypes"), "Hero");
 		Edt.run(() -> SW.get().getApp().showGameCenter());
 		action(table, 0, "Go to source");
 		Edt.waitFor("the actor's events", () -> Harness.currentEditor() instanceof ActorTab tab && Edt.find(tab, SnippetDesigner.class) instanceof SnippetDesigner d && d.isShowing());
+
+		Edt.clickLater(Edt.button(window, "Fix all"));
+		Edt.waitFor("no issues left", () -> descriptions(table).isEmpty());
+		Edt.waitFor("the ok icon", () -> toolbarButton().getIcon() == IconLoader.loadIcon("res/toolbar/issues-ok.png"));
 		Edt.run(window::dispose);
 	}
 
