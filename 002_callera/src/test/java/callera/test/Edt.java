@@ -12,6 +12,10 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 /**
@@ -122,6 +126,30 @@ public final class Edt
 		return find(root, type, c -> name.equals(c.getName()));
 	}
 
+	/**
+	 * The menu item at the path of texts under the menu bar (e.g. "Run", "Show Frame Rate"), or
+	 * null.
+	 */
+	public static JMenuItem menuItem(JMenuBar bar, String... path)
+	{
+		return call(() ->
+		{
+			MenuElement at = bar;
+			JMenuItem item = null;
+			for(String text : path)
+			{
+				item = null;
+				for(MenuElement e : at instanceof JMenu m ? m.getPopupMenu().getSubElements() : at.getSubElements())
+					if(e instanceof JMenuItem i && text.equals(i.getText()))
+						item = i;
+				if(item == null)
+					return null;
+				at = item;
+			}
+			return item;
+		});
+	}
+
 	/** The first showing button under root with the text; fails when there is none. */
 	public static AbstractButton button(Container root, String text)
 	{
@@ -140,6 +168,11 @@ public final class Edt
 	/** Waits until a showing window of the type that matches appears (a dialog, say), and returns it. */
 	public static <T extends Window> T waitForWindow(Class<T> type, Predicate<? super T> test)
 	{
+		return waitForWindow(type, test, TIMEOUT);
+	}
+
+	public static <T extends Window> T waitForWindow(Class<T> type, Predicate<? super T> test, Duration timeout)
+	{
 		List<T> found = new ArrayList<>(1);
 		waitFor("a window " + type.getSimpleName(), () ->
 		{
@@ -147,7 +180,7 @@ public final class Edt
 				if(type.isInstance(w) && w.isShowing() && test.test(type.cast(w)))
 					return found.add(type.cast(w));
 			return false;
-		});
+		}, timeout);
 		return found.get(0);
 	}
 

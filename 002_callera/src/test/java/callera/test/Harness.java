@@ -12,7 +12,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import javax.swing.JTextField;
@@ -22,10 +25,14 @@ import com.explodingpixels.macwidgets.SourceListCategory;
 import com.explodingpixels.macwidgets.SourceListItem;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 
 import callera.app.actions.Actions;
 import callera.app.center.create.CreateNewDialog;
+import callera.app.doc.IWorkspace;
 import callera.app.lnf.Fonts;
 import callera.app.lnf.LnfInstaller;
 import callera.app.main.AnimationManager;
@@ -37,11 +44,14 @@ import callera.core.api.fs.LocationProvider;
 import callera.core.api.fs.Locations;
 import callera.core.api.tasks.TaskManager;
 import callera.core.api.tasks.TaskResult;
-import callera.core.loc.LanguagePack;
-import callera.core.log.LogManager;
-import callera.sw.app.actions.SWActions;
 import callera.core.lib.ProjectManager;
 import callera.core.lib.resource.EditableResource;
+import callera.core.loc.LanguagePack;
+import callera.core.log.LogManager;
+import callera.core.platform.BuildRecord;
+import callera.core.platform.GameBuilder;
+import callera.core.platform.config.QuickTestConfig;
+import callera.sw.app.actions.SWActions;
 import callera.sw.app.center.GameCenter;
 import callera.sw.app.center.GameLibrary;
 import callera.sw.app.doc.Workspace;
@@ -51,7 +61,9 @@ import callera.sw.app.main.SW;
 import callera.sw.app.main.SWApp;
 import callera.sw.app.tasks.SwingTaskManager;
 import callera.sw.cli.CliGameLoader;
+import callera.sw.core.gamesession.controller.GameInterfaceServer;
 import callera.sw.core.lib.game.Game;
+import callera.sw.core.lib.game.MasterWriter;
 import callera.sw.core.platform.LaunchConfigurations;
 import callera.sw.core.tasks.OpenGameTask;
 import callera.sw.core.tasks.PreloadProjectCacheTask;
@@ -72,6 +84,31 @@ public final class Harness
 
 	private Harness()
 	{
+	}
+
+	/**
+	 * Has the program take a copy of install/ as its install folder (Locations.INSTALL_FOLDER, read
+	 * from user.dir once), without the files named (paths inside install/), for a test of a missing
+	 * or changed install file. Call it first, before the program's classes load; relative paths
+	 * (the logging setup) still read install/, and {@link #repo()} answers the copy's parent.
+	 */
+	public static Path installCopy(String... leaveOut)
+	{
+		Path install = Path.of(System.getProperty("user.dir")).toAbsolutePath();
+		try
+		{
+			Path base = Path.of(System.getProperty("user.home"));
+			Files.createDirectories(base);
+			Path copy = Files.createTempDirectory(base, "install");
+			List<Path> left = Stream.of(leaveOut).map(install::resolve).toList();
+			org.apache.commons.io.FileUtils.copyDirectory(install.toFile(), copy.toFile(), f -> !left.contains(f.toPath()));
+			System.setProperty("user.dir", copy.toString());
+			return copy;
+		}
+		catch(IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/**
@@ -169,6 +206,12 @@ public final class Harness
 	 */
 	public static SW startGui(boolean eulaAccepted)
 	{
+		return startGui(eulaAccepted, SWApp::new);
+	}
+
+	/** {@link #startGui(boolean)} with the application app makes (an SWApp that records a call, say). */
+	public static SW startGui(boolean eulaAccepted, Supplier<SWApp> makeApp)
+	{
 		prepareGui();
 		if(!eulaAccepted)
 			CoreConfig.GLOBAL_EULA.set(true);
@@ -178,7 +221,7 @@ public final class Harness
 			SWC.set(Fonts.class, new Fonts());
 			LogViewer.initFrame();
 
-			SWApp app = new SWApp();
+			SWApp app = makeApp.get();
 			app.loadActions(new Actions());
 			SWActions.setActiveProject(null);
 
@@ -263,6 +306,69 @@ public final class Harness
 		Edt.waitFor("the game center of " + name, () -> ProjectManager.getActiveProject() instanceof Game g && g.getName().equals(name)
 			&& ((Workspace) SWC.get(Workspace.class)).getDocument(gameCenter) != null);
 		return (Game) ProjectManager.getActiveProject();
+	}
+
+	/**
+	 * Points the program at the toolchain stand-in (stubs/toolchain) as the global app cache, as the
+	 * README's setting does, and has the game interface server listen on the loopback address only.
+	 */
+	public static void useToolchain()
+	{
+		home();
+		LocationProvider.define(Locations.CALLERA_GLOBALAPPCACHE.key(), repo().resolve("stubs/toolchain").toString());
+		CoreConfig.LOCALHOST_ONLY_TESTING.set(true);
+	}
+
+	/**
+	 * From now on, the text of every log message (rendered, any logger and level), in order.
+	 */
+	public static List<String> captureLog()
+	{
+		List<String> lines = new CopyOnWriteArrayList<>();
+		Logger.getRootLogger().addAppender(new AppenderSkeleton()
+		{
+			@Override
+			protected void append(LoggingEvent event)
+			{
+				lines.add(event.getRenderedMessage());
+			}
+
+			@Override
+			public boolean requiresLayout()
+			{
+				return false;
+			}
+
+			@Override
+			public void close()
+			{
+			}
+		});
+		return lines;
+	}
+
+	/**
+	 * Saves the game and builds it the test config's way, as Test Game does before it starts the
+	 * game (the game interface server is loaded first, as the build's game config names its port).
+	 */
+	public static BuildRecord build(Game game, QuickTestConfig config)
+	{
+		GameInterfaceServer.load();
+		GameBuilder builder = config.platform.getGameBuilder(game, config.getBuildConfig());
+		TaskResult result = TaskManager.await("Build " + game.getName(), task ->
+		{
+			MasterWriter.save(task, SWC.get(IWorkspace.class) instanceof IWorkspace w ? w.getAllOpenedResources() : Set.of(), game);
+			task.runSubTask(builder.getName(), builder::runTask);
+		});
+		if(result != TaskResult.SUCCESS)
+			throw new AssertionError("Building " + game.getName() + ": " + result);
+		return builder.getBuildRecord();
+	}
+
+	/** The repository's root folder (the working folder is install/). */
+	public static Path repo()
+	{
+		return Path.of(System.getProperty("user.dir")).toAbsolutePath().getParent();
 	}
 
 	/**

@@ -32,10 +32,12 @@ public final class LanguagePack
 
 	private final Map<String, String> phrases = new HashMap<>();
 	private final String code;
+	private final boolean showKeys;
 
-	private LanguagePack(String code)
+	private LanguagePack(String code, boolean showKeys)
 	{
 		this.code = code;
+		this.showKeys = showKeys;
 	}
 
 	public static synchronized LanguagePack get()
@@ -43,7 +45,7 @@ public final class LanguagePack
 		if (instance == null)
 		{
 			String code = chosenLanguage();
-			instance = new LanguagePack(code);
+			instance = new LanguagePack(code, debugMode());
 			instance.load(LocationProvider.DefaultLocations.getFile(Locations.INSTALL_LANG, "en"));
 			if (!code.equals("en"))
 			{
@@ -69,6 +71,22 @@ public final class LanguagePack
 		}
 	}
 
+	/**
+	 * The language debug mode set in Config (the translators' mode, which shows each text's key),
+	 * off while Config isn't initialized.
+	 */
+	static boolean debugMode()
+	{
+		try
+		{
+			return CoreConfig.LANGUAGE_DEBUG.get();
+		}
+		catch (IllegalStateException e)
+		{
+			return false;
+		}
+	}
+
 	private void load(File folder)
 	{
 		File[] files = folder.listFiles((dir, name) -> name.endsWith(".txt"));
@@ -91,10 +109,12 @@ public final class LanguagePack
 
 	/**
 	 * The phrase for the key, with {0}, {1}, ... replaced by the arguments in order. A missing key
-	 * is logged and shown as the key itself.
+	 * is logged and shown as the key itself; in the language debug mode every key is.
 	 */
 	public String get(String key, String... args)
 	{
+		if (showKeys)
+			return key;
 		String phrase = phrases.get(key);
 		if (phrase == null)
 		{
