@@ -9,11 +9,15 @@ import callera.app.center.create.NameResourcePage;
 import callera.core.lib.resource.Resource;
 import callera.sw.app.editors.actor.ActorEditor;
 import callera.sw.app.editors.background.BackgroundEditor;
+import callera.sw.app.editors.snippet.CreateSnippetPage;
+import callera.sw.app.editors.snippet.SnippetDesignEditor;
+import callera.sw.app.editors.snippet.code.SnippetCodeEditor;
 import callera.sw.app.editors.font.FontEditor;
 import callera.sw.app.editors.scene.SceneEditor;
 import callera.sw.app.editors.scene.dialogs.ScenePropertiesPanel;
 import callera.sw.app.editors.sound.SoundEditor;
 import callera.sw.app.editors.tileset.TilesetEditor;
+import callera.core.lib.code.snippet.Snippet;
 import callera.sw.core.lib.actortype.IActorType;
 import callera.sw.core.lib.background.EditableBackground;
 import callera.sw.core.lib.font.EditableFont;
@@ -39,6 +43,7 @@ public final class SWEditorProviders
 		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.sound, (doc, r) -> new SoundEditor(doc, (ISoundClip) r));
 		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.scene, (doc, r) -> new SceneEditor(doc, (SceneModel) r));
 		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.tileset, (doc, r) -> new TilesetEditor(doc, (EditableTileset) r));
+		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.snippet, (doc, r) -> ((Snippet) r).isDesignMode() ? new SnippetDesignEditor(doc, (Snippet) r) : new SnippetCodeEditor(doc, (Snippet) r));
 
 		// A new actor type comes with a sprite of its own, of the same name.
 		CreateNewProviders.register(SWResourceTypes.actortype, "library.menu.createactor", (project, okButton) -> new NameResourcePage(okButton, name ->
@@ -104,5 +109,7 @@ public final class SWEditorProviders
 				}
 			};
 		});
+
+		CreateNewProviders.register(SWResourceTypes.snippet, "library.menu.createsnippet", (project, okButton) -> new CreateSnippetPage((Game) project, okButton));
 	}
 }
