@@ -118,6 +118,8 @@ class PreferencesTest
 	void aFolderChosenForAWorkspaceInTheHomeFolderIsSelected() throws Exception
 	{
 		File chosen = Files.createTempDirectory(Harness.home(), "ws").toFile();
+		// The workspace in the home folder, as on a first start.
+		Locations.writeLegacyWorkspaceLocation(System.getProperty("user.home"));
 		PreferencesDialog dialog = open(0);
 		JComboBox<?> workspace = combo(dialog, lang.get("globals.choosef"));
 		assertThat(Edt.call(workspace::getItemCount)).isEqualTo(2);
