@@ -209,7 +209,7 @@ public final class Harness
 		return startGui(eulaAccepted, SWApp::new);
 	}
 
-	/** {@link #startGui(boolean)} with the application app makes (an SWApp that records a call, say). */
+	/** {@link #startGui(boolean)} with the application makeApp makes (an SWApp that records a call, say). */
 	public static SW startGui(boolean eulaAccepted, Supplier<SWApp> makeApp)
 	{
 		prepareGui();
