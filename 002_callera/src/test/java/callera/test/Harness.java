@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import javax.swing.JTextField;
@@ -84,6 +85,31 @@ public final class Harness
 
 	private Harness()
 	{
+	}
+
+	/**
+	 * Has the program take a copy of install/ as its install folder (Locations.INSTALL_FOLDER, read
+	 * from user.dir once), without the files named (paths inside install/), for a test of a missing
+	 * or changed install file. Call it first, before the program's classes load; relative paths
+	 * (the logging setup) still read install/, and {@link #repo()} answers the copy's parent.
+	 */
+	public static Path installCopy(String... leaveOut)
+	{
+		Path install = Path.of(System.getProperty("user.dir")).toAbsolutePath();
+		try
+		{
+			Path base = Path.of(System.getProperty("user.home"));
+			Files.createDirectories(base);
+			Path copy = Files.createTempDirectory(base, "install");
+			List<Path> left = Stream.of(leaveOut).map(install::resolve).toList();
+			org.apache.commons.io.FileUtils.copyDirectory(install.toFile(), copy.toFile(), f -> !left.contains(f.toPath()));
+			System.setProperty("user.dir", copy.toString());
+			return copy;
+		}
+		catch(IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/**
@@ -183,6 +209,12 @@ public final class Harness
 	 */
 	public static SW startGui(boolean eulaAccepted)
 	{
+		return startGui(eulaAccepted, SWApp::new);
+	}
+
+	/** {@link #startGui(boolean)} with the application makeApp makes (an SWApp that records a call, say). */
+	public static SW startGui(boolean eulaAccepted, Supplier<SWApp> makeApp)
+	{
 		prepareGui();
 		if(!eulaAccepted)
 			CoreConfig.GLOBAL_EULA.set(true);
@@ -192,7 +224,7 @@ public final class Harness
 			SWC.set(Fonts.class, new Fonts());
 			LogViewer.initFrame();
 
-			SWApp app = new SWApp();
+			SWApp app = makeApp.get();
 			app.loadActions(new Actions());
 			SWActions.setActiveProject(null);
 
