@@ -213,11 +213,13 @@ public interface IProject
 			folder.getChildren().add(r.getID());
 		}
 		r.setParentFolder(folder);
+		getResources().changed(r);
 	}
 
 	default void addResourceToPack(Resource r, Pack pack)
 	{
 		pack.getList(r.getResourceType().getIdBucket()).add(r.getID());
+		getResources().changed(r);
 	}
 
 	/**

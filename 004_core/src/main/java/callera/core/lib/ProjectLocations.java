@@ -27,7 +27,7 @@ public class ProjectLocations
 	public static final Location LOGO_FILE = new Location("logo.png");
 	public static final Location LOGO_FILE_BIG = new Location("logo-big.png");
 
-	private final Path root;
+	private Path root;
 
 	protected ProjectLocations(Path root)
 	{
@@ -37,6 +37,14 @@ public class ProjectLocations
 	public static ProjectLocations fromPath(String projectFolder)
 	{
 		return new ProjectLocations(Path.of(projectFolder));
+	}
+
+	/**
+	 * The project lives in another folder from now on, as after it took a new name.
+	 */
+	public void moveTo(String projectFolder)
+	{
+		root = Path.of(projectFolder).toAbsolutePath().normalize();
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class ResourceList
 	 */
 	public static final ResourceBucket UNINDEXED = new ResourceBucket("unindexed");
 
-	public enum EventType { VALUE_ADDED, VALUE_REMOVED }
+	public enum EventType { VALUE_ADDED, VALUE_REMOVED, VALUE_CHANGED }
 
 	public enum UniqueNamePhrasing { NEW, DUPLICATE }
 
@@ -38,6 +38,7 @@ public class ResourceList
 	}
 
 	private final Map<ResourceBucket, TreeMap<Integer, Resource>> ids = new LinkedHashMap<>();
+	private final Map<ResourceBucket, Integer> handedOut = new HashMap<>();
 	private final List<ResourceListener<Resource>> listeners = new CopyOnWriteArrayList<>();
 	private final Map<ResourceListener<?>, ResourceListener<Resource>> classListeners = new HashMap<>();
 	private Issues issues;
@@ -135,6 +136,14 @@ public class ResourceList
 		return true;
 	}
 
+	/**
+	 * Tells the listeners that a resource of the list changed its place: its folder or a pack.
+	 */
+	public void changed(Resource r)
+	{
+		fire(EventType.VALUE_CHANGED, r);
+	}
+
 	public Resource get(ResourceBucket b, int id)
 	{
 		return bucket(b).get(id);
@@ -178,12 +187,16 @@ public class ResourceList
 	}
 
 	/**
-	 * One more than the highest ID in the bucket, or 0 for an empty bucket.
+	 * A free ID of the bucket: above the highest ID in it (0 for an empty bucket) and above every
+	 * ID handed out before, so IDs asked for one after another, before their resources are added
+	 * (as an import maps a package's IDs), differ.
 	 */
 	public int getNextID(ResourceBucket b)
 	{
 		TreeMap<Integer, Resource> m = bucket(b);
-		return m.isEmpty() ? 0 : Math.max(0, m.lastKey() + 1);
+		int next = Math.max(handedOut.getOrDefault(b, 0), m.isEmpty() ? 0 : Math.max(0, m.lastKey() + 1));
+		handedOut.put(b, next + 1);
+		return next;
 	}
 
 	/**

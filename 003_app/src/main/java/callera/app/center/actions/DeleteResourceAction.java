@@ -48,6 +48,7 @@ public final class DeleteResourceAction
 		else
 		{
 			pack.getList(r.getResourceType().getIdBucket()).remove(r.getID());
+			r.getProject().getResources().changed(r);
 		}
 	}
 }

@@ -1916,6 +1916,7 @@ public final class Game implements IProject
 	@Override
 	public void setName(String name) {
 		this.name = name;
+		files.moveTo(Locations.getGameLocation(name));
 	}
 
 	public Image getIcon() {
