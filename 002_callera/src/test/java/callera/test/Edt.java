@@ -2,7 +2,12 @@ package callera.test;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -11,6 +16,13 @@ import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 /**
@@ -158,5 +170,90 @@ public final class Edt
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Clicks the showing button with the text under root, later on the event thread, since a
+	 * click may show a modal dialog.
+	 */
+	public static void click(Container root, String text)
+	{
+		AbstractButton b = find(root, AbstractButton.class, c -> text.equals(c.getText()) && c.isShowing());
+		if(b == null)
+			throw new AssertionError("No button " + text);
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	/**
+	 * Closes every showing dialog, so a test that fails midway leaves none waiting for the next
+	 * (a modal one shown by a task lets the task go on).
+	 */
+	public static void closeDialogs()
+	{
+		run(() ->
+		{
+			for(Window w : Window.getWindows())
+				if(w instanceof Dialog && w.isShowing())
+					w.dispose();
+		});
+	}
+
+	/** Waits for a showing window (a prompt, say) with the button, and clicks it. */
+	public static void clickInWindow(String text)
+	{
+		click(waitForWindow(Window.class, w -> find(w, AbstractButton.class, b -> text.equals(b.getText()) && b.isShowing()) != null), text);
+	}
+
+	/** Waits for a showing file chooser and approves the file in it. */
+	public static void chooseFile(File file)
+	{
+		JFileChooser chooser = find(waitForWindow(Window.class, w -> find(w, JFileChooser.class) != null), JFileChooser.class);
+		SwingUtilities.invokeLater(() ->
+		{
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+	/**
+	 * Right-clicks the selected row of the list (a popup-trigger press, as the list's mouse
+	 * listeners see it) and clicks the item of the popup menu shown along the path of texts, as
+	 * "Move to Folder", "Enemies".
+	 */
+	public static void popup(JList<?> list, String... path)
+	{
+		run(() ->
+		{
+			Rectangle r = list.getCellBounds(list.getSelectedIndex(), list.getSelectedIndex());
+			MouseEvent e = new MouseEvent(list, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3);
+			for(MouseListener l : list.getMouseListeners())
+				l.mousePressed(e);
+		});
+		JPopupMenu menu = call(() ->
+		{
+			for(Window w : Window.getWindows())
+				if(find(w, JPopupMenu.class, JPopupMenu::isShowing) instanceof JPopupMenu m)
+					return m;
+			return null;
+		});
+		if(menu == null)
+			throw new AssertionError("No popup menu");
+		JMenuItem item = call(() ->
+		{
+			MenuElement at = menu;
+			for(String text : path)
+			{
+				MenuElement next = null;
+				for(MenuElement m : (at instanceof JMenu sub ? sub.getPopupMenu() : at).getSubElements())
+					if(m instanceof JMenuItem i && text.equals(i.getText()))
+						next = i;
+				if(next == null)
+					throw new AssertionError("No menu item " + text);
+				at = next;
+			}
+			menu.setVisible(false);
+			return (JMenuItem) at;
+		});
+		SwingUtilities.invokeLater(item::doClick);
 	}
 }
