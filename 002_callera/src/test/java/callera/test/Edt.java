@@ -133,6 +133,21 @@ public final class Edt
 		return find(root, type, c -> name.equals(c.getName()));
 	}
 
+	/** The first showing button under root with the text; fails when there is none. */
+	public static AbstractButton button(Container root, String text)
+	{
+		AbstractButton b = find(root, AbstractButton.class, c -> c.isShowing() && text.equals(c.getText()));
+		if(b == null)
+			throw new AssertionError("No button " + text);
+		return b;
+	}
+
+	/** Clicks the button later on the event thread, as a click that opens a modal dialog must be. */
+	public static void clickLater(AbstractButton button)
+	{
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
 	/** Waits until a showing window of the type that matches appears (a dialog, say), and returns it. */
 	public static <T extends Window> T waitForWindow(Class<T> type, Predicate<? super T> test)
 	{
@@ -178,10 +193,7 @@ public final class Edt
 	 */
 	public static void click(Container root, String text)
 	{
-		AbstractButton b = find(root, AbstractButton.class, c -> text.equals(c.getText()) && c.isShowing());
-		if(b == null)
-			throw new AssertionError("No button " + text);
-		SwingUtilities.invokeLater(b::doClick);
+		clickLater(button(root, text));
 	}
 
 	/**

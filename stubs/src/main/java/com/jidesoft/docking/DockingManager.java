@@ -158,6 +158,11 @@ public class DockingManager
 		}
 		groupSelection.put(groupKey(f), key);
 		relayoutUnlessLoading();
+		if(holder.isShowing())
+		{
+			// The frame is laid out at once, so its caller may size what it shows.
+			holder.validate();
+		}
 		if(floating.get(f) instanceof JDialog dialog)
 		{
 			dialog.toFront();
@@ -587,13 +592,15 @@ public class DockingManager
 	/** A tabbed group of frames, after an optional leading component (the workspace). */
 	private JPanel group(int side, List<DockableFrame> members, Component leading)
 	{
-		JideTabbedPane tabs = new JideTabbedPane();
+		JideTabbedPane tabs = createTabbedPane();
 		tabs.setTabPlacement(side == DockContext.DOCK_SIDE_NORTH ? JideTabbedPane.TOP : JideTabbedPane.BOTTOM);
 		if(customizer != null)
 		{
 			customizer.customize(tabs);
 		}
 		String key = groupKey(members.get(0));
+		// Taken before the frames leave their old tabs, whose listeners select what is left there.
+		DockableFrame selected = frames.get(groupSelection.get(key));
 		if(leading != null)
 		{
 			tabs.addTab(leading.getName() != null ? leading.getName() : "Workspace", leading);
@@ -602,10 +609,10 @@ public class DockingManager
 		{
 			tabs.addTab(f.getTabTitle(), f.getFrameIcon(), f);
 		}
-		DockableFrame selected = frames.get(groupSelection.get(key));
 		if(selected != null && members.contains(selected))
 		{
 			tabs.setSelectedComponent(selected);
+			groupSelection.put(key, selected.getKey());
 		}
 		tabs.addChangeListener(e ->
 		{
@@ -636,14 +643,30 @@ public class DockingManager
 
 	private Component attach(Component inner, int side, Component sidePanel)
 	{
-		JSplitPane split = switch(side)
+		// The split starts at its first part's preferred size; a side after the inner part gets
+		// its own size instead, from the first layout on.
+		boolean trailing = side == DockContext.DOCK_SIDE_EAST || side == DockContext.DOCK_SIDE_SOUTH;
+		boolean horizontal = side == DockContext.DOCK_SIDE_WEST || side == DockContext.DOCK_SIDE_EAST;
+		int size = horizontal ? sidePanel.getPreferredSize().width : sidePanel.getPreferredSize().height;
+		JSplitPane split = new JSplitPane(horizontal ? JSplitPane.HORIZONTAL_SPLIT : JSplitPane.VERTICAL_SPLIT, continuousLayout)
 		{
-			case DockContext.DOCK_SIDE_WEST -> new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, continuousLayout, sidePanel, inner);
-			case DockContext.DOCK_SIDE_EAST -> new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, continuousLayout, inner, sidePanel);
-			case DockContext.DOCK_SIDE_NORTH -> new JSplitPane(JSplitPane.VERTICAL_SPLIT, continuousLayout, sidePanel, inner);
-			default -> new JSplitPane(JSplitPane.VERTICAL_SPLIT, continuousLayout, inner, sidePanel);
+			private boolean placed;
+
+			@Override
+			public void doLayout()
+			{
+				int total = horizontal ? getWidth() : getHeight();
+				if(trailing && !placed && total > 0)
+				{
+					placed = true;
+					setDividerLocation(Math.max(0, total - size - getDividerSize()));
+				}
+				super.doLayout();
+			}
 		};
-		split.setResizeWeight(side == DockContext.DOCK_SIDE_WEST || side == DockContext.DOCK_SIDE_NORTH ? 0 : 1);
+		split.setLeftComponent(trailing ? inner : sidePanel);
+		split.setRightComponent(trailing ? sidePanel : inner);
+		split.setResizeWeight(trailing ? 1 : 0);
 		split.setBorder(null);
 		split.setOpaque(false);
 		return split;
@@ -812,6 +835,12 @@ public class DockingManager
 		{
 			throw new java.io.UncheckedIOException(e);
 		}
+	}
+
+	/** The tabbed pane of a group of frames; a look and feel may give one of its own. */
+	protected JideTabbedPane createTabbedPane()
+	{
+		return new JideTabbedPane();
 	}
 
 	// ---------------------------------------------------------------- settings

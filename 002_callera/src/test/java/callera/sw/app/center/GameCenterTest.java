@@ -27,7 +27,6 @@ import callera.app.comp.GenQuickListFilterField;
 import callera.app.main.AppActions;
 import callera.core.SWC;
 import callera.core.lib.CoreResourceTypes;
-import callera.core.lib.ProjectManager;
 import callera.core.lib.resource.Pack;
 import callera.core.loc.LanguagePack;
 import callera.sw.app.dg.OpenResourceDialog;
@@ -60,9 +59,7 @@ class GameCenterTest
 	void open()
 	{
 		Harness.copyGame(Harness.SAMPLE);
-		Edt.run(() -> sw.getApp().tryOpenProject(Harness.SAMPLE));
-		Edt.waitFor("the game center", () -> Edt.find(sw, GameCenter.class) != null);
-		game = (Game) ProjectManager.getActiveProject();
+		game = Harness.openGameInGui(Harness.SAMPLE);
 		center = Edt.find(sw, GameCenter.class);
 	}
 
@@ -70,7 +67,7 @@ class GameCenterTest
 	void close()
 	{
 		Edt.closeDialogs();
-		Edt.run(() -> sw.getApp().closeGame());
+		Harness.closeGameInGui();
 	}
 
 	private static void perform(SAction action)

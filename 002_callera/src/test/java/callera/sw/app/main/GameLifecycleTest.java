@@ -57,7 +57,7 @@ class GameLifecycleTest
 	void closeGame()
 	{
 		Edt.closeDialogs();
-		Edt.run(() -> sw.getApp().closeGame());
+		Harness.closeGameInGui();
 	}
 
 	private static void perform(SAction action)

@@ -27,7 +27,6 @@ import callera.core.api.tasks.TaskHandle;
 import callera.core.api.tasks.TaskManager;
 import callera.core.api.tasks.TaskResult;
 import callera.core.io.FileHelper;
-import callera.core.lib.ProjectManager;
 import callera.core.loc.LanguagePack;
 import callera.sw.app.center.GameCenter;
 import callera.sw.app.lists.game.GameListModel;
@@ -63,14 +62,7 @@ class GameArchiveTest
 	void closeGame()
 	{
 		Edt.closeDialogs();
-		Edt.run(() -> sw.getApp().closeGame());
-	}
-
-	private static Game open(String name)
-	{
-		Edt.run(() -> sw.getApp().tryOpenProject(name));
-		Edt.waitFor(name + " open", () -> ProjectManager.getActiveProject() instanceof Game g && g.getName().equals(name) && Edt.find(sw, GameCenter.class) != null);
-		return (Game) ProjectManager.getActiveProject();
+		Harness.closeGameInGui();
 	}
 
 	private static TaskResult result(TaskHandle task)
@@ -101,7 +93,7 @@ class GameArchiveTest
 		Edt.chooseFile(archive);
 		Edt.clickInWindow(lang.get("globals.ok"));
 		assertThat(Collections.list(new GameListModel().elements())).contains("Exported");
-		Game game = open("Exported");
+		Game game = Harness.openGameInGui("Exported");
 		assertThat(game.getResources(IActorType.class)).extracting(IActorType::getName).containsExactly("Hero");
 	}
 
@@ -138,7 +130,7 @@ class GameArchiveTest
 	@Test
 	void aResourceIsExportedToAPictureAndImportedFromItOrFromAPackageFolder() throws Exception
 	{
-		Game game = open(Harness.SAMPLE);
+		Game game = Harness.openGameInGui(Harness.SAMPLE);
 		GameCenter center = Edt.find(sw, GameCenter.class);
 		Edt.run(center::switchToActors);
 		Edt.popup(center.getCurrentPage().getList(), lang.get("library.menu.export"));
