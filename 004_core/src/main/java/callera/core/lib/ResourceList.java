@@ -111,7 +111,8 @@ public class ResourceList
 	}
 
 	/**
-	 * Removes a resource, takes it out of its folder and drops its resource errors.
+	 * Removes a resource, takes it out of its folder and drops its resource errors. A removed
+	 * folder's resources go to the top level.
 	 *
 	 * @return whether it was in the list
 	 */
@@ -127,6 +128,16 @@ public class ResourceList
 		if(f != null)
 		{
 			f.getChildren().remove(r.getID());
+		}
+		if(r instanceof Folder folder)
+		{
+			for(Resource c : bucket(folder.getType().getIdBucket()).values())
+			{
+				if(c.getParentFolder() == folder)
+				{
+					c.setParentFolder(null);
+				}
+			}
 		}
 		if(issues != null)
 		{

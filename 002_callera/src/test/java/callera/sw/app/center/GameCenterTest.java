@@ -27,6 +27,7 @@ import callera.app.comp.GenQuickListFilterField;
 import callera.app.main.AppActions;
 import callera.core.SWC;
 import callera.core.lib.CoreResourceTypes;
+import callera.core.lib.resource.Folder;
 import callera.core.lib.resource.Pack;
 import callera.core.loc.LanguagePack;
 import callera.sw.app.dg.OpenResourceDialog;
@@ -151,14 +152,26 @@ class GameCenterTest
 		Edt.run(() -> library.selectItem(new SourceListItem("Elsewhere")));
 		assertThat(center.getCurrentPage().getPageName()).isEqualTo("Loot");
 
+		// A deleted folder leaves what it held at the top; a deleted resource takes its tab along.
 		Edt.run(center::switchToActors);
+		Edt.run(() -> actors.refreshFolder(null));
+		Edt.run(() -> actors.getList().setSelectedIndex(0));
+		delete(actors);
+		Edt.waitFor("the folder deleted", () -> game.getResources(Folder.class).isEmpty());
+		assertThat(shown(actors)).containsExactly("Bat", "Hero");
+		assertThat(tabOpen(bat)).isTrue();
 		Edt.run(() -> actors.getList().setSelectedValue(bat, true));
-		Edt.click(actors, lang.get("library.menu.delete"));
+		delete(actors);
+		Edt.waitFor("Bat deleted", () -> game.getResources(IActorType.class).size() == 1);
+		assertThat(shown(actors)).containsExactly("Hero");
+		assertThat(tabOpen(bat)).isFalse();
+	}
+
+	private static void delete(AbstractPage<?> page)
+	{
+		Edt.click(page, lang.get("library.menu.delete"));
 		JDialog confirm = Edt.waitForWindow(JDialog.class, d -> Edt.find(d, JOptionPane.class) != null);
 		Edt.run(() -> Edt.find(confirm, JOptionPane.class).setValue(JOptionPane.YES_OPTION));
-		Edt.waitFor("Bat deleted", () -> game.getResources(IActorType.class).size() == 1);
-		assertThat(shown(actors)).isEmpty();
-		assertThat(tabOpen(bat)).isFalse();
 	}
 
 	@Test
