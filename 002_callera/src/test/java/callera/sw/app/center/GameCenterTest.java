@@ -23,6 +23,7 @@ import com.explodingpixels.macwidgets.SourceListItem;
 import callera.app.actions.SAction;
 import callera.app.api.resources.CreateNewProviders;
 import callera.app.center.AbstractPage;
+import callera.app.center.PreviewPanel;
 import callera.app.comp.GenQuickListFilterField;
 import callera.app.main.AppActions;
 import callera.core.SWC;
@@ -146,11 +147,18 @@ class GameCenterTest
 		Edt.popup(actors.getList(), lang.get("library.menu.addtopack"), "Loot");
 		Edt.waitFor("Bat counted in the pack", () -> library.getSourceListItemForPack(loot).getCounterValue() == 1);
 		Edt.run(() -> center.switchToPackPage(loot));
-		assertThat(shown(center.getCurrentPage())).containsExactly("Bat");
+		AbstractPage<?> pack = center.getCurrentPage();
+		assertThat(shown(pack)).containsExactly("Bat");
 
 		// An item the library does not list leaves the page as it is.
 		Edt.run(() -> library.selectItem(new SourceListItem("Elsewhere")));
 		assertThat(center.getCurrentPage().getPageName()).isEqualTo("Loot");
+
+		// Delete on a pack's page takes the resource out of the pack only.
+		Edt.run(() -> pack.getList().setSelectedValue(bat, true));
+		delete(pack);
+		Edt.waitFor("Bat out of the pack", () -> shown(pack).isEmpty());
+		assertThat(game.getResources(IActorType.class)).contains(bat);
 
 		// A deleted folder leaves what it held at the top; a deleted resource takes its tab along.
 		Edt.run(center::switchToActors);
@@ -169,7 +177,7 @@ class GameCenterTest
 
 	private static void delete(AbstractPage<?> page)
 	{
-		Edt.click(page, lang.get("library.menu.delete"));
+		Edt.click(Edt.find(page, PreviewPanel.class), lang.get("library.menu.delete"));
 		JDialog confirm = Edt.waitForWindow(JDialog.class, d -> Edt.find(d, JOptionPane.class) != null);
 		Edt.run(() -> Edt.find(confirm, JOptionPane.class).setValue(JOptionPane.YES_OPTION));
 	}
