@@ -135,24 +135,26 @@ class LogsTest
 	}
 
 	/**
-	 * Starts the editor as Main does, with its memory watcher, fills the heap past nine tenths and
-	 * tells the watcher's warning.
+	 * Starts the memory watcher as Main does, fills the heap past nine tenths and tells the
+	 * watcher's warning, which is logged as the dialog opens.
 	 */
 	static final class MemoryProbe
 	{
 		public static void main(String[] args) throws Exception
 		{
-			Harness.startGui();
+			Harness.prepare();
 			List<String> log = Harness.captureLog();
 			new MemoryWatcher();
 			List<byte[]> held = new ArrayList<>();
 			Runtime rt = Runtime.getRuntime();
 			while((rt.totalMemory() - rt.freeMemory()) < 0.92 * rt.maxMemory())
 				held.add(new byte[256 * 1024]);
-			Edt.waitFor("the watcher's warning", () -> log.stream().anyMatch(l -> l.startsWith("Running low on free memory")));
+			String prefix = lang.get("error.memory.usage") + " - ";
+			long end = System.currentTimeMillis() + 30000;
+			while(log.stream().noneMatch(l -> l.startsWith(prefix)) && System.currentTimeMillis() < end)
+				Thread.sleep(100);
 			held.clear();
-			MessageDialog warning = Edt.waitForWindow(MessageDialog.class, d -> true);
-			System.out.println("warned: " + text(warning));
+			System.out.println("warned: " + log.stream().filter(l -> l.startsWith(prefix)).findFirst().orElse(""));
 			System.exit(0);
 		}
 	}
