@@ -1,69 +1,39 @@
 package callera.sw.app.editors.scene;
 
 import java.awt.BorderLayout;
-import java.awt.CardLayout;
-import java.awt.Dimension;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
-import javax.swing.BorderFactory;
-import javax.swing.Box;
-import javax.swing.BoxLayout;
-import javax.swing.ButtonGroup;
-import javax.swing.JComponent;
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JPanel;
-import javax.swing.JToggleButton;
 
-import callera.app.comp.FlatPaintPanel;
-import callera.app.comp.UI;
 import callera.app.doc.AbstractEditor;
 import callera.app.doc.CalleraDoc;
-import callera.app.lnf.Theme;
 import callera.app.main.MainWindow;
 import callera.core.SWC;
-import callera.core.lib.code.snippet.Snippet;
-import callera.core.loc.LanguagePack;
+import callera.sw.app.editors.PagedEventsTab;
 import callera.sw.app.editors.behavior.SceneBehaviorPage;
-import callera.sw.app.editors.snippet.SnippetDesignerHolder;
-import callera.sw.app.editors.snippet.designer.SnippetDesigner;
 import callera.sw.app.main.SW;
-import callera.sw.core.lib.game.Game;
-import callera.sw.core.lib.resource.SWResourceTypes;
 import callera.sw.core.lib.scene.SceneModel;
 import callera.sw.core.lib.scene.SceneWriter;
 import callera.sw.core.lib.snippet.SWSnippetType;
-import callera.sw.core.lib.snippet.designer.ast.SnippetSource;
 
 /**
  * The scene editor's tab: a title bar naming the scene, with the buttons of its pages (the
  * designer, the scene's events and its behaviors), and the chosen page below.
  */
 @SuppressWarnings("serial")
-public class SceneTab extends SnippetDesignerHolder
+public class SceneTab extends PagedEventsTab
 {
-	private static final LanguagePack lang = LanguagePack.get();
+	public static final String DESIGNER = "designer", BEHAVIORS = "behaviors";
 
-	public static final String DESIGNER = "designer", EVENTS = "events", BEHAVIORS = "behaviors";
-
-	private final CalleraDoc doc;
 	private final SceneModel model;
-	private SceneEditor editor;
 
-	private final JPanel pages = new JPanel(new CardLayout());
-	private final Map<String, JToggleButton> pageButtons = new LinkedHashMap<>();
 	private final SceneMainPage mainPage;
 	private final SceneBehaviorPage behaviorPage;
-	private final JPanel eventsPage = new JPanel(new BorderLayout());
-	private SnippetDesigner designer;
-	private String currentPage = DESIGNER;
 
 	public SceneTab(CalleraDoc doc, SceneModel model)
 	{
-		this.doc = doc;
+		super(doc, model, "scene.page.", "SceneEvents_", SWSnippetType.SCENE);
 		this.model = model;
-		setLayout(new BorderLayout());
 
 		BottomSceneBar bottomBar = new BottomSceneBar();
 		mainPage = new SceneMainPage(this, bottomBar, doc, MainWindow.get(), model);
@@ -72,55 +42,20 @@ public class SceneTab extends SnippetDesignerHolder
 		designerPage.add(bottomBar, BorderLayout.SOUTH);
 		behaviorPage = new SceneBehaviorPage(doc, mainPage.getCanvas().getModel());
 
-		pages.add(designerPage, DESIGNER);
-		pages.add(eventsPage, EVENTS);
-		pages.add(behaviorPage, BEHAVIORS);
-
-		add(createTitleBar(), BorderLayout.NORTH);
-		add(pages, BorderLayout.CENTER);
-		showPage(DESIGNER);
-	}
-
-	private JComponent createTitleBar()
-	{
-		FlatPaintPanel bar = new FlatPaintPanel(FlatPaintPanel.COMMAND_BAR, true);
-		bar.setLayout(new BoxLayout(bar, BoxLayout.X_AXIS));
-		bar.setPreferredSize(new Dimension(1, 35));
-		bar.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(2, 0, 0, 0),
-			BorderFactory.createMatteBorder(0, 0, 1, 0, Theme.BORDER_COLOR)));
-
-		bar.add(Box.createHorizontalStrut(6));
-		bar.add(UI.createTitleLabel(model.getName()));
-		bar.add(Box.createHorizontalGlue());
-
-		ButtonGroup group = new ButtonGroup();
-		for(String page : new String[] {DESIGNER, EVENTS, BEHAVIORS})
-		{
-			JToggleButton b = new JToggleButton(lang.get("scene.page." + page));
-			b.addActionListener(e -> showPage(page));
-			group.add(b);
-			pageButtons.put(page, b);
-			bar.add(b);
-			bar.add(Box.createHorizontalStrut(4));
-		}
-		bar.add(Box.createHorizontalStrut(6));
-		return bar;
+		addPage(DESIGNER, designerPage);
+		addPage(EVENTS, eventsPage);
+		addPage(BEHAVIORS, behaviorPage);
+		layOutPages(DESIGNER);
 	}
 
 	/**
 	 * Shows one of the pages (DESIGNER, EVENTS, BEHAVIORS) and, once the tab is in the window,
-	 * mounts that page's menus. The events page makes the scene's event behavior when it has none
-	 * yet.
+	 * mounts that page's menus.
 	 */
+	@Override
 	public void showPage(String page)
 	{
-		if(EVENTS.equals(page))
-		{
-			getSnippetDesigner();
-		}
-		currentPage = page;
-		pageButtons.get(page).setSelected(true);
-		((CardLayout) pages.getLayout()).show(pages, page);
+		super.showPage(page);
 
 		if(isShowing())
 		{
@@ -147,42 +82,16 @@ public class SceneTab extends SnippetDesignerHolder
 		return behaviorPage;
 	}
 
-	/**
-	 * The designer of the scene's events, made on first use.
-	 */
-	public SnippetDesigner getSnippetDesigner()
+	@Override
+	protected int getEventSnippetID()
 	{
-		if(designer == null)
-		{
-			Game game = model.getGame();
-			Snippet events = game.getResource(Snippet.class, model.getEventSnippetID());
-			if(events == null)
-			{
-				String name = "SceneEvents_" + model.getID();
-				events = new Snippet(game, game.getNextResourceID(Snippet.class), name, name, -2, "", false, -1, 0,
-					SWSnippetType.SCENE, true, SWResourceTypes.scene, model.getID(), true, false, "scripts");
-				events.setDesignSource(new SnippetSource(events));
-				game.addResource(events);
-				model.setEventSnippetID(events.getID());
-				doc.markAsDirty();
-			}
-			designer = new SnippetDesigner(this, events);
-			eventsPage.add(designer, BorderLayout.CENTER);
-		}
-		return designer;
+		return model.getEventSnippetID();
 	}
 
-	public void showSnippetDesigner()
+	@Override
+	protected void setEventSnippetID(int ID)
 	{
-		showPage(EVENTS);
-	}
-
-	/**
-	 * The event designer's bar goes below its page.
-	 */
-	public void setLogicBottomBar(JComponent bar)
-	{
-		eventsPage.add(bar, BorderLayout.SOUTH);
+		model.setEventSnippetID(ID);
 	}
 
 	public void enableAccelerators()
@@ -200,20 +109,8 @@ public class SceneTab extends SnippetDesignerHolder
 	@Override
 	public void init(AbstractEditor editor)
 	{
-		this.editor = (SceneEditor) editor;
+		super.init(editor);
 		mainPage.init(editor);
-	}
-
-	@Override
-	public CalleraDoc getDocument()
-	{
-		return doc;
-	}
-
-	@Override
-	public AbstractEditor getEditor()
-	{
-		return editor;
 	}
 
 	/**
@@ -265,14 +162,7 @@ public class SceneTab extends SnippetDesignerHolder
 		{
 			designer.mountViewMenu(viewMenu);
 		}
-
-		viewMenu.addSeparator();
-		for(String page : pageButtons.keySet())
-		{
-			JMenuItem item = new JMenuItem(lang.get("scene.page." + page));
-			item.addActionListener(e -> showPage(page));
-			viewMenu.add(item);
-		}
+		super.mountViewMenu(viewMenu);
 	}
 
 	/**
@@ -298,23 +188,5 @@ public class SceneTab extends SnippetDesignerHolder
 			designer.close();
 		}
 		removeAll();
-	}
-
-	/**
-	 * The page shown.
-	 */
-	@Override
-	public String exportState()
-	{
-		return currentPage;
-	}
-
-	@Override
-	public void importState(String state)
-	{
-		if(pageButtons.containsKey(state))
-		{
-			showPage(state);
-		}
 	}
 }

@@ -5,7 +5,6 @@ import java.awt.BorderLayout;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
 
-import callera.app.doc.AbstractEditor;
 import callera.app.doc.CalleraDoc;
 import callera.core.lib.code.snippet.Snippet;
 import callera.core.util.ParsingHelper;
@@ -17,17 +16,14 @@ import callera.sw.app.editors.snippet.designer.SnippetDesigner;
 @SuppressWarnings("serial")
 public class SnippetDesignTab extends SnippetDesignerHolder implements SnippetSourceHolder
 {
-	private final CalleraDoc doc;
 	private final Snippet snippet;
 	private final SnippetDesigner designer;
-	private AbstractEditor editor;
 	private JComponent bottomBar;
 	
 	public SnippetDesignTab(CalleraDoc doc, Snippet snippet)
 	{
-		this.doc = doc;
+		super(doc);
 		this.snippet = snippet;
-		setLayout(new BorderLayout());
 		designer = new SnippetDesigner(this, snippet);
 		add(designer, BorderLayout.CENTER);
 	}
@@ -68,24 +64,6 @@ public class SnippetDesignTab extends SnippetDesignerHolder implements SnippetSo
 	public void rename(String newName)
 	{
 		snippet.setName(newName);
-	}
-	
-	@Override
-	public void init(AbstractEditor editor)
-	{
-		this.editor = editor;
-	}
-	
-	@Override
-	public CalleraDoc getDocument()
-	{
-		return doc;
-	}
-	
-	@Override
-	public AbstractEditor getEditor()
-	{
-		return editor;
 	}
 	
 	/**

@@ -1,14 +1,13 @@
 package callera.sw.app.editors.snippet;
 
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 
-import callera.app.doc.AbstractEditorComponent;
 import callera.app.doc.CalleraDoc;
 import callera.core.SWC;
 import callera.core.lib.code.snippet.Snippet;
 import callera.core.lib.resource.EditableResource;
 import callera.sw.app.doc.Workspace;
+import callera.sw.app.editors.EditorTab;
 import callera.sw.app.editors.snippet.designer.SnippetDesigner;
 
 /**
@@ -16,8 +15,13 @@ import callera.sw.app.editors.snippet.designer.SnippetDesigner;
  * scene or actor type whose events the snippet holds.
  */
 @SuppressWarnings("serial")
-public abstract class SnippetDesignerHolder extends JPanel implements AbstractEditorComponent
+public abstract class SnippetDesignerHolder extends EditorTab
 {
+	protected SnippetDesignerHolder(CalleraDoc doc)
+	{
+		super(doc);
+	}
+	
 	public abstract SnippetDesigner getSnippetDesigner();
 	
 	/**

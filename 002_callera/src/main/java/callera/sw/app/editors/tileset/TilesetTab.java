@@ -3,28 +3,24 @@ package callera.sw.app.editors.tileset;
 import java.awt.BorderLayout;
 
 import javax.swing.JMenu;
-import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import callera.app.doc.AbstractEditor;
-import callera.app.doc.AbstractEditorComponent;
 import callera.app.doc.CalleraDoc;
+import callera.sw.app.editors.EditorTab;
 import callera.sw.core.lib.tileset.EditableTileset;
 
 /**
  * Editor tab that hosts the TilesetPage of one tileset.
  */
-public class TilesetTab extends JPanel implements AbstractEditorComponent
+public class TilesetTab extends EditorTab
 {
-	private TilesetEditor editor;
-	private final CalleraDoc doc;
 	private final TilesetPage page;
 	private final EditableTileset tileset;
 	
 	public TilesetTab(CalleraDoc doc, EditableTileset tileset)
 	{
-		super(new BorderLayout());
-		this.doc = doc;
+		super(doc);
 		this.tileset = tileset;
 		page = new TilesetPage(this, tileset);
 		add(page, BorderLayout.CENTER);
@@ -37,24 +33,12 @@ public class TilesetTab extends JPanel implements AbstractEditorComponent
 	@Override
 	public void init(AbstractEditor editor)
 	{
-		this.editor = (TilesetEditor) editor;
+		super.init(editor);
 		
 		if(tileset.getFramesAcross() == 0 && tileset.getFramesDown() == 0)
 		{
 			SwingUtilities.invokeLater(() -> page.importSheet(true));
 		}
-	}
-	
-	@Override
-	public CalleraDoc getDocument()
-	{
-		return doc;
-	}
-	
-	@Override
-	public AbstractEditor getEditor()
-	{
-		return editor;
 	}
 	
 	/**
@@ -69,34 +53,5 @@ public class TilesetTab extends JPanel implements AbstractEditorComponent
 	public void mountMenu(JMenu editMenu)
 	{
 		page.mountMenu(editMenu);
-	}
-	
-	@Override
-	public void mountViewMenu(JMenu viewMenu)
-	{
-	}
-	
-	@Override
-	public void detachFromModel()
-	{
-	}
-	
-	@Override
-	public void close()
-	{
-	}
-	
-	/**
-	 * The tab keeps no view state to restore.
-	 */
-	@Override
-	public String exportState()
-	{
-		return "";
-	}
-	
-	@Override
-	public void importState(String state)
-	{
 	}
 }

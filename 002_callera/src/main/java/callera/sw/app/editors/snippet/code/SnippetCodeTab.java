@@ -5,7 +5,6 @@ import java.awt.BorderLayout;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JPanel;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
@@ -16,11 +15,10 @@ import org.fife.ui.rsyntaxtextarea.SyntaxConstants;
 import org.fife.ui.rtextarea.RTextArea;
 
 import callera.app.comp.UI;
-import callera.app.doc.AbstractEditor;
-import callera.app.doc.AbstractEditorComponent;
 import callera.app.doc.CalleraDoc;
 import callera.core.lib.code.snippet.Snippet;
 import callera.core.util.ParsingHelper;
+import callera.sw.app.editors.EditorTab;
 import callera.sw.app.editors.snippet.SnippetHolder;
 import callera.sw.app.editors.snippet.SnippetSourceHolder;
 import callera.sw.core.platform.haxe.sourcemap.HXSourceReference;
@@ -29,20 +27,17 @@ import callera.sw.core.platform.haxe.sourcemap.HXSourceReference;
  * The tab of a snippet written in Haxe: its code in a text editor. What is typed goes into the
  * snippet at once, so saving writes it.
  */
-public class SnippetCodeTab extends JPanel implements AbstractEditorComponent, SnippetHolder, SnippetSourceHolder, DocumentListener
+public class SnippetCodeTab extends EditorTab implements SnippetHolder, SnippetSourceHolder, DocumentListener
 {
 	private static final Logger log = Logger.getLogger(SnippetCodeTab.class);
 	
-	private final CalleraDoc doc;
 	private final Snippet snippet;
 	private final RSyntaxTextArea codeEditor = UI.createTextArea();
-	private AbstractEditor editor;
 	
 	public SnippetCodeTab(CalleraDoc doc, Snippet snippet)
 	{
-		this.doc = doc;
+		super(doc);
 		this.snippet = snippet;
-		setLayout(new BorderLayout());
 		codeEditor.setSyntaxEditingStyle(SyntaxConstants.SYNTAX_STYLE_JAVA);
 		codeEditor.setText(snippet.getSource());
 		codeEditor.setCaretPosition(0);
@@ -115,24 +110,6 @@ public class SnippetCodeTab extends JPanel implements AbstractEditorComponent, S
 	}
 	
 	@Override
-	public void init(AbstractEditor editor)
-	{
-		this.editor = editor;
-	}
-	
-	@Override
-	public CalleraDoc getDocument()
-	{
-		return doc;
-	}
-	
-	@Override
-	public AbstractEditor getEditor()
-	{
-		return editor;
-	}
-	
-	@Override
 	public void flushResourceData()
 	{
 		snippet.setSource(codeEditor.getText(), false);
@@ -148,15 +125,6 @@ public class SnippetCodeTab extends JPanel implements AbstractEditorComponent, S
 		editMenu.add(new JMenuItem(RTextArea.getAction(RTextArea.COPY_ACTION)));
 		editMenu.add(new JMenuItem(RTextArea.getAction(RTextArea.PASTE_ACTION)));
 		editMenu.add(new JMenuItem(RTextArea.getAction(RTextArea.SELECT_ALL_ACTION)));
-	}
-	
-	/**
-	 * Code has no views to choose from.
-	 */
-	@Override
-	public void mountViewMenu(JMenu viewMenu)
-	{
-		// nothing to add
 	}
 	
 	@Override
