@@ -1,7 +1,9 @@
 package callera.app.comp;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
@@ -21,6 +23,23 @@ import callera.app.lnf.Theme;
 public final class ButtonBarFactory
 {
 	private ButtonBarFactory() {}
+
+	/**
+	 * A button of a dialog's bar that runs the action when pressed.
+	 */
+	public static JButton createButton(String text, Runnable action)
+	{
+		JButton button = new GroupButton(0);
+		button.setAction(new AbstractAction(text)
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				action.run();
+			}
+		});
+		return button;
+	}
 
 	/**
 	 * @param dialog when given, the first JButton of buttons becomes the dialog's default button (Enter)

@@ -1,14 +1,12 @@
 package callera.app.comp;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -307,15 +305,10 @@ public final class Prompt
 
 		private JButton button(String text, Choice answer)
 		{
-			JButton button = new GroupButton(0);
-			button.setAction(new AbstractAction(text)
+			JButton button = ButtonBarFactory.createButton(text, () ->
 			{
-				@Override
-				public void actionPerformed(ActionEvent e)
-				{
-					choice = answer;
-					dispose();
-				}
+				choice = answer;
+				dispose();
 			});
 			return button;
 		}

@@ -1,9 +1,7 @@
 package callera.app.comp;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -48,25 +46,12 @@ public class TextFieldDialog extends CalleraDialog
 	@Override
 	public JPanel createButtonPanel()
 	{
-		JButton ok = new GroupButton(0);
-		ok.setAction(new AbstractAction(lang.get("globals.ok"))
+		JButton ok = ButtonBarFactory.createButton(lang.get("globals.ok"), () ->
 		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				result = textArea.getText();
-				dispose();
-			}
+			result = textArea.getText();
+			dispose();
 		});
-		JButton cancel = new GroupButton(0);
-		cancel.setAction(new AbstractAction(lang.get("globals.cancel"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton cancel = ButtonBarFactory.createButton(lang.get("globals.cancel"), this::cancel);
 		return ButtonBarFactory.createButtonBar(this, new JButton[] { ok, cancel }, 0);
 	}
 

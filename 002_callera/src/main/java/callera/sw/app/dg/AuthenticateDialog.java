@@ -1,9 +1,7 @@
 package callera.sw.app.dg;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -14,7 +12,6 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.comp.dg.DialogPanel;
 import callera.app.lnf.Theme;
@@ -82,32 +79,19 @@ public final class AuthenticateDialog extends CalleraDialog
 	@Override
 	public JPanel createButtonPanel()
 	{
-		signInButton = new GroupButton(0);
-		signInButton.setAction(new AbstractAction(lang.get("dg.auth.signin"))
+		signInButton = ButtonBarFactory.createButton(lang.get("dg.auth.signin"), () ->
 		{
-			@Override
-			public void actionPerformed(ActionEvent e)
+			if(getUsername().isEmpty())
 			{
-				if(getUsername().isEmpty())
-				{
-					usernameField.requestFocusInWindow();
-					return;
-				}
-				result = 0;
-				setVisible(false);
-				dispose();
+				usernameField.requestFocusInWindow();
+				return;
 			}
+			result = 0;
+			setVisible(false);
+			dispose();
 		});
 
-		JButton cancelButton = new GroupButton(0);
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton cancelButton = ButtonBarFactory.createButton(lang.get("globals.cancel"), this::cancel);
 
 		return ButtonBarFactory.createButtonBar(this, new JButton[] { signInButton, cancelButton }, 0);
 	}

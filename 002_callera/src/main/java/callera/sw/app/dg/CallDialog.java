@@ -1,8 +1,5 @@
 package callera.sw.app.dg;
 
-import java.awt.event.ActionEvent;
-
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -10,7 +7,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.comp.dg.DialogPanel;
 import callera.app.lnf.Theme;
@@ -46,26 +42,13 @@ public final class CallDialog extends CalleraDialog
 	@Override
 	public JPanel createButtonPanel()
 	{
-		JButton help = new GroupButton(0);
-		help.setAction(new AbstractAction(lang.get("sb.help.toggle"))
+		JButton help = ButtonBarFactory.createButton(lang.get("sb.help.toggle"), () ->
 		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				SWApp.showHelp();
-				cancel();
-			}
+			SWApp.showHelp();
+			cancel();
 		});
 
-		JButton close = new GroupButton(0);
-		close.setAction(new AbstractAction(lang.get("globals.close"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton close = ButtonBarFactory.createButton(lang.get("globals.close"), this::cancel);
 
 		return ButtonBarFactory.createButtonBar(this, new JButton[] { help, close }, 0);
 	}

@@ -1,9 +1,7 @@
 package callera.sw.app.dg;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -14,7 +12,6 @@ import javax.swing.JPanel;
 import javax.swing.event.HyperlinkEvent;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.UI;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.lnf.Theme;
@@ -95,27 +92,14 @@ public final class EULADialog extends CalleraDialog
 	@Override
 	public JPanel createButtonPanel()
 	{
-		JButton accept = new GroupButton(0);
-		accept.setAction(new AbstractAction(lang.get("eula.accept"))
+		JButton accept = ButtonBarFactory.createButton(lang.get("eula.accept"), () ->
 		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				result = 0;
-				setVisible(false);
-				dispose();
-			}
+			result = 0;
+			setVisible(false);
+			dispose();
 		});
 
-		JButton decline = new GroupButton(0);
-		decline.setAction(new AbstractAction(lang.get("eula.decline"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton decline = ButtonBarFactory.createButton(lang.get("eula.decline"), this::cancel);
 
 		return ButtonBarFactory.createButtonBar(this, new JButton[] { accept, decline }, 0);
 	}

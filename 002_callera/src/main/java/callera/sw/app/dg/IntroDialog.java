@@ -1,9 +1,7 @@
 package callera.sw.app.dg;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -12,7 +10,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.comp.dg.DialogPanel;
 import callera.app.lnf.Theme;
@@ -49,26 +46,13 @@ public final class IntroDialog extends CalleraDialog
 	@Override
 	public JPanel createButtonPanel()
 	{
-		JButton course = new GroupButton(0);
-		course.setAction(new AbstractAction(lang.get("dg.intro.crashcourse"))
+		JButton course = ButtonBarFactory.createButton(lang.get("dg.intro.crashcourse"), () ->
 		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				SWApp.showCrashCourse();
-				cancel();
-			}
+			SWApp.showCrashCourse();
+			cancel();
 		});
 
-		JButton close = new GroupButton(0);
-		close.setAction(new AbstractAction(lang.get("globals.close"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton close = ButtonBarFactory.createButton(lang.get("globals.close"), this::cancel);
 
 		return ButtonBarFactory.createButtonBar(this, new JButton[] { course, close }, 0);
 	}

@@ -1,10 +1,8 @@
 package callera.sw.app.forge;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 import java.io.File;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -14,7 +12,6 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.comp.dg.DialogPanel;
 import callera.app.comp.text.AutoVerifyField;
@@ -86,30 +83,17 @@ public final class GameRenameForgeDialog extends CalleraDialog implements FieldV
 	@Override
 	public JPanel createButtonPanel()
 	{
-		okButton = new GroupButton(0);
-		okButton.setAction(new AbstractAction(lang.get("globals.ok"))
+		okButton = ButtonBarFactory.createButton(lang.get("globals.ok"), () ->
 		{
-			@Override
-			public void actionPerformed(ActionEvent e)
+			if (nameField.verify())
 			{
-				if (nameField.verify())
-				{
-					result = nameField.getText();
-					setVisible(false);
-					dispose();
-				}
+				result = nameField.getText();
+				setVisible(false);
+				dispose();
 			}
 		});
 
-		JButton cancelButton = new GroupButton(0);
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton cancelButton = ButtonBarFactory.createButton(lang.get("globals.cancel"), this::cancel);
 
 		return ButtonBarFactory.createButtonBar(this, new JButton[] { okButton, cancelButton }, 0);
 	}

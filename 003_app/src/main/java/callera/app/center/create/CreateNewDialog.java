@@ -1,9 +1,7 @@
 package callera.app.center.create;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -11,7 +9,6 @@ import javax.swing.JPanel;
 
 import callera.app.api.resources.CreateNewProviders;
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.dg.CalleraDialog;
 import callera.core.lib.IProject;
 import callera.core.lib.ResourceType;
@@ -60,30 +57,17 @@ public class CreateNewDialog extends CalleraDialog
 	@Override
 	public JPanel createButtonPanel()
 	{
-		okButton = new GroupButton(0);
-		okButton.setAction(new AbstractAction(lang.get("globals.ok"))
+		okButton = ButtonBarFactory.createButton(lang.get("globals.ok"), () ->
 		{
-			@Override
-			public void actionPerformed(ActionEvent e)
+			result = page.create();
+			if (result != null)
 			{
-				result = page.create();
-				if (result != null)
-				{
-					setVisible(false);
-					dispose();
-				}
+				setVisible(false);
+				dispose();
 			}
 		});
 
-		JButton cancelButton = new GroupButton(0);
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton cancelButton = ButtonBarFactory.createButton(lang.get("globals.cancel"), this::cancel);
 
 		return ButtonBarFactory.createButtonBar(this, new JButton[] { okButton, cancelButton }, 0);
 	}

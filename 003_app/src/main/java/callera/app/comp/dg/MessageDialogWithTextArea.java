@@ -2,9 +2,7 @@ package callera.app.comp.dg;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -14,7 +12,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.UI;
 import callera.app.comp.format.HTML;
 import callera.app.lnf.Theme;
@@ -68,15 +65,7 @@ public class MessageDialogWithTextArea extends CalleraDialog
 	@Override
 	public JPanel createButtonPanel()
 	{
-		JButton ok = new GroupButton(0);
-		ok.setAction(new AbstractAction(lang.get("globals.ok"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton ok = ButtonBarFactory.createButton(lang.get("globals.ok"), this::cancel);
 		return ButtonBarFactory.createButtonBar(this, new JButton[] { ok }, 1);
 	}
 

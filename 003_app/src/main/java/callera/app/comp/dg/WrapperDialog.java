@@ -1,15 +1,12 @@
 package callera.app.comp.dg;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.UI;
 import callera.app.main.MainWindow;
 import callera.app.main.ModalManager;
@@ -52,15 +49,7 @@ public class WrapperDialog extends CalleraDialog
 	@Override
 	public JPanel createButtonPanel()
 	{
-		JButton ok = new GroupButton(0);
-		ok.setAction(new AbstractAction(lang.get("globals.ok"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton ok = ButtonBarFactory.createButton(lang.get("globals.ok"), this::cancel);
 		return ButtonBarFactory.createButtonBar(this, new JButton[] { ok }, 0);
 	}
 

@@ -3,12 +3,10 @@ package callera.sw.app.editors.animation;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Image;
-import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 
-import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -117,28 +115,15 @@ public class FrameEditDialog extends CalleraDialog implements FieldVerifier
 	@Override
 	public JPanel createButtonPanel()
 	{
-		okButton = new GroupButton(0);
-		okButton.setAction(new AbstractAction(lang.get("globals.ok"))
+		okButton = ButtonBarFactory.createButton(lang.get("globals.ok"), () ->
 		{
-			@Override
-			public void actionPerformed(ActionEvent e)
+			if(apply())
 			{
-				if(apply())
-				{
-					setVisible(false);
-				}
+				setVisible(false);
 			}
 		});
 
-		JButton cancelButton = new GroupButton(0);
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton cancelButton = ButtonBarFactory.createButton(lang.get("globals.cancel"), this::cancel);
 
 		return ButtonBarFactory.createButtonBar(this, new AbstractButton[] { okButton, cancelButton }, 0);
 	}

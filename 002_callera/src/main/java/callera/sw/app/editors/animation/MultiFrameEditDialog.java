@@ -1,9 +1,7 @@
 package callera.sw.app.editors.animation;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -12,7 +10,6 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.comp.dg.DialogPanel;
 import callera.app.comp.text.AutoVerifyField;
@@ -66,29 +63,16 @@ public class MultiFrameEditDialog extends CalleraDialog implements FieldVerifier
 	@Override
 	public JPanel createButtonPanel()
 	{
-		okButton = new GroupButton(0);
-		okButton.setAction(new AbstractAction(lang.get("globals.ok"))
+		okButton = ButtonBarFactory.createButton(lang.get("globals.ok"), () ->
 		{
-			@Override
-			public void actionPerformed(ActionEvent e)
+			if(durationField.verify())
 			{
-				if(durationField.verify())
-				{
-					apply(Integer.parseInt(durationField.getText().trim()));
-					cancel();
-				}
-			}
-		});
-
-		JButton cancelButton = new GroupButton(0);
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
+				apply(Integer.parseInt(durationField.getText().trim()));
 				cancel();
 			}
 		});
+
+		JButton cancelButton = ButtonBarFactory.createButton(lang.get("globals.cancel"), this::cancel);
 
 		return ButtonBarFactory.createButtonBar(this, new AbstractButton[] { okButton, cancelButton }, 0);
 	}

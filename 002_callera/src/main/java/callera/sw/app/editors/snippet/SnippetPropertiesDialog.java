@@ -1,9 +1,7 @@
 package callera.sw.app.editors.snippet;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -14,7 +12,6 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.comp.dg.DialogPanel;
 import callera.app.lnf.Theme;
@@ -92,29 +89,16 @@ public class SnippetPropertiesDialog extends CalleraDialog
 	@Override
 	public JPanel createButtonPanel()
 	{
-		okButton = new GroupButton(0);
-		okButton.setAction(new AbstractAction(lang.get("globals.ok"))
+		okButton = ButtonBarFactory.createButton(lang.get("globals.ok"), () ->
 		{
-			@Override
-			public void actionPerformed(ActionEvent e)
+			if(verify())
 			{
-				if(verify())
-				{
-					model.setDescription(descriptionField.getText());
-					result = 0;
-					setVisible(false);
-				}
+				model.setDescription(descriptionField.getText());
+				result = 0;
+				setVisible(false);
 			}
 		});
-		GroupButton cancelButton = new GroupButton(0);
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton cancelButton = ButtonBarFactory.createButton(lang.get("globals.cancel"), this::cancel);
 		return ButtonBarFactory.createButtonBar(this, new JButton[] {okButton, cancelButton}, 0);
 	}
 	

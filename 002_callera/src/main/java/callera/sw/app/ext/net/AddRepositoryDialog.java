@@ -1,10 +1,8 @@
 package callera.sw.app.ext.net;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 import java.net.URI;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -13,7 +11,6 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.comp.dg.DialogPanel;
 import callera.app.comp.util.GuiVerificationHelper;
@@ -63,25 +60,9 @@ public final class AddRepositoryDialog extends CalleraDialog
 	@Override
 	public JPanel createButtonPanel()
 	{
-		addButton = new GroupButton(0);
-		addButton.setAction(new AbstractAction(lang.get("globals.add"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				addRepository(urlField.getText().trim());
-			}
-		});
+		addButton = ButtonBarFactory.createButton(lang.get("globals.add"), () -> addRepository(urlField.getText().trim()));
 
-		JButton cancelButton = new GroupButton(0);
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton cancelButton = ButtonBarFactory.createButton(lang.get("globals.cancel"), this::cancel);
 
 		return ButtonBarFactory.createButtonBar(this, new JButton[] { addButton, cancelButton }, 0);
 	}

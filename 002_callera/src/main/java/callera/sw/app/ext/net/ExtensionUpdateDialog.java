@@ -1,10 +1,8 @@
 package callera.sw.app.ext.net;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 import java.util.List;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -14,7 +12,6 @@ import javax.swing.JPanel;
 import org.apache.commons.lang3.tuple.Pair;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.UI;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.comp.format.HTML;
@@ -85,27 +82,14 @@ public final class ExtensionUpdateDialog extends CalleraDialog
 	@Override
 	public JPanel createButtonPanel()
 	{
-		JButton installButton = new GroupButton(0);
-		installButton.setAction(new AbstractAction(lang.get("globals.install"))
+		JButton installButton = ButtonBarFactory.createButton(lang.get("globals.install"), () ->
 		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				result = Choice.YES;
-				setVisible(false);
-				dispose();
-			}
+			result = Choice.YES;
+			setVisible(false);
+			dispose();
 		});
 
-		JButton cancelButton = new GroupButton(0);
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton cancelButton = ButtonBarFactory.createButton(lang.get("globals.cancel"), this::cancel);
 
 		return ButtonBarFactory.createButtonBar(this, new JButton[] { installButton, cancelButton }, 0);
 	}

@@ -1,10 +1,8 @@
 package callera.sw.app.forge.feedback;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 import java.io.IOException;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -16,7 +14,6 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.UI;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.lnf.Theme;
@@ -90,27 +87,14 @@ public final class ReportBugDialog extends CalleraDialog
 	@Override
 	public JPanel createButtonPanel()
 	{
-		sendButton = new GroupButton(0);
-		sendButton.setAction(new AbstractAction(lang.get("forge.bug.send"))
+		sendButton = ButtonBarFactory.createButton(lang.get("forge.bug.send"), () ->
 		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				send(text.getText().trim());
-				setVisible(false);
-				dispose();
-			}
+			send(text.getText().trim());
+			setVisible(false);
+			dispose();
 		});
 
-		JButton cancelButton = new GroupButton(0);
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton cancelButton = ButtonBarFactory.createButton(lang.get("globals.cancel"), this::cancel);
 
 		return ButtonBarFactory.createButtonBar(this, new JButton[] { sendButton, cancelButton }, 0);
 	}

@@ -4,11 +4,9 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -18,7 +16,6 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.main.App;
 import callera.app.main.MainWindow;
@@ -102,25 +99,9 @@ public final class GenericImageDialog extends CalleraDialog
 	@Override
 	public JPanel createButtonPanel()
 	{
-		JButton go = new GroupButton(0);
-		go.setAction(new AbstractAction(lang.get(upsell ? "dg.image.upgrade" : "dg.image.more"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				openPage();
-			}
-		});
+		JButton go = ButtonBarFactory.createButton(lang.get(upsell ? "dg.image.upgrade" : "dg.image.more"), this::openPage);
 
-		JButton close = new GroupButton(0);
-		close.setAction(new AbstractAction(lang.get("globals.close"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton close = ButtonBarFactory.createButton(lang.get("globals.close"), this::cancel);
 
 		if(upsell)
 		{

@@ -1,9 +1,7 @@
 package callera.sw.app.editors.snippet.byob;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -12,7 +10,6 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.comp.dg.DialogPanel;
 import callera.app.lnf.Theme;
@@ -86,29 +83,16 @@ public class AddBlankDialog extends CalleraDialog
 	@Override
 	public JPanel createButtonPanel()
 	{
-		okButton = new GroupButton(0);
-		okButton.setAction(new AbstractAction(lang.get("globals.ok"))
+		okButton = ButtonBarFactory.createButton(lang.get("globals.ok"), () ->
 		{
-			@Override
-			public void actionPerformed(ActionEvent e)
+			// A blank needs a name and a type.
+			if(!nameField.getText().isBlank() && types.getSelectedItem() != null)
 			{
-				// A blank needs a name and a type.
-				if(!nameField.getText().isBlank() && types.getSelectedItem() != null)
-				{
-					result = 0;
-					setVisible(false);
-				}
+				result = 0;
+				setVisible(false);
 			}
 		});
-		GroupButton cancelButton = new GroupButton(0);
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton cancelButton = ButtonBarFactory.createButton(lang.get("globals.cancel"), this::cancel);
 		return ButtonBarFactory.createButtonBar(this, new JButton[] {okButton, cancelButton}, 0);
 	}
 	

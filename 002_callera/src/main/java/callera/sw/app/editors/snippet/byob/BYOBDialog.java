@@ -21,7 +21,6 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.UI;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.comp.dg.DialogPanel;
@@ -212,29 +211,16 @@ public class BYOBDialog extends CalleraDialog
 	@Override
 	public JPanel createButtonPanel()
 	{
-		okButton = new GroupButton(0);
-		okButton.setAction(new AbstractAction(lang.get("globals.ok"))
+		okButton = ButtonBarFactory.createButton(lang.get("globals.ok"), () ->
 		{
-			@Override
-			public void actionPerformed(ActionEvent e)
+			if(verify())
 			{
-				if(verify())
-				{
-					block = makeBlock();
-					result = 0;
-					setVisible(false);
-				}
+				block = makeBlock();
+				result = 0;
+				setVisible(false);
 			}
 		});
-		GroupButton cancelButton = new GroupButton(0);
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton cancelButton = ButtonBarFactory.createButton(lang.get("globals.cancel"), this::cancel);
 		return ButtonBarFactory.createButtonBar(this, new JButton[] {okButton, cancelButton}, 0);
 	}
 	
