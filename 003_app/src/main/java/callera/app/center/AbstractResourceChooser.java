@@ -20,7 +20,6 @@ import org.w3c.dom.Element;
 
 import callera.app.comp.ButtonBarFactory;
 import callera.app.comp.GenQuickListFilterField;
-import callera.app.comp.GroupButton;
 import callera.app.comp.UI;
 import callera.app.lists.AbstractList;
 import callera.app.lists.AbstractListModel;
@@ -69,12 +68,8 @@ public class AbstractResourceChooser<T extends Resource> extends JDialog
 			page.setSelected(selected);
 		}
 
-		JButton ok = new GroupButton(0);
-		ok.setText(lang.get("globals.ok"));
-		ok.addActionListener(e -> page.pickedItem(page.getSelectedValue()));
-		JButton cancel = new GroupButton(0);
-		cancel.setText(lang.get("globals.cancel"));
-		cancel.addActionListener(e -> setVisible(false));
+		JButton ok = ButtonBarFactory.createButton(lang.get("globals.ok"), () -> page.pickedItem(page.getSelectedValue()));
+		JButton cancel = ButtonBarFactory.createButton(lang.get("globals.cancel"), () -> setVisible(false));
 
 		setLayout(new BorderLayout());
 		add(page, BorderLayout.CENTER);

@@ -23,7 +23,6 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.UI;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.io.IconLoader;
@@ -134,26 +133,9 @@ public final class GameSettingsDialog extends CalleraDialog
 	@Override
 	public JPanel createButtonPanel()
 	{
-		saveButton = new GroupButton(0);
-		JButton cancelButton = new GroupButton(0);
+		saveButton = ButtonBarFactory.createButton(lang.get("globals.savechanges"), this::save);
 
-		saveButton.setAction(new AbstractAction(lang.get("globals.savechanges"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				save();
-			}
-		});
-
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton cancelButton = ButtonBarFactory.createButton(lang.get("globals.cancel"), this::cancel);
 
 		return ButtonBarFactory.createButtonBar(this, new AbstractButton[] { saveButton, cancelButton }, 1);
 	}

@@ -5,10 +5,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.RenderingHints;
-import java.awt.event.ActionEvent;
 import java.util.Map;
 
-import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -20,7 +18,6 @@ import org.jbox2d.collision.PolygonDef;
 import org.jbox2d.common.Vec2;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.comp.dg.DialogPanel;
 import callera.app.comp.text.AutoVerifyField;
@@ -102,30 +99,16 @@ abstract class ShapeEditorDialog extends CalleraDialog implements FieldVerifier
 	@Override
 	public JPanel createButtonPanel()
 	{
-		okButton = new GroupButton(0);
-		JButton cancelButton = new GroupButton(0);
-		
-		okButton.setAction(new AbstractAction(lang.get("globals.ok"))
+		okButton = ButtonBarFactory.createButton(lang.get("globals.ok"), () ->
 		{
-			@Override
-			public void actionPerformed(ActionEvent e)
+			if(verify())
 			{
-				if(verify())
-				{
-					result = new ShapeEntry(entry.getID(), nameField.getText().trim(), createShape());
-					setVisible(false);
-				}
+				result = new ShapeEntry(entry.getID(), nameField.getText().trim(), createShape());
+				setVisible(false);
 			}
 		});
 		
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton cancelButton = ButtonBarFactory.createButton(lang.get("globals.cancel"), this::cancel);
 		
 		return ButtonBarFactory.createButtonBar(this, new AbstractButton[] { okButton, cancelButton }, 0);
 	}

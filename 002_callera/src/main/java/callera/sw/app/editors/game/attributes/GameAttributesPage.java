@@ -3,7 +3,6 @@ package callera.sw.app.editors.game.attributes;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -11,7 +10,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -31,7 +29,6 @@ import callera.app.actions.SAction;
 import callera.app.comp.ButtonBarFactory;
 import callera.app.comp.CapsuleButton;
 import callera.app.comp.FlatPaintPanel;
-import callera.app.comp.GroupButton;
 import callera.app.comp.Prompt;
 import callera.app.comp.UI;
 import callera.app.comp.dg.CalleraDialog;
@@ -369,34 +366,20 @@ public final class GameAttributesPage extends JPanel implements GameSettingsPage
 		@Override
 		public JPanel createButtonPanel()
 		{
-			okButton = new GroupButton(0);
-			JButton cancelButton = new GroupButton(0);
-
-			okButton.setAction(new AbstractAction(lang.get("globals.ok"))
+			okButton = ButtonBarFactory.createButton(lang.get("globals.ok"), () ->
 			{
-				@Override
-				public void actionPerformed(ActionEvent e)
-				{
-					if(!nameField.verify())
-						return;
-					AttributeType type = type();
-					Object value = type.usesSimpleSerialization()
-						? type.value().verifiedValue(type.simpleSerializer().stringToValue(valueField.getText(), context))
-						: old != null && old.getType() == type ? old.getValue() : type.value().getInitializationValue();
-					int category = categoryField.getSelectedItem() instanceof AttributeCategory c ? c.getID() : -1;
-					result = new GameAttribute(game, id, category, nameField.getText().trim(), type, value);
-					setVisible(false);
-				}
+				if(!nameField.verify())
+					return;
+				AttributeType type = type();
+				Object value = type.usesSimpleSerialization()
+					? type.value().verifiedValue(type.simpleSerializer().stringToValue(valueField.getText(), context))
+					: old != null && old.getType() == type ? old.getValue() : type.value().getInitializationValue();
+				int category = categoryField.getSelectedItem() instanceof AttributeCategory c ? c.getID() : -1;
+				result = new GameAttribute(game, id, category, nameField.getText().trim(), type, value);
+				setVisible(false);
 			});
 
-			cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
-			{
-				@Override
-				public void actionPerformed(ActionEvent e)
-				{
-					cancel();
-				}
-			});
+			JButton cancelButton = ButtonBarFactory.createButton(lang.get("globals.cancel"), this::cancel);
 
 			return ButtonBarFactory.createButtonBar(this, new AbstractButton[] { okButton, cancelButton }, 1);
 		}

@@ -1,9 +1,7 @@
 package callera.sw.app.editors.game.cgroups;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -13,7 +11,6 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import callera.app.comp.ButtonBarFactory;
-import callera.app.comp.GroupButton;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.comp.dg.DialogPanel;
 import callera.app.comp.text.AutoVerifyField;
@@ -68,30 +65,16 @@ public class CollisionGroupDialog extends CalleraDialog implements FieldVerifier
 	@Override
 	public JPanel createButtonPanel()
 	{
-		okButton = new GroupButton(0);
-		JButton cancelButton = new GroupButton(0);
-
-		okButton.setAction(new AbstractAction(lang.get("globals.create"))
+		okButton = ButtonBarFactory.createButton(lang.get("globals.create"), () ->
 		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				if(!nameField.verify())
-					return;
-				int id = game.getActorGroups().keySet().stream().mapToInt(Integer::intValue).max().orElse(-1) + 1;
-				result = new ActorGroup(id, nameField.getText().trim(), descriptionField.getText().trim());
-				setVisible(false);
-			}
+			if(!nameField.verify())
+				return;
+			int id = game.getActorGroups().keySet().stream().mapToInt(Integer::intValue).max().orElse(-1) + 1;
+			result = new ActorGroup(id, nameField.getText().trim(), descriptionField.getText().trim());
+			setVisible(false);
 		});
 
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+		JButton cancelButton = ButtonBarFactory.createButton(lang.get("globals.cancel"), this::cancel);
 
 		return ButtonBarFactory.createButtonBar(this, new AbstractButton[] { okButton, cancelButton }, 1);
 	}
