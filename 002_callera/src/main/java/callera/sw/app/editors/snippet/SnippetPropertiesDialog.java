@@ -8,12 +8,11 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 import callera.app.comp.ButtonBarFactory;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.comp.dg.DialogPanel;
+import callera.app.comp.util.DocumentAdapter;
 import callera.app.lnf.Theme;
 import callera.core.lib.code.snippet.Snippet;
 import callera.core.loc.LanguagePack;
@@ -64,23 +63,12 @@ public class SnippetPropertiesDialog extends CalleraDialog
 		panel.addTextField(lang.get("sb.props.desc"), descriptionField);
 		panel.addGenericRow(errorRow);
 		panel.finishBlock();
-		nameField.getDocument().addDocumentListener(new DocumentListener()
+		nameField.getDocument().addDocumentListener(new DocumentAdapter(false)
 		{
 			@Override
-			public void insertUpdate(DocumentEvent e)
+			protected void update()
 			{
 				verify();
-			}
-			
-			@Override
-			public void removeUpdate(DocumentEvent e)
-			{
-				verify();
-			}
-			
-			@Override
-			public void changedUpdate(DocumentEvent e)
-			{
 			}
 		});
 		return panel;

@@ -10,12 +10,11 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 import callera.app.comp.ButtonBarFactory;
 import callera.app.comp.UI;
 import callera.app.comp.dg.CalleraDialog;
+import callera.app.comp.util.DocumentAdapter;
 import callera.app.lnf.Theme;
 import callera.core.api.tasks.Task;
 import callera.core.api.tasks.TaskDefinition;
@@ -58,23 +57,12 @@ public final class ReportBugDialog extends CalleraDialog
 		text = new JTextArea();
 		text.setLineWrap(true);
 		text.setWrapStyleWord(true);
-		text.getDocument().addDocumentListener(new DocumentListener()
+		text.getDocument().addDocumentListener(new DocumentAdapter(false)
 		{
 			@Override
-			public void insertUpdate(DocumentEvent e)
+			protected void update()
 			{
 				sendButton.setEnabled(!text.getText().isBlank());
-			}
-
-			@Override
-			public void removeUpdate(DocumentEvent e)
-			{
-				sendButton.setEnabled(!text.getText().isBlank());
-			}
-
-			@Override
-			public void changedUpdate(DocumentEvent e)
-			{
 			}
 		});
 		sendButton.setEnabled(false);

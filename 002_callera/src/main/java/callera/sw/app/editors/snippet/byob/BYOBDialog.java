@@ -17,13 +17,12 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 import callera.app.comp.ButtonBarFactory;
 import callera.app.comp.UI;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.comp.dg.DialogPanel;
+import callera.app.comp.util.DocumentAdapter;
 import callera.app.lnf.Theme;
 import callera.core.lib.code.attribute.AttributeType;
 import callera.core.lib.code.attribute.StringVarType;
@@ -183,23 +182,12 @@ public class BYOBDialog extends CalleraDialog
 		panel.addGenericRow(errorRow);
 		panel.finishBlock();
 		
-		DocumentListener check = new DocumentListener()
+		DocumentAdapter check = new DocumentAdapter(false)
 		{
 			@Override
-			public void insertUpdate(DocumentEvent e)
+			protected void update()
 			{
 				verify();
-			}
-			
-			@Override
-			public void removeUpdate(DocumentEvent e)
-			{
-				verify();
-			}
-			
-			@Override
-			public void changedUpdate(DocumentEvent e)
-			{
 			}
 		};
 		nameField.getDocument().addDocumentListener(check);
