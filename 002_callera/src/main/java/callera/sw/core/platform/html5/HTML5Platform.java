@@ -9,7 +9,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -18,81 +17,37 @@ import com.sun.net.httpserver.HttpServer;
 
 import callera.app.main.App;
 import callera.core.CoreConfig;
-import callera.core.api.fs.LocationProvider;
-import callera.core.api.fs.Locations;
-import callera.core.api.pnodes.DefaultBranch;
-import callera.core.api.pnodes.DefaultLeaf;
 import callera.core.api.tasks.Task;
 import callera.core.api.tasks.TaskDefinition;
-import callera.core.io.ArchiveHelper;
-import callera.core.io.Loader;
 import callera.core.lib.IProject;
-import callera.core.loc.LanguagePack;
 import callera.core.platform.BuildRecord;
-import callera.core.platform.LocalExporter;
-import callera.core.platform.config.BuildConfig;
 import callera.core.platform.config.LaunchConfig;
 import callera.core.platform.config.PublishConfig;
-import callera.core.platform.config.QuickTestConfig;
 import callera.sw.core.lib.game.Game;
-import callera.sw.core.platform.LaunchConfigurations;
 import callera.sw.core.platform.openfl.OpenFLBuildRecord;
-import callera.sw.core.platform.openfl.OpenFLPlatform;
+import callera.sw.core.platform.openfl.SimpleOpenFLPlatform;
 
 /**
  * Games that run in a web browser. A test build is served from this machine on TEST_PORT, the
  * port the game interface server takes the games' connections from, and opened in the browser;
  * a published one is an archive of the build's folder.
  */
-public class HTML5Platform extends OpenFLPlatform
+public class HTML5Platform extends SimpleOpenFLPlatform
 {
-	private static final LanguagePack lang = LanguagePack.get();
-
 	public static final int TEST_PORT = 18524;
 
 	private static HttpServer server;
 	private static volatile Path served;
 
-	private final LaunchConfig launch;
-	private final QuickTestConfig test;
-	private final QuickTestConfig testDebug;
-	private final PublishConfig export;
-
 	public HTML5Platform()
 	{
-		super(lang.get("build.platform.html5"), "html5", Loader.getImage("res/global/platform/html5.png", false));
-
-		launch = new LaunchConfig(this, getName());
-		test = new QuickTestConfig(this, getName(), new BuildConfig(this, false, false), launch);
-		testDebug = new QuickTestConfig(this, LaunchConfigurations.asDebug("build.platform.html5"), new BuildConfig(this, false, true), launch);
-		export = new PublishConfig(this, lang.get("menu.file.export.html5"), new BuildConfig(this, true, false));
+		super("html5", PublishCategory.WEB);
 	}
 
 	@Override
 	public boolean isStandalone()
 	{
 		return false;
-	}
-
-	@Override
-	public void loadStandardLaunchConfiguration(DefaultBranch root)
-	{
-		root.addItem(new DefaultLeaf(test.getName(), test));
-	}
-
-	@Override
-	public void loadDebugLaunchConfigurations(DefaultBranch root)
-	{
-		root.addItem(new DefaultLeaf(testDebug.getName(), testDebug));
-	}
-
-	@Override
-	public void loadPublishConfigs(List<PublishConfig> list, PublishCategory category)
-	{
-		if(category == PublishCategory.WEB)
-		{
-			list.add(export);
-		}
 	}
 
 	@Override
@@ -170,48 +125,6 @@ public class HTML5Platform extends OpenFLPlatform
 	@Override
 	public TaskDefinition getGamePublisher(IProject project, BuildRecord buildRecord, PublishConfig publishConfig, Map<String, Object> options)
 	{
-		return new HTML5GamePublisher((Game) project, (OpenFLBuildRecord) buildRecord);
-	}
-
-	/**
-	 * Puts the build's folder, the page and everything it loads, into a zip archive where the user
-	 * chooses.
-	 */
-	public static class HTML5GamePublisher extends TaskDefinition implements LocalExporter
-	{
-		private final Game game;
-		private final OpenFLBuildRecord buildRecord;
-		private File exportedFile;
-
-		public HTML5GamePublisher(Game game, OpenFLBuildRecord buildRecord)
-		{
-			super("Publish " + game.getName());
-			this.game = game;
-			this.buildRecord = buildRecord;
-		}
-
-		@Override
-		public void runTask(Task task)
-		{
-			File bin = new File(buildRecord.getBinFilePath()).getParentFile();
-			File zip = LocationProvider.DefaultLocations.getFile(Locations.CALLERA_TEMP, game.getName() + ".zip");
-
-			task.setTaskState("Compressing " + game.getName());
-			ArchiveHelper.FileMap files = new ArchiveHelper.FileMap();
-			for(File f : bin.listFiles())
-			{
-				files.put(f.getName(), f.toPath());
-			}
-			task.io.createZIPFile(zip.getAbsolutePath(), files);
-
-			exportedFile = new File(task.io.chooseLocation(zip.getAbsolutePath(), game.getName(), ".zip"));
-			task.io.delete(zip);
-		}
-
-		@Override
-		public File getExportedFile()
-		{
-			return exportedFile;
-		}
+		return new ZipGamePublisher((Game) project, (OpenFLBuildRecord) buildRecord, false);
 	}
 }
