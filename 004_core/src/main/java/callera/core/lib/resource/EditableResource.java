@@ -6,20 +6,13 @@ import callera.core.lib.Named;
 /**
  * A resource the user edits in a document: it can be copied, and set back to a saved copy.
  */
-public abstract class EditableResource implements Resource, Comparable<EditableResource>
+public abstract class EditableResource extends AbstractResource implements Comparable<EditableResource>
 {
-	private final IProject project;
-	private String name;
-	private String description;
-	private int ID;
 	private Folder parentFolder;
 
 	protected EditableResource(IProject project, String name, String description, int ID)
 	{
-		this.project = project;
-		this.name = name;
-		this.description = description;
-		this.ID = ID;
+		super(project, name, description, ID);
 	}
 
 	/**
@@ -36,47 +29,6 @@ public abstract class EditableResource implements Resource, Comparable<EditableR
 	 * Looks up the other resources this one refers to, once the whole project is loaded.
 	 */
 	public abstract void resolve();
-
-	@Override
-	public IProject getProject()
-	{
-		return project;
-	}
-
-	@Override
-	public int getID()
-	{
-		return ID;
-	}
-
-	@Override
-	public void setID(int ID)
-	{
-		this.ID = ID;
-	}
-
-	@Override
-	public String getName()
-	{
-		return name;
-	}
-
-	@Override
-	public void setName(String name)
-	{
-		this.name = name;
-	}
-
-	@Override
-	public String getDescription()
-	{
-		return description;
-	}
-
-	public void setDescription(String description)
-	{
-		this.description = description;
-	}
 
 	@Override
 	public Folder getParentFolder()

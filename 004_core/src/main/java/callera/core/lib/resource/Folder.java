@@ -10,35 +10,25 @@ import callera.core.lib.CoreResourceTypes;
 import callera.core.lib.IProject;
 import callera.core.lib.ResourceType;
 import callera.core.lib.ResourceTypes;
-import callera.core.util.sort.NaturalOrderComparator;
 
 /**
  * Groups resources of one type in the project's lists. It holds the IDs of its children, which
  * lie in the ID bucket of that type.
  */
-public class Folder implements Resource, Comparable<Folder>
+public class Folder extends AbstractResource implements Comparable<Folder>
 {
-	private static final NaturalOrderComparator<String> NAME_ORDER = new NaturalOrderComparator<>();
-
 	/**
 	 * Stands for "any folder" in folder filters; it is never part of a project.
 	 */
 	public static final Folder ALL_FOLDERS = new Folder(null, "", "", null, -1);
 
-	private final IProject project;
-	private String name;
-	private final String description;
 	private final ResourceType type;
-	private int ID;
 	private final HashSet<Integer> children = new HashSet<>();
 
 	private Folder(IProject project, String name, String description, ResourceType type, int ID)
 	{
-		this.project = project;
-		this.name = name;
-		this.description = description;
+		super(project, name, description, ID);
 		this.type = type;
-		this.ID = ID;
 	}
 
 	public static Folder createNewFolder(IProject project, String name, String description, ResourceType type, int ID)
@@ -88,45 +78,9 @@ public class Folder implements Resource, Comparable<Folder>
 	}
 
 	@Override
-	public int getID()
-	{
-		return ID;
-	}
-
-	@Override
-	public void setID(int ID)
-	{
-		this.ID = ID;
-	}
-
-	@Override
-	public String getName()
-	{
-		return name;
-	}
-
-	@Override
-	public void setName(String name)
-	{
-		this.name = name;
-	}
-
-	@Override
-	public String getDescription()
-	{
-		return description;
-	}
-
-	@Override
 	public ResourceType getResourceType()
 	{
 		return CoreResourceTypes.folder;
-	}
-
-	@Override
-	public IProject getProject()
-	{
-		return project;
 	}
 
 	/**
@@ -165,7 +119,7 @@ public class Folder implements Resource, Comparable<Folder>
 	@Override
 	public String toString()
 	{
-		return name;
+		return getName();
 	}
 
 	/**
@@ -174,7 +128,6 @@ public class Folder implements Resource, Comparable<Folder>
 	@Override
 	public int compareTo(Folder other)
 	{
-		int byName = NAME_ORDER.compare(name, other.name);
-		return byName != 0 ? byName : Integer.compare(ID, other.ID);
+		return compareByNaturalName(other);
 	}
 }

@@ -13,21 +13,15 @@ import org.apache.log4j.Logger;
 import callera.core.lib.CoreResourceTypes;
 import callera.core.lib.IProject;
 import callera.core.lib.ResourceType;
-import callera.core.util.sort.NaturalOrderComparator;
 
 /**
  * A named selection of resources (by ID, per bucket) that is shared or downloaded together. Its
  * picture lies in the project folder as pack-ID.png.
  */
-public class Pack implements Resource, Comparable<Pack>
+public class Pack extends AbstractResource implements Comparable<Pack>
 {
 	private static final Logger log = Logger.getLogger(Pack.class);
-	private static final NaturalOrderComparator<String> NAME_ORDER = new NaturalOrderComparator<>();
 
-	private final IProject project;
-	private String name;
-	private final String description;
-	private int ID;
 	private final int onlineID;
 	private final ResourceBucket.BucketMap<Set<Integer>> lists = new ResourceBucket.BucketMap<>();
 	private Image icon;
@@ -35,10 +29,7 @@ public class Pack implements Resource, Comparable<Pack>
 
 	public Pack(IProject project, String name, String description, int ID, ResourceBucket.BucketMap<int[]> resources, int onlineID)
 	{
-		this.project = project;
-		this.name = name;
-		this.description = description;
-		this.ID = ID;
+		super(project, name, description, ID);
 		this.onlineID = onlineID;
 		for(ResourceBucket bucket : resources.buckets())
 		{
@@ -82,7 +73,7 @@ public class Pack implements Resource, Comparable<Pack>
 		if(!iconRead)
 		{
 			iconRead = true;
-			File f = project.getFile("pack-" + ID + ".png");
+			File f = getProject().getFile("pack-" + getID() + ".png");
 			if(f.exists())
 			{
 				try
@@ -110,47 +101,17 @@ public class Pack implements Resource, Comparable<Pack>
 	}
 
 	@Override
-	public int getID()
-	{
-		return ID;
-	}
-
-	@Override
 	public void setID(int ID)
 	{
-		this.ID = ID;
+		super.setID(ID);
 		iconRead = false;
 		icon = null;
-	}
-
-	@Override
-	public String getName()
-	{
-		return name;
-	}
-
-	@Override
-	public void setName(String name)
-	{
-		this.name = name;
-	}
-
-	@Override
-	public String getDescription()
-	{
-		return description;
 	}
 
 	@Override
 	public ResourceType getResourceType()
 	{
 		return CoreResourceTypes.pack;
-	}
-
-	@Override
-	public IProject getProject()
-	{
-		return project;
 	}
 
 	@Override
@@ -180,7 +141,7 @@ public class Pack implements Resource, Comparable<Pack>
 	@Override
 	public String toString()
 	{
-		return name;
+		return getName();
 	}
 
 	/**
@@ -189,7 +150,6 @@ public class Pack implements Resource, Comparable<Pack>
 	@Override
 	public int compareTo(Pack other)
 	{
-		int byName = NAME_ORDER.compare(name, other.name);
-		return byName != 0 ? byName : Integer.compare(ID, other.ID);
+		return compareByNaturalName(other);
 	}
 }
