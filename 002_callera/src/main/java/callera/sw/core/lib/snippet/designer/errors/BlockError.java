@@ -38,6 +38,15 @@ public abstract class BlockError extends SnippetError
         return Severity.ERROR;
     }
 
+    /**
+     * The block's tag, unless the issue names more.
+     */
+    @Override
+    protected String[] infoArgs()
+    {
+        return new String[] {block.def.tag};
+    }
+
     @Override
     public List<Object> getBreadcrumb()
     {
@@ -76,15 +85,5 @@ public abstract class BlockError extends SnippetError
         }
         edit.removeBlocks(new BlockRange(blockRange));
         edit.insertBlocks(blockRange, new AstGroup(List.of(replacement)));
-    }
-
-    /**
-     * The block as the game's converter for its tag turns it into, or null if none turns it into
-     * a block.
-     */
-    protected AstBlock converted()
-    {
-        var defs = snippet.getGame().getDefinitions();
-        return defs.hasConverter(block) && defs.convertBlock(snippet, block.def.tag, block) instanceof AstBlock b ? b : null;
     }
 }

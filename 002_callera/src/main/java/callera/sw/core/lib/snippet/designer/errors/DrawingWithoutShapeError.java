@@ -20,10 +20,4 @@ public class DrawingWithoutShapeError extends BlockError
     {
         return "block.drawing";
     }
-
-    @Override
-    protected String[] infoArgs()
-    {
-        return new String[] {block.def.tag};
-    }
 }

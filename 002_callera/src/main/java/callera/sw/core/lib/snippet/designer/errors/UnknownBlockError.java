@@ -3,13 +3,12 @@ package callera.sw.core.lib.snippet.designer.errors;
 import callera.core.lib.code.snippet.Snippet;
 import callera.sw.core.lib.snippet.designer.ast.AstBlock;
 import callera.sw.core.lib.snippet.designer.ast.BlockReference;
-import callera.sw.core.lib.snippet.designer.ast.SnippetSource.SnippetSourceEditHandle;
 
 /**
  * No definition is known for the block's tag, or an attribute block names another snippet. When a
  * converter for the tag has come up since, the fix converts the block.
  */
-public class UnknownBlockError extends BlockError
+public class UnknownBlockError extends ConvertibleBlockError
 {
     public UnknownBlockError(Snippet snippet, BlockReference blockRange, AstBlock block, boolean enabled)
     {
@@ -20,23 +19,5 @@ public class UnknownBlockError extends BlockError
     public String getIssueType()
     {
         return "block.unknown";
-    }
-
-    @Override
-    protected String[] infoArgs()
-    {
-        return new String[] {block.def.tag};
-    }
-
-    @Override
-    public boolean hasQuickFix()
-    {
-        return converted() != null;
-    }
-
-    @Override
-    public void applyFix(SnippetSourceEditHandle edit)
-    {
-        replaceBlock(edit, converted());
     }
 }
