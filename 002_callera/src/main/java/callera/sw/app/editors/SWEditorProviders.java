@@ -1,11 +1,14 @@
 package callera.sw.app.editors;
 
+import java.util.function.BiFunction;
+
 import javax.swing.JComponent;
 
 import callera.app.api.resources.CreateNewProviders;
 import callera.app.api.resources.ResourceEditorProviders;
 import callera.app.center.create.CreateNewResourcePage;
 import callera.app.center.create.NameResourcePage;
+import callera.core.lib.ResourceType;
 import callera.core.lib.resource.Resource;
 import callera.sw.app.editors.actor.ActorEditor;
 import callera.sw.app.editors.background.BackgroundEditor;
@@ -46,49 +49,23 @@ public final class SWEditorProviders
 		ResourceEditorProviders.resourceEditorProviders.put(SWResourceTypes.snippet, (doc, r) -> ((Snippet) r).isDesignMode() ? new SnippetDesignEditor(doc, (Snippet) r) : new SnippetCodeEditor(doc, (Snippet) r));
 
 		// A new actor type comes with a sprite of its own, of the same name.
-		CreateNewProviders.register(SWResourceTypes.actortype, "library.menu.createactor", (project, okButton) -> new NameResourcePage(okButton, name ->
+		registerNamed(SWResourceTypes.actortype, "library.menu.createactor", (game, name) ->
 		{
-			Game game = (Game) project;
 			EditableSprite sprite = new EditableSprite(game, game.getNextResourceID(EditableSprite.class), name);
 			game.addResource(sprite);
 			IActorType actor = new IActorType(game, game.getNextResourceID(IActorType.class), name, sprite.getID());
 			actor.setSprite(sprite);
-			game.addResource(actor);
 			return actor;
-		}));
-
-		CreateNewProviders.register(SWResourceTypes.background, "library.menu.createbackground", (project, okButton) -> new NameResourcePage(okButton, name ->
-		{
-			Game game = (Game) project;
-			EditableBackground background = new EditableBackground(game, game.getNextResourceID(EditableBackground.class), name);
-			game.addResource(background);
-			return background;
-		}));
-
-		CreateNewProviders.register(SWResourceTypes.font, "library.menu.createfont", (project, okButton) -> new NameResourcePage(okButton, name ->
-		{
-			Game game = (Game) project;
-			EditableFont font = new EditableFont(game, game.getNextResourceID(EditableFont.class), name);
-			game.addResource(font);
-			return font;
-		}));
-
-		CreateNewProviders.register(SWResourceTypes.sound, "library.menu.createsound", (project, okButton) -> new NameResourcePage(okButton, name ->
-		{
-			Game game = (Game) project;
-			ISoundClip sound = new ISoundClip(game, game.getNextResourceID(ISoundClip.class), name);
-			game.addResource(sound);
-			return sound;
-		}));
-
+		});
+		registerNamed(SWResourceTypes.background, "library.menu.createbackground",
+			(game, name) -> new EditableBackground(game, game.getNextResourceID(EditableBackground.class), name));
+		registerNamed(SWResourceTypes.font, "library.menu.createfont",
+			(game, name) -> new EditableFont(game, game.getNextResourceID(EditableFont.class), name));
+		registerNamed(SWResourceTypes.sound, "library.menu.createsound",
+			(game, name) -> new ISoundClip(game, game.getNextResourceID(ISoundClip.class), name));
 		// The tile size is set by the sheet import its editor opens with.
-		CreateNewProviders.register(SWResourceTypes.tileset, "library.menu.createtileset", (project, okButton) -> new NameResourcePage(okButton, name ->
-		{
-			Game game = (Game) project;
-			EditableTileset tileset = new EditableTileset(game, game.getNextResourceID(EditableTileset.class), name, 32, 32);
-			game.addResource(tileset);
-			return tileset;
-		}));
+		registerNamed(SWResourceTypes.tileset, "library.menu.createtileset",
+			(game, name) -> new EditableTileset(game, game.getNextResourceID(EditableTileset.class), name, 32, 32));
 
 		// The scene's properties panel, already filled in for a new scene, is the page itself.
 		CreateNewProviders.register(SWResourceTypes.scene, "library.menu.createscene", (project, okButton) ->
@@ -111,5 +88,18 @@ public final class SWEditorProviders
 		});
 
 		CreateNewProviders.register(SWResourceTypes.snippet, "library.menu.createsnippet", (project, okButton) -> new CreateSnippetPage((Game) project, okButton));
+	}
+
+	/**
+	 * Registers a page that asks only for a name; the resource made with it is added to the game.
+	 */
+	private static void registerNamed(ResourceType type, String labelKey, BiFunction<Game, String, Resource> make)
+	{
+		CreateNewProviders.register(type, labelKey, (project, okButton) -> new NameResourcePage(okButton, name ->
+		{
+			Resource r = make.apply((Game) project, name);
+			project.addResource(r);
+			return r;
+		}));
 	}
 }

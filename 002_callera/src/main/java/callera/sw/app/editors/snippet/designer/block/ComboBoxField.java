@@ -2,18 +2,13 @@ package callera.sw.app.editors.snippet.designer.block;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
-import javax.swing.JComboBox;
 import javax.swing.JList;
 
-import callera.app.lnf.Fonts;
-import callera.core.SWC;
 import callera.core.lib.code.attribute.AttributeType;
 import callera.core.lib.code.design.field.FieldInputTypes;
 import callera.core.lib.code.design.field.FieldInputTypes.FieldInputType;
@@ -32,10 +27,8 @@ import callera.sw.core.lib.snippet.designer.ast.AstVariable;
  * snippet, or a resource, scene object or colour picked with the type's chooser. Choosing an
  * entry of a chooser opens it.
  */
-public class ComboBoxField extends JComboBox<ComboBoxField.Item> implements FieldComponent, FieldComponent.FieldLafUpdateListener
+public class ComboBoxField extends BlockComboBox<ComboBoxField.Item>
 {
-	private static final int HEIGHT = 16;
-	
 	/**
 	 * An entry: a value, or a chooser that gives one.
 	 */
@@ -48,19 +41,13 @@ public class ComboBoxField extends JComboBox<ComboBoxField.Item> implements Fiel
 		}
 	}
 	
-	private final Block parentBlock;
-	private final Field parentField;
 	private final AttributeType type;
-	private BlockHolder container;
 	private AstFieldValue value = AstUnset.instance;
-	private boolean quiet;
 	
 	public ComboBoxField(Block parent, Field parentField, AttributeType type)
 	{
-		this.parentBlock = parent;
-		this.parentField = parentField;
+		super(parent, parentField);
 		this.type = type;
-		this.container = parent.getContainer();
 		
 		setRenderer(new DefaultListCellRenderer()
 		{
@@ -156,17 +143,7 @@ public class ComboBoxField extends JComboBox<ComboBoxField.Item> implements Fiel
 		items.forEach(this::addItem);
 		select(value);
 		quiet = false;
-		
-		int width = 30;
-		for(Item i : items)
-		{
-			width = Math.max(width, getFontMetrics(getFont()).stringWidth(i.text()) + 30);
-		}
-		Dimension d = new Dimension(width, HEIGHT);
-		setPreferredSize(d);
-		setMinimumSize(d);
-		setMaximumSize(d);
-		parentField.refreshFieldSize();
+		fitWidth(items.stream().map(Item::text).toList());
 	}
 	
 	/**
@@ -195,30 +172,6 @@ public class ComboBoxField extends JComboBox<ComboBoxField.Item> implements Fiel
 			}
 		}
 		quiet = wasQuiet;
-	}
-	
-	/**
-	 * Colours for the state of the block: lighter when it's live, darker when commented out.
-	 */
-	public void refreshColor(Color background, Color border)
-	{
-		setBackground(background);
-		setBorder(BorderFactory.createLineBorder(border));
-		repaint();
-	}
-	
-	@Override
-	public void lafUpdated()
-	{
-		setFont(SWC.get(Fonts.class).getBlockFieldFont());
-		setForeground(Block.blockFieldForeground);
-		refreshColor(Color.LIGHT_GRAY, Color.LIGHT_GRAY.brighter());
-	}
-	
-	@Override
-	public void disableField()
-	{
-		setEnabled(false);
 	}
 	
 	@Override
@@ -262,17 +215,5 @@ public class ComboBoxField extends JComboBox<ComboBoxField.Item> implements Fiel
 	public Object getInputValue()
 	{
 		return value.getInputValue();
-	}
-	
-	@Override
-	public void setContainer(BlockHolder container)
-	{
-		this.container = container;
-	}
-	
-	@Override
-	public int getPreferredVPadding()
-	{
-		return 2;
 	}
 }

@@ -5,19 +5,15 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import javax.swing.JComponent;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 
 import callera.core.lib.code.gen.SWRefResolver;
 import callera.core.lib.code.gen.ref.ElementReference;
-import callera.core.loc.LanguagePack;
 import callera.sw.app.editors.snippet.designer.block.Block;
 import callera.sw.core.lib.actor.ActorInstance;
 import callera.sw.core.lib.joints.CalleraJointDef;
 import callera.sw.core.lib.scene.Region;
 import callera.sw.core.lib.scene.SceneModel;
 import callera.sw.core.lib.snippet.designer.ast.AstFieldValue;
-import callera.sw.core.lib.snippet.designer.ast.AstReference;
 
 /**
  * Picks an object placed in the scene whose events the snippet holds: an actor, a joint or a
@@ -25,8 +21,6 @@ import callera.sw.core.lib.snippet.designer.ast.AstReference;
  */
 public class BlockSceneObjectChooser implements BlockChooser
 {
-	private static final LanguagePack lang = LanguagePack.get();
-	
 	private final String refType;
 	
 	public BlockSceneObjectChooser(String refType)
@@ -47,20 +41,8 @@ public class BlockSceneObjectChooser implements BlockChooser
 				default -> scene.getRegions().forEach((Region r) -> objects.put(r.getID(), r.getName()));
 			}
 		}
-		JPopupMenu menu = new JPopupMenu();
-		objects.forEach((id, name) ->
-		{
-			JMenuItem item = new JMenuItem(name + " (" + id + ")");
-			item.addActionListener(e -> chosen.accept(new AstReference(id)));
-			menu.add(item);
-		});
-		if(objects.isEmpty())
-		{
-			JMenuItem none = new JMenuItem(lang.get("block.chooser.none"));
-			none.setEnabled(false);
-			menu.add(none);
-		}
-		menu.show(invoker, 0, invoker.getHeight());
+		objects.replaceAll((id, name) -> name + " (" + id + ")");
+		BlockChooser.showReferenceMenu(invoker, objects, chosen);
 	}
 	
 	@Override
