@@ -214,7 +214,7 @@ public final class IndexedFileTree implements FileStates
 		{
 			digest.update((f.getPath() + "\0" + f.getHash() + "\n").getBytes(StandardCharsets.UTF_8));
 		}
-		return new IndexedFolder("", HexFormat.of().formatHex(digest.digest()));
+		return new IndexedFolder(HexFormat.of().formatHex(digest.digest()));
 	}
 
 	public void writeSnapshot(Path path) throws IOException

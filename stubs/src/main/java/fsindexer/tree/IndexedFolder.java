@@ -4,19 +4,11 @@ package fsindexer.tree;
 
 public final class IndexedFolder
 {
-	private final String path;
 	private final String hash;
 
-	IndexedFolder(String path, String hash)
+	IndexedFolder(String hash)
 	{
-		this.path = path;
 		this.hash = hash;
-	}
-
-	/** "" for the root. */
-	public String getPath()
-	{
-		return path;
 	}
 
 	public String getHash()

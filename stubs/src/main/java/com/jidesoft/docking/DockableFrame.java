@@ -193,11 +193,6 @@ public class DockableFrame extends JPanel
 		this.showContextMenu = showContextMenu;
 	}
 
-	public boolean isShowTitleBar()
-	{
-		return showTitleBar;
-	}
-
 	public void setShowTitleBar(boolean showTitleBar)
 	{
 		this.showTitleBar = showTitleBar;

@@ -120,11 +120,6 @@ public class DockingManager
 		relayoutUnlessLoading();
 	}
 
-	public DockableFrame getFrame(String key)
-	{
-		return frames.get(key);
-	}
-
 	public void removeAllFrames()
 	{
 		for(DockableFrame f : new ArrayList<>(floating.keySet()))

@@ -42,11 +42,6 @@ public class DocumentComponent
 		this.name = name;
 	}
 
-	public String getTitle()
-	{
-		return title;
-	}
-
 	public void setTitle(String title)
 	{
 		this.title = title;
@@ -96,11 +91,6 @@ public class DocumentComponent
 	public void addDocumentComponentListener(DocumentComponentListener l)
 	{
 		listeners.add(l);
-	}
-
-	public void removeDocumentComponentListener(DocumentComponentListener l)
-	{
-		listeners.remove(l);
 	}
 
 	void fire(BiConsumer<DocumentComponentListener, DocumentComponentEvent> method)

@@ -32,13 +32,6 @@ public abstract class AbstractRow
 		return Collections.unmodifiableList(children);
 	}
 
-	/** Adds a child row; a model already showing this row picks it up on its next refresh. */
-	public void addChild(AbstractRow child)
-	{
-		child.parent = this;
-		children.add(child);
-	}
-
 	public boolean isExpanded()
 	{
 		return expanded;

@@ -70,11 +70,6 @@ public class SortableTable extends JTable
 		super.setModel(model instanceof SortableTableModel ? model : new SortableTableModel(model));
 	}
 
-	public boolean isSortable()
-	{
-		return sortable;
-	}
-
 	/** Whether header clicks sort; turning it off restores the actual order. */
 	public void setSortable(boolean sortable)
 	{

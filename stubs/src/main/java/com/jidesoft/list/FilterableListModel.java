@@ -64,12 +64,6 @@ public class FilterableListModel<E> extends AbstractListModel<E>
 		refilter();
 	}
 
-	/** The index in the actual model of an element shown here. */
-	public int getActualIndexAt(int index)
-	{
-		return rows[index];
-	}
-
 	private void refilter()
 	{
 		int old = rows.length;

@@ -23,11 +23,6 @@ public class QuickListFilterField extends QuickFilterField
 		return display.getActualModel();
 	}
 
-	public void setListModel(ListModel model)
-	{
-		display.setActualModel(model);
-	}
-
 	public FilterableListModel getDisplayListModel()
 	{
 		return display;
