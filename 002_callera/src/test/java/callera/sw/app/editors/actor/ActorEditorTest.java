@@ -46,6 +46,7 @@ import callera.sw.app.editors.animation.FrameImportDialog;
 import callera.sw.app.editors.animation.ImagePanelIcon;
 import callera.sw.app.editors.animation.MultiFrameEditDialog;
 import callera.sw.app.editors.behavior.SnippetList;
+import callera.sw.app.editors.snippet.designer.SnippetDesigner;
 import callera.sw.app.main.SW;
 import callera.sw.core.lib.actortype.IActorType;
 import callera.sw.core.lib.animation.EditableAnimation;
@@ -53,6 +54,7 @@ import callera.sw.core.lib.animation.Frame;
 import callera.sw.core.lib.attribute.HaxeAttributeTypes;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.lib.snippet.SWSnippetType;
+import callera.sw.core.lib.sprite.EditableSprite;
 import callera.test.Edt;
 import callera.test.Harness;
 
@@ -299,13 +301,39 @@ class ActorEditorTest
 		assertThat(Edt.call(() -> list.getSelectedValue().getSnippet())).isSameAs(jump);
 	}
 
+	/** Slip: a new actor type's Events page makes its event behavior, with an empty design, and opens the designer on it. */
+	@Test
+	void aNewActorsEventsPageOpensTheDesigner()
+	{
+		IActorType ghost = Edt.call(() ->
+		{
+			EditableSprite sprite = new EditableSprite(game, game.getNextResourceID(EditableSprite.class), "Ghost");
+			game.addResource(sprite);
+			IActorType actor = new IActorType(game, game.getNextResourceID(IActorType.class), "Ghost", sprite.getID());
+			actor.setSprite(sprite);
+			game.addResource(actor);
+			return actor;
+		});
+		ActorTab tab = open(ghost);
+
+		Edt.run(() -> tab.showPage(ActorTab.EVENTS));
+
+		Snippet events = game.getResource(Snippet.class, ghost.getEventSnippetID());
+		assertThat(events.getDesignSource()).isNotNull();
+		assertThat(Edt.call(() -> Edt.find(tab, SnippetDesigner.class, SnippetDesigner::isShowing))).isNotNull();
+	}
+
 	private ActorTab openHero()
 	{
-		IActorType hero = game.getResources(IActorType.class).iterator().next();
+		return open(game.getResources(IActorType.class).iterator().next());
+	}
+
+	private ActorTab open(IActorType actor)
+	{
 		Edt.run(() ->
 		{
 			SW.get().getApp().getGameCenter().switchToActors();
-			SW.get().getApp().getGameCenter().getCurrentPage().pickedItem(hero);
+			SW.get().getApp().getGameCenter().getCurrentPage().pickedItem(actor);
 		});
 		Edt.waitFor("the actor editor", () -> workspace().getCurrentComponent() instanceof ActorTab);
 		return (ActorTab) workspace().getCurrentComponent();
