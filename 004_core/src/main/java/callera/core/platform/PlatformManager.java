@@ -1,11 +1,10 @@
 package callera.core.platform;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The platforms games can be built for, in the order registered, with their device managers.
+ * The platforms games can be built for, in the order registered; registering one makes its device managers.
  */
 public final class PlatformManager
 {
@@ -14,17 +13,11 @@ public final class PlatformManager
 	}
 
 	public static final List<Platform> platforms = new CopyOnWriteArrayList<>();
-	private static final List<PlatformDeviceManager> deviceManagers = new CopyOnWriteArrayList<>();
 
 	public static void register(Platform platform)
 	{
 		platforms.add(platform);
-		deviceManagers.addAll(platform.initializeDeviceManagers());
-	}
-
-	public static List<PlatformDeviceManager> getDeviceManagers()
-	{
-		return new ArrayList<>(deviceManagers);
+		platform.initializeDeviceManagers();
 	}
 
 	/**

@@ -30,11 +30,6 @@ public abstract class DataEditorBuilder implements PropertyBuilder
 		props.put(key, value);
 	}
 
-	public DataTypeProperties getProps()
-	{
-		return props;
-	}
-
 	/**
 	 * Called by the field builder that handed this builder out.
 	 */

@@ -1,20 +1,18 @@
 package callera.core.api.pnodes;
 
 /**
- * A tree of leaves and branches as a view shows it: the root and the classes that tell the
- * two kinds of node apart.
+ * A tree of leaves and branches as a view shows it: the root and the class that tells a branch
+ * from a leaf.
  */
 public class HierarchyModel<L, B extends L>
 {
 	private final B root;
-	private final Class<L> leafClass;
 	private final Class<B> branchClass;
 	private boolean uniqueLeafNames = true;
 
 	public HierarchyModel(B root, Class<L> leafClass, Class<B> branchClass)
 	{
 		this.root = root;
-		this.leafClass = leafClass;
 		this.branchClass = branchClass;
 	}
 
@@ -23,22 +21,12 @@ public class HierarchyModel<L, B extends L>
 		return root;
 	}
 
-	public Class<L> getLeafClass()
-	{
-		return leafClass;
-	}
-
 	/**
 	 * Whether leaves in one branch must have different names, as when the user renames them.
 	 */
 	public void setUniqueLeafNames(boolean uniqueLeafNames)
 	{
 		this.uniqueLeafNames = uniqueLeafNames;
-	}
-
-	public boolean hasUniqueLeafNames()
-	{
-		return uniqueLeafNames;
 	}
 
 	public boolean isBranch(L node)

@@ -1,7 +1,6 @@
 package callera.core.api.tasks;
 
 import java.util.concurrent.Executor;
-import java.util.function.Consumer;
 
 /**
  * The handle of work that ended without running as a task, such as work found not needed.
@@ -33,15 +32,6 @@ public class CompletedTaskHandle implements TaskHandle
 	public TaskHandle onCompletion(Executor executor, Runnable callback)
 	{
 		executor.execute(callback);
-		return this;
-	}
-
-	/**
-	 * There was no error to hand on: a failed handle of this kind has none.
-	 */
-	@Override
-	public TaskHandle onFailure(Consumer<Throwable> listener)
-	{
 		return this;
 	}
 }

@@ -57,9 +57,4 @@ public interface TaskHandle
 	{
 		return onCompletion(Runnable::run, () -> listener.accept(waitForResult()));
 	}
-
-	/**
-	 * Hands the error to the listener if the task fails.
-	 */
-	TaskHandle onFailure(Consumer<Throwable> listener);
 }

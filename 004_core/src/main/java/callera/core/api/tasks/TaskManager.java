@@ -6,7 +6,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.apache.log4j.Logger;
@@ -236,9 +235,7 @@ public class TaskManager
 		private final TaskDefinition definition;
 		private final CountDownLatch done = new CountDownLatch(1);
 		private final List<Runnable> completion = new ArrayList<>();
-		private final List<Consumer<Throwable>> failure = new ArrayList<>();
 		private volatile TaskResult result;
-		private volatile Throwable error;
 		private volatile boolean cancelRequested;
 
 		RunningTask(Task task, Task.Body body, TaskDefinition definition)
@@ -279,14 +276,11 @@ public class TaskManager
 				report(task, e);
 			}
 			List<Runnable> toRun;
-			List<Consumer<Throwable>> toTell;
 			synchronized(this)
 			{
-				error = e;
 				result = r;
 				done.countDown();
 				toRun = List.copyOf(completion);
-				toTell = r == TaskResult.FAILURE ? List.copyOf(failure) : List.of();
 			}
 			synchronized(taskGraphLock)
 			{
@@ -297,10 +291,6 @@ public class TaskManager
 				}
 			}
 			toRun.forEach(Runnable::run);
-			for(Consumer<Throwable> l : toTell)
-			{
-				l.accept(e);
-			}
 		}
 
 		@Override
@@ -337,24 +327,6 @@ public class TaskManager
 				}
 			}
 			r.run();
-			return this;
-		}
-
-		@Override
-		public TaskHandle onFailure(Consumer<Throwable> listener)
-		{
-			synchronized(this)
-			{
-				if(result == null)
-				{
-					failure.add(listener);
-					return this;
-				}
-			}
-			if(result == TaskResult.FAILURE)
-			{
-				listener.accept(error);
-			}
 			return this;
 		}
 

@@ -2,43 +2,72 @@ package callera.core.api.tasks;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
 class TaskManagerTest
 {
-	@Test
-	void aFailingTaskHandsItsErrorToTheFailureListener() throws Exception
-	{
-		TaskManager manager = new TaskManager();
-		CompletableFuture<Throwable> told = new CompletableFuture<>();
+	/** The errors the manager tells the user, as "message / detail". */
+	private final List<String> told = new CopyOnWriteArrayList<>();
 
+	private final TaskManager manager = new TaskManager()
+	{
+		{
+			notif = new TaskNotifications()
+			{
+				@Override
+				public void showInfo(String msg, String smallMsg) {}
+
+				@Override
+				public void showWarning(String msg, String smallMsg) {}
+
+				@Override
+				public void showError(String msg, String smallMsg)
+				{
+					told.add(msg + " / " + smallMsg);
+				}
+
+				@Override
+				public void showError(String title, String msg, String smallMsg)
+				{
+					told.add(msg + " / " + smallMsg);
+				}
+
+				@Override
+				public void showErrorWithTextArea(String msg, String smallMsg, String text)
+				{
+					told.add(msg + " / " + smallMsg);
+				}
+			};
+		}
+	};
+
+	@Test
+	void aFailingTaskTellsTheUserItsError()
+	{
 		TaskHandle handle = manager.run("fails", task -> {
 			throw task.failWithError("Could not read", "game.xml");
 		});
-		handle.onFailure(told::complete);
 
 		assertThat(handle.waitForResult()).isEqualTo(TaskResult.FAILURE);
-		Throwable error = told.get(5, TimeUnit.SECONDS);
-		assertThat(error).isInstanceOf(Task.FailedException.class).hasMessage("Could not read");
-		assertThat(((Task.FailedException) error).detail).isEqualTo("game.xml");
+		assertThat(told).containsExactly("Could not read / game.xml");
 		assertThat(manager.getDisplayNodes()).isEmpty();
 	}
 
 	@Test
 	void aTaskThatEndsWellRunsItsSuccessCallbackAndTellsNoFailure() throws Exception
 	{
-		TaskManager manager = new TaskManager();
 		CompletableFuture<Boolean> succeeded = new CompletableFuture<>();
-		CompletableFuture<Throwable> failed = new CompletableFuture<>();
 
 		TaskHandle handle = manager.run("works", task -> task.setTaskState("working"));
-		handle.onFailure(failed::complete).onSuccess(() -> succeeded.complete(true));
+		handle.onSuccess(() -> succeeded.complete(true));
 
 		assertThat(handle.waitForResult()).isEqualTo(TaskResult.SUCCESS);
 		assertThat(succeeded.get(5, TimeUnit.SECONDS)).isTrue();
-		assertThat(failed).isNotDone();
+		assertThat(told).isEmpty();
 	}
 }

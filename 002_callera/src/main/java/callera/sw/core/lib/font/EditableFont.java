@@ -35,7 +35,6 @@ public class EditableFont extends SWEditableResource implements AtlasResource
 	private boolean read;
 	private EnumMap<Game.Scale, BufferedImage> scaledImages;
 	private EnumMap<Game.Scale, String> scaledConfigs;
-	private boolean mustWriteXML;
 
 	/**
 	 * A new prerendered font without characters.
@@ -177,20 +176,7 @@ public class EditableFont extends SWEditableResource implements AtlasResource
 	 */
 	public void markAsMustWriteXML()
 	{
-		mustWriteXML = true;
 		markAsMustWrite();
-	}
-
-	public boolean mustWriteXML()
-	{
-		return mustWriteXML;
-	}
-
-	@Override
-	public void markDiskAsClean()
-	{
-		super.markDiskAsClean();
-		mustWriteXML = false;
 	}
 
 	@Override

@@ -111,11 +111,6 @@ public abstract class SWEditableResource extends EditableResource implements SWR
 		mustWrite = false;
 	}
 
-	public boolean isCacheDirty()
-	{
-		return cacheDirty;
-	}
-
 	public void markCacheAsClean()
 	{
 		cacheDirty = false;

@@ -9,8 +9,6 @@ import callera.core.platform.config.LaunchConfig;
 import callera.core.platform.config.PublishConfig;
 import callera.core.util.OS;
 import callera.sw.core.lib.game.Game;
-import callera.sw.core.platform.haxe.sourcemap.HXSourceMapper;
-import callera.sw.core.platform.hxcpp.NativeRuntimeErrorMapper;
 import callera.sw.core.platform.openfl.OpenFLBuildRecord;
 import callera.sw.core.platform.openfl.SimpleOpenFLPlatform;
 
@@ -82,11 +80,5 @@ public class DesktopPlatform extends SimpleOpenFLPlatform
 	public TaskDefinition getGamePublisher(IProject project, BuildRecord buildRecord, PublishConfig publishConfig, Map<String, Object> options)
 	{
 		return new ZipGamePublisher((Game) project, (OpenFLBuildRecord) buildRecord, true);
-	}
-
-	@Override
-	public HXSourceMapper getRuntimeErrorMapper(Game game, BuildRecord buildRecord)
-	{
-		return new NativeRuntimeErrorMapper(game, (OpenFLBuildRecord) buildRecord);
 	}
 }

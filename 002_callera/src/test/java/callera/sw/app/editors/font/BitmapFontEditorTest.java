@@ -194,7 +194,7 @@ class BitmapFontEditorTest
 		Edt.run(() -> Edt.button(done, lang.get("globals.ok")).doClick());
 
 		assertThat(font.getXML()).contains("<common lineHeight=\"13\"", "character=\"a\"", "character=\"b\"");
-		assertThat(font.mustWriteXML()).isTrue();
+		assertThat(font.mustWrite()).isTrue();
 		game.removeResource(font);
 	}
 

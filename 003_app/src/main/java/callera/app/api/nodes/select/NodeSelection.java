@@ -1,7 +1,6 @@
 package callera.app.api.nodes.select;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,11 +20,6 @@ public class NodeSelection<L, B extends L>
 		return nodes.isEmpty() ? null : nodes.get(0);
 	}
 
-	public List<L> getNodes()
-	{
-		return Collections.unmodifiableList(nodes);
-	}
-
 	/**
 	 * Replaces the selection and tells the listeners.
 	 */
@@ -43,10 +37,5 @@ public class NodeSelection<L, B extends L>
 	public void addSelectionListener(NodeSelectionListener<L, B> listener)
 	{
 		listeners.add(listener);
-	}
-
-	public void removeSelectionListener(NodeSelectionListener<L, B> listener)
-	{
-		listeners.remove(listener);
 	}
 }

@@ -93,11 +93,6 @@ public class DropdownData
 		return this;
 	}
 	
-	public String getDocAttrType()
-	{
-		return docAttrType;
-	}
-	
 	/**
 	 * Whether the choices come from the project and change with it.
 	 */
