@@ -158,6 +158,17 @@ public final class Edt
 		});
 	}
 
+	/** The first menu item with the text anywhere under c (a menu bar or a menu), or null; call it on the event thread. */
+	public static JMenuItem findMenuItem(Component c, String text)
+	{
+		if(c instanceof JMenuItem item && text.equals(item.getText()))
+			return item;
+		for(Component child : c instanceof JMenu m ? m.getMenuComponents() : c instanceof JMenuBar b ? b.getComponents() : new Component[0])
+			if(findMenuItem(child, text) instanceof JMenuItem found)
+				return found;
+		return null;
+	}
+
 	/** The first showing button under root with the text; fails when there is none. */
 	public static AbstractButton button(Container root, String text)
 	{

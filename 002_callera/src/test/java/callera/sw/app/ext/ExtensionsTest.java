@@ -11,9 +11,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -73,16 +70,6 @@ class ExtensionsTest
 		servers.stop();
 	}
 
-	private static JMenuItem menuItem(Component c, String text)
-	{
-		if(c instanceof JMenuItem item && text.equals(item.getText()))
-			return item;
-		for(Component child : c instanceof JMenu m ? m.getMenuComponents() : c instanceof JMenuBar b ? b.getComponents() : new Component[0])
-			if(menuItem(child, text) instanceof JMenuItem found)
-				return found;
-		return null;
-	}
-
 	private static boolean active()
 	{
 		return SWC.get(ExtensionManager.class).getActiveExtensions().containsKey("com.example.hello");
@@ -97,7 +84,7 @@ class ExtensionsTest
 	void theManagerDisablesAndEnablesAToolsetExtension() throws Exception
 	{
 		assertThat(active()).isTrue();
-		Edt.clickLater(Edt.call(() -> menuItem(SW.get().getJMenuBar(), lang.get("menu.extensions.manager"))));
+		Edt.clickLater(Edt.call(() -> Edt.findMenuItem(SW.get().getJMenuBar(), lang.get("menu.extensions.manager"))));
 		ExtensionCP manager = Edt.waitForWindow(ExtensionCP.class, w -> true);
 		JTable table = Edt.find(manager, JTable.class);
 		assertThat(Edt.call(() -> List.of(table.getValueAt(0, 0), table.getValueAt(0, 1), table.getValueAt(0, 2), table.getValueAt(0, 3))))
@@ -156,7 +143,7 @@ class ExtensionsTest
 	@Test
 	void theRepositoryBrowserAddsARepositoryInstallsAndUpdates() throws Exception
 	{
-		Edt.clickLater(Edt.call(() -> menuItem(SW.get().getJMenuBar(), lang.get("menu.extensions.explorer"))));
+		Edt.clickLater(Edt.call(() -> Edt.findMenuItem(SW.get().getJMenuBar(), lang.get("menu.extensions.explorer"))));
 		ExtensionRepositoryBrowser browser = Edt.waitForWindow(ExtensionRepositoryBrowser.class, w -> true);
 		Edt.run(() -> press(panel(browser, "ExtensionRepositoryWarning", null)));
 		Edt.waitFor("the add row", () -> panel(browser, "AddRepositoryRow", null) != null);

@@ -2,7 +2,6 @@ package callera.sw.app.git;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -11,9 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -47,20 +43,10 @@ class GitTest
 		Harness.startGui();
 	}
 
-	private static JMenuItem menuItem(Component c, String text)
-	{
-		if(c instanceof JMenuItem item && text.equals(item.getText()))
-			return item;
-		for(Component child : c instanceof JMenu m ? m.getMenuComponents() : c instanceof JMenuBar b ? b.getComponents() : new Component[0])
-			if(menuItem(child, text) instanceof JMenuItem found)
-				return found;
-		return null;
-	}
-
 	/** Clicks the item of the Git menu, as a click that opens a modal dialog must be. */
 	private static void git(String key)
 	{
-		Edt.clickLater(Edt.call(() -> menuItem(SW.get().getJMenuBar(), lang.get(key))));
+		Edt.clickLater(Edt.call(() -> Edt.findMenuItem(SW.get().getJMenuBar(), lang.get(key))));
 	}
 
 	/** Waits for the dialog with the title that is not the one given, types the texts into its fields in order and clicks OK. */

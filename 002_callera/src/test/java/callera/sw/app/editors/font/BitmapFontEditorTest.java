@@ -3,7 +3,6 @@ package callera.sw.app.editors.font;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -15,9 +14,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -70,20 +66,6 @@ class BitmapFontEditorTest
 	private static JDialog dialog(String title)
 	{
 		return Edt.waitForWindow(JDialog.class, d -> title.equals(d.getTitle()));
-	}
-
-	private static JMenuItem menuItem(Component c, String text)
-	{
-		if(c instanceof JMenuItem item && text.equals(item.getText()))
-			return item;
-		Component[] children = c instanceof JMenu m ? m.getMenuComponents() : c instanceof JMenuBar b ? b.getComponents() : new Component[0];
-		for(Component child : children)
-		{
-			JMenuItem found = menuItem(child, text);
-			if(found != null)
-				return found;
-		}
-		return null;
 	}
 
 	/** Selects the row of the character list and types the letter's box into the side bar. */
@@ -146,7 +128,7 @@ class BitmapFontEditorTest
 			Edt.button(page, lang.get("globals.savechanges")).doClick();
 		});
 
-		Edt.clickLater(Edt.call(() -> menuItem(SW.get().getJMenuBar(), lang.get("menu.tools.fontlineheights"))));
+		Edt.clickLater(Edt.call(() -> Edt.findMenuItem(SW.get().getJMenuBar(), lang.get("menu.tools.fontlineheights"))));
 		MessageDialog done = Edt.waitForWindow(MessageDialog.class, d -> true);
 		Edt.clickLater(Edt.button(done, lang.get("globals.ok")));
 

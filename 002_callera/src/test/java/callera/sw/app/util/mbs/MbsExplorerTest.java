@@ -2,7 +2,6 @@ package callera.sw.app.util.mbs;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -10,9 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JList;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JTree;
 
 import org.junit.jupiter.api.Test;
@@ -30,20 +26,10 @@ import callera.test.Harness;
 
 class MbsExplorerTest
 {
-	private static JMenuItem menuItem(Component c, String text)
-	{
-		if(c instanceof JMenuItem item && text.equals(item.getText()))
-			return item;
-		for(Component child : c instanceof JMenu m ? m.getMenuComponents() : c instanceof JMenuBar b ? b.getComponents() : new Component[0])
-			if(menuItem(child, text) instanceof JMenuItem found)
-				return found;
-		return null;
-	}
-
 	/** Open MBS, then a double click on the list's entry; the rows of the tree that replaces the list, all expanded. */
 	private static List<String> open(MBSTools explorer, String entry)
 	{
-		Edt.run(() -> menuItem(explorer.getJMenuBar(), "Open MBS").doClick());
+		Edt.run(() -> Edt.findMenuItem(explorer.getJMenuBar(), "Open MBS").doClick());
 		JList<?> list = Edt.find(explorer, JList.class);
 		Edt.run(() ->
 		{
@@ -85,9 +71,9 @@ class MbsExplorerTest
 		FontWriter.convertBitmapFontMbs(LocationProvider.DefaultLocations.getFile(Locations.INSTALL_FOLDER, "data", "fonts", "default-font.fnt").toPath(),
 			game.getFile(ProjectLocations.CACHE, "fonts", "default-font.fnt.mbs").toPath());
 
-		Edt.clickLater(Edt.call(() -> menuItem(SW.get().getJMenuBar(), LanguagePack.get().get("menu.tools.mbsexplorer"))));
+		Edt.clickLater(Edt.call(() -> Edt.findMenuItem(SW.get().getJMenuBar(), LanguagePack.get().get("menu.tools.mbsexplorer"))));
 		MBSTools explorer = Edt.waitForWindow(MBSTools.class, w -> true);
-		Edt.run(() -> menuItem(explorer.getJMenuBar(), "Open MBS").doClick());
+		Edt.run(() -> Edt.findMenuItem(explorer.getJMenuBar(), "Open MBS").doClick());
 		JList<?> list = Edt.find(explorer, JList.class);
 		String fontEntry = File.separator + "font-" + font.getID() + ".fnt.mbs";
 		String data = File.separator + "resources" + File.separator + "data.mbs";
