@@ -30,12 +30,9 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 
-import callera.app.actions.Actions;
 import callera.app.center.create.CreateNewDialog;
 import callera.app.doc.IWorkspace;
 import callera.app.lnf.Fonts;
-import callera.app.lnf.LnfInstaller;
-import callera.app.main.AnimationManager;
 import callera.core.Config;
 import callera.core.CoreConfig;
 import callera.core.SWC;
@@ -51,21 +48,17 @@ import callera.core.log.LogManager;
 import callera.core.platform.BuildRecord;
 import callera.core.platform.GameBuilder;
 import callera.core.platform.config.QuickTestConfig;
-import callera.sw.app.actions.SWActions;
 import callera.sw.app.center.GameCenter;
 import callera.sw.app.center.GameLibrary;
 import callera.sw.app.doc.Workspace;
-import callera.sw.app.editors.SWEditorProviders;
-import callera.sw.app.ext.net.ExtensionRepositoryManager;
 import callera.sw.app.main.LogViewer;
+import callera.sw.app.main.Main;
 import callera.sw.app.main.SW;
 import callera.sw.app.main.SWApp;
-import callera.sw.app.tasks.SwingTaskManager;
 import callera.sw.cli.CliGameLoader;
 import callera.sw.core.gamesession.controller.GameInterfaceServer;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.lib.game.MasterWriter;
-import callera.sw.core.platform.LaunchConfigurations;
 import callera.sw.core.tasks.OpenGameTask;
 import callera.sw.core.tasks.PreloadProjectCacheTask;
 
@@ -188,15 +181,7 @@ public final class Harness
 		LanguagePack.get();
 		CliGameLoader.prepareCallera();
 		if(withGui)
-		{
-			SWEditorProviders.register();
-			SWC.set(ExtensionRepositoryManager.class, new ExtensionRepositoryManager());
-			SWC.set(TaskManager.class, new SwingTaskManager());
-			SWC.set(AnimationManager.class, new AnimationManager());
-			LaunchConfigurations launchConfigurations = new LaunchConfigurations();
-			launchConfigurations.loadDefault();
-			SWC.set(LaunchConfigurations.class, launchConfigurations);
-		}
+			Main.prepareServices();
 		gui = withGui;
 	}
 
@@ -218,21 +203,7 @@ public final class Harness
 		prepareGui();
 		if(!eulaAccepted)
 			CoreConfig.GLOBAL_EULA.set(true);
-		return Edt.call(() ->
-		{
-			LnfInstaller.install();
-			SWC.set(Fonts.class, new Fonts());
-			LogViewer.initFrame();
-
-			SWApp app = makeApp.get();
-			app.loadActions(new Actions());
-			SWActions.setActiveProject(null);
-
-			SW sw = new SW(app);
-			app.appIniting();
-			sw.setVisible(true);
-			return sw;
-		});
+		return Edt.call(() -> Main.showMainWindow(makeApp.get()));
 	}
 
 	/** {@link #startGui(boolean)} with the licence accepted. */

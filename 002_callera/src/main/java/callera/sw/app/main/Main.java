@@ -38,10 +38,22 @@ public final class Main
 		Config.initialize(true);
 		LanguagePack.get();
 
-		// The services a game needs, as the command line sets them up, with the GUI's own task
-		// manager, the resources' editors, the extension repositories and the launch
-		// configurations the Run menu and toolbar are built from.
+		// The services a game needs, as the command line sets them up, then the GUI's own.
 		CliGameLoader.prepareCallera();
+		prepareServices();
+
+		SwingUtilities.invokeAndWait(() -> showMainWindow(new SWApp()));
+		SwingUtilities.invokeLater(() -> SW.get().getApp().appStarting());
+
+		new MemoryWatcher();
+	}
+
+	/**
+	 * The GUI's own task manager, the resources' editors, the extension repositories and the
+	 * launch configurations the Run menu and toolbar are built from.
+	 */
+	public static void prepareServices()
+	{
 		SWEditorProviders.register();
 		SWC.set(ExtensionRepositoryManager.class, new ExtensionRepositoryManager());
 		SWC.set(TaskManager.class, new SwingTaskManager());
@@ -49,24 +61,25 @@ public final class Main
 		LaunchConfigurations launchConfigurations = new LaunchConfigurations();
 		launchConfigurations.loadDefault();
 		SWC.set(LaunchConfigurations.class, launchConfigurations);
+	}
 
-		SwingUtilities.invokeAndWait(() ->
-		{
-			LnfInstaller.install();
-			// The fonts follow the look and feel just installed.
-			SWC.set(Fonts.class, new Fonts());
-			LogViewer.initFrame();
+	/**
+	 * Installs the look and feel, then builds and shows the main window of the application, with
+	 * the welcome tab. Called on the event thread.
+	 */
+	public static SW showMainWindow(SWApp app)
+	{
+		LnfInstaller.install();
+		// The fonts follow the look and feel just installed.
+		SWC.set(Fonts.class, new Fonts());
+		LogViewer.initFrame();
 
-			SWApp app = new SWApp();
-			app.loadActions(new Actions());
-			SWActions.setActiveProject(null);
+		app.loadActions(new Actions());
+		SWActions.setActiveProject(null);
 
-			SW sw = new SW(app);
-			app.appIniting();
-			sw.setVisible(true);
-		});
-		SwingUtilities.invokeLater(() -> SW.get().getApp().appStarting());
-
-		new MemoryWatcher();
+		SW sw = new SW(app);
+		app.appIniting();
+		sw.setVisible(true);
+		return sw;
 	}
 }
