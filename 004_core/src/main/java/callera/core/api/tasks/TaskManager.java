@@ -275,13 +275,6 @@ public class TaskManager
 			{
 				report(task, e);
 			}
-			List<Runnable> toRun;
-			synchronized(this)
-			{
-				result = r;
-				done.countDown();
-				toRun = List.copyOf(completion);
-			}
 			synchronized(taskGraphLock)
 			{
 				running.remove(this);
@@ -289,6 +282,13 @@ public class TaskManager
 				{
 					l.taskDisplayNodeRemoved(new TaskDisplayEvent(null, this));
 				}
+			}
+			List<Runnable> toRun;
+			synchronized(this)
+			{
+				result = r;
+				done.countDown();
+				toRun = List.copyOf(completion);
 			}
 			toRun.forEach(Runnable::run);
 		}
