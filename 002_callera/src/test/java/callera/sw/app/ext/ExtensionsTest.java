@@ -22,6 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import callera.app.ToolsetConfig;
 import callera.core.SWC;
 import callera.core.api.fs.LocationProvider;
 import callera.core.api.fs.Locations;
@@ -29,8 +30,10 @@ import callera.core.ext.ExtensionManager;
 import callera.core.loc.LanguagePack;
 import callera.sw.app.ext.net.AddRepositoryDialog;
 import callera.sw.app.ext.net.ExtensionRepositoryBrowser;
+import callera.sw.app.ext.net.ExtensionRepositoryManager;
 import callera.sw.app.ext.net.ExtensionUpdateDialog;
 import callera.sw.app.main.SW;
+import callera.sw.core.util.ForgeAddresses;
 import callera.test.Edt;
 import callera.test.Harness;
 import standin.web.Servers;
@@ -165,5 +168,28 @@ class ExtensionsTest
 		Edt.waitFor("Twinkling Stars updated", () -> button(browser, "Twinkling Stars").equals(lang.get("globals.installed") + " (disabled)"));
 		assertThat(new File(Locations.getGameExtensionLocation("com.example.stars", false), "info.txt")).content().contains("version=1.1.0");
 		Edt.run(browser::dispose);
+	}
+
+	/**
+	 * Find Extensions at the next start, with third-party repositories turned on and the stand-in
+	 * repository added: each of its two extensions has one row.
+	 */
+	@Test
+	void afterARestartTheRepositoryBrowserListsEachExtensionOnce() throws Exception
+	{
+		String repositories = ForgeAddresses.EXTENSION_REPOSITORIES.get();
+		ToolsetConfig.PREFS_REPOSITORIES_ENABLED.set(true);
+		ForgeAddresses.EXTENSION_REPOSITORIES.set(servers.getRepositoryAddress());
+		SWC.set(ExtensionRepositoryManager.class, new ExtensionRepositoryManager()); // as the next start makes it
+		Edt.clickLater(Edt.call(() -> Edt.findMenuItem(SW.get().getJMenuBar(), lang.get("menu.extensions.explorer"))));
+		ExtensionRepositoryBrowser browser = Edt.waitForWindow(ExtensionRepositoryBrowser.class, w -> true);
+		Edt.waitFor("the repository's extensions", () -> panel(browser, "Row", "Moons") != null && panel(browser, "Row", "Twinkling Stars") != null);
+		int rows = Edt.call(() -> Edt.findAll(browser, JPanel.class, p -> p.getClass().getSimpleName().equals("Row")).size());
+
+		ToolsetConfig.PREFS_REPOSITORIES_ENABLED.set(false);
+		ForgeAddresses.EXTENSION_REPOSITORIES.set(repositories);
+		SW.get().getExtensionRepositoryManager().loadRepositories();
+		Edt.run(browser::dispose);
+		assertThat(rows).isEqualTo(2);
 	}
 }

@@ -16,6 +16,8 @@ import org.json.JSONObject;
 
 import callera.core.api.Version;
 import callera.core.api.struct.NotifierMap;
+import callera.core.api.tasks.TaskManager;
+import callera.core.api.tasks.TaskRunOption;
 import callera.core.ext.ExtensionDependency;
 
 /**
@@ -45,10 +47,21 @@ public class ExtensionRepository
 	}
 
 	/**
-	 * Reads the listing again. The listeners of getExtensions hear of the change: of each
-	 * extension added and removed, or of one change of the whole map when notifyEach is false.
+	 * Reads the listing again, in the background or before this returns. The listeners of
+	 * getExtensions hear of the change: of each extension added and removed when it is read in
+	 * the background, else of one change of the whole map.
 	 */
-	public void updateRepositoryInfo(boolean notifyEach)
+	public void updateRepositoryInfo(boolean inBackground)
+	{
+		if(inBackground)
+		{
+			TaskManager.runTask("Reading extension repository " + url, task -> readListing(true), TaskRunOption.RUN_IN_BACKGROUND);
+			return;
+		}
+		readListing(false);
+	}
+
+	private synchronized void readListing(boolean notifyEach)
 	{
 		Map<String, NetExtension> read = new LinkedHashMap<>();
 		try
