@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,19 +51,23 @@ public class ExtensionRepository
 	/**
 	 * Reads the listing again, in the background or before this returns. The listeners of
 	 * getExtensions hear of the change: of each extension added and removed when it is read in
-	 * the background, else of one change of the whole map.
+	 * the background (the listing then changes on the event thread, after the event that asked
+	 * for it), else of one change of the whole map.
 	 */
 	public void updateRepositoryInfo(boolean inBackground)
 	{
 		if(inBackground)
 		{
-			TaskManager.runTask("Reading extension repository " + url, task -> readListing(true), TaskRunOption.RUN_IN_BACKGROUND);
+			TaskManager.runTask("Reading extension repository " + url, task -> {
+				Map<String, NetExtension> read = readListing();
+				SwingUtilities.invokeLater(() -> setListing(read, true));
+			}, TaskRunOption.RUN_IN_BACKGROUND);
 			return;
 		}
-		readListing(false);
+		setListing(readListing(), false);
 	}
 
-	private synchronized void readListing(boolean notifyEach)
+	private Map<String, NetExtension> readListing()
 	{
 		Map<String, NetExtension> read = new LinkedHashMap<>();
 		try
@@ -90,6 +96,11 @@ public class ExtensionRepository
 			log.warn("Could not read the extension repository " + url + ": " + e.getMessage());
 			connected = false;
 		}
+		return read;
+	}
+
+	private synchronized void setListing(Map<String, NetExtension> read, boolean notifyEach)
+	{
 		if(!notifyEach)
 		{
 			extensions.beginChanging();
