@@ -133,11 +133,6 @@ public class LogTable extends JPanel
 		model.fireTableDataChanged();
 	}
 
-	public int getEventCount()
-	{
-		return rows.size();
-	}
-
 	private void showDetails(LogView4JLoggingEvent e)
 	{
 		JTextArea text = new JTextArea(e.getMessage() + (e.getStackTrace().isEmpty() ? "" : "\n\n" + e.getStackTrace()), 20, 80);

@@ -10,9 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 import java.util.zip.ZipFile;
 
 import javax.swing.JLabel;
+import javax.swing.JTable;
 
 import org.apache.log4j.Logger;
 import org.junit.jupiter.api.BeforeAll;
@@ -62,11 +64,11 @@ class LogsTest
 	{
 		menu(lang.get("menu.top.view"), lang.get("menu.file.logs.show"));
 		LogView4JFrame viewer = Edt.waitForWindow(LogView4JFrame.class, f -> true);
-		int before = Edt.call(() -> viewer.getLogTable().getEventCount());
+		JTable table = Edt.find(viewer, JTable.class);
 
 		Logger.getLogger(LogsTest.class).warn("Seen in the log viewer");
 
-		Edt.waitFor("the logged line", () -> viewer.getLogTable().getEventCount() == before + 1);
+		Edt.waitFor("the logged line", () -> IntStream.range(0, table.getRowCount()).anyMatch(r -> "Seen in the log viewer".equals(table.getValueAt(r, table.getColumnModel().getColumnIndex("Message")))));
 		menu(lang.get("menu.top.view"), lang.get("menu.file.logs.show"));
 		Edt.waitFor("the log viewer hidden", () -> !viewer.isShowing());
 	}

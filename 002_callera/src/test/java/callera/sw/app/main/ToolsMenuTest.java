@@ -53,11 +53,12 @@ class ToolsMenuTest
 		return full;
 	}
 
-	/** Clicks the button of the dialog that shows it, once one does. */
-	private static void answer(String button)
+	/** Clicks the button of the dialog that shows it, once one does; the dialog. */
+	private static JDialog answer(String button)
 	{
 		JDialog dialog = Edt.waitForWindow(JDialog.class, d -> Edt.find(d, AbstractButton.class, b -> b.isShowing() && button.equals(b.getText())) != null);
 		Edt.clickLater(Edt.button(dialog, button));
+		return dialog;
 	}
 
 	/** Waits for the message dialog that says the text, and closes it. */
@@ -163,12 +164,14 @@ class ToolsMenuTest
 		Edt.waitFor("game.xml laid out", () -> laidOut.equals(Edt.call(() -> Files.readString(gameXml))));
 	}
 
+	/** The save prompt first reads as plain text (slip: a placeholder that nothing filled). */
 	@Test
 	void aGameConvertsToAKitAndBack() throws Exception
 	{
 		File kitXml = game.getFile("kit.xml");
 		menu(tools(lang.get("globals.game"), lang.get("menu.file.gametokit")));
-		answer(lang.get("globals.save"));
+		JDialog prompt = answer(lang.get("globals.save"));
+		assertThat(Edt.findAll(prompt, JLabel.class, l -> l.getText() != null)).extracting(JLabel::getText).noneMatch(t -> t.contains("{0}"));
 		answer(lang.get("globals.continue"));
 		message(lang.get("globals.success.gametokit", game.getName()));
 		assertThat(game.isKit()).isTrue();

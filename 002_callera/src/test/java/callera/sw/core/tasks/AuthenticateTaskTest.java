@@ -13,6 +13,7 @@ import callera.core.Config;
 import callera.core.CoreConfig;
 import callera.core.SWC;
 import callera.core.api.tasks.TaskManager;
+import callera.sw.core.Session;
 import callera.sw.core.util.ForgeAddresses;
 import standin.web.Servers;
 
@@ -66,15 +67,14 @@ class AuthenticateTaskTest
 		return task.getResults();
 	}
 
+	/** A free account's answer replaces the plan held before: publishing is unpaid. */
 	@Test
-	void anyNameSignsInAsAFreeAccountSoPublishingStaysUnpaid()
+	void aFreeAccountsSignInDropsThePlanHeldBefore()
 	{
+		CoreConfig.FLASH_CACHE.set(true);
 		assertThat(signIn("ada").isRegistered).isTrue();
-		assertThat(CoreConfig.SIGNED_IN.get()).isTrue();
-		assertThat(CoreConfig.USERGROUP.get()).isEqualTo(4);
-		assertThat(CoreConfig.FLASH_CACHE.get()).isFalse();
-		assertThat(CoreConfig.IOS_CACHE.get()).isFalse();
-		assertThat(CoreConfig.PLANS_CACHE.get()).isFalse();
+		assertThat(Session.instance().isSignedIn()).isTrue();
+		assertThat(Session.instance().isSomeKindOfSubscriber()).isFalse();
 	}
 
 	@Test
