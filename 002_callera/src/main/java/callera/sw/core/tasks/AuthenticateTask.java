@@ -23,7 +23,7 @@ import callera.sw.core.util.ForgeAddresses;
  * <p>
  * Without a name, or with the signed-out name "a", the account counts as not registered and the
  * service is not asked. The results stay null when the service could not be reached or read; the
- * plan of the last sign-in is then kept.
+ * account then counts as unpaid.
  */
 public class AuthenticateTask extends TaskDefinition
 {
@@ -68,7 +68,9 @@ public class AuthenticateTask extends TaskDefinition
 			}
 			catch(IOException e)
 			{
-				log.warn("Could not sign in: " + e.getMessage());
+				log.warn("Could not sign in: " + e);
+				CoreConfig.FLASH_CACHE.set(false);
+				CoreConfig.IOS_CACHE.set(false);
 				return;
 			}
 		}

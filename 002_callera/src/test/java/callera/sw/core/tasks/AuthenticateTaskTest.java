@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -15,6 +16,7 @@ import callera.core.SWC;
 import callera.core.api.tasks.TaskManager;
 import callera.sw.core.Session;
 import callera.sw.core.util.ForgeAddresses;
+import callera.test.Harness;
 import standin.web.Servers;
 
 class AuthenticateTaskTest
@@ -55,6 +57,7 @@ class AuthenticateTaskTest
 		CoreConfig.USERNAME.set("");
 		CoreConfig.SIGNED_IN.set(false);
 		CoreConfig.FLASH_CACHE.set(false);
+		CoreConfig.IOS_CACHE.set(false);
 		Config.instance().getMap().remove(ForgeAddresses.FORGE.id);
 	}
 
@@ -86,8 +89,12 @@ class AuthenticateTaskTest
 		assertThat(CoreConfig.FLASH_CACHE.get()).isFalse();
 	}
 
+	/**
+	 * An unreachable service gives no results and no sign-in, and the account counts as unpaid
+	 * whatever plan the settings held (one written into boot.txt, say); the log says why.
+	 */
 	@Test
-	void anUnreachableServerGivesNoResultsAndNoSignIn() throws Exception
+	void anUnreachableServerGivesNoResultsAndAnUnpaidAccount() throws Exception
 	{
 		int closed;
 		try (ServerSocket socket = new ServerSocket(0))
@@ -95,7 +102,12 @@ class AuthenticateTaskTest
 			closed = socket.getLocalPort();
 		}
 		ForgeAddresses.FORGE.set("http://127.0.0.1:" + closed);
+		CoreConfig.FLASH_CACHE.set(true);
+		CoreConfig.IOS_CACHE.set(true);
+		List<String> log = Harness.captureLog();
 		assertThat(signIn("ada")).isNull();
 		assertThat(CoreConfig.SIGNED_IN.get()).isFalse();
+		assertThat(Session.instance().isSomeKindOfSubscriber()).isFalse();
+		assertThat(log).contains("Could not sign in: java.net.ConnectException");
 	}
 }
