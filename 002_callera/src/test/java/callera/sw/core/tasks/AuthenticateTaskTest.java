@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -13,7 +14,9 @@ import callera.core.Config;
 import callera.core.CoreConfig;
 import callera.core.SWC;
 import callera.core.api.tasks.TaskManager;
+import callera.sw.core.Session;
 import callera.sw.core.util.ForgeAddresses;
+import callera.test.Harness;
 import standin.web.Servers;
 
 class AuthenticateTaskTest
@@ -54,6 +57,7 @@ class AuthenticateTaskTest
 		CoreConfig.USERNAME.set("");
 		CoreConfig.SIGNED_IN.set(false);
 		CoreConfig.FLASH_CACHE.set(false);
+		CoreConfig.IOS_CACHE.set(false);
 		Config.instance().getMap().remove(ForgeAddresses.FORGE.id);
 	}
 
@@ -66,15 +70,14 @@ class AuthenticateTaskTest
 		return task.getResults();
 	}
 
+	/** A free account's answer replaces the plan held before: publishing is unpaid. */
 	@Test
-	void anyNameSignsInAsAFreeAccountSoPublishingStaysUnpaid()
+	void aFreeAccountsSignInDropsThePlanHeldBefore()
 	{
+		CoreConfig.FLASH_CACHE.set(true);
 		assertThat(signIn("ada").isRegistered).isTrue();
-		assertThat(CoreConfig.SIGNED_IN.get()).isTrue();
-		assertThat(CoreConfig.USERGROUP.get()).isEqualTo(4);
-		assertThat(CoreConfig.FLASH_CACHE.get()).isFalse();
-		assertThat(CoreConfig.IOS_CACHE.get()).isFalse();
-		assertThat(CoreConfig.PLANS_CACHE.get()).isFalse();
+		assertThat(Session.instance().isSignedIn()).isTrue();
+		assertThat(Session.instance().isSomeKindOfSubscriber()).isFalse();
 	}
 
 	@Test
@@ -86,8 +89,12 @@ class AuthenticateTaskTest
 		assertThat(CoreConfig.FLASH_CACHE.get()).isFalse();
 	}
 
+	/**
+	 * An unreachable service gives no results and no sign-in, and the account counts as unpaid
+	 * whatever plan the settings held (one written into boot.txt, say); the log says why.
+	 */
 	@Test
-	void anUnreachableServerGivesNoResultsAndNoSignIn() throws Exception
+	void anUnreachableServerGivesNoResultsAndAnUnpaidAccount() throws Exception
 	{
 		int closed;
 		try (ServerSocket socket = new ServerSocket(0))
@@ -95,7 +102,12 @@ class AuthenticateTaskTest
 			closed = socket.getLocalPort();
 		}
 		ForgeAddresses.FORGE.set("http://127.0.0.1:" + closed);
+		CoreConfig.FLASH_CACHE.set(true);
+		CoreConfig.IOS_CACHE.set(true);
+		List<String> log = Harness.captureLog();
 		assertThat(signIn("ada")).isNull();
 		assertThat(CoreConfig.SIGNED_IN.get()).isFalse();
+		assertThat(Session.instance().isSomeKindOfSubscriber()).isFalse();
+		assertThat(log).contains("Could not sign in: java.net.ConnectException");
 	}
 }
