@@ -1006,8 +1006,12 @@ public final class BackgroundPage
             model.setXParallaxFactor(Double.parseDouble(xParaField.getText().trim()));
             model.setYParallaxFactor(Double.parseDouble(yParaField.getText().trim()));
 
-	    	model.setWidth(Integer.parseInt(wField.getText().trim()));
-	    	model.setHeight(Integer.parseInt(hField.getText().trim()));
+	    	// With resizing off, the size stays the first frame's, not the disabled fields' text.
+	    	if(enableSize.isSelected())
+	    	{
+	    		model.setWidth(Integer.parseInt(wField.getText().trim()));
+	    		model.setHeight(Integer.parseInt(hField.getText().trim()));
+	    	}
 	    	
 	    	// Writes the checkbox states outright, so the model ends up matching the UI even if
 	    	// the live toggle at line 367 got out of step.
@@ -1060,6 +1064,10 @@ public final class BackgroundPage
     @Override
     public void refreshButtonStates()
     {
+    	// The frame list calls this whenever its frames or selection change. With resizing off,
+    	// the size follows the first frame; nothing is marked dirty here.
+    	refreshEnableSize(true);
+    	
     	// Edit and remove are enabled only while the frame list is non-empty.
     	if(animPanel.getModel().getSize() > 0)
     	{

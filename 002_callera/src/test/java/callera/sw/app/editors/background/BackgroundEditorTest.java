@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import com.explodingpixels.macwidgets.MacIcons;
 
 import callera.core.SWC;
+import callera.core.loc.LanguagePack;
 import callera.sw.app.doc.Workspace;
 import callera.sw.app.editors.actor.appearance.ImageSelection;
 import callera.sw.app.editors.animation.FrameImportDialog;
@@ -59,17 +61,7 @@ class BackgroundEditorTest
 		game = Harness.openGameInGui(Harness.SAMPLE);
 		BackgroundTab tab = openSky();
 
-		Edt.clickLater(Edt.find(tab, AbstractButton.class, b -> b.getIcon() == MacIcons.PLUS));
-		FrameImportDialog dialog = Edt.waitForWindow(FrameImportDialog.class, d -> true);
-		BufferedImage orange = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = orange.createGraphics();
-		g.setColor(Color.ORANGE);
-		g.fillRect(0, 0, 32, 32);
-		g.dispose();
-		Edt.run(() -> Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new ImageSelection(orange), null));
-		Edt.clickLater(Edt.button(dialog, "Paste Image"));
-		Edt.clickLater(Edt.button(dialog, "Add"));
-		Edt.waitFor("the frame added", () -> !dialog.isShowing());
+		addFrame(tab, 32, 32);
 
 		Edt.run(() ->
 		{
@@ -105,6 +97,48 @@ class BackgroundEditorTest
 
 		assertThat(Edt.call(() -> Edt.findAll(tab, JTextField.class, JTextField::isShowing).get(3).getText())).isEqualTo("-0.5");
 		assertThat(saveAndReopen().getYParallaxFactor()).isEqualTo(-0.5);
+	}
+
+	/**
+	 * A new background takes its first frame's size: the preview shows the frame as soon as it is
+	 * added, and the size is saved.
+	 */
+	@Test
+	void aNewBackgroundShowsAndSavesItsFirstFramesSize() throws IOException
+	{
+		game = Harness.openGameInGui(Harness.SAMPLE);
+		Harness.createResourceInGui(LanguagePack.get().get("library.backgrounds"), "Cloud");
+		BackgroundTab tab = (BackgroundTab) workspace().getCurrentComponent();
+		addFrame(tab, 64, 64);
+		addFrame(tab, 128, 64);
+
+		JComponent preview = Edt.find(tab, JComponent.class, c -> c.getClass().getSimpleName().equals("PreviewPanel"));
+		BufferedImage shown = Edt.call(() ->
+		{
+			BufferedImage img = new BufferedImage(preview.getWidth(), preview.getHeight(), BufferedImage.TYPE_INT_ARGB);
+			preview.paint(img.getGraphics());
+			return img;
+		});
+		assertThat(shown.getRGB(shown.getWidth() / 2, shown.getHeight() / 2)).isEqualTo(Color.ORANGE.getRGB());
+		Harness.saveGameInGui();
+		assertThat(Files.readString(Harness.games().toPath().resolve(Harness.SAMPLE).resolve("resources/data.xml")))
+			.containsPattern("height=\"64\" id=\"\\d+\" name=\"Cloud\"[^>]*width=\"64\"");
+	}
+
+	/** Adds an orange frame of the size through the frame dialog's Paste Image. */
+	private static void addFrame(BackgroundTab tab, int width, int height)
+	{
+		Edt.clickLater(Edt.find(tab, AbstractButton.class, b -> b.getIcon() == MacIcons.PLUS));
+		FrameImportDialog dialog = Edt.waitForWindow(FrameImportDialog.class, d -> true);
+		BufferedImage orange = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = orange.createGraphics();
+		g.setColor(Color.ORANGE);
+		g.fillRect(0, 0, width, height);
+		g.dispose();
+		Edt.run(() -> Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new ImageSelection(orange), null));
+		Edt.clickLater(Edt.button(dialog, "Paste Image"));
+		Edt.clickLater(Edt.button(dialog, "Add"));
+		Edt.waitFor("the frame added", () -> !dialog.isShowing());
 	}
 
 	private BackgroundTab openSky()
