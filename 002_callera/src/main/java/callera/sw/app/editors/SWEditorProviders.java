@@ -1,5 +1,6 @@
 package callera.sw.app.editors;
 
+import java.awt.Color;
 import java.util.function.BiFunction;
 
 import javax.swing.JComponent;
@@ -10,6 +11,8 @@ import callera.app.center.create.CreateNewResourcePage;
 import callera.app.center.create.NameResourcePage;
 import callera.core.lib.ResourceType;
 import callera.core.lib.resource.Resource;
+import callera.core.loc.LanguagePack;
+import callera.core.util.gfx.BlendMode;
 import callera.sw.app.editors.actor.ActorEditor;
 import callera.sw.app.editors.background.BackgroundEditor;
 import callera.sw.app.editors.snippet.CreateSnippetPage;
@@ -26,7 +29,9 @@ import callera.sw.core.lib.background.EditableBackground;
 import callera.sw.core.lib.font.EditableFont;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.lib.resource.SWResourceTypes;
+import callera.sw.core.lib.scene.InteractiveLayer;
 import callera.sw.core.lib.scene.SceneModel;
+import callera.sw.core.lib.scene.TerrainLayer;
 import callera.sw.core.lib.sound.ISoundClip;
 import callera.sw.core.lib.sprite.EditableSprite;
 import callera.sw.core.lib.tileset.EditableTileset;
@@ -82,7 +87,12 @@ public final class SWEditorProviders
 				@Override
 				public Resource create()
 				{
-					return panel.create();
+					SceneModel scene = (SceneModel) panel.create();
+					// Its depth of 1 is its one tile layer, made as the layers pane's Tile Layer makes
+					// a first one.
+					scene.getLayers().put(0, new InteractiveLayer(0, LanguagePack.get().get("scene.layer.name", new String[] {"0"}), 0, 100, BlendMode.Normal, 1, 1, true, false, Color.getHSBColor(0, 0.6f, 0.9f)));
+					scene.getTerrain().addLayer(0, new TerrainLayer(scene.getWidthInTiles(), scene.getHeightInTiles()));
+					return scene;
 				}
 			};
 		});

@@ -33,6 +33,7 @@ import callera.sw.app.editors.scene.select.JointSelection;
 import callera.sw.app.editors.snippet.designer.SnippetDesigner;
 import callera.sw.app.main.SW;
 import callera.sw.core.lib.game.Game;
+import callera.sw.core.lib.scene.InteractiveLayer;
 import callera.sw.core.lib.scene.SceneModel;
 import callera.test.Edt;
 import callera.test.Harness;
@@ -88,16 +89,9 @@ class SceneEditorTest
 	void toolsEditASceneThatIsSavedAndReadBack()
 	{
 		ScenePalette palette = Edt.find(sw, ScenePalette.class);
-		// The tile layer is the working layer; the sample's one tile is taken from the palette.
+		// The tile layer is the working layer.
 		Edt.run(() -> Edt.find(sw, LayerPane.class).selectLayer(1));
-		JComponent tiles = Edt.find(palette, JComponent.class, c -> c.getClass().getSimpleName().equals("TileGrid"));
-		Edt.run(() ->
-		{
-			tiles.dispatchEvent(new MouseEvent(tiles, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 4, 4, 1, false, MouseEvent.BUTTON1));
-			tiles.dispatchEvent(new MouseEvent(tiles, MouseEvent.MOUSE_RELEASED, 0, 0, 4, 4, 1, false, MouseEvent.BUTTON1));
-		});
-		use(Tool.PENCIL);
-		click(170, 100);
+		pencilTheSampleTile(palette);
 
 		Edt.run(() -> Edt.find(palette, JList.class).setSelectedIndex(0));
 		click(200, 40);
@@ -123,14 +117,37 @@ class SceneEditorTest
 		assertThat(read.getTerrain().getLayer(1).getTileDataAt(5, 3)).isNotNull();
 	}
 
-	/** The game center's Create New makes a scene through the scene's properties panel and opens it. */
+	/** The sample's one tile, taken from the palette, drawn with the pencil into the cell at (5, 3). */
+	private void pencilTheSampleTile(ScenePalette palette)
+	{
+		JComponent tiles = Edt.find(palette, JComponent.class, c -> c.getClass().getSimpleName().equals("TileGrid"));
+		Edt.run(() ->
+		{
+			tiles.dispatchEvent(new MouseEvent(tiles, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 4, 4, 1, false, MouseEvent.BUTTON1));
+			tiles.dispatchEvent(new MouseEvent(tiles, MouseEvent.MOUSE_RELEASED, 0, 0, 4, 4, 1, false, MouseEvent.BUTTON1));
+		});
+		use(Tool.PENCIL);
+		click(170, 100);
+	}
+
+	/**
+	 * The game center's Create New makes a scene through the scene's properties panel and opens it
+	 * with its one tile layer, which the pencil draws on at once; saved, it reads back with it.
+	 */
 	@Test
 	void aNewSceneIsMadeInTheCreateNewDialog()
 	{
 		SceneModel cave = (SceneModel) Harness.createResourceInGui(SCENES, "Cave");
 
-		assertThat(Edt.find(Harness.currentEditor(), Designer.class).getModel().getModel()).isSameAs(cave);
+		designer = Edt.find(Harness.currentEditor(), Designer.class);
+		assertThat(designer.getModel().getModel()).isSameAs(cave);
 		assertThat(new Rectangle(cave.getWidth(), cave.getHeight(), cave.getTileWidth(), cave.getTileHeight())).isEqualTo(new Rectangle(Game.getActiveGame().getScreenWidth(), Game.getActiveGame().getScreenHeight(), 32, 32));
+		pencilTheSampleTile(Edt.find(Harness.currentEditor(), ScenePalette.class));
+
+		Harness.saveGameInGui();
+		SceneModel read = Harness.reopenGameInGui().getResources(SceneModel.class).stream().filter(s -> s.getName().equals("Cave")).findFirst().orElseThrow();
+		assertThat(read.getLayers().values()).filteredOn(InteractiveLayer.class::isInstance).singleElement()
+			.satisfies(l -> assertThat(read.getTerrain().getLayer(l.getID()).getTileDataAt(5, 3)).isNotNull());
 	}
 
 	/** The events page of a scene with no events yet makes its event behavior and shows it in the designer. */
