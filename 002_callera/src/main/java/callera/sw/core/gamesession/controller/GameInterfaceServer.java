@@ -399,9 +399,19 @@ public class GameInterfaceServer extends SocketServer
 
 	public void sendDynamicAsset(String id, AssetType assetType, Function<GCIClient, byte[]> generator)
 	{
-		for (var client : clients.values())
+		sendDynamicAsset(client -> id, assetType, generator);
+	}
+
+	/**
+	 * Sends each client the asset as made for it; a client it cannot be made for (no data, such as
+	 * a sound without the bytes of the client's format) is left out.
+	 */
+	public void sendDynamicAsset(Function<GCIClient, String> idGen, AssetType assetType, Function<GCIClient, byte[]> dataGen)
+	{
+		for (GCIClient client : clients.values())
 		{
-			var data = generator.apply(client);
+			var id = idGen.apply(client);
+			var data = dataGen.apply(client);
 
 			if (data == null)
 			{
@@ -409,21 +419,6 @@ public class GameInterfaceServer extends SocketServer
 				continue;
 			}
 
-			var header = generateAssetHeader(ContentType.MODIFIED_ASSET, id, assetType, data);
-			var packet = createPacket(header, data);
-
-			log.info("Sending reloaded asset to game: " + id);
-
-			sendDataToClient(client.getSocket(), packet);
-		}
-	}
-
-	public void sendDynamicAsset(Function<GCIClient, String> idGen, AssetType assetType, Function<GCIClient, byte[]> dataGen)
-	{
-		for (GCIClient client : clients.values())
-		{
-			var id = idGen.apply(client);
-			var data = dataGen.apply(client);
 			byte[] header = generateAssetHeader(ContentType.MODIFIED_ASSET, id, assetType, data);
 			byte[] packet = createPacket(header, data);
 

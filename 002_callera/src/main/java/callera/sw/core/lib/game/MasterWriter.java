@@ -7,11 +7,15 @@ import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import callera.core.SWC;
 import callera.core.api.tasks.Task;
 import callera.core.io.FileHelper;
 import callera.core.lib.io.IOHelper;
 import callera.core.lib.resource.EditableResource;
 import callera.core.lib.resource.Resource;
+import callera.sw.core.Session;
+import callera.sw.core.gamesession.controller.GameInterfaceServer;
+import callera.sw.core.gamesession.controller.ResourcePackager;
 import callera.sw.core.lib.background.BackgroundWriter;
 import callera.sw.core.lib.background.EditableBackground;
 import callera.sw.core.lib.font.EditableFont;
@@ -32,7 +36,9 @@ import callera.sw.core.lib.tileset.TilesetWriter;
 
 /**
  * Saves a whole game: the pictures and sounds of changed resources, resources/data.xml, the
- * scenes and their list, the behaviors, game.xml and the MBS data the engine reads.
+ * scenes and their list, the behaviors, game.xml and the MBS data the engine reads. While Update
+ * the Running Game is on and a game is connected, the pictures and sounds written are sent to it,
+ * as the scenes are.
  */
 public final class MasterWriter
 {
@@ -49,6 +55,8 @@ public final class MasterWriter
 	public static void save(Task task, Set<EditableResource> openResources, Game game)
 	{
 		game.removeDeletedResources();
+		boolean send = Session.instance().isGCIAutoupdateEnabled() && SWC.get(GameInterfaceServer.class) instanceof GameInterfaceServer server
+			&& !server.getGCIClients().isEmpty();
 
 		for(Resource r : game.getResources(SWResourceBuckets.RESOURCE_IDS))
 		{
@@ -56,7 +64,7 @@ public final class MasterWriter
 			{
 				try
 				{
-					writeFiles(res);
+					writeFiles(res, send);
 				}
 				catch(IOException e)
 				{
@@ -94,27 +102,51 @@ public final class MasterWriter
 		}
 	}
 
-	private static void writeFiles(SWEditableResource r) throws IOException
+	/**
+	 * @param send send what was written to the running games as well
+	 */
+	private static void writeFiles(SWEditableResource r, boolean send) throws IOException
 	{
 		if(r instanceof EditableSprite s)
 		{
 			SpriteWriter.writeImages(s);
+			if(send)
+			{
+				ResourcePackager.sendSprite(s);
+			}
 		}
 		else if(r instanceof EditableBackground b)
 		{
 			BackgroundWriter.writeImages(b);
+			if(send)
+			{
+				ResourcePackager.sendBackgroundAnimation(b);
+			}
 		}
 		else if(r instanceof EditableTileset t)
 		{
 			TilesetWriter.writeImages(t);
+			if(send)
+			{
+				ResourcePackager.sendTileset(t);
+				t.getTiles().forEach(ResourcePackager::sendTile);
+			}
 		}
 		else if(r instanceof EditableFont f)
 		{
 			FontWriter.writeFiles(f);
+			if(send && f.isPrerendered() && f.getXML() != null)
+			{
+				ResourcePackager.sendBitmapFont(f);
+			}
 		}
 		else if(r instanceof ISoundClip s)
 		{
 			SoundWriter.writeFiles(s);
+			if(send)
+			{
+				ResourcePackager.sendSound(s);
+			}
 		}
 	}
 

@@ -9,14 +9,26 @@ import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import callera.core.CoreConfig;
 import callera.core.api.fs.Locations;
+import callera.core.api.tasks.TaskManager;
+import callera.core.api.tasks.TaskResult;
+import callera.core.platform.BuildRecord;
+import callera.core.platform.PlatformManager;
+import callera.sw.core.gamesession.GameSession;
+import callera.sw.core.gamesession.GameSessionManager;
+import callera.sw.core.gamesession.GciGameSession;
 import callera.sw.core.lib.game.Game;
+import callera.sw.core.lib.resource.SWEditableResource;
+import callera.sw.core.tasks.SaveGameTask;
 import callera.test.Harness;
 import standin.game.GameClient;
 
@@ -72,6 +84,36 @@ class GameInterfaceServerTest
 			assertThatThrownBy(noType::read).isInstanceOf(SocketTimeoutException.class);
 			twoAtOnce.setSoTimeout(500);
 			assertThatThrownBy(() -> twoAtOnce.getInputStream().read()).isInstanceOf(SocketTimeoutException.class);
+		}
+	}
+
+	/**
+	 * With Update the Running Game on, saving sends a connected game the pictures of the changed
+	 * resources (the sample's actor animation, background frame and tileset), then the scene.
+	 */
+	@Test
+	void savingSendsTheChangedResourcesToAConnectedGame() throws IOException
+	{
+		BuildRecord build = new BuildRecord();
+		build.setPlatform(PlatformManager.platformFromBuildString("linux"));
+		GameSession session = new GciGameSession(game, build);
+		GameSessionManager.startedSession(session);
+		game.getResources(SWEditableResource.class).forEach(SWEditableResource::markAsMustWrite);
+
+		try(GameClient client = new GameClient("127.0.0.1", server.getPort()))
+		{
+			client.setReadTimeout(10000);
+			client.attach(game.getName(), session.getId());
+			// The status, the game config and the end of the assets.
+			for(int i = 0; i < 3; i++)
+				client.read();
+			assertThat(TaskManager.await(new SaveGameTask(Set.of(), game))).isEqualTo(TaskResult.SUCCESS);
+
+			List<String> assets = new ArrayList<>();
+			while(!assets.contains("assets/data/scene-0.scn"))
+				assets.add(client.read().header().get("Asset-ID"));
+			assertThat(assets).containsExactly("assets/graphics/1x/sprite-0-0.png", "assets/graphics/1x/background-2-0.png",
+				"assets/graphics/1x/tileset-3.png", "assets/data/scene-0.scn");
 		}
 	}
 
