@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractAction;
+import javax.swing.AbstractCellEditor;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -39,7 +40,6 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.border.EmptyBorder;
-import javax.swing.event.CellEditorListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
@@ -516,7 +516,7 @@ public class IssuesWindow extends JDialog implements MouseMotionListener
         }
     }
 
-    private static final class ErrorActionsRenderer implements TableCellRenderer, TableCellEditor, ActionListener
+    private static final class ErrorActionsRenderer extends AbstractCellEditor implements TableCellRenderer, TableCellEditor, ActionListener
     {
         private static final ImageIcon gearIcon = IconLoader.loadIcon("res/common/gear.png");
         private static final ImageIcon editIcon = IconLoader.loadIcon("res/common/edit.png");
@@ -629,6 +629,9 @@ public class IssuesWindow extends JDialog implements MouseMotionListener
         {
             this.liveIssue = null;
             this.editingRow = -1;
+            // There is no value to store, so the table is told as for a cancel: it takes the live
+            // button out of the cell, and the next hover over the cell brings it back for its row.
+            fireEditingCanceled();
             return true;
         }
 
@@ -637,16 +640,7 @@ public class IssuesWindow extends JDialog implements MouseMotionListener
         {
             this.liveIssue = null;
             this.editingRow = -1;
-        }
-
-        @Override
-        public void addCellEditorListener(CellEditorListener l)
-        {
-        }
-
-        @Override
-        public void removeCellEditorListener(CellEditorListener l)
-        {
+            fireEditingCanceled();
         }
     }
 

@@ -7,10 +7,12 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,6 +140,68 @@ class IssuesWindowTest
 		Edt.waitFor("no issues left", () -> descriptions(table).isEmpty());
 		Edt.waitFor("the ok icon", () -> toolbarButton().getIcon() == IconLoader.loadIcon("res/toolbar/issues-ok.png"));
 		Edt.run(window::dispose);
+	}
+
+	/** The screen point in the middle of the table's cell. */
+	private static Point cellOnScreen(JTable table, int row, int column)
+	{
+		return Edt.call(() ->
+		{
+			Rectangle cell = table.getCellRect(row, column, true);
+			Point at = new Point(cell.x + cell.width / 2, cell.y + cell.height / 2);
+			SwingUtilities.convertPointToScreen(at, table);
+			return at;
+		});
+	}
+
+	private static void clickAt(Robot robot, Point p)
+	{
+		robot.mouseMove(p.x, p.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+	}
+
+	/** The File column of a block issue names its snippet, a resource of the game. */
+	@Test
+	void theFileColumnNamesTheSnippetOfABlockIssue() throws Exception
+	{
+		Game game = openTheSampleWithBrokenBlocks();
+		Edt.waitFor("the block issues", () -> game.getIssues().list().size() == 2);
+		IssuesWindow window = Edt.call(() -> new IssuesWindow(game.getIssues().list(), game.getIssues(), List.of()));
+		Object file = Edt.call(() -> Edt.find(window, JTable.class).getValueAt(0, 1));
+		Edt.run(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+		assertThat(file).isEqualTo("ActorEvents_1");
+	}
+
+	/**
+	 * A mouse click on a row's gear shows its menu, also after a click on the row ended the
+	 * editing of the action cell, and Quick Fix works from it.
+	 */
+	@Test
+	void clickingTheGearAfterTheRowShowsTheMenuAndItsQuickFix() throws Exception
+	{
+		Game game = openTheSampleWithBrokenBlocks();
+		Edt.waitFor("the block issues", () -> game.getIssues().list().size() == 2);
+		IssuesWindow window = Edt.call(() -> new IssuesWindow(game.getIssues().list(), game.getIssues(), List.of()));
+		JTable table = Edt.find(window, JTable.class);
+		Robot robot = new Robot();
+		try
+		{
+			Point gear = cellOnScreen(table, 0, 4);
+			robot.mouseMove(gear.x, gear.y);
+			Edt.waitFor("the live button", table::isEditing);
+
+			clickAt(robot, cellOnScreen(table, 0, 3));
+			clickAt(robot, gear);
+			Edt.waitFor("the menu", () -> shownMenuItem("Quick Fix") != null, Duration.ofSeconds(5));
+			Edt.run(() -> shownMenuItem("Quick Fix").doClick());
+			Edt.waitFor("the print block fixed", () -> descriptions(table).equals(List.of(SET_XY)));
+		}
+		finally
+		{
+			robot.mouseMove(0, 0);
+			Edt.run(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+		}
 	}
 
 	private static Issue anIssue()

@@ -1,12 +1,10 @@
 package callera.sw.core.lib.snippet.designer.errors;
 
-import java.util.List;
-
 import javax.swing.SwingUtilities;
 
 import callera.core.SWC;
-import callera.core.issues.Issue;
 import callera.core.lib.code.snippet.Snippet;
+import callera.core.lib.resource.error.ResourceError;
 import callera.core.loc.LanguagePack;
 import callera.sw.app.doc.Workspace;
 import callera.sw.app.editors.snippet.SnippetDesignerHolder;
@@ -17,7 +15,7 @@ import callera.sw.core.lib.snippet.designer.ast.SnippetSource.SnippetSourceEditH
  * "issue.TYPE.info" with the arguments of infoArgs. Fixes of several issues of one snippet run in
  * one edit of its source.
  */
-public abstract class SnippetError implements Issue
+public abstract class SnippetError extends ResourceError
 {
     protected static final LanguagePack lang = LanguagePack.get();
 
@@ -25,6 +23,7 @@ public abstract class SnippetError implements Issue
 
     protected SnippetError(Snippet snippet)
     {
+        super(snippet);
         this.snippet = snippet;
     }
 
@@ -39,12 +38,6 @@ public abstract class SnippetError implements Issue
     public String getInfoText()
     {
         return lang.get("issue." + getIssueType() + ".info", infoArgs());
-    }
-
-    @Override
-    public List<Object> getBreadcrumb()
-    {
-        return List.of(snippet);
     }
 
     /**
