@@ -170,7 +170,7 @@ class GitTest
 		assertThat(folder.toPath().resolve("notes.txt")).doesNotExist();
 		git("menu.git.pull");
 		answer("Add Remote", null);
-		Edt.waitFor("the pull", () -> folder.toPath().resolve("notes.txt").toFile().exists());
+		Edt.waitFor("the pull", () -> folder.toPath().resolve("notes.txt").toFile().exists() && log(folder).size() == 3);
 		assertThat(log(folder)).containsExactly("Notes", "Night sky, new greeting", "Initial commit");
 	}
 

@@ -176,7 +176,7 @@ class ToolsMenuTest
 		message(lang.get("globals.success.gametokit", game.getName()));
 		assertThat(game.isKit()).isTrue();
 		assertThat(kitXml).exists();
-		assertThat(Files.readString(game.getFile("game.xml").toPath())).contains("kit=\"true\"");
+		Edt.waitFor("game.xml saved with kit=true", () -> Edt.call(() -> Files.readString(game.getFile("game.xml").toPath())).contains("kit=\"true\""));
 
 		menu(tools(lang.get("globals.game"), lang.get("menu.file.kittogame")));
 		answer(lang.get("globals.save"));
@@ -184,6 +184,6 @@ class ToolsMenuTest
 		message(lang.get("globals.success.kittogame", game.getName()));
 		assertThat(game.isKit()).isFalse();
 		assertThat(kitXml).doesNotExist();
-		assertThat(Files.readString(game.getFile("game.xml").toPath())).contains("kit=\"false\"");
+		Edt.waitFor("game.xml saved with kit=false", () -> Edt.call(() -> Files.readString(game.getFile("game.xml").toPath())).contains("kit=\"false\""));
 	}
 }
