@@ -1,7 +1,9 @@
 package callera.app.lists;
 
+import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -118,6 +120,24 @@ public class AbstractList<T> extends JList<T>
 	{
 		setLayoutOrientation(JList.VERTICAL);
 		disableCreateNew();
+	}
+
+	/**
+	 * A wrapping list given a preferred size keeps its width, and is as high as the rows of cells
+	 * that fit in that width.
+	 */
+	@Override
+	public Dimension getPreferredSize()
+	{
+		Dimension size = super.getPreferredSize();
+		if (isPreferredSizeSet() && getLayoutOrientation() == JList.HORIZONTAL_WRAP && getFixedCellWidth() > 0)
+		{
+			Insets insets = getInsets();
+			int columns = Math.max(1, (size.width - insets.left - insets.right) / getFixedCellWidth());
+			int rows = (getModel().getSize() + columns - 1) / columns;
+			size = new Dimension(size.width, Math.max(size.height, insets.top + insets.bottom + rows * getFixedCellHeight()));
+		}
+		return size;
 	}
 
 	@Override

@@ -278,6 +278,31 @@ class SnippetDesignerTest
 		assertThat(Edt.call(() -> Edt.find(reopened.getEditArea(), PlainField.class).getText())).isEqualTo("hello");
 	}
 
+	/** Each section of the Add Event menu is laid out as high as its rows of events. */
+	@Test
+	void addEventMenuShowsItsEvents()
+	{
+		SnippetDesigner d = newBehavior("Menu");
+		List<JList<?>> lists = Edt.call(() ->
+		{
+			d.getEventsPane().showAddEventPopup();
+			List<JList<?>> found = menuLists(MenuSelectionManager.defaultManager().getSelectedPath()[0].getComponent());
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			return found;
+		});
+		assertThat(lists).isNotEmpty();
+		for(JList<?> list : lists)
+		{
+			Edt.run(() ->
+			{
+				Container section = list.getParent();
+				section.setSize(section.getPreferredSize());
+				section.doLayout();
+			});
+			assertThat(list.getHeight()).as("the list of events").isGreaterThanOrEqualTo(list.getFixedCellHeight());
+		}
+	}
+
 	/**
 	 * A compiler error on a line of a behavior's code, as the build's scanner reads it, shows on
 	 * the block that line was written from when it is picked in the build errors window.
