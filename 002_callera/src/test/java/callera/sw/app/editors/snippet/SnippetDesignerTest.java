@@ -158,7 +158,7 @@ class SnippetDesignerTest
 		Block from = paletteBlock(d, tag);
 		EditArea area = d.getEditArea();
 		Point slot = Edt.call(() -> SwingUtilities.convertPoint(wrapper.getParent(), wrapper.getX() + 13, wrapper.getY() + wrapper.getHeight(), area));
-		drag(from, new Point(5, 5), area, new Point(slot.x + 13, slot.y + 13));
+		drag(from, new Point(5, 5), area, new Point(slot.x + 5, slot.y + 5));
 	}
 
 	/** Picks the event in the Add Event menu of the events pane. */
@@ -301,6 +301,32 @@ class SnippetDesignerTest
 			});
 			assertThat(list.getHeight()).as("the list of events").isGreaterThanOrEqualTo(list.getFixedCellHeight());
 		}
+	}
+
+	/** A block dragged from the palette into an event keeps the value its field shows there. */
+	@Test
+	void droppedBlockKeepsItsPaletteDefault()
+	{
+		SnippetDesigner d = newBehavior("Defaults");
+		addEvent(d, "Created");
+		showSection(d, "Flow", "Loops and Time");
+		String shown = Edt.call(() -> Edt.find(paletteBlock(d, "repeat"), PlainField.class).getText());
+		assertThat(shown).isNotEmpty();
+		dragInto(d, "repeat", block(d.getEditArea(), "init"));
+		assertThat(Edt.call(() -> Edt.find(block(d.getEditArea(), "repeat"), PlainField.class).getText())).isEqualTo(shown);
+	}
+
+	/** A block dropped from the palette lands with the point it was pressed at on the drop point. */
+	@Test
+	void droppedBlockLandsWhereItWasHeld()
+	{
+		SnippetDesigner d = newBehavior("Placed");
+		addEvent(d, "Created");
+		showSection(d, "Flow", "Debug");
+		EditArea area = d.getEditArea();
+		drag(paletteBlock(d, "print"), new Point(5, 5), area, new Point(300, 300));
+		Block b = block(area, "print");
+		assertThat(Edt.call(() -> SwingUtilities.convertPoint(b.getParent(), b.getLocation(), area))).isEqualTo(new Point(295, 295));
 	}
 
 	/**

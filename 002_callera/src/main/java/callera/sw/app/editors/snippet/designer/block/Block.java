@@ -11,6 +11,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
@@ -228,6 +229,9 @@ public class Block extends JPanel implements IBlock, Comparable<Block>
 
     private Block parentBlock;
     private Field parentField;
+
+    // Where a palette block was last pressed, in its own coordinates: where a copy drag grabs it.
+    private Point palettePress;
 
     /**
      * The array is static, so every block shares it, and each call to getSnapSpots replaces it.
@@ -524,6 +528,7 @@ public class Block extends JPanel implements IBlock, Comparable<Block>
             {
                 int locationX = e.getX();
                 int locationY = e.getY();
+                palettePress = e.getPoint();
 
                 // Both button 3 and the platform popup trigger are checked, because the trigger is
                 // not reported on press on every platform.
@@ -662,10 +667,10 @@ public class Block extends JPanel implements IBlock, Comparable<Block>
         if(container instanceof Palette &&
                 e.getID() == MouseEvent.MOUSE_DRAGGED && !dragManager.isDragging() && DragManager.shouldBeginDrag(e))
         {
-            // A fresh block is built from the definition, so the palette's own template block is
-            // never moved. It is placed at the template's position and wrapped in its own group
-            // before the drag starts.
-            Block newBlock = fromDefinition(definition, (Palette) container);
+            // A copy of the palette's template block, with the values it shows, so the template
+            // itself is never moved. It is placed at the template's position and wrapped in its
+            // own group before the drag starts.
+            Block newBlock = fromAst(AstBlock.asCopy(this), (Palette) container);
             ((Palette) container).addBlock(newBlock, getX(), getY(), true);
 
             Group newGroup = new Group(container);
@@ -676,8 +681,10 @@ public class Block extends JPanel implements IBlock, Comparable<Block>
             newBlock.setContainer(null);
 
             // The press offset inside the original block is passed on, so the copy stays under the
-            // cursor at the same spot.
-            dragManager.beginDrag((Palette) container, newBlock, new BlockDragger(), e.getX(), e.getY());
+            // cursor at the same spot. The drag starts only past the drag threshold, away from the
+            // press.
+            Point grab = palettePress != null ? palettePress : e.getPoint();
+            dragManager.beginDrag((Palette) container, newBlock, new BlockDragger(), grab.x, grab.y);
         }
     }
 
