@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -301,6 +302,17 @@ class SnippetDesignerTest
 			});
 			assertThat(list.getHeight()).as("the list of events").isGreaterThanOrEqualTo(list.getFixedCellHeight());
 		}
+	}
+
+	/** Hovering the palette's code block shows its help in the bottom bar. */
+	@Test
+	void hoveringACodeBlockShowsItsHelp()
+	{
+		SnippetDesigner d = newBehavior("Hover");
+		showSection(d, "Flow", "Code");
+		Block code = paletteBlock(d, "custom-code");
+		Edt.run(() -> code.dispatchEvent(mouse(code, MouseEvent.MOUSE_MOVED, new Point(5, 5), 0)));
+		assertThat(Edt.find(SW.get(), JLabel.class, l -> "Haxe code, written as it is.".equals(l.getText()))).isNotNull();
 	}
 
 	/** A block dragged from the palette into an event keeps the value its field shows there. */

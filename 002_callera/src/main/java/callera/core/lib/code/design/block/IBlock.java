@@ -69,11 +69,11 @@ public interface IBlock
 	}
 	
 	/**
-	 * A use of a custom block ("custom-" tags).
+	 * A use of a custom block ("custom-" and the block's ID as the tag; "custom-code" is not one).
 	 */
 	default boolean isCustom()
 	{
-		return getDefinition().tag.startsWith("custom-");
+		return getDefinition().tag.matches("custom-\\d+");
 	}
 	
 	/**

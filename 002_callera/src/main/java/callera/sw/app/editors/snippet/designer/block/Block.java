@@ -466,7 +466,7 @@ public class Block extends JPanel implements IBlock, Comparable<Block>
         if(isCustom())
         {
             // For a tag such as "custom-12", the number after the first '-' is the resource ID,
-            // 12. A tag without a numeric second part throws.
+            // 12.
             int ID = Integer.parseInt(getDefinition().tag.split("-")[1]);
             CustomBlock cb = (CustomBlock) getGame().getResource(CustomBlock.class, ID);
             if (cb != null) {
