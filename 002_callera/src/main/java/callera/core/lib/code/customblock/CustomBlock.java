@@ -103,10 +103,15 @@ public class CustomBlock extends EditableResource
 		spec.codeGenerator = new Call(this);
 	}
 	
+	/**
+	 * The block joins its snippet's custom blocks, so a snippet read with the game defines it.
+	 */
 	@Override
 	public void resolve()
 	{
 		parentSnippet = getProject().getResource(Snippet.class, parentSnippetID);
+		if(parentSnippet != null)
+			parentSnippet.addCustomBlock(getID(), this);
 	}
 	
 	@Override

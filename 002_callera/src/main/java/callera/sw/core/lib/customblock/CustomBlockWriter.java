@@ -12,9 +12,9 @@ import callera.core.lib.io.AbstractWriter;
 import callera.core.lib.io.IOHelper;
 
 /**
- * Writes a custom block as a "block" element: its ID, name, description, snippet, message name,
- * whether it is global, and its spec (tag, text, block type, return type, and a "field" element
- * per field with its type and name).
+ * Writes a custom block as a "customblock" element: its ID, name, description, snippet, message
+ * name, whether it is global, and its spec (tag, text, block type, return type, and a "field"
+ * element per field with its type and name).
  */
 public class CustomBlockWriter extends AbstractWriter<CustomBlock>
 {
@@ -27,7 +27,7 @@ public class CustomBlockWriter extends AbstractWriter<CustomBlock>
 	public static Element writeBlock(Document doc, IProject project, CustomBlock cb, int ID, IOHelper.WriteType type, int option)
 	{
 		Definition spec = cb.getSpec();
-		Element e = doc.createElement("block");
+		Element e = doc.createElement("customblock");
 		e.setAttribute("id", String.valueOf(ID));
 		e.setAttribute("name", cb.getName());
 		e.setAttribute("desc", cb.getDescription());

@@ -72,7 +72,7 @@ public final class SWResourceTypes
 		SWResourceBuckets.SNIPPET_IDS, SWResourceBuckets.RESOURCE_NAMES, icon("snippet"), null, null, true, false);
 
 	public static final ResourceType customblock = new ResourceType("customblock", "Custom Block", CustomBlock.class,
-		SWResourceBuckets.SNIPPET_IDS, ResourceList.UNINDEXED, null, new CustomBlockReader(), new CustomBlockWriter(), false, true);
+		SWResourceBuckets.RESOURCE_IDS, ResourceList.UNINDEXED, null, new CustomBlockReader(), new CustomBlockWriter(), false, true);
 
 	public static final ResourceType control = new ResourceType("control", "Control", IControl.class,
 		SWResourceBuckets.CONTROL_IDS, SWResourceBuckets.CONTROL_NAMES, null, null, null, false, true);

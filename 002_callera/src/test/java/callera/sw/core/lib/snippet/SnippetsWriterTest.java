@@ -2,6 +2,7 @@ package callera.sw.core.lib.snippet;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -12,6 +13,12 @@ import org.w3c.dom.Element;
 import callera.core.api.tasks.TaskManager;
 import callera.core.api.tasks.TaskResult;
 import callera.core.io.FileHelper;
+import callera.core.lib.ProjectLocations;
+import callera.core.lib.code.attribute.AttributeType;
+import callera.core.lib.code.customblock.CustomBlock;
+import callera.core.lib.code.design.Definition;
+import callera.core.lib.code.design.block.BlockType;
+import callera.core.lib.code.snippet.BehaviorEvent;
 import callera.core.lib.code.snippet.Snippet;
 import callera.core.lib.code.snippet.Variable;
 import callera.sw.cli.CliGameLoader;
@@ -51,5 +58,41 @@ class SnippetsWriterTest
 		Variable stats = events(Harness.openGame(Harness.SAMPLE)).getVariables().values().iterator().next();
 		assertThat(stats.getType()).isSameAs(HaxeAttributeTypes.MAP);
 		assertThat(stats.getValue()).isEqualTo(value);
+	}
+
+	/**
+	 * A custom block made in a behavior is saved with the game and read back: used in an event
+	 * there, it writes a call of the function its receiver defines.
+	 */
+	@Test
+	void aCustomBlockIsSavedAndReadBack() throws Exception
+	{
+		Game game = Harness.openGame(Harness.SAMPLE);
+		Snippet events = events(game);
+		int id = game.getNextResourceID(CustomBlock.class);
+		Definition spec = new Definition(Definition.Category.CUSTOM, "custom-" + id, new AttributeType[0], null, null, "customblock.spec",
+			BlockType.ACTION, HaxeAttributeTypes.VOID, null);
+		spec.fieldNames = new String[0];
+		spec.guiTemplate = "jump higher";
+		int receiver;
+		try(SnippetSource.SnippetSourceEditHandle edit = events.getDesignSource().startEdit(null))
+		{
+			receiver = edit.addCustomBlock(new CustomBlock(game, id, "jump", "", "jumpHigher", false, spec, events.getID())).receiverID();
+		}
+		assertThat(TaskManager.await(new SaveGameTask(Set.of(), game))).isEqualTo(TaskResult.SUCCESS);
+		CliGameLoader.closeGame();
+
+		Game reopened = Harness.openGame(Harness.SAMPLE);
+		Snippet read = events(reopened);
+		assertThat(read.getCustomBlocks().get(id).getSpec().guiTemplate).isEqualTo("jump higher");
+		read.getEvents().put(2, new BehaviorEvent(2, "Custom Block", "event-custom-block", true, 1, true));
+		read.setSource("""
+			<groups format="1">
+			<group eventID="1" id="0" x="15" y="15"><block tag="init"><group><block tag="custom-%1$d"/></group></block></group>
+			<group eventID="2" id="0" x="15" y="15"><block tag="receiver-%2$d-%1$d"><group/></block></group>
+			</groups>""".formatted(id, receiver), false);
+		SnippetsWriter.convert(read);
+		String code = Files.readString(reopened.getFile(ProjectLocations.CACHE, "behavior-hx", read.getClassName() + ".hx").toPath());
+		assertThat(code).contains("_customBlock_jump();", "public function _customBlock_jump():Void");
 	}
 }
