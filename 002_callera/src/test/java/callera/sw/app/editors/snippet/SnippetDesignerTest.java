@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -158,7 +159,7 @@ class SnippetDesignerTest
 		Block from = paletteBlock(d, tag);
 		EditArea area = d.getEditArea();
 		Point slot = Edt.call(() -> SwingUtilities.convertPoint(wrapper.getParent(), wrapper.getX() + 13, wrapper.getY() + wrapper.getHeight(), area));
-		drag(from, new Point(5, 5), area, new Point(slot.x + 13, slot.y + 13));
+		drag(from, new Point(5, 5), area, new Point(slot.x + 5, slot.y + 5));
 	}
 
 	/** Picks the event in the Add Event menu of the events pane. */
@@ -276,6 +277,68 @@ class SnippetDesignerTest
 		assertThat(Edt.findAll(reopened.getEditArea(), Block.class, b -> true)).extracting(b -> b.getDefinition().tag)
 			.containsExactlyInAnyOrder("init", "print");
 		assertThat(Edt.call(() -> Edt.find(reopened.getEditArea(), PlainField.class).getText())).isEqualTo("hello");
+	}
+
+	/** Each section of the Add Event menu is laid out as high as its rows of events. */
+	@Test
+	void addEventMenuShowsItsEvents()
+	{
+		SnippetDesigner d = newBehavior("Menu");
+		List<JList<?>> lists = Edt.call(() ->
+		{
+			d.getEventsPane().showAddEventPopup();
+			List<JList<?>> found = menuLists(MenuSelectionManager.defaultManager().getSelectedPath()[0].getComponent());
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			return found;
+		});
+		assertThat(lists).isNotEmpty();
+		for(JList<?> list : lists)
+		{
+			Edt.run(() ->
+			{
+				Container section = list.getParent();
+				section.setSize(section.getPreferredSize());
+				section.doLayout();
+			});
+			assertThat(list.getHeight()).as("the list of events").isGreaterThanOrEqualTo(list.getFixedCellHeight());
+		}
+	}
+
+	/** Hovering the palette's code block shows its help in the bottom bar. */
+	@Test
+	void hoveringACodeBlockShowsItsHelp()
+	{
+		SnippetDesigner d = newBehavior("Hover");
+		showSection(d, "Flow", "Code");
+		Block code = paletteBlock(d, "custom-code");
+		Edt.run(() -> code.dispatchEvent(mouse(code, MouseEvent.MOUSE_MOVED, new Point(5, 5), 0)));
+		assertThat(Edt.find(SW.get(), JLabel.class, l -> "Haxe code, written as it is.".equals(l.getText()))).isNotNull();
+	}
+
+	/** A block dragged from the palette into an event keeps the value its field shows there. */
+	@Test
+	void droppedBlockKeepsItsPaletteDefault()
+	{
+		SnippetDesigner d = newBehavior("Defaults");
+		addEvent(d, "Created");
+		showSection(d, "Flow", "Loops and Time");
+		String shown = Edt.call(() -> Edt.find(paletteBlock(d, "repeat"), PlainField.class).getText());
+		assertThat(shown).isNotEmpty();
+		dragInto(d, "repeat", block(d.getEditArea(), "init"));
+		assertThat(Edt.call(() -> Edt.find(block(d.getEditArea(), "repeat"), PlainField.class).getText())).isEqualTo(shown);
+	}
+
+	/** A block dropped from the palette lands with the point it was pressed at on the drop point. */
+	@Test
+	void droppedBlockLandsWhereItWasHeld()
+	{
+		SnippetDesigner d = newBehavior("Placed");
+		addEvent(d, "Created");
+		showSection(d, "Flow", "Debug");
+		EditArea area = d.getEditArea();
+		drag(paletteBlock(d, "print"), new Point(5, 5), area, new Point(300, 300));
+		Block b = block(area, "print");
+		assertThat(Edt.call(() -> SwingUtilities.convertPoint(b.getParent(), b.getLocation(), area))).isEqualTo(new Point(295, 295));
 	}
 
 	/**
