@@ -2,6 +2,8 @@ package callera.sw.app.main;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -9,6 +11,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -101,6 +104,27 @@ class GameLifecycleTest
 	private static AbstractList<?> welcomeGames()
 	{
 		return Edt.find(Edt.find(sw, WelcomeCenter.class), AbstractList.class, AbstractList::isShowing);
+	}
+
+	/** A game's tile on the welcome tab, laid out in the list's cell, holds the game's name. */
+	@Test
+	@SuppressWarnings("unchecked")
+	void aGameTileShowsTheNameWithinItsCell()
+	{
+		AbstractList<String> games = (AbstractList<String>) welcomeGames();
+		Edt.run(() ->
+		{
+			int i = ((GameListModel) games.getModel()).indexOf(Harness.SAMPLE);
+			JLabel tile = (JLabel) games.getCellRenderer().getListCellRendererComponent(games, Harness.SAMPLE, i, false, false);
+			tile.setBounds(games.getCellBounds(i, i));
+			Insets in = tile.getInsets();
+			Rectangle text = new Rectangle();
+			SwingUtilities.layoutCompoundLabel(tile, tile.getFontMetrics(tile.getFont()), tile.getText(), tile.getIcon(), tile.getVerticalAlignment(),
+				tile.getHorizontalAlignment(), tile.getVerticalTextPosition(), tile.getHorizontalTextPosition(),
+				new Rectangle(in.left, in.top, tile.getWidth() - in.left - in.right, tile.getHeight() - in.top - in.bottom), new Rectangle(), text, tile.getIconTextGap());
+			assertThat(tile.getText()).contains(Harness.SAMPLE);
+			assertThat(new Rectangle(tile.getSize()).contains(text)).as("the name at " + text + " within " + tile.getSize()).isTrue();
+		});
 	}
 
 	@Test
