@@ -81,6 +81,7 @@ import callera.sw.app.git.GitLogWindow;
 import callera.sw.app.issues.IssuesWindow;
 import callera.sw.app.lists.game.GameItemRenderer;
 import callera.sw.app.lists.game.GameListModel;
+import callera.sw.app.lists.game.KitListModel;
 import callera.sw.app.prefs.LaunchConfigurationsWindow;
 import callera.sw.app.prefs.PreferencesDialog;
 import callera.sw.app.tasks.ImportGameTask;
@@ -950,6 +951,13 @@ public class SWApp extends App
 
 			String newName = chosenName;
 			GameListModel list = new GameListModel();
+
+			// Kits share the games folder, so a kit's name is taken.
+			if(new KitListModel(true, true).contains(newName))
+			{
+				MessageDialog.showErrorDialog(lang.get("actor.warning.name"), "");
+				return;
+			}
 
 			// Overwriting an existing game of the same name requires explicit confirmation.
 			if(list.contains(newName))

@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
 import callera.app.actions.SAction;
+import callera.app.comp.dg.MessageDialog;
 import callera.app.comp.text.AutoVerifyField;
 import callera.app.lists.AbstractList;
 import callera.app.main.AppActions;
@@ -33,6 +34,7 @@ import callera.sw.app.editors.game.settings.GamePropertiesDialog;
 import callera.sw.app.lists.game.GameListModel;
 import callera.sw.app.welcome.WelcomeCenter;
 import callera.sw.core.lib.actortype.IActorType;
+import callera.sw.core.lib.font.EditableFont;
 import callera.sw.core.lib.game.Game;
 import callera.test.Edt;
 import callera.test.Harness;
@@ -160,6 +162,63 @@ class GameLifecycleTest
 		Edt.clickInWindow(lang.get("globals.remove"));
 		Edt.waitFor("the game deleted", () -> !new File(Harness.games(), "T2 Renamed").exists());
 		assertThat(Collections.list(new GameListModel().elements())).contains("T2 Copy", Harness.SAMPLE).doesNotContain("T2 Renamed");
+	}
+
+	/**
+	 * Games and kits share the games folder: the new-game dialog refuses a kit's name as taken, and
+	 * Save As leaves the kit as it was.
+	 */
+	@Test
+	void aNewOrRenamedGameCannotTakeAKitsName() throws Exception
+	{
+		File kit = new File(Harness.games(), "T2 Taken");
+		kit.mkdirs();
+		Files.writeString(new File(kit, "game.xml").toPath(), "<game name=\"T2 Taken\" kit=\"true\"><props/></game>");
+
+		Edt.click(sw, lang.get("welcome.newgame"));
+		GamePropertiesDialog d = Edt.waitForWindow(GamePropertiesDialog.class, x -> true);
+		Edt.click(d, lang.get("globals.next"));
+		Edt.waitFor("the settings page", () -> Edt.find(d, AbstractButton.class, b -> lang.get("globals.create").equals(b.getText())) != null);
+		Edt.run(() -> Edt.find(d, AutoVerifyField.class).setText("t2 taken"));
+		assertThat(Edt.call(() -> Edt.find(d, AbstractButton.class, b -> lang.get("globals.create").equals(b.getText())).isEnabled())).isFalse();
+		assertThat(Edt.find(d, JLabel.class, l -> lang.get("actor.warning.name").equals(l.getText()))).isNotNull();
+		Edt.closeDialogs();
+
+		Harness.openGameInGui(Harness.SAMPLE);
+		perform(AppActions.get().saveProjectAs);
+		RenameGameDialog saveAs = Edt.waitForWindow(RenameGameDialog.class, x -> true);
+		Edt.run(() -> Edt.find(saveAs, AutoVerifyField.class).setText("T2 Taken"));
+		Edt.click(saveAs, lang.get("globals.ok"));
+		Edt.click(Edt.waitForWindow(MessageDialog.class, x -> true), lang.get("globals.ok"));
+		waitForTasks();
+		assertThat(gameXml("T2 Taken").getAttribute("kit")).isEqualTo("true");
+		assertThat(ProjectManager.getActiveProject().getName()).isEqualTo(Harness.SAMPLE);
+	}
+
+	/** A kit made on the welcome tab's Kits page is offered for a new game, which gets its resources. */
+	@Test
+	void aKitMadeOnTheKitsPageIsOfferedForANewGame()
+	{
+		Edt.run(() -> Edt.find(sw, WelcomeCenter.class).switchToKits());
+		Edt.click(sw, lang.get("welcome.newgame"));
+		GamePropertiesDialog kitDialog = Edt.waitForWindow(GamePropertiesDialog.class, x -> true);
+		Edt.run(() -> Edt.find(kitDialog, AutoVerifyField.class).setText("T2 Kitty"));
+		Edt.click(kitDialog, lang.get("globals.create"));
+		Edt.waitFor("the kit open", () -> ProjectManager.getActiveProject() instanceof Game g && g.getName().equals("T2 Kitty"));
+		waitForTasks();
+		Harness.createResourceInGui(lang.get("library.fonts"), "Kit Font");
+		Harness.saveGameInGui();
+		closeWithoutSaving();
+
+		Edt.run(() -> Edt.find(sw, WelcomeCenter.class).switchToGames());
+		Edt.click(sw, lang.get("welcome.newgame"));
+		GamePropertiesDialog d = Edt.waitForWindow(GamePropertiesDialog.class, x -> true);
+		AbstractList<?> kits = Edt.find(d, AbstractList.class);
+		Edt.run(() -> kits.setSelectedValue("T2 Kitty", true));
+		assertThat(Edt.call(kits::getSelectedValue)).isEqualTo("T2 Kitty");
+		create(d, "T2 From Kitty");
+		assertThat(((Game) ProjectManager.getActiveProject()).getResources(EditableFont.class)).extracting(EditableFont::getName).containsExactly("Kit Font");
+		closeWithoutSaving();
 	}
 
 	@Test

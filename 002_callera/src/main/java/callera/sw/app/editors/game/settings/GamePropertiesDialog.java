@@ -89,6 +89,7 @@ import callera.sw.core.gamesession.controller.GameInterfaceServer;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.lib.game.Game.Scale;
 import callera.sw.core.lib.game.Game.ScaleSettings;
+import callera.sw.core.lib.game.KitFileWriter;
 
 public final class GamePropertiesDialog extends CalleraDialog implements FieldVerifier, ListListener, ListSelectionListener, ActionListener
 {
@@ -1116,18 +1117,19 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 	}
 	
 	/**
-	 * A name counts as a duplicate only if it is listed and is not this game's own name, compared
-	 * ignoring case. Editing "Foo" to "foo" is therefore not a duplicate. With no game (creation),
-	 * any listed name is a duplicate.
+	 * A name counts as a duplicate only if it is listed as a game or a kit (they share the games
+	 * folder) and is not this game's own name, compared ignoring case. Editing "Foo" to "foo" is
+	 * therefore not a duplicate. With no game (creation), any listed name is a duplicate.
 	 */
 	private static boolean gameExists(String name, Game thisGame)
 	{
-		return new GameListModel().contains(name) && (thisGame == null || !name.equalsIgnoreCase(thisGame.getName()));
+		return (new GameListModel().contains(name) || new KitListModel(true, true).contains(name)) && (thisGame == null || !name.equalsIgnoreCase(thisGame.getName()));
 	}
 
 	/**
-	 * There are two paths. A blank game or a new kit is built, saved, unloaded and reopened by
-	 * name inside a task. A kit is instead copied into a new folder and its game.xml is rewritten.
+	 * There are two paths. A blank game or a new kit is built, saved (a new kit with its kit.xml,
+	 * so the new-game dialog offers it), unloaded and reopened by name inside a task. A kit is
+	 * instead copied into a new folder and its game.xml is rewritten.
 	 */
 	public void createNewGame()
 	{
@@ -1145,6 +1147,10 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 					Game game = Game.createNew(task, nameField.getText(), descriptionField.getText(), sizePanel.getScreenWidth(), sizePanel.getScreenHeight(), creatingNewKit);
 					game.finishLoading(task);
 					SW.get().getApp().saveProject(task, game);
+					if (creatingNewKit)
+					{
+						KitFileWriter.write(game);
+					}
 
 					game.unload();
 					SW.get().getApp().tryOpenProject(game.getName());
