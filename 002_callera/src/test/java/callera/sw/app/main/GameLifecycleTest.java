@@ -2,6 +2,8 @@ package callera.sw.app.main;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -9,6 +11,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -17,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
 import callera.app.actions.SAction;
+import callera.app.comp.dg.MessageDialog;
 import callera.app.comp.text.AutoVerifyField;
 import callera.app.lists.AbstractList;
 import callera.app.main.AppActions;
@@ -30,6 +34,7 @@ import callera.sw.app.editors.game.settings.GamePropertiesDialog;
 import callera.sw.app.lists.game.GameListModel;
 import callera.sw.app.welcome.WelcomeCenter;
 import callera.sw.core.lib.actortype.IActorType;
+import callera.sw.core.lib.font.EditableFont;
 import callera.sw.core.lib.game.Game;
 import callera.test.Edt;
 import callera.test.Harness;
@@ -103,6 +108,27 @@ class GameLifecycleTest
 		return Edt.find(Edt.find(sw, WelcomeCenter.class), AbstractList.class, AbstractList::isShowing);
 	}
 
+	/** A game's tile on the welcome tab, laid out in the list's cell, holds the game's name. */
+	@Test
+	@SuppressWarnings("unchecked")
+	void aGameTileShowsTheNameWithinItsCell()
+	{
+		AbstractList<String> games = (AbstractList<String>) welcomeGames();
+		Edt.run(() ->
+		{
+			int i = ((GameListModel) games.getModel()).indexOf(Harness.SAMPLE);
+			JLabel tile = (JLabel) games.getCellRenderer().getListCellRendererComponent(games, Harness.SAMPLE, i, false, false);
+			tile.setBounds(games.getCellBounds(i, i));
+			Insets in = tile.getInsets();
+			Rectangle text = new Rectangle();
+			SwingUtilities.layoutCompoundLabel(tile, tile.getFontMetrics(tile.getFont()), tile.getText(), tile.getIcon(), tile.getVerticalAlignment(),
+				tile.getHorizontalAlignment(), tile.getVerticalTextPosition(), tile.getHorizontalTextPosition(),
+				new Rectangle(in.left, in.top, tile.getWidth() - in.left - in.right, tile.getHeight() - in.top - in.bottom), new Rectangle(), text, tile.getIconTextGap());
+			assertThat(tile.getText()).contains(Harness.SAMPLE);
+			assertThat(new Rectangle(tile.getSize()).contains(text)).as("the name at " + text + " within " + tile.getSize()).isTrue();
+		});
+	}
+
 	@Test
 	void aNewBlankGameIsSavedAsAnotherThenRenamedAndDeleted() throws Exception
 	{
@@ -136,6 +162,63 @@ class GameLifecycleTest
 		Edt.clickInWindow(lang.get("globals.remove"));
 		Edt.waitFor("the game deleted", () -> !new File(Harness.games(), "T2 Renamed").exists());
 		assertThat(Collections.list(new GameListModel().elements())).contains("T2 Copy", Harness.SAMPLE).doesNotContain("T2 Renamed");
+	}
+
+	/**
+	 * Games and kits share the games folder: the new-game dialog refuses a kit's name as taken, and
+	 * Save As leaves the kit as it was.
+	 */
+	@Test
+	void aNewOrRenamedGameCannotTakeAKitsName() throws Exception
+	{
+		File kit = new File(Harness.games(), "T2 Taken");
+		kit.mkdirs();
+		Files.writeString(new File(kit, "game.xml").toPath(), "<game name=\"T2 Taken\" kit=\"true\"><props/></game>");
+
+		Edt.click(sw, lang.get("welcome.newgame"));
+		GamePropertiesDialog d = Edt.waitForWindow(GamePropertiesDialog.class, x -> true);
+		Edt.click(d, lang.get("globals.next"));
+		Edt.waitFor("the settings page", () -> Edt.find(d, AbstractButton.class, b -> lang.get("globals.create").equals(b.getText())) != null);
+		Edt.run(() -> Edt.find(d, AutoVerifyField.class).setText("t2 taken"));
+		assertThat(Edt.call(() -> Edt.find(d, AbstractButton.class, b -> lang.get("globals.create").equals(b.getText())).isEnabled())).isFalse();
+		assertThat(Edt.find(d, JLabel.class, l -> lang.get("actor.warning.name").equals(l.getText()))).isNotNull();
+		Edt.closeDialogs();
+
+		Harness.openGameInGui(Harness.SAMPLE);
+		perform(AppActions.get().saveProjectAs);
+		RenameGameDialog saveAs = Edt.waitForWindow(RenameGameDialog.class, x -> true);
+		Edt.run(() -> Edt.find(saveAs, AutoVerifyField.class).setText("T2 Taken"));
+		Edt.click(saveAs, lang.get("globals.ok"));
+		Edt.click(Edt.waitForWindow(MessageDialog.class, x -> true), lang.get("globals.ok"));
+		waitForTasks();
+		assertThat(gameXml("T2 Taken").getAttribute("kit")).isEqualTo("true");
+		assertThat(ProjectManager.getActiveProject().getName()).isEqualTo(Harness.SAMPLE);
+	}
+
+	/** A kit made on the welcome tab's Kits page is offered for a new game, which gets its resources. */
+	@Test
+	void aKitMadeOnTheKitsPageIsOfferedForANewGame()
+	{
+		Edt.run(() -> Edt.find(sw, WelcomeCenter.class).switchToKits());
+		Edt.click(sw, lang.get("welcome.newgame"));
+		GamePropertiesDialog kitDialog = Edt.waitForWindow(GamePropertiesDialog.class, x -> true);
+		Edt.run(() -> Edt.find(kitDialog, AutoVerifyField.class).setText("T2 Kitty"));
+		Edt.click(kitDialog, lang.get("globals.create"));
+		Edt.waitFor("the kit open", () -> ProjectManager.getActiveProject() instanceof Game g && g.getName().equals("T2 Kitty"));
+		waitForTasks();
+		Harness.createResourceInGui(lang.get("library.fonts"), "Kit Font");
+		Harness.saveGameInGui();
+		closeWithoutSaving();
+
+		Edt.run(() -> Edt.find(sw, WelcomeCenter.class).switchToGames());
+		Edt.click(sw, lang.get("welcome.newgame"));
+		GamePropertiesDialog d = Edt.waitForWindow(GamePropertiesDialog.class, x -> true);
+		AbstractList<?> kits = Edt.find(d, AbstractList.class);
+		Edt.run(() -> kits.setSelectedValue("T2 Kitty", true));
+		assertThat(Edt.call(kits::getSelectedValue)).isEqualTo("T2 Kitty");
+		create(d, "T2 From Kitty");
+		assertThat(((Game) ProjectManager.getActiveProject()).getResources(EditableFont.class)).extracting(EditableFont::getName).containsExactly("Kit Font");
+		closeWithoutSaving();
 	}
 
 	@Test
