@@ -602,8 +602,9 @@ public class Toolchain
 	}
 
 	/**
-	 * Runs Gradle in the Android project, as Lime does: the Android SDK's stand-in Gradle wrapper
-	 * (standin/gradlew), copied into the project folder "android-builds" names.
+	 * Runs Gradle in the Android project, as Lime does: the Gradle wrapper template of the Android
+	 * SDK's tools (tools/templates/gradle/wrapper/gradlew, a stand-in), copied into the project
+	 * folder "android-builds" names.
 	 */
 	static int gradle(Project p) throws Exception
 	{
@@ -614,10 +615,10 @@ public class Toolchain
 			Matcher m = Pattern.compile("name=\"ANDROID_SDK\"\\s+value=\"([^\"]*)\"").matcher(Files.readString(Path.of(config)));
 			sdk = m.find() ? m.group(1) : null;
 		}
-		Path wrapper = sdk == null ? null : Path.of(sdk, "standin", "gradlew");
+		Path wrapper = sdk == null ? null : Path.of(sdk, "tools", "templates", "gradle", "wrapper", "gradlew");
 		if(wrapper == null || !Files.exists(wrapper))
 		{
-			return fail("Could not find the Android SDK's Gradle wrapper (standin/gradlew in ANDROID_SDK " + sdk + ")");
+			return fail("Could not find the Android SDK's Gradle wrapper (tools/templates/gradle/wrapper/gradlew in ANDROID_SDK " + sdk + ")");
 		}
 		Path dir = Path.of(p.sets.getOrDefault("android-builds", p.dir.resolve("Export/android").toString())).resolve(p.file);
 		Files.createDirectories(dir);

@@ -17,14 +17,16 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stands in for the online services that are not rebuilt, on one HTTP server on 127.0.0.1: the
  * sign-in server (SignIn, /forge/signin/), the resource store (Forge, /forge/, from the folder's
- * forge/) and an extension repository (Repository, /extensions, from the folder's repository/).
+ * forge/), an extension repository (Repository, /extensions, from the folder's repository/) and
+ * the Android SDK repository (AndroidRepository, /android/, from the folder's android/).
  * <p>
  * From the command line: {@code java -cp stubs/target/classes standin.web.Servers [--port 18470]
  * [--folder stubs/servers] [--prefs install/prefs/LocalCalleraWorks.prefs]...}; it points the
- * program's settings at itself in each prefs file (net.forge, the store and sign-in host, and
- * net.repositories, the extension repositories), keeping the file's other lines, and serves until
- * it is ended. The install's local prefs are read at the program's start; give the workspace's
- * boot.txt as well where it already names other addresses.
+ * program's settings at itself in each prefs file (net.forge, the store and sign-in host,
+ * net.repositories, the extension repositories, and path.android.repository, the location
+ * android.repository of the Android SDK repository), keeping the file's other lines, and serves
+ * until it is ended. The install's local prefs are read at the program's start; give the
+ * workspace's boot.txt as well where it already names other addresses.
  */
 public final class Servers
 {
@@ -42,10 +44,12 @@ public final class Servers
 	{
 		Forge forge = new Forge(folder.resolve("forge"));
 		Repository repository = new Repository(folder.resolve("repository"));
+		AndroidRepository android = new AndroidRepository(folder.resolve("android"));
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/forge/signin/", http -> serve(http, SignIn::handle));
 		server.createContext("/forge/", http -> serve(http, forge::handle));
 		server.createContext("/extensions", http -> serve(http, repository::handle));
+		server.createContext("/android/", http -> serve(http, android::handle));
 		server.start();
 		return new Servers(server);
 	}
@@ -74,6 +78,14 @@ public final class Servers
 	public String getRepositoryAddress()
 	{
 		return getForgeAddress() + "/extensions";
+	}
+
+	/**
+	 * The address of the Android SDK repository, a value for the location android.repository.
+	 */
+	public String getAndroidRepositoryAddress()
+	{
+		return getForgeAddress() + "/android/";
 	}
 
 	private interface Handler
@@ -137,11 +149,12 @@ public final class Servers
 		Map<String, String> settings = new LinkedHashMap<>();
 		settings.put("net.forge", servers.getForgeAddress());
 		settings.put("net.repositories", servers.getRepositoryAddress());
+		settings.put("path.android.repository", servers.getAndroidRepositoryAddress());
 		for (Path p : prefs)
 		{
 			pointPrefs(p, settings);
 			System.out.println("standin: " + p + " points at " + servers.getForgeAddress());
 		}
-		System.out.println("standin: sign-in, store and extension repository on " + servers.getForgeAddress() + " from " + folder.toAbsolutePath());
+		System.out.println("standin: sign-in, store, extension and Android SDK repositories on " + servers.getForgeAddress() + " from " + folder.toAbsolutePath());
 	}
 }

@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -16,6 +18,7 @@ import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
+import org.apache.commons.compress.archivers.zip.ZipFile;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 
 /**
@@ -112,6 +115,7 @@ public final class ArchiveHelper
 	private static void extract(Path source, Path destination, ArchiveType type, ArchiveContentFilter filter) throws IOException
 	{
 		Path root = destination.toAbsolutePath().normalize();
+		Map<String, Integer> zipModes = type == ArchiveType.ZIP ? zipModes(source) : Map.of();
 		try (InputStream in = new BufferedInputStream(Files.newInputStream(source));
 			ArchiveInputStream<? extends ArchiveEntry> archive = open(in, type))
 		{
@@ -130,11 +134,26 @@ public final class ArchiveHelper
 				}
 				Files.createDirectories(target.getParent());
 				Files.copy(archive, target, StandardCopyOption.REPLACE_EXISTING);
-				int mode = entry instanceof ZipArchiveEntry z ? z.getUnixMode() : entry instanceof TarArchiveEntry t ? t.getMode() : 0;
+				int mode = entry instanceof TarArchiveEntry t ? t.getMode() : zipModes.getOrDefault(entry.getName(), 0);
 				if ((mode & 0100) != 0)
 					target.toFile().setExecutable(true);
 			}
 		}
+	}
+
+	/**
+	 * The Unix modes of a zip's entries by name: they are kept in its central directory alone,
+	 * which reading the zip as a stream never reaches.
+	 */
+	private static Map<String, Integer> zipModes(Path source) throws IOException
+	{
+		Map<String, Integer> modes = new HashMap<>();
+		try (ZipFile zip = ZipFile.builder().setPath(source).get())
+		{
+			for (ZipArchiveEntry entry : Collections.list(zip.getEntries()))
+				modes.put(entry.getName(), entry.getUnixMode());
+		}
+		return modes;
 	}
 
 	/**

@@ -20,8 +20,9 @@ import callera.core.loc.LanguagePack;
 
 /**
  * The application's preferences: the general page (workspace, Android builds path, resize
- * method) and the language page. OK and Apply keep the changes; a new language or workspace takes
- * a restart, which the user is offered. Cancel puts the pages back as they were.
+ * method), the language page and the tools page (Android SDK and NDK). OK and Apply keep the
+ * changes; a new language or workspace takes a restart, which the user is offered. Cancel puts the
+ * pages back as they were.
  */
 public class PreferencesDialog extends MultiplePageDialog
 {
@@ -29,16 +30,19 @@ public class PreferencesDialog extends MultiplePageDialog
 
 	private final GeneralPage generalPage;
 	private final LanguagePage languagePage;
+	private final ToolsPage toolsPage;
 
 	public PreferencesDialog(Frame owner)
 	{
 		super(owner, lang.get("prefs.title"), true, MultiplePageDialog.LIST_STYLE);
 		generalPage = new GeneralPage(lang.get("prefs.gen.title"), IconLoader.loadIcon("res/prefs/general.png"));
 		languagePage = new LanguagePage(lang.get("prefs.lang.title"), IconLoader.loadIcon("res/prefs/language.png"));
+		toolsPage = new ToolsPage(lang.get("prefs.tools.title"), IconLoader.loadIcon("res/prefs/tools.png"));
 
 		PageList pages = new PageList();
 		pages.append(generalPage);
 		pages.append(languagePage);
+		pages.append(toolsPage);
 		setPageList(pages);
 
 		setDefaultCloseOperation(HIDE_ON_CLOSE);
@@ -75,11 +79,11 @@ public class PreferencesDialog extends MultiplePageDialog
 	}
 
 	/**
-	 * Shows the dialog at the general page, where the tools' paths (the Android SDK) are set.
+	 * Shows the dialog at the tools page, where the tools' paths (the Android SDK) are set.
 	 */
 	public void displayToolsPage()
 	{
-		setCurrentPage(generalPage);
+		setCurrentPage(toolsPage);
 		display();
 	}
 
@@ -117,6 +121,11 @@ public class PreferencesDialog extends MultiplePageDialog
 			languagePage.applyChanges();
 		}
 
+		if(toolsPage.isInitialized())
+		{
+			toolsPage.save();
+		}
+
 		Config.instance().save();
 
 		if(restart && Prompt.showYesNoPrompt(lang.get("prefs.restart"), lang.get("prefs.restart.i")) == Choice.YES)
@@ -135,6 +144,10 @@ public class PreferencesDialog extends MultiplePageDialog
 		if(languagePage.isInitialized())
 		{
 			languagePage.revertChanges();
+		}
+		if(toolsPage.isInitialized())
+		{
+			toolsPage.refresh();
 		}
 	}
 }

@@ -28,7 +28,8 @@ public final class LocationProvider
 
 	/**
 	 * A location. A constant always keeps its value; a lookup or deferred location takes a value
-	 * defined under its key instead of its default.
+	 * defined under its key instead of its default, unless that value is empty (a setting left
+	 * blank).
 	 */
 	public static final class LocationKey
 	{
@@ -62,7 +63,7 @@ public final class LocationProvider
 
 		private String raw(LocationProvider provider)
 		{
-			if (kind != Kind.CONSTANT && kind != Kind.FILE && provider.defined.get(key) instanceof String definedValue)
+			if (kind != Kind.CONSTANT && kind != Kind.FILE && provider.defined.get(key) instanceof String definedValue && !definedValue.isEmpty())
 				return definedValue;
 			if (kind == Kind.DEFERRED)
 			{
