@@ -19,6 +19,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 
 import callera.core.io.scan.DefaultStreamRunnable;
@@ -100,7 +101,8 @@ public final class ProcessHelper
 	}
 
 	/**
-	 * What a finished program left: its exit code and what it printed to standard output.
+	 * What a finished program left: its exit code and the lines it printed to standard output,
+	 * joined by line breaks (none after the last).
 	 */
 	public static final class CommandResult
 	{
@@ -646,7 +648,7 @@ public final class ProcessHelper
 					cmd.outputProcessor().done(exitCode);
 				synchronized (output)
 				{
-					result.complete(new CommandResult(exitCode, output.toString()));
+					result.complete(new CommandResult(exitCode, StringUtils.removeEnd(output.toString(), "\n")));
 				}
 			}
 			catch (InterruptedException e)

@@ -67,7 +67,7 @@ class ProcessOutputScanTest
 		scanner.results().forEach(r -> r.accept(notif));
 
 		assertThat(shown).containsExactly("root: error B", "tool: error A");
-		assertThat(result.output).isEqualTo("start\nRunning tool\nFinished tool\nerror B\n");
+		assertThat(result.output).isEqualTo("start\nRunning tool\nFinished tool\nerror B");
 	}
 
 	@Test

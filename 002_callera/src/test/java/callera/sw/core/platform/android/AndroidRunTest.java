@@ -26,11 +26,12 @@ import callera.core.CoreConfig;
 import callera.core.SWC;
 import callera.core.api.fs.LocationProvider;
 import callera.core.api.tasks.TaskManager;
+import callera.core.lib.ProjectManager;
 import callera.core.loc.LanguagePack;
-import callera.core.util.ProcessHelper;
 import callera.sw.app.dg.EULADialog;
 import callera.sw.app.main.SW;
 import callera.sw.app.prefs.PreferencesDialog;
+import callera.sw.core.lib.game.Game;
 import callera.test.Edt;
 import callera.test.Harness;
 import standin.web.Servers;
@@ -68,7 +69,6 @@ class AndroidRunTest
 	@AfterAll
 	static void end() throws IOException
 	{
-		ProcessHelper.commandLine(Harness.home().resolve("sdk/platform-tools/adb").toString(), "kill-server").quiet().onError(e -> {}).output();
 		servers.stop();
 		FileUtils.deleteDirectory(builds.toFile());
 	}
@@ -92,11 +92,10 @@ class AndroidRunTest
 	/**
 	 * The tools page's Download lists the repository's packages; downloading them shows the
 	 * repository's licence, and accepting it unpacks the SDK into the SDK path set on the page and
-	 * the NDK, and writes the licence's hash. Run > Android then passes the checks and builds (and
-	 * goes on to wait for a device, until it is cancelled).
+	 * the NDK, and writes the licence's hash.
 	 */
 	@Test
-	void b_theToolsPageDownloadsTheSdkAndRunOnAndroidBuildsWithIt() throws IOException
+	void b_theToolsPageDownloadsTheSdkWithItsLicenceAccepted() throws IOException
 	{
 		Path sdk = Harness.home().resolve("sdk");
 		PreferencesDialog prefs = openToolsPage(sdk);
@@ -118,12 +117,24 @@ class AndroidRunTest
 		assertThat(sdk.resolve("platform-tools/adb")).isExecutable();
 		assertThat(LocationProvider.DefaultLocations.getFile(AndroidToolchain.ANDROID_NDK_PATH, "ndk-stack").toPath()).isExecutable();
 		assertThat(Files.readAllLines(sdk.resolve("licenses/android-sdk-license"))).singleElement().asString().matches("[0-9a-f]{40}");
+	}
 
+	/**
+	 * With that SDK, Run > Android passes the checks, builds, installs the game on the device the
+	 * SDK's adb stand-in has attached, launches it there and relays its log lines into the
+	 * editor's log; the run ends.
+	 */
+	@Test
+	void c_runOnAndroidInstallsAndLaunchesTheGameAndRelaysItsLog()
+	{
+		int from = log.size();
+		String started = ((Game) ProjectManager.getActiveProject()).getAndroidBundle().id + " started";
 		runOnAndroid();
-		Edt.waitFor("adb waiting for a device", () -> log.stream().anyMatch(l -> l.startsWith("Running: ") && l.endsWith("adb wait-for-device shell getprop ro.build.version.sdk")), Duration.ofSeconds(120));
-		assertThat(log).anyMatch(l -> l.endsWith("BUILD SUCCESSFUL in 1s"));
-		SWC.get(TaskManager.class).getDisplayNodes().forEach(TaskManager.TaskDisplayNode::requestCancellation);
+		Edt.waitFor("the game's log line", () -> log.stream().skip(from).anyMatch(started::equals), Duration.ofSeconds(120));
 		waitForTheRunToEnd();
+
+		assertThat(log.subList(from, log.size())).anyMatch(l -> l.endsWith("BUILD SUCCESSFUL in 1s")).contains("Success")
+			.anyMatch(l -> l.startsWith("Starting: Intent { act=android.intent.action.MAIN"));
 	}
 
 	/**
@@ -132,7 +143,7 @@ class AndroidRunTest
 	 * stops before building.
 	 */
 	@Test
-	void c_decliningTheLicenceWritesNothingAndStopsRunOnAndroid() throws IOException
+	void d_decliningTheLicenceWritesNothingAndStopsRunOnAndroid() throws IOException
 	{
 		Path sdk = Harness.home().resolve("sdk-unaccepted");
 		FileUtils.copyDirectory(Harness.home().resolve("sdk").toFile(), sdk.toFile(), f -> !f.getName().equals("licenses"));
