@@ -26,10 +26,11 @@ public class FlatPaintPanel extends JPanel
 	public static final FlatPaintPanelStyle LIGHT_BUTTON_BAR = new FlatPaintPanelStyle(Theme.LIGHT_BG_COLOR3, Theme.LIGHT_BG_COLOR);
 	public static final FlatPaintPanelStyle COMMAND_BAR = new FlatPaintPanelStyle(Theme.COMMAND_BAR_START, Theme.COMMAND_BAR_END);
 	/**
-	 * The upper and lower half of a command bar split in two rows.
+	 * The upper row of a command bar split in two rows, and the lower one in the application's
+	 * colour, whose light links (the sort links of the online listings) stand out on it.
 	 */
 	public static final FlatPaintPanelStyle COMMAND_BAR_UPPER = new FlatPaintPanelStyle(Theme.COMMAND_BAR_START, Theme.LIGHT_BG_COLOR);
-	public static final FlatPaintPanelStyle COMMAND_BAR_LOWER = new FlatPaintPanelStyle(Theme.LIGHT_BG_COLOR, Theme.COMMAND_BAR_END);
+	public static final FlatPaintPanelStyle COMMAND_BAR_LOWER = new FlatPaintPanelStyle(Theme.APP_COLOR, Theme.APP_COLOR);
 	/**
 	 * A bar guiding a new user, in the application's colour.
 	 */

@@ -192,4 +192,29 @@ class ExtensionsTest
 		Edt.run(browser::dispose);
 		assertThat(rows).isEqualTo(2);
 	}
+
+	/**
+	 * Find Extensions with the stand-in repository in the settings but third-party repositories
+	 * still off: once the warning is accepted, the repository's extensions are listed under its
+	 * header.
+	 */
+	@Test
+	void acceptingTheWarningListsTheRepositorysHeader() throws Exception
+	{
+		String repositories = ForgeAddresses.EXTENSION_REPOSITORIES.get();
+		ToolsetConfig.PREFS_REPOSITORIES_ENABLED.set(false);
+		ForgeAddresses.EXTENSION_REPOSITORIES.set(servers.getRepositoryAddress());
+		SW.get().getExtensionRepositoryManager().loadRepositories();
+		Edt.clickLater(Edt.call(() -> Edt.findMenuItem(SW.get().getJMenuBar(), lang.get("menu.extensions.explorer"))));
+		ExtensionRepositoryBrowser browser = Edt.waitForWindow(ExtensionRepositoryBrowser.class, w -> true);
+		Edt.run(() -> press(panel(browser, "ExtensionRepositoryWarning", null)));
+		Edt.waitFor("the repository's extensions", () -> panel(browser, "Row", "Moons") != null && panel(browser, "Row", "Twinkling Stars") != null);
+		boolean header = Edt.call(() -> panel(browser, "Header", servers.getRepositoryAddress()) != null);
+
+		ToolsetConfig.PREFS_REPOSITORIES_ENABLED.set(false);
+		ForgeAddresses.EXTENSION_REPOSITORIES.set(repositories);
+		SW.get().getExtensionRepositoryManager().loadRepositories();
+		Edt.run(browser::dispose);
+		assertThat(header).isTrue();
+	}
 }

@@ -452,6 +452,13 @@ public final class ExtensionRepositoryBrowser extends CalleraDialog implements E
             set = new HashSet<>();
         }
 
+        @Override
+        public void removeAll()
+        {
+            super.removeAll();
+            set.clear();
+        }
+
         public void removeInserted(JComponent comp)
         {
             list.remove(comp);
