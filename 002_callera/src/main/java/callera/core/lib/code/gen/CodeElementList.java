@@ -3,6 +3,9 @@ package callera.core.lib.code.gen;
 import java.util.Iterator;
 import java.util.List;
 
+import callera.sw.core.lib.snippet.designer.ast.AstBlock;
+import callera.sw.core.lib.snippet.designer.block.BlockErrorMapper;
+
 /**
  * Code elements written one after another, as a code template is split into.
  */
@@ -20,6 +23,13 @@ public class CodeElementList implements CodeElement, Iterable<CodeElement>
 	{
 		for(CodeElement e : elements)
 			e.toCode(builder);
+	}
+	
+	@Override
+	public void analyzeErrors(BlockErrorMapper.ErrorMapperContext ctx, AstBlock block, boolean enabled)
+	{
+		for(CodeElement e : elements)
+			e.analyzeErrors(ctx, block, enabled);
 	}
 	
 	@Override

@@ -3,6 +3,8 @@ package callera.core.lib.code.gen;
 import java.util.Map;
 
 import callera.sw.core.lib.snippet.designer.Definitions;
+import callera.sw.core.lib.snippet.designer.ast.AstBlock;
+import callera.sw.core.lib.snippet.designer.block.BlockErrorMapper;
 
 /**
  * The pieces a code template is split into.
@@ -78,12 +80,16 @@ public final class SpecialCodeElement
 			return id;
 		}
 		
+		private CodeElement element()
+		{
+			CodeElement ce = subElements.get(id);
+			return ce != null ? ce : Definitions.getCodeElement(id);
+		}
+		
 		@Override
 		public void toCode(CodeBuilder builder)
 		{
-			CodeElement ce = subElements.get(id);
-			if(ce == null)
-				ce = Definitions.getCodeElement(id);
+			CodeElement ce = element();
 			if(ce == null)
 			{
 				builder.error();
@@ -91,6 +97,13 @@ public final class SpecialCodeElement
 				return;
 			}
 			ce.toCode(builder);
+		}
+		
+		@Override
+		public void analyzeErrors(BlockErrorMapper.ErrorMapperContext ctx, AstBlock block, boolean enabled)
+		{
+			if(element() instanceof CodeElement ce)
+				ce.analyzeErrors(ctx, block, enabled);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 import callera.core.io.FileHelper;
+import callera.core.issues.Issue;
 import callera.core.lib.ProjectLocations;
 import callera.core.lib.code.design.Definition;
 import callera.core.lib.code.snippet.BehaviorEvent;
@@ -21,6 +22,7 @@ import callera.sw.core.lib.snippet.designer.Definitions;
 import callera.sw.core.lib.snippet.designer.ast.SnippetSource;
 import callera.sw.core.lib.snippet.designer.ast.xml.XMLParser;
 import callera.sw.core.lib.snippet.designer.ast.xml.XMLWriter;
+import callera.sw.core.lib.snippet.designer.errors.SnippetError;
 import callera.test.Harness;
 
 /**
@@ -216,5 +218,39 @@ class SnippetCodeTest
 		assertThat(map.get("t-later").codeGenerator).isNotNull();
 		assertThat(map.get("t-pick").dropdowns[0].getFixedKeys()).containsExactly("", "one");
 		assertThat(map.get("t-pick").dropdowns[0].getFixedCode()).containsExactly("0", "1");
+	}
+
+	/** Attribute blocks that name their behavior and attribute by the names shown write the attribute's field. */
+	@Test
+	void attributeBlocksByNameWriteTheField() throws Exception
+	{
+		Snippet s = behavior("Walker", """
+			<groups format="1">
+			<group eventID="1" id="0" x="15" y="15"><block tag="init"><group>
+			  <block tag="set-attribute"><choice id="0" eid="this"/><code id="1" val="Walker"/><code id="2" val="Lives"/>
+			    <block id="3" tag="get-attribute"><choice id="0" eid="this"/><code id="1" val="Walker"/><code id="2" val="Lives"/></block></block>
+			</group></block></group>
+			</groups>""", new BehaviorEvent(1, "Created", "init", true, 0, true));
+
+		SnippetsWriter.convert(s);
+
+		String code = Files.readString(game.getFile(ProjectLocations.CACHE, "behavior-hx", s.getClassName() + ".hx").toPath());
+		assertThat(code).contains("._Lives = cast(actor.behaviors.getBehavior(\"Walker\"), " + s.getClassName() + ")._Lives;");
+	}
+
+	/** A missing attribute and an attribute of the behavior itself, both reached by name, are listed as issues. */
+	@Test
+	void attributeBlocksByNameAreChecked()
+	{
+		Snippet s = behavior("Seeker", """
+			<groups format="1">
+			<group eventID="1" id="0" x="15" y="15"><block tag="init"><group>
+			  <block tag="set-attribute"><choice id="0" eid="this"/><code id="1" val="Seeker"/><code id="2" val="nosuch"/><code id="3" val="7"/></block>
+			  <block tag="set-attribute"><choice id="0" eid="this"/><code id="1" val="Seeker"/><code id="2" val="Lives"/><code id="3" val="7"/></block>
+			</group></block></group>
+			</groups>""", new BehaviorEvent(1, "Created", "init", true, 0, true));
+
+		assertThat(game.getIssues().list()).filteredOn(i -> i instanceof SnippetError e && e.snippet == s)
+			.extracting(Issue::getIssueType).contains("block.attrref", "block.attrref.indirect");
 	}
 }

@@ -6,6 +6,8 @@ import java.util.Map;
 
 import callera.core.lib.code.gen.CodeBuilder;
 import callera.core.lib.code.gen.CodeElement;
+import callera.sw.core.lib.snippet.designer.ast.AstBlock;
+import callera.sw.core.lib.snippet.designer.block.BlockErrorMapper;
 
 /**
  * Code written from a template: "~" fills in the next field, "#{n}" field n, and "${id}" the
@@ -45,6 +47,12 @@ public class BasicCodeMap implements CodeElement
 	public void toCode(CodeBuilder builder)
 	{
 		parsed.toCode(builder);
+	}
+	
+	@Override
+	public void analyzeErrors(BlockErrorMapper.ErrorMapperContext ctx, AstBlock block, boolean enabled)
+	{
+		parsed.analyzeErrors(ctx, block, enabled);
 	}
 	
 	@Override

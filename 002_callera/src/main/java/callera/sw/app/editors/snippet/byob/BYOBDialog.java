@@ -1,6 +1,7 @@
 package callera.sw.app.editors.snippet.byob;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
 import callera.app.comp.ButtonBarFactory;
@@ -170,10 +172,16 @@ public class BYOBDialog extends CalleraDialog
 		blankButtons.add(addBlank);
 		blankButtons.add(removeBlank);
 		
-		errorRow = panel.createPlainLabel("");
+		errorRow = panel.createPlainLabel(" ");
+		// The error line keeps the height of a line of text and asks for no width, and the list of
+		// blanks keeps the size it starts with, so the rows stay where they are as an error shows
+		// or goes, however long it is, and as blanks are added.
+		errorRow.setPreferredSize(new Dimension(0, errorRow.getPreferredSize().height));
+		JScrollPane blankPane = UI.createScrollPane(blankList);
+		blankPane.setPreferredSize(blankPane.getPreferredSize());
 		panel.addTextField(lang.get("byob.name"), nameField);
 		panel.addTextField(lang.get("byob.text"), textField);
-		panel.addGenericRow(lang.get("byob.blanks"), UI.createScrollPane(blankList));
+		panel.addGenericRow(lang.get("byob.blanks"), blankPane);
 		panel.addGenericRow("", blankButtons);
 		panel.addGenericRow(lang.get("byob.returns"), returns);
 		panel.addTextField(lang.get("byob.message"), messageField);

@@ -614,7 +614,6 @@ public class Definitions
         @Override
         public void toCode(CodeBuilder builder)
         {
-            IBlock block = builder.peekBlock();
             ResolvedRef ref = resolve(builder.snippet.getGame(), builder.peekBlock());
             if (ref == null)
             {
@@ -636,7 +635,7 @@ public class Definitions
                    .append(ref.snippet.getClassName())
                    .append(")");
             builder.append(".")
-                   .append((String) block.getField(info.attributeField).getInputValue());
+                   .append(ref.var.getName());
             if (info.isSetter)
             {
                 builder.append(" = ")
