@@ -2,15 +2,22 @@ package callera.sw.app.main;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.awt.AWTEvent;
 import java.awt.Insets;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.event.ActionEvent;
+import java.awt.event.ContainerEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -106,6 +113,32 @@ class GameLifecycleTest
 	private static AbstractList<?> welcomeGames()
 	{
 		return Edt.find(Edt.find(sw, WelcomeCenter.class), AbstractList.class, AbstractList::isShowing);
+	}
+
+	/** Close Game > Save closes the game and shows the welcome tab on the event thread. */
+	@Test
+	void closingWithSaveShowsTheWelcomeTabOnTheEventThread()
+	{
+		Harness.openGameInGui(Harness.SAMPLE);
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+		AWTEventListener added = e ->
+		{
+			if(((ContainerEvent) e).getChild() instanceof WelcomeCenter)
+				onEventThread.add(SwingUtilities.isEventDispatchThread());
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(added, AWTEvent.CONTAINER_EVENT_MASK);
+		try
+		{
+			perform(AppActions.get().closeProject);
+			JDialog prompt = Edt.waitForWindow(JDialog.class, d -> Edt.find(d, AbstractButton.class, b -> b.isShowing() && lang.get("globals.save").equals(b.getText())) != null);
+			Edt.click(prompt, lang.get("globals.save"));
+			Edt.waitFor("the game closed", () -> ProjectManager.noProjectOpened() && Edt.find(sw, WelcomeCenter.class) != null);
+		}
+		finally
+		{
+			Toolkit.getDefaultToolkit().removeAWTEventListener(added);
+		}
+		assertThat(onEventThread).containsExactly(true);
 	}
 
 	/** A game's tile on the welcome tab, laid out in the list's cell, holds the game's name. */

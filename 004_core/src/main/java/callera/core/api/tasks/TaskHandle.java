@@ -1,5 +1,6 @@
 package callera.core.api.tasks;
 
+import java.awt.EventQueue;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
@@ -43,11 +44,21 @@ public interface TaskHandle
 	}
 
 	/**
-	 * Runs the callback on the thread that ends the task if it succeeds.
+	 * Runs the callback on the event thread if the task succeeds: at once when it is added on the
+	 * event thread after the end, else once the event thread gets to it.
 	 */
 	default TaskHandle onSuccess(Runnable callback)
 	{
-		return onSuccess(Runnable::run, callback);
+		return onSuccess(r -> {
+			if(EventQueue.isDispatchThread())
+			{
+				r.run();
+			}
+			else
+			{
+				EventQueue.invokeLater(r);
+			}
+		}, callback);
 	}
 
 	/**

@@ -159,8 +159,8 @@ public class TaskManager
 
 	/**
 	 * Runs then once no task made from a definition of the class is running: at once, on this
-	 * thread, when none is; else when they have all ended, after a task of the given title has
-	 * waited for them. Canceling that task skips then.
+	 * thread, when none is; else on the event thread when they have all ended, after a task of the
+	 * given title has waited for them. Canceling that task skips then.
 	 */
 	public void waitForTask(Class<? extends TaskDefinition> taskClass, String title, Runnable then)
 	{
