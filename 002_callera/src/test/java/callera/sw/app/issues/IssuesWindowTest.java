@@ -257,4 +257,25 @@ class IssuesWindowTest
 		Edt.run(() -> {});
 		assertThat(shown).isEmpty();
 	}
+
+	/**
+	 * Quick Fix of an actor's events saved in the old file format converts them, and the issue
+	 * goes from the window.
+	 */
+	@Test
+	void quickFixOfTheOldFileFormatTakesItsIssueAway() throws Exception
+	{
+		Harness.closeGameInGui();
+		File folder = Harness.copyGame(Harness.SAMPLE);
+		Path design = folder.toPath().resolve("snippets/ActorEvents_1.design");
+		Files.writeString(design, Files.readString(design).replace(" format=\"1\"", "").replace(" eventID=\"1\"", ""));
+		Game game = Harness.openGameInGui(Harness.SAMPLE);
+		Edt.waitFor("the old format issue", () -> game.getIssues().list().size() == 1);
+		IssuesWindow window = Edt.call(() -> new IssuesWindow(game.getIssues().list(), game.getIssues(), List.of()));
+		JTable table = Edt.find(window, JTable.class);
+		Edt.waitFor("the row", () -> descriptions(table).size() == 1);
+		action(table, 0, "Quick Fix");
+		Edt.waitFor("the issue gone", () -> descriptions(table).isEmpty());
+		Edt.run(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+	}
 }

@@ -39,6 +39,7 @@ import callera.core.lib.ProjectLocations;
 import callera.core.lib.code.snippet.Snippet;
 import callera.core.lib.code.snippet.Variable;
 import callera.core.loc.LanguagePack;
+import callera.sw.app.editors.snippet.byob.BYOBDialog;
 import callera.sw.app.editors.snippet.designer.CodePreviewDialog;
 import callera.sw.app.editors.snippet.designer.EditArea;
 import callera.sw.app.editors.snippet.designer.EventsPane;
@@ -54,6 +55,7 @@ import callera.sw.app.main.SW;
 import callera.sw.app.tasks.buildgame.BuildErrorsWindow;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.lib.snippet.SnippetsWriter;
+import callera.sw.core.lib.snippet.designer.errors.UnknownBlockError;
 import callera.sw.core.platform.haxe.HaxeCompilerScanner;
 import callera.sw.core.platform.haxe.sourcemap.HXError;
 import callera.core.lib.ProjectManager;
@@ -470,5 +472,40 @@ class SnippetDesignerTest
 		Element event = FileHelper.readXMLFromString("<event format=\"1\" name=\"init\" displayName=\"Copied\" repeats=\"true\" enabled=\"true\"/>").getDocumentElement();
 		Edt.run(() -> d.getEventsPane().paste(event));
 		assertThat(s.getEvents().values()).extracting(e -> e.getDisplayName()).containsExactly("Created");
+	}
+
+	/**
+	 * A custom block deleted with its event leaves its uses in the open designer unknown, as a
+	 * game read from disk has them: listed as issues at once, and no call of its function is
+	 * written.
+	 */
+	@Test
+	void deletedCustomBlockLeavesItsUsesUnknown() throws Exception
+	{
+		SnippetDesigner d = newBehavior("Hopper");
+		Snippet s = d.getModel();
+		addEvent(d, "Custom Block");
+		int event = d.getEditArea().getEventID();
+		Edt.clickLater(Edt.button(d.getEditArea(), lang.get("event.cmsg.text")));
+		BYOBDialog dialog = Edt.waitForWindow(BYOBDialog.class, w -> true);
+		Edt.run(() ->
+		{
+			List<JTextField> fields = Edt.findAll(dialog, JTextField.class, f -> true);
+			fields.get(0).setText("hop");
+			fields.get(1).setText("hop now");
+			fields.get(2).setText("hop");
+		});
+		Edt.run(() -> Edt.button(dialog, lang.get("globals.ok")).doClick());
+		Edt.waitFor("the custom block", () -> !s.getCustomBlocks().isEmpty());
+		String tag = s.getCustomBlocks().values().iterator().next().getSpec().tag;
+		addEvent(d, "Created");
+		showSection(d, "Custom", "Custom Blocks");
+		dragInto(d, tag, block(d.getEditArea(), "init"));
+
+		Edt.run(() -> d.getEventsPane().removeSelectedEvent(event));
+		assertThat(game().getIssues().list()).anyMatch(i -> i instanceof UnknownBlockError e && e.snippet == s);
+		SnippetsWriter.convert(s);
+		assertThat(Files.readString(game().getFile(ProjectLocations.CACHE, "behavior-hx", s.getClassName() + ".hx").toPath()))
+			.doesNotContain("_customBlock_hop");
 	}
 }

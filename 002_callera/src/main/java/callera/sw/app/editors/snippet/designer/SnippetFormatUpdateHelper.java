@@ -59,7 +59,10 @@ public final class SnippetFormatUpdateHelper
 				rest.add(a);
 			}
 		}
-		converted.events.put(-1, AstEditArea.fromAnchorList(-1, rest));
+		if(!rest.isEmpty())
+		{
+			converted.events.put(-1, AstEditArea.fromAnchorList(-1, rest));
+		}
 		return new SnippetConversionResult(events, converted);
 	}
 	

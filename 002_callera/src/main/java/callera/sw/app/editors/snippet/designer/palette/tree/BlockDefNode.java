@@ -21,9 +21,12 @@ public class BlockDefNode extends BlockNode<Definitions>
 		return defs;
 	}
 	
+	/**
+	 * The game's definition of the tag: changes to the block and its removal update it in place.
+	 */
 	@Override
 	public Definition getDef(Definitions source, int index)
 	{
-		return defs[index];
+		return source.get(defs[index].tag);
 	}
 }
