@@ -102,7 +102,8 @@ public final class SpecialCodeElement
 		@Override
 		public void analyzeErrors(BlockErrorMapper.ErrorMapperContext ctx, AstBlock block, boolean enabled)
 		{
-			if(element() instanceof CodeElement ce)
+			CodeElement ce = element();
+			if(ce != null)
 				ce.analyzeErrors(ctx, block, enabled);
 		}
 	}
