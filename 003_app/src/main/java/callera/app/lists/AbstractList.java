@@ -17,7 +17,6 @@ import javax.swing.ListModel;
 
 import callera.app.center.Page;
 import callera.app.lnf.Theme;
-import callera.core.loc.LanguagePack;
 
 /**
  * A list of equal cells laid out in rows that wrap. Double click or Enter picks the selected item
@@ -26,8 +25,6 @@ import callera.core.loc.LanguagePack;
 @SuppressWarnings("serial")
 public class AbstractList<T> extends JList<T>
 {
-	private static final LanguagePack lang = LanguagePack.get();
-
 	private final Page page;
 	private boolean createNew = true;
 	private boolean delete = true;
@@ -147,7 +144,7 @@ public class AbstractList<T> extends JList<T>
 
 		if (createNew && page != null && getModel().getSize() == 0)
 		{
-			String text = lang.get("list.empty.create", page.getPageName());
+			String text = page.getCreateText();
 			FontMetrics fm = g.getFontMetrics();
 			g.setColor(Theme.TEXT_COLOR_FADED);
 			g.drawString(text, (getWidth() - fm.stringWidth(text)) / 2, getHeight() / 3);

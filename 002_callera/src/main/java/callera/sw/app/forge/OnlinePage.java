@@ -157,8 +157,8 @@ public class OnlinePage extends ForgePage
 		// the URL is malformed the spinner stays and the load is never retried.
 		if (!imageCache.containsKey(r))
 		{
-			loadImage(r);
 			imageCache.put(r, IconLoader.loadIcon("res/global/spinner5.gif").getImage());
+			loadImage(r);
 		}
 
 		return imageCache.get(r);
