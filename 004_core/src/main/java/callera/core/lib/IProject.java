@@ -1,5 +1,8 @@
 package callera.core.lib;
 
+import java.awt.EventQueue;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.ArrayList;
@@ -53,11 +56,20 @@ public interface IProject
 	TaskDefinition getSaveTask(Set<EditableResource> toSave);
 
 	/**
-	 * Saves the project, with the given open resources, as a task of its own.
+	 * Saves the project, with the given open resources, as a task of its own. Started on the event
+	 * thread, the save has ended when this returns (the event thread goes on with other events
+	 * meanwhile), so a success callback added there runs at once.
 	 */
 	default TaskHandle save(Set<EditableResource> toSave)
 	{
-		return TaskManager.runTask(getSaveTask(toSave));
+		TaskHandle handle = TaskManager.runTask(getSaveTask(toSave));
+		if(EventQueue.isDispatchThread())
+		{
+			SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+			handle.onCompletion(Runnable::run, loop::exit);
+			loop.enter();
+		}
+		return handle;
 	}
 
 	/**

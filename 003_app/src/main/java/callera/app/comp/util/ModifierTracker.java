@@ -38,10 +38,19 @@ public final class ModifierTracker
 		}, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
 	}
 
+	/**
+	 * The modifiers of the mouse event being dispatched, else the last ones seen; none during a key
+	 * event, whose modifiers make its shortcut (Ctrl+W) and are not held for what it does.
+	 */
 	private static int current()
 	{
 		install();
-		return EventQueue.getCurrentEvent() instanceof InputEvent e ? e.getModifiersEx() : modifiers;
+		AWTEvent event = EventQueue.getCurrentEvent();
+		if (event instanceof KeyEvent)
+		{
+			return 0;
+		}
+		return event instanceof InputEvent e ? e.getModifiersEx() : modifiers;
 	}
 
 	/**

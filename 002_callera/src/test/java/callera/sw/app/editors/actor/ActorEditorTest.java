@@ -11,18 +11,23 @@ import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -321,6 +326,31 @@ class ActorEditorTest
 		Snippet events = game.getResource(Snippet.class, ghost.getEventSnippetID());
 		assertThat(events.getDesignSource()).isNotNull();
 		assertThat(Edt.call(() -> Edt.find(tab, SnippetDesigner.class, SnippetDesigner::isShowing))).isNotNull();
+	}
+
+	/** The close button FlatLaf draws on the actor's tab closes it. */
+	@Test
+	void theTabsCloseButtonClosesTheTab()
+	{
+		ActorTab tab = openHero();
+		Edt.run(() ->
+		{
+			JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, tab);
+			((IntConsumer) tabs.getClientProperty("JTabbedPane.tabCloseCallback")).accept(tabs.getSelectedIndex());
+		});
+		assertThat(Edt.call(tab::isShowing)).isFalse();
+	}
+
+	/** Ctrl+W on a changed actor asks before closing, as File > Close Tab does. */
+	@Test
+	void ctrlWAsksBeforeClosingAChangedActor()
+	{
+		ActorTab tab = openHero();
+		Edt.run(() -> workspace().getCurrentDocument().markAsDirty());
+		Edt.run(() -> Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+			new KeyEvent(tab, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_W, KeyEvent.CHAR_UNDEFINED)));
+		Edt.clickInWindow(LanguagePack.get().get("globals.cancel"));
+		assertThat(Edt.call(() -> workspace().getCurrentComponent())).isSameAs(tab);
 	}
 
 	private ActorTab openHero()

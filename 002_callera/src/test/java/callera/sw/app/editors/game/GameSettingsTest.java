@@ -27,6 +27,7 @@ import callera.app.comp.CapsuleButton;
 import callera.app.comp.dg.CalleraDialog;
 import callera.app.comp.text.AutoVerifyField;
 import callera.core.loc.LanguagePack;
+import callera.sw.app.dg.RenameGameDialog;
 import callera.sw.app.editors.game.atlas.AtlasPage;
 import callera.sw.app.editors.game.atlas.AtlasTree;
 import callera.sw.app.editors.game.attributes.GameAttributesPage;
@@ -171,6 +172,20 @@ class GameSettingsTest
 			assertThat(a.getName()).isEqualTo("lives");
 			assertThat(((Number) a.getValue()).doubleValue()).isEqualTo(3);
 		});
+	}
+
+	/** Save As beside the general page's name saves the game under the new name, which the field then shows. */
+	@Test
+	void saveAsShowsTheNewNameInTheDialog()
+	{
+		GameSettingsDialog dialog = openSettings();
+		clickLater(button(dialog, "dg.game.saveas"));
+		RenameGameDialog saveAs = Edt.waitForWindow(RenameGameDialog.class, d -> true);
+		Edt.run(() -> Edt.find(saveAs, AutoVerifyField.class).setText("Sample Copy"));
+		Edt.click(saveAs, lang.get("globals.ok"));
+		Edt.waitFor("the new name in the dialog", () -> Edt.find(dialog, AutoVerifyField.class, f -> "Sample Copy".equals(f.getText())) != null);
+		save(dialog);
+		assertThat(callera.core.lib.ProjectManager.getActiveProject().getName()).isEqualTo("Sample Copy");
 	}
 
 	/**
