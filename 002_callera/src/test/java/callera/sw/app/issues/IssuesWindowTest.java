@@ -34,6 +34,7 @@ import callera.core.issues.Severity;
 import callera.core.loc.LanguagePack;
 import callera.sw.app.editors.actor.ActorTab;
 import callera.sw.app.editors.snippet.designer.SnippetDesigner;
+import callera.sw.app.editors.snippet.designer.block.Block;
 import callera.sw.app.main.SW;
 import callera.sw.core.lib.game.Game;
 import callera.test.Edt;
@@ -61,6 +62,21 @@ class IssuesWindowTest
 			.replace("<code id=\"0\" val=\"Hello\"/>", "<code id=\"0\" val=\"Hello\"/><code id=\"1\" val=\"extra\"/>")
 			.replace("<code id=\"2\" val=\"10\"/>", "<code id=\"2\" val=\"10\"/><code id=\"3\" val=\"7\"/>"));
 		return Harness.openGameInGui(Harness.SAMPLE);
+	}
+
+	/**
+	 * A copy of the sample game whose actor's events are saved in the old file format, with the
+	 * groups given after their event, once its issue is listed.
+	 */
+	private static Game openTheSampleInTheOldFormat(String groups) throws Exception
+	{
+		Harness.closeGameInGui();
+		File folder = Harness.copyGame(Harness.SAMPLE);
+		Path design = folder.toPath().resolve("snippets/ActorEvents_1.design");
+		Files.writeString(design, Files.readString(design).replace(" format=\"1\"", "").replace(" eventID=\"1\"", "").replace("</groups>", groups + "</groups>"));
+		Game game = Harness.openGameInGui(Harness.SAMPLE);
+		Edt.waitFor("the old format issue", () -> game.getIssues().list().size() == 1);
+		return game;
 	}
 
 	private static AbstractButton toolbarButton()
@@ -265,17 +281,34 @@ class IssuesWindowTest
 	@Test
 	void quickFixOfTheOldFileFormatTakesItsIssueAway() throws Exception
 	{
-		Harness.closeGameInGui();
-		File folder = Harness.copyGame(Harness.SAMPLE);
-		Path design = folder.toPath().resolve("snippets/ActorEvents_1.design");
-		Files.writeString(design, Files.readString(design).replace(" format=\"1\"", "").replace(" eventID=\"1\"", ""));
-		Game game = Harness.openGameInGui(Harness.SAMPLE);
-		Edt.waitFor("the old format issue", () -> game.getIssues().list().size() == 1);
+		Game game = openTheSampleInTheOldFormat("");
 		IssuesWindow window = Edt.call(() -> new IssuesWindow(game.getIssues().list(), game.getIssues(), List.of()));
 		JTable table = Edt.find(window, JTable.class);
 		Edt.waitFor("the row", () -> descriptions(table).size() == 1);
 		action(table, 0, "Quick Fix");
 		Edt.waitFor("the issue gone", () -> descriptions(table).isEmpty());
 		Edt.run(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+	}
+
+	/**
+	 * Actor's events of the old file format opened in the designer keep a group that starts with
+	 * no event block loose in their event, where it was; saved so, they are of the format the
+	 * checks expect, and the issue goes.
+	 */
+	@Test
+	void oldFileFormatOpenedInTheDesignerKeepsItsLooseGroupInItsEvent() throws Exception
+	{
+		Game game = openTheSampleInTheOldFormat("<group id=\"1\" x=\"300\" y=\"200\"><block tag=\"print\"><code id=\"0\" val=\"loose one\"/></block></group>");
+		Harness.openResourceInGui(lang.get("library.actortypes"), "Hero");
+		ActorTab tab = (ActorTab) Harness.currentEditor();
+		Edt.run(() -> tab.showPage(ActorTab.EVENTS));
+		SnippetDesigner d = Edt.find(tab, SnippetDesigner.class);
+		Edt.run(() -> d.getEventsPane().selectEvent(0));
+		assertThat(Edt.findAll(d.getEditArea(), Block.class, b -> b.getDefinition().tag.equals("print"))).hasSize(2);
+
+		Harness.saveGameInGui();
+		assertThat(Files.readString(Harness.games().toPath().resolve(Harness.SAMPLE + "/snippets/ActorEvents_1.design")))
+			.contains("loose one").doesNotContain("eventID=\"-1\"");
+		Edt.waitFor("the issue gone", () -> game.getIssues().list().isEmpty());
 	}
 }

@@ -53,6 +53,7 @@ import callera.sw.app.editors.snippet.designer.search.FindReplaceArea;
 import callera.sw.app.editors.snippet.vars.AddVariableDialog;
 import callera.sw.app.main.SW;
 import callera.sw.app.tasks.buildgame.BuildErrorsWindow;
+import callera.sw.core.lib.attribute.HaxeAttributeTypes;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.lib.snippet.SnippetsWriter;
 import callera.sw.core.lib.snippet.designer.errors.UnknownBlockError;
@@ -504,8 +505,37 @@ class SnippetDesignerTest
 
 		Edt.run(() -> d.getEventsPane().removeSelectedEvent(event));
 		assertThat(game().getIssues().list()).anyMatch(i -> i instanceof UnknownBlockError e && e.snippet == s);
+		assertThat(haxe(s)).doesNotContain("_customBlock_hop");
+	}
+
+	/**
+	 * An attribute made while its section of the palette shows has working blocks there at once,
+	 * before any save: its setter dragged in has its field and writes the attribute.
+	 */
+	@Test
+	void newAttributesSetterWorksFromThePaletteAtOnce() throws Exception
+	{
+		SnippetDesigner d = newBehavior("Runner");
+		Snippet s = d.getModel();
+		addEvent(d, "Created");
+		showSection(d, "Attributes", "Behavior Attributes");
+		Edt.waitFor("the section's blocks", () -> Edt.find(d, Palette.class, Palette::isShowing).areBlocksLoaded());
+		Variable speed = new Variable(s.nextVarID(), 0, "_speed", "speed", "", HaxeAttributeTypes.NUMBER, false, "");
+		Edt.run(() ->
+		{
+			try(var edit = s.getDesignSource().startEdit(null))
+			{
+				edit.addVariable(speed);
+			}
+		});
+		dragInto(d, Snippet.getVarSetterTag(s, speed), block(d.getEditArea(), "init"));
+		assertThat(haxe(s)).contains("_speed = 0;");
+	}
+
+	/** The Haxe class written for the behavior, as a build takes it from the game's cache. */
+	private static String haxe(Snippet s) throws Exception
+	{
 		SnippetsWriter.convert(s);
-		assertThat(Files.readString(game().getFile(ProjectLocations.CACHE, "behavior-hx", s.getClassName() + ".hx").toPath()))
-			.doesNotContain("_customBlock_hop");
+		return Files.readString(game().getFile(ProjectLocations.CACHE, "behavior-hx", s.getClassName() + ".hx").toPath());
 	}
 }

@@ -20,7 +20,8 @@ import callera.sw.core.lib.snippet.designer.ast.SnippetSource;
  * Converts design sources of the old format, where every group sat in one area (-1), into one
  * edit area per event. Each anchor whose group starts with an event block becomes an event of its
  * own, numbered from 0 in the order of the anchors' IDs, with that group as its anchor 0 where it
- * was; other groups stay in area -1 under their IDs.
+ * was; other groups lie loose where they were in the area of event 0, as its anchors 1, 2 and so
+ * on in the same order, and run no code. Without an event they stay in area -1 under their IDs.
  */
 public final class SnippetFormatUpdateHelper
 {
@@ -59,9 +60,18 @@ public final class SnippetFormatUpdateHelper
 				rest.add(a);
 			}
 		}
-		if(!rest.isEmpty())
+		if(events.isEmpty() && !rest.isEmpty())
 		{
 			converted.events.put(-1, AstEditArea.fromAnchorList(-1, rest));
+		}
+		else if(!rest.isEmpty())
+		{
+			List<AstAnchor> first = new ArrayList<>(converted.getEvent(0).getAllAnchors());
+			for(AstAnchor a : rest)
+			{
+				first.add(new AstAnchor(a.root, first.size(), a.x, a.y));
+			}
+			converted.events.put(0, AstEditArea.fromAnchorList(0, first));
 		}
 		return new SnippetConversionResult(events, converted);
 	}
@@ -76,6 +86,7 @@ public final class SnippetFormatUpdateHelper
 			return ref;
 		}
 		Map<Integer, Integer> eventOfAnchor = new HashMap<>();
+		List<Integer> loose = new ArrayList<>();
 		for(AstAnchor a : sortedAnchors(originalSource))
 		{
 			AstBlock first = a.root.getFirst();
@@ -83,9 +94,17 @@ public final class SnippetFormatUpdateHelper
 			{
 				eventOfAnchor.put(a.id, eventOfAnchor.size());
 			}
+			else
+			{
+				loose.add(a.id);
+			}
 		}
 		Integer event = eventOfAnchor.get(ref.anchorID);
-		return event == null ? ref : new BlockReference(event, 0, ref.indices);
+		if(event != null)
+		{
+			return new BlockReference(event, 0, ref.indices);
+		}
+		return eventOfAnchor.isEmpty() || !loose.contains(ref.anchorID) ? ref : new BlockReference(0, loose.indexOf(ref.anchorID) + 1, ref.indices);
 	}
 	
 	private static List<AstAnchor> sortedAnchors(SnippetSource source)

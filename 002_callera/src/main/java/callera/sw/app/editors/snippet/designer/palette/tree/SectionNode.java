@@ -93,20 +93,19 @@ public class SectionNode implements TreeNode
 	
 	/**
 	 * The listeners are palettes, so they hear on the event thread, whatever thread changed the
-	 * list.
+	 * list, and only once the change at hand is done: a behavior's new blocks are listed before the
+	 * game's definitions of their tags, which the palette shows, are set.
 	 */
 	protected void fireChanged()
 	{
-		if(!SwingUtilities.isEventDispatchThread())
+		SwingUtilities.invokeLater(() ->
 		{
-			SwingUtilities.invokeLater(this::fireChanged);
-			return;
-		}
-		ListDataEvent e = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, Math.max(0, elements.size() - 1));
-		for(ListDataListener l : listeners)
-		{
-			l.contentsChanged(e);
-		}
+			ListDataEvent e = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, Math.max(0, elements.size() - 1));
+			for(ListDataListener l : listeners)
+			{
+				l.contentsChanged(e);
+			}
+		});
 	}
 	
 	@Override
