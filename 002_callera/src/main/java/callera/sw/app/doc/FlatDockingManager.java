@@ -32,6 +32,16 @@ public class FlatDockingManager extends DockingManager
 			{
 				return ui instanceof SFlatTabbedPaneUI flat ? flat.getJideDummy() : super.getUI();
 			}
+
+			/**
+			 * FlatLaf draws a close button on a closable tab; a frame's tab is one only where the
+			 * customizer shows close buttons on tabs.
+			 */
+			@Override
+			public boolean isTabClosableAt(int tabIndex)
+			{
+				return isShowCloseButtonOnTab() && super.isTabClosableAt(tabIndex);
+			}
 		};
 	}
 

@@ -15,11 +15,14 @@ import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jbox2d.collision.PolygonDef;
 import org.jbox2d.dynamics.joints.RevoluteJointDef;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.jidesoft.swing.JideTabbedPane;
 
 import callera.core.lib.code.snippet.Snippet;
 import callera.core.loc.LanguagePack;
@@ -226,5 +229,13 @@ class SceneEditorTest
 		BufferedImage shown = (BufferedImage) icon.getImage();
 		assertThat(new Color(shown.getRGB(3, 8)).getRed()).isGreaterThan(200);
 		assertThat(new Color(shown.getRGB(12, 8)).getBlue()).isGreaterThan(200);
+	}
+
+	/** The tabs of the scene's frames show no close button, as the scene page's customizer sets. */
+	@Test
+	void theFramesTabsHaveNoCloseButton()
+	{
+		JideTabbedPane tabs = Edt.call(() -> (JideTabbedPane) SwingUtilities.getAncestorOfClass(JideTabbedPane.class, Edt.find(sw, InventoryPane.class)));
+		assertThat(Edt.call(() -> tabs.isTabClosableAt(tabs.getSelectedIndex()))).isFalse();
 	}
 }
