@@ -104,7 +104,8 @@ public final class SnippetFormatUpdateHelper
 		{
 			return new BlockReference(event, 0, ref.indices);
 		}
-		return eventOfAnchor.isEmpty() || !loose.contains(ref.anchorID) ? ref : new BlockReference(0, loose.indexOf(ref.anchorID) + 1, ref.indices);
+		int place = loose.indexOf(ref.anchorID);
+		return eventOfAnchor.isEmpty() || place < 0 ? ref : new BlockReference(0, place + 1, ref.indices);
 	}
 	
 	private static List<AstAnchor> sortedAnchors(SnippetSource source)
