@@ -26,6 +26,7 @@ import callera.core.lib.resource.EditableResource;
 import callera.core.loc.LanguagePack;
 import callera.sw.app.editors.snippet.SnippetDesignerHolder;
 import callera.sw.app.editors.snippet.designer.SnippetDesigner;
+import callera.sw.app.main.SW;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.lib.snippet.designer.ast.SnippetSource;
 
@@ -111,8 +112,8 @@ public abstract class PagedEventsTab extends SnippetDesignerHolder
 	}
 
 	/**
-	 * Shows one of the pages. The events page makes the resource's event behavior when it has
-	 * none yet.
+	 * Shows one of the pages and, once the tab is in the window, mounts that page's menus. The
+	 * events page makes the resource's event behavior when it has none yet.
 	 */
 	public void showPage(String page)
 	{
@@ -123,6 +124,15 @@ public abstract class PagedEventsTab extends SnippetDesignerHolder
 		currentPage = page;
 		pageButtons.get(page).setSelected(true);
 		((CardLayout) pages.getLayout()).show(pages, page);
+
+		if(isShowing())
+		{
+			SW.get().getApp().unmountEditMenu();
+			mountMenu(SW.get().getApp().getEditMenu());
+			SW.get().getApp().unmountViewMenu();
+			SW.get().getApp().populateViewMenu(SW.get().getApp().getViewMenu());
+			mountViewMenu(SW.get().getApp().getViewMenu());
+		}
 	}
 
 	/**
@@ -167,11 +177,28 @@ public abstract class PagedEventsTab extends SnippetDesignerHolder
 	}
 
 	/**
-	 * The View menu switches between the pages.
+	 * The events page fills the Edit menu with the event designer's commands.
+	 */
+	@Override
+	public void mountMenu(JMenu editMenu)
+	{
+		if(EVENTS.equals(currentPage))
+		{
+			designer.mountMenu(editMenu);
+		}
+	}
+
+	/**
+	 * The View menu has the event designer's views on the events page, and switches between the
+	 * pages.
 	 */
 	@Override
 	public void mountViewMenu(JMenu viewMenu)
 	{
+		if(EVENTS.equals(currentPage))
+		{
+			designer.mountViewMenu(viewMenu);
+		}
 		viewMenu.addSeparator();
 		for(String page : pageButtons.keySet())
 		{

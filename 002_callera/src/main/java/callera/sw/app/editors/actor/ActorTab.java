@@ -1,7 +1,5 @@
 package callera.sw.app.editors.actor;
 
-import javax.swing.JMenu;
-
 import callera.app.doc.CalleraDoc;
 import callera.sw.app.editors.PagedEventsTab;
 import callera.sw.app.editors.actor.appearance.AppearancePage;
@@ -87,14 +85,6 @@ public class ActorTab extends PagedEventsTab
 		appearancePage.save();
 		physicsPage.save();
 		behaviorPage.save();
-	}
-
-	/**
-	 * The pages carry their own buttons; the Edit menu has nothing of the actor type's.
-	 */
-	@Override
-	public void mountMenu(JMenu editMenu)
-	{
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import callera.app.main.MainWindow;
 import callera.core.SWC;
 import callera.sw.app.editors.PagedEventsTab;
 import callera.sw.app.editors.behavior.SceneBehaviorPage;
-import callera.sw.app.main.SW;
 import callera.sw.core.lib.scene.SceneModel;
 import callera.sw.core.lib.scene.SceneWriter;
 import callera.sw.core.lib.snippet.SWSnippetType;
@@ -46,25 +45,6 @@ public class SceneTab extends PagedEventsTab
 		addPage(EVENTS, eventsPage);
 		addPage(BEHAVIORS, behaviorPage);
 		layOutPages(DESIGNER);
-	}
-
-	/**
-	 * Shows one of the pages (DESIGNER, EVENTS, BEHAVIORS) and, once the tab is in the window,
-	 * mounts that page's menus.
-	 */
-	@Override
-	public void showPage(String page)
-	{
-		super.showPage(page);
-
-		if(isShowing())
-		{
-			SW.get().getApp().unmountEditMenu();
-			mountMenu(SW.get().getApp().getEditMenu());
-			SW.get().getApp().unmountViewMenu();
-			SW.get().getApp().populateViewMenu(SW.get().getApp().getViewMenu());
-			mountViewMenu(SW.get().getApp().getViewMenu());
-		}
 	}
 
 	public SceneMainPage getMainPage()
@@ -144,10 +124,7 @@ public class SceneTab extends PagedEventsTab
 		else
 		{
 			SWC.get(MenuAcceleratorBypass.class).disable();
-			if(EVENTS.equals(currentPage))
-			{
-				designer.mountMenu(editMenu);
-			}
+			super.mountMenu(editMenu);
 		}
 	}
 
@@ -157,10 +134,6 @@ public class SceneTab extends PagedEventsTab
 		if(DESIGNER.equals(currentPage))
 		{
 			mainPage.mountViewMenu(viewMenu);
-		}
-		else if(EVENTS.equals(currentPage))
-		{
-			designer.mountViewMenu(viewMenu);
 		}
 		super.mountViewMenu(viewMenu);
 	}

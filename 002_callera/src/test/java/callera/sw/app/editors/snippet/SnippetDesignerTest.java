@@ -509,6 +509,24 @@ class SnippetDesignerTest
 	}
 
 	/**
+	 * An actor type's Events page puts the designer's commands into the Edit and View menus, as a
+	 * behavior's tab does: Preview Code shows the actor type's events.
+	 */
+	@Test
+	void anActorsEventsPageMountsTheDesignersMenus()
+	{
+		Harness.openResourceInGui(lang.get("library.actortypes"), "Hero");
+		Edt.run(() -> Edt.button(Harness.currentEditor(), lang.get("actor.page.events")).doClick());
+		assertThat(menuItem(SW.get().getApp().getEditMenu(), "edit.undo").isEnabled()).isFalse();
+
+		Edt.run(() -> menuItem(SW.get().getApp().getViewMenu(), "sb.code.preview").doClick());
+		CodePreviewDialog preview = Edt.waitForWindow(CodePreviewDialog.class, w -> true);
+		String code = Edt.call(() -> Edt.find(preview, JTextComponent.class).getText());
+		Edt.run(() -> preview.setVisible(false));
+		assertThat(code).contains("class ActorEvents_1");
+	}
+
+	/**
 	 * An attribute made while its section of the palette shows has working blocks there at once,
 	 * before any save: its setter dragged in has its field and writes the attribute.
 	 */

@@ -93,6 +93,6 @@ class SnippetsWriterTest
 			</groups>""".formatted(id, receiver), false);
 		SnippetsWriter.convert(read);
 		String code = Files.readString(reopened.getFile(ProjectLocations.CACHE, "behavior-hx", read.getClassName() + ".hx").toPath());
-		assertThat(code).contains("_customBlock_jump();", "public function _customBlock_jump():Void");
+		assertThat(code).contains("_customBlock_jumpHigher();", "public function _customBlock_jumpHigher():Void");
 	}
 }

@@ -12,7 +12,7 @@ import callera.sw.core.lib.snippet.designer.Definitions;
  * The receiver block of a custom block: the function that runs when the custom block is used,
  *
  * <pre>
- * public function _customBlock_NAME(__PARAM:TYPE, ...):RETURNTYPE
+ * public function _customBlock_FUNCTIONNAME(__PARAM:TYPE, ...):RETURNTYPE
  * {
  *     BLOCKS
  * }
@@ -35,11 +35,11 @@ public class BYOBCodeMap implements CodeElement
 
     /**
      * The function name of a custom block: "_customBlock_" and the letters, digits and
-     * underscores of its name.
+     * underscores of its Function name.
      */
     public static String functionName(CustomBlock cb)
     {
-        return "_customBlock_" + cb.getName().replaceAll("[^A-Za-z0-9_]", "");
+        return "_customBlock_" + cb.getMessageName().replaceAll("[^A-Za-z0-9_]", "");
     }
 
     @Override
