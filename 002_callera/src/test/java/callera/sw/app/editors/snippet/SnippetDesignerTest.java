@@ -517,7 +517,7 @@ class SnippetDesignerTest
 	{
 		Harness.openResourceInGui(lang.get("library.actortypes"), "Hero");
 		Edt.run(() -> Edt.button(Harness.currentEditor(), lang.get("actor.page.events")).doClick());
-		assertThat(menuItem(SW.get().getApp().getEditMenu(), "edit.undo").isEnabled()).isFalse();
+		assertThat(Edt.call(() -> menuItem(SW.get().getApp().getEditMenu(), "edit.undo").isEnabled())).isFalse();
 
 		Edt.run(() -> menuItem(SW.get().getApp().getViewMenu(), "sb.code.preview").doClick());
 		CodePreviewDialog preview = Edt.waitForWindow(CodePreviewDialog.class, w -> true);
