@@ -603,9 +603,9 @@ public class mibevel_typed {
      */
     record NativeStructCleaner<T extends NativeStruct<?>>(String label, T self, Function<T, Integer> dtor) implements Runnable {
         public void run() {
-            // A struct whose ref is still the initial MemorySegment.NULL is skipped, so its
-            // destructor is never called for it.
-            if (self.get() != MemorySegment.NULL) {
+            // A struct whose ref holds a null address, such as the initial MemorySegment.NULL, is
+            // skipped, so its destructor is never called for it.
+            if (self.get().address() != 0) {
                 var result = dtor.apply(self);
                 // A non-zero destructor result becomes an exception that carries that code and the
                 // label.
