@@ -297,6 +297,10 @@ public final class Snippet extends EditableResource implements SWResource, Snipp
                 arbitraryMode, packageName, cBlocks, r, e);
         s.setIcon(icon);
         s.attachedEvent = attachedEvent;
+        s.isDrawable = isDrawable;
+        s.updateOrder = updateOrder;
+        s.enabled = enabled;
+        s.visible = visible;
 
         // getSource() is used instead of userData so that a design edit whose XML has not yet been
         // generated is carried into the copy.
