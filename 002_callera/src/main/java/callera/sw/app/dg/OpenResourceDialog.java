@@ -474,6 +474,7 @@ public class OpenResourceDialog extends CalleraDialog
 					smallThumbnail = rt.getLibraryIcon();
 
 				icon.setImage(smallThumbnail);
+				setIcon(icon);
 
 				String text = textConverter.apply(r);
 				setText(text);
