@@ -120,6 +120,7 @@ public final class PublishFinishDialog extends CalleraDialog
 		b.setIconTextGap(8);
 		b.setTargetHeight(23);
 		b.addActionListener(e -> exportSWF(game));
+		panel.add(b);
 
 		panel.add(Box.createVerticalGlue());
 		return panel;
