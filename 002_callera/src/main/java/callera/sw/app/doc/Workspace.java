@@ -483,7 +483,7 @@ public final class Workspace extends DocumentPane implements DocumentComponentLi
 			
 			int numOpened = 0;
 			int total = resources.size();
-			progress.setProgress(++numOpened, total, "");
+			progress.setProgress(numOpened, total, "");
 			
 			for(EditableResource resource : resources) 
 			{
