@@ -407,9 +407,9 @@ public final class AnimationPane extends DialogPanel
         resetOrigin();
 
         if(verify()) {
-            model.setName(nameField.getText());
-            model.setOriginX(Integer.parseInt(originXField.getText()));
-            model.setOriginY(Integer.parseInt(originYField.getText()));
+            model.setName(nameField.getText().trim());
+            model.setOriginX(Integer.parseInt(originXField.getText().trim()));
+            model.setOriginY(Integer.parseInt(originYField.getText().trim()));
             model.setLooping(loopingField.isSelected());
             model.setSync(syncingField.isSelected());
         }
@@ -873,7 +873,6 @@ public final class AnimationPane extends DialogPanel
         }
 
         animPanel.refresh();
-        ModalManager.postShowDialog();
         sprite.markAsMustWrite();
         // The origin is recomputed, since the first frame's size may have just become known.
         resetOrigin();
