@@ -218,7 +218,7 @@ public class ShapePane extends JPanel
 		{
 			int x = num(xField), y = num(yField), w = Math.max(1, num(wField)), h = Math.max(1, num(hField));
 			float[] b = bounds(p);
-			if(x != (int) b[0] || y != (int) b[1] || w != (int) (b[2] - b[0]) || h != (int) (b[3] - b[1]))
+			if(x != Math.round(b[0]) || y != Math.round(b[1]) || w != Math.max(1, Math.round(b[2] - b[0])) || h != Math.max(1, Math.round(b[3] - b[1])))
 			{
 				float density = p.density;
 				p.set(ShapeFactory.createBox(x, y, w, h));
