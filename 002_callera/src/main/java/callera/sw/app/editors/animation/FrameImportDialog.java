@@ -469,6 +469,8 @@ public final class FrameImportDialog extends CalleraDialog implements ActionList
 						Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName("gif");
 						ImageReader reader = readers.next();
 						ImageInputStream iis = ImageIO.createImageInputStream(file); 
+						try
+						{
 						reader.setInput(iis, false);
 
 						int numImages = reader.getNumImages(true);
@@ -500,6 +502,15 @@ public final class FrameImportDialog extends CalleraDialog implements ActionList
 
 							finishImport();
 							return;
+						}
+						}
+						finally
+						{
+							reader.dispose();
+							if(iis != null)
+							{
+								iis.close();
+							}
 						}
 					}
 					
