@@ -1009,8 +1009,10 @@ public final class BackgroundPage
 	    	// With resizing off, the size stays the first frame's, not the disabled fields' text.
 	    	if(enableSize.isSelected())
 	    	{
-	    		model.setWidth(Integer.parseInt(wField.getText().trim()));
-	    		model.setHeight(Integer.parseInt(hField.getText().trim()));
+	    		int w = Integer.parseInt(wField.getText().trim());
+	    		int h = Integer.parseInt(hField.getText().trim());
+	    		if(w > 0) {model.setWidth(w);}
+	    		if(h > 0) {model.setHeight(h);}
 	    	}
 	    	
 	    	// Writes the checkbox states outright, so the model ends up matching the UI even if
