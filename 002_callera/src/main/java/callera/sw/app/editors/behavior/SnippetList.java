@@ -383,7 +383,8 @@ public final class SnippetList extends JPanel implements
 			snip = iter.next();
 
 			// Matching is by class name, and only the first match is removed.
-			if (s.getClassName().equals(snip.getSnippet().getClassName())) {
+			if (snip != null && snip.getSnippet() != null
+					&& s.getClassName().equals(snip.getSnippet().getClassName())) {
 				toRemove = snip;
 				break;
 			}
@@ -410,7 +411,13 @@ public final class SnippetList extends JPanel implements
 		}		
 
 		// The row removed is that of s, which becomes the selection until the rows are reselected.
-		for (Map.Entry<SourceListItem, SnippetInstance> e : items.entrySet()) if (e.getValue() == s) selectedValue = e.getKey();
+		SourceListItem row = null;
+		for (Map.Entry<SourceListItem, SnippetInstance> e : items.entrySet()) if (e.getValue() == s) row = e.getKey();
+		if (row == null)
+		{
+			return;
+		}
+		selectedValue = row;
 		Snippet snip2 = getSelectedValue().getSnippet();
 		SourceListItem toRemove = selectedValue;
 		SourceListCategory cat = categories.get(snip2.getParentFolder());
