@@ -1377,10 +1377,14 @@ public final class BitmapFontPage extends JPanel implements ActionListener, Fiel
         
         String input = dg.getResult();
         
-        // Every character typed is added on its own, e.g. "abc" adds a, b and c.
+        // Every character typed except the space is added on its own, e.g. "abc" adds a, b and c.
         for (int i = 0; i < input.length(); i++)
         {
             char c = input.charAt(i);
+            if (c == ' ')
+            {
+                continue;
+            }
             boolean duplicate = false;
             
             // A character already in the font, or typed twice, is skipped without notice. Earlier
@@ -1480,6 +1484,7 @@ public final class BitmapFontPage extends JPanel implements ActionListener, Fiel
         		return;
         	}
         	
+            img = getImagePowerOfTwo(SpriteUtil.rescaleImage(temp, Game.Scale.X1, realScale, resizeMethod));
             // Each enabled scale gets its own image, rescaled from the file and padded to powers
             // of two.
             for(Game.Scale scale : model.getGame().projectScales.getEnabledScales())
@@ -1488,8 +1493,8 @@ public final class BitmapFontPage extends JPanel implements ActionListener, Fiel
                 scaled = getImagePowerOfTwo(scaled);
             	images.put(scale, scaled);
             	
-            	// The editing image is replaced only when X1 is enabled; otherwise img keeps the
-            	// previous picture. Letter rectangles are never changed by an import.
+            	// The editing image always holds the 1x rescale of the file. Letter rectangles
+            	// are never changed by an import.
             	if(scale == Game.Scale.X1)
             	{
             		img = scaled;
@@ -3060,6 +3065,7 @@ public final class BitmapFontPage extends JPanel implements ActionListener, Fiel
     
     public void mouseReleased(MouseEvent e)
     {
+        mousePressed(e);
     }
     
     public void mouseEntered(MouseEvent e)
