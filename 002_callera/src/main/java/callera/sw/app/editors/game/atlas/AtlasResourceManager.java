@@ -145,6 +145,7 @@ public class AtlasResourceManager extends JPanel implements ActionListener
         
         // Show all resource types by default
         typeFilter = ResourceTypeComboModel.DEFAULT;
+        folderFilter = Folder.ALL_FOLDERS;
         
         atlasResourceList = new AtlasResourceList(this, atlasField, game.getAtlas(mainAtlas).getName());
         nonAtlasResourceList = new AtlasResourceList(this, nonAtlasField, lang.get("atlas.manage.other"));
