@@ -363,7 +363,7 @@ public class AtlasSceneTable<T> extends SortableTable
 	{
 		if(searchFor == null) return -1;
 
-		for(int i = 0; i < model.getRowCount(); ++i)
+		for(int i = 0; i < getRowCount(); ++i)
 		{
 			// Rows are matched by identity, not equals(). The index returned is a view row, mapped
 			// to the model through getActualRowAt, so it can be passed straight to the selection
