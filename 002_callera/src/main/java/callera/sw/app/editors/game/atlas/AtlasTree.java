@@ -81,8 +81,8 @@ public class AtlasTree extends JPanel implements ListSelectionListener, ActionLi
 		initTable();
 		refresh();
 
-        // Selecting the first row fires valueChanged, which opens the first atlas in sorted order
-        // instead of the ID-0 fallback chosen in refresh.
+        // Selects the first row, opening the first atlas in sorted order, if refresh has not
+        // already done so.
         if(!rowList.isEmpty())
         {
     		table.getSelectionModel().setSelectionInterval(0, 0);
@@ -241,6 +241,7 @@ public class AtlasTree extends JPanel implements ListSelectionListener, ActionLi
 					
 					if(!verifyText(tf.getText()))
 						return false;
+					tf.setText(tf.getText().trim());
 
 					return super.stopCellEditing();
 				}
@@ -338,12 +339,17 @@ public class AtlasTree extends JPanel implements ListSelectionListener, ActionLi
 			parentEditor.getEditors().put(entry.getKey(), new AtlasEditor(parentEditor, entry.getValue()));
 		}
 		
-		//switch to previously selected Atlas/Editor. If none was selected or it no longer exists, open atlas 0.
+		//switch to previously selected Atlas/Editor. If none was selected or it no longer exists, open the selected row's atlas.
 		if(currentAtlas == - 1 || !parentEditor.getGame().getAtlases().containsKey(currentAtlas))
-        	currentAtlas = 0;
+		{
+			if(table.getSelectedRow() == -1 && !rowList.isEmpty())
+				table.getSelectionModel().setSelectionInterval(0, 0);
+        	currentAtlas = getSelectedValue();
+		}
         
 		// Runs after the selection changes above, so this choice is the one that stays open.
-		parentEditor.switchEditor(currentAtlas);
+		if(currentAtlas != -1)
+			parentEditor.switchEditor(currentAtlas);
 		
         revalidate();
         repaint();
