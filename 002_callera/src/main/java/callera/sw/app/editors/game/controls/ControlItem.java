@@ -439,7 +439,7 @@ public class ControlItem extends JPanel implements FieldVerifier, ActionListener
     
     /**
      * Trims the text, then requires allowed characters and a name no other control uses. name
-     * follows the text even when the check fails; the result only decides whether the apply
+     * follows the text only when the check passes; the result also decides whether the apply
      * buttons are enabled.
      */
     public boolean verifyText(JTextField field, String text)
@@ -451,7 +451,10 @@ public class ControlItem extends JPanel implements FieldVerifier, ActionListener
         
         boolean result = VerificationHelper.isAlphanumericUnderscoreDashSpace(text) && !containsKey(text);
         
-        name = text;
+        if(result)
+        {
+            name = text;
+        }
         this.parentPanel.setEnabledButton(result);
         
         return result;
@@ -517,7 +520,10 @@ public class ControlItem extends JPanel implements FieldVerifier, ActionListener
                 keyTable.getSelectionModel().clearSelection();
                 // Editing is stopped before reselecting so the editor left on the removed row does
                 // not linger.
-                keyTable.getCellEditor().stopCellEditing();
+                if(keyTable.isEditing())
+                {
+                    keyTable.getCellEditor().stopCellEditing();
+                }
                 
                 // Clamps to the new last row. Removing row 2 of 3 leaves 2 keys, so row 1 is
                 // selected and put into edit.
@@ -592,6 +598,7 @@ public class ControlItem extends JPanel implements FieldVerifier, ActionListener
             }
             
             label.setBorder(BorderFactory.createEmptyBorder(3,3,3,3));
+            label.setOpaque(true);
             label.setBackground(new Color(5592405));
             label.setForeground(Theme.TEXT_COLOR);
             
