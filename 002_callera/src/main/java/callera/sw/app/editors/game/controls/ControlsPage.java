@@ -272,6 +272,7 @@ public final class ControlsPage extends JPanel implements GameSettingsPage, Crea
             apply.setAction(applyAction);
             apply.addActionListener(e -> ControlsPage.this.save());
             apply.setAlignmentY(0.5f);
+            add(apply);
         }
     }
     
