@@ -652,9 +652,12 @@ public final class MobilePage extends JPanel implements ActionListener, FieldVer
 					values.get(lang.get("mobile.settings.android.keystore.country"))
 				);
 
-				// The old file is removed first so that keytool -genkeypair creates a fresh
-				// keystore instead of adding an entry to the existing one.
-				keystoreFile.delete();
+				// The old file is moved aside first so that keytool -genkeypair creates a fresh
+				// keystore instead of adding an entry to the existing one. It is put back if
+				// generation fails.
+				File backupFile = new File(keystoreLocation + ".bak");
+				backupFile.delete();
+				keystoreFile.renameTo(backupFile);
 				ProcessHelper.CommandResult result = null;
 				Map<String, String> env = new HashMap<>();
 				JDK.addJavaHomeToEnvironment(env);
@@ -687,6 +690,7 @@ public final class MobilePage extends JPanel implements ActionListener, FieldVer
 				// non-zero exit code is also reported as a failure.
 				if(result != null && result.exitCode == 0)
 				{
+					backupFile.delete();
 					MessageDialog.showGenericDialog(
 						lang.get("mobile.settings.android.keystore.success1"),
 						lang.get("mobile.settings.android.keystore.success2")
@@ -694,10 +698,14 @@ public final class MobilePage extends JPanel implements ActionListener, FieldVer
 					FileHelper.revealInExplorer(new File(keystoreLocation), FileHelper.RevealAction.SELECT);
 				}
 				else
+				{
+					if(backupFile.exists() && (!keystoreFile.exists() || keystoreFile.delete()))
+						backupFile.renameTo(keystoreFile);
 					MessageDialog.showErrorDialog(
 						"Failed to generate the keystore",
 						"Check the logs for more info."
 					);
+				}
 
 				// These fields are filled in whether generation succeeded or not.
 				androidCertificate.setText(keystoreLocation);
@@ -1485,7 +1493,7 @@ public final class MobilePage extends JPanel implements ActionListener, FieldVer
 							if(androidBuildsDir.exists())
 								FileUtils.deleteDirectory(androidBuildsDir);
 						}
-						catch(IOException e) { }
+						catch(IOException e) { log.error("Failed to clean Android builds: " + androidBuildsDir.getAbsolutePath(), e); }
 					}
 				});
 			}
