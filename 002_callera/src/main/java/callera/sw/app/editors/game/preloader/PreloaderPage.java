@@ -690,7 +690,7 @@ public final class PreloaderPage extends JPanel
             else
             {
                 barX = (w / 2) - (barWidth / 2);
-                barY = h - (barHeight);
+                barY = h - (barHeight) - borderThickness;
             }
 
             // Border
