@@ -904,9 +904,20 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 
 			// Each checkbox also pushes live updates, like the combos above.
 			createProjectScaleFields();
+			// Swing notifies the most recently added listener first, so the scale listener is
+			// added again after the live-update one to run before it.
 			for (JCheckBox box : scaleFields.values())
 			{
+				ActionListener[] scaleListeners = box.getActionListeners();
+				for (ActionListener sl : scaleListeners)
+				{
+					box.removeActionListener(sl);
+				}
 				box.addActionListener(gamePropertyUpdatedListener);
+				for (ActionListener sl : scaleListeners)
+				{
+					box.addActionListener(sl);
+				}
 			}
 			panel.addCheckboxRow("Project Scales", scaleFields.values());
 			panel.addDescriptionNoSpace("Exclude high-resolution assets to reduce the project size.<br>Use Debug > Game > Clean Unused Files to delete the assets after excluding a scale.");
@@ -1134,6 +1145,7 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 	public void createNewGame()
 	{
 		result = 0;
+		File copiedGame = null;
 		
 		try
 		{
@@ -1178,6 +1190,7 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 					new File(Locations.getGameLocation(oldName)),
 					new File(Locations.getGameLocation(newName))
 				);
+				copiedGame = new File(Locations.getGameLocation(newName));
 				
 				String url = Locations.getGameLocation(newName);
 				
@@ -1245,6 +1258,11 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 		catch(IOException ex)
 		{
 			log.error(ex.getMessage(), ex);
+			if (copiedGame != null)
+			{
+				FileUtils.deleteQuietly(copiedGame);
+			}
+			MessageDialog.showErrorDialog("Could not create game", "The kit could not be converted into a new game.");
 		}
 	}
 
