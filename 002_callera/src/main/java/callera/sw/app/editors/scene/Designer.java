@@ -966,6 +966,10 @@ public class Designer extends JComponent implements ActionListener, MouseListene
 	 */
 	private void cancelTool()
 	{
+		if(pressPoint != null && tools.using(Tool.PENCIL))
+		{
+			undoFactory.end();
+		}
 		polygon.clear();
 		jointStart = null;
 		pressPoint = null;
@@ -1178,7 +1182,8 @@ public class Designer extends JComponent implements ActionListener, MouseListene
 				if(selectionController.getSelection().getNumObjects() > 0)
 				{
 					int dx = e.getKeyCode() == KeyEvent.VK_LEFT ? -step : e.getKeyCode() == KeyEvent.VK_RIGHT ? step : 0;
-					int dy = e.getKeyCode() == KeyEvent.VK_UP ? -step : e.getKeyCode() == KeyEvent.VK_DOWN ? step : 0;
+					int vstep = e.isShiftDown() ? gridHeight : 1;
+					int dy = e.getKeyCode() == KeyEvent.VK_UP ? -vstep : e.getKeyCode() == KeyEvent.VK_DOWN ? vstep : 0;
 					boolean tiles = selectionController.getSelection().getObjects().get(0) instanceof TileSelection;
 					undoFactory.begin(lang.get("scene.undo.move"));
 					selectionController.moveBy(tiles ? Integer.signum(dx) * model.getTileWidth() : dx, tiles ? Integer.signum(dy) * model.getTileHeight() : dy);
@@ -1519,7 +1524,7 @@ public class Designer extends JComponent implements ActionListener, MouseListene
 			return;
 		}
 
-		clip = new Clip();
+		Clip clip = new Clip();
 		clip.origin.setLocation(Integer.MAX_VALUE, Integer.MAX_VALUE);
 		for(Selection s : objects)
 		{
@@ -1539,6 +1544,10 @@ public class Designer extends JComponent implements ActionListener, MouseListene
 					clip.origin.setLocation(Math.min(clip.origin.x, t.getCol()), Math.min(clip.origin.y, t.getRow()));
 				}
 			}
+		}
+		if(!clip.actors.isEmpty() || !clip.tiles.isEmpty())
+		{
+			Designer.clip = clip;
 		}
 		selectionChanged();
 	}
