@@ -858,7 +858,16 @@ public class EditorSceneModel
 		}
 		int order = front ? getTopOrder(a.getLayerID())
 			: layers.get(a.getLayerID()) instanceof InteractiveLayerView l ? l.getActors().stream().mapToInt(s -> s.getActor().getOrderInLayer() - 1).min().orElse(0) : 0;
+		if(layers.get(a.getLayerID()) instanceof InteractiveLayerView v)
+		{
+			v.removeActor(a);
+		}
 		a.getActor().setOrderInLayer(order);
+		if(layers.get(a.getLayerID()) instanceof InteractiveLayerView v)
+		{
+			v.addActor(a);
+		}
+		refreshViews();
 	}
 
 	public void restoreActor(int ID, ActorInstance state)
