@@ -447,18 +447,18 @@ public final class SceneRenderer
 
             if(editableBg.isRepeats())
             {
-                // Offsets are walked back to zero or below so the first copy starts at or left of
-                // the origin, and a positive offset needs one extra copy. For example, a 1000 px
+                // Offsets are walked to zero or just below it so the first copy starts at or left of
+                // the origin, and an offset that is not a multiple of the size needs one extra copy. For example, a 1000 px
                 // scene with a 300 px background and offset 50 gives 5 columns starting at -250,
                 // covering -250 to 1250.
                 int drawX = bgLayer.getXOffset();
                 int drawY = bgLayer.getYOffset();
 
                 //scenewidth / backgroundwidth gives the number of full copies, then extra calc for partials
-                int cols = model.getWidth() / editableBg.getWidth() + (drawX > 0 ? 2 : 1);
-                int rows = model.getHeight() / editableBg.getHeight() + (drawY > 0 ? 2 : 1);
+                int cols = model.getWidth() / editableBg.getWidth() + (drawX % editableBg.getWidth() != 0 ? 2 : 1);
+                int rows = model.getHeight() / editableBg.getHeight() + (drawY % editableBg.getHeight() != 0 ? 2 : 1);
 
-                //The +1's / +2's account for when there's a positive offset. This ensures all the necessary drawing
+                //The +1's / +2's account for when the offset is not a multiple of the size. This ensures all the necessary drawing
                 //gets done to cover the cracks.
 
                 while(drawX > 0)
@@ -469,6 +469,16 @@ public final class SceneRenderer
                 while(drawY > 0)
                 {
                     drawY -= editableBg.getHeight();
+                }
+
+                while(drawX <= -editableBg.getWidth())
+                {
+                    drawX += editableBg.getWidth();
+                }
+
+                while(drawY <= -editableBg.getHeight())
+                {
+                    drawY += editableBg.getHeight();
                 }
 
                 for(int x = 0; x < cols; ++x)
