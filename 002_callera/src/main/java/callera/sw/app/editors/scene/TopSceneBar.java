@@ -556,13 +556,13 @@ public final class TopSceneBar extends FlatPaintPanel implements ActionListener
 			else if(button.equals(gridEdit))
 			{
 				// getMousePosition returns null when the pointer is not over this bar, for
-				// instance when the grid edit is triggered from its menu item; in that case no
-				// grid dialog opens.
+				// instance when the grid edit is triggered from its menu item; in that case the
+				// grid dialog opens just below the grid edit button.
 				Point p = getMousePosition();
 				
 				if(p == null)
 				{
-					return;
+					p = new Point(gridEdit.getX(), gridEdit.getY() + gridEdit.getHeight());
 				}
 				
 				// GridProperties.show takes screen coordinates, so the bar-relative point is
