@@ -511,13 +511,13 @@ public class InspectorPane extends JPanel implements FieldVerifier, ActionListen
         ActorInstance ai = ((ActorSelection) currentSelection).getActor();
         boolean isFirst = true;
 
-        // A new instance of the actor type's event snippet is put under its ID on every rebuild,
-        // replacing whatever that ID held, so the event snippet always has an entry in the actor's
-        // snippets.
+        // A new instance of the actor type's event snippet is put under its ID only when that ID
+        // holds none, so the event snippet always has an entry in the actor's snippets.
         int sid = ai.getActorType().getEventSnippetID();
         Snippet events = (Snippet) editorModel.getModel().getGame().getResource(Snippet.class, sid);
         SnippetInstance si = new SnippetInstance(events);
-        ai.getSnippets().put(sid, si);
+        if(ai.getSnippets().get(sid) == null)
+            ai.getSnippets().put(sid, si);
 
         for(SnippetInstance inst : ai.getSnippets().values())
         {
@@ -659,6 +659,7 @@ public class InspectorPane extends JPanel implements FieldVerifier, ActionListen
                 lang.get("globals.noremove")
                 ) == Choice.YES)
         {
+            saveInstanceData();
             ActorInstance ai = ((ActorSelection) currentSelection).getActor();
             // Removal goes through the iterator so the map can be changed during the loop without
             // a ConcurrentModificationException.
@@ -677,6 +678,7 @@ public class InspectorPane extends JPanel implements FieldVerifier, ActionListen
             // Detached here because createCustomPane adds custom back to the end of panel.
             panel.remove(custom);
             createCustomPane();
+            markAsDirty();
         }
     }
 
@@ -793,6 +795,10 @@ public class InspectorPane extends JPanel implements FieldVerifier, ActionListen
                 // The field shows the diameter while CircleDef stores the radius, so 50 sets a
                 // radius of 25.0.
                 float radius = Float.parseFloat(diameterField.getText()) / 2f;
+
+                if(radius <= 0)
+                    return false;
+
                 ((CircleDef) currentShape).radius = radius;
                 
                 currentSelection.calculateBounds();
@@ -1139,6 +1145,7 @@ public class InspectorPane extends JPanel implements FieldVerifier, ActionListen
         scaleXField.dispose();
         scaleYField.dispose();
         angleField.dispose();
+        diameterField.dispose();
         nameField.dispose();
 
         for(SnippetSheet sheet : editors.values())
