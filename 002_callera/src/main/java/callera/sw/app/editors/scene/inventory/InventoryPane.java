@@ -597,7 +597,7 @@ public class InventoryPane extends JPanel implements MouseListener, ActionListen
 	}
 
 	/**
-	 * Creates a cached icon representation of the given thumbnail.
+	 * Creates an icon representation of the given thumbnail, cached unless customized.
 	 */
 	public ImageIcon createIcon(Image img, boolean customized)
 	{
@@ -605,8 +605,8 @@ public class InventoryPane extends JPanel implements MouseListener, ActionListen
 		if(img == null)
 			img = IconLoader.getWarningIcon().getImage();
 		
-		// Reuse the cached icon for this image if one exists.
-		if(SW.get().getImageIconCache().containsKey(img))
+		// Reuse the cached icon for this image if one exists. Customized icons are not cached.
+		if(!customized && SW.get().getImageIconCache().containsKey(img))
 		{
 			return (ImageIcon) SW.get().getImageIconCache().get(img);
 		}
@@ -624,7 +624,8 @@ public class InventoryPane extends JPanel implements MouseListener, ActionListen
 		g.dispose();
 
 		ImageIcon icon = new ImageIcon(bufferedImage);
-		SW.get().getImageIconCache().put(img, icon);
+		if(!customized)
+			SW.get().getImageIconCache().put(img, icon);
 		return icon;
 	}
 
