@@ -807,6 +807,11 @@ public final class LayerPane extends JPanel implements ActionListener, MouseList
     
     public void moveLayer(LayerRow row, int newPosition)
 	{
+    	if (tableModel.getRowIndex(row) == newPosition)
+    	{
+    		return;
+    	}
+    	
     	// The index is read before moveLayerAction changes the row order, so the edit records
     	// where the row came from.
     	MoveLayer action = new MoveLayer(row, tableModel.getRowIndex(row), newPosition, this);
@@ -920,6 +925,12 @@ public final class LayerPane extends JPanel implements ActionListener, MouseList
 	public void deleteLayer()
 	{
     	int index = table.getSelectedRow();
+    	
+    	if (getRowCount() < 2 || index == -1)
+    	{
+    		return;
+    	}
+    	
    		// This deletes the selected row; both the delete action and Backspace lead here.
    		canvas.getModel().deleteLayer(tableModel.getRowAt(index), index);
    		refreshLayerActions();
