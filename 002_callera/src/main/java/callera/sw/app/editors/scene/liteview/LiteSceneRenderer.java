@@ -482,10 +482,10 @@ public final class LiteSceneRenderer
 
 		// Draw Tiles
 
-		int stw = (int) (model.getTileWidth() * zoomScale);
+		int stw = Math.max(1, (int) (model.getTileWidth() * zoomScale));
 		// The scaled tile size must be at least 1, or the divisions below fail. A 16-pixel tile at
-		// zoom 0.05 gives 0.
-		int sth = (int) (model.getTileHeight() * zoomScale);
+		// zoom 0.05 would otherwise give 0.
+		int sth = Math.max(1, (int) (model.getTileHeight() * zoomScale));
 
 		Point view = new Point(viewport.getLocation());
 		// First visible tile column, allowing for the wrapper offset and layer scroll. With
