@@ -755,7 +755,8 @@ public final class EditArea extends InteractiveArea {
 		try(SnippetSourceEditHandle edit = getSnippet().getDesignSource().startEdit(null)) {
 			ContentAnchor anchor = selectedBlocks.getFirst().getRootAnchor();
 
-			if(anchor.getRoot() == selectedBlocks.getFirst().getParentGroup()) {
+			if(anchor.getRoot() == selectedBlocks.getFirst().getParentGroup()
+				&& selectedBlocks.getBlocks().size() == selectedBlocks.getFirst().getParentGroup().getNumBlocks()) {
 				edit.removeAnchor(getSource(), anchor.getID());
 			} else if(selectedBlocks.isSingleBlock() &&
 				selectedBlocks.getFirst().getParentField() != null) {
@@ -805,6 +806,7 @@ public final class EditArea extends InteractiveArea {
 		try {
 			BYOBDialog dg = new BYOBDialog(MainWindow.get(), model, null, messageName, true, global);
 			result = (dg.getResult() == 0) ? dg.getBlock() : null;
+			dg.dispose();
 		} finally {
 			ModalManager.postShowDialog();
 		}
