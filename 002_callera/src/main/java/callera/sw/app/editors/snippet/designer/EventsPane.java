@@ -1166,7 +1166,7 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 		deleteAction.setEnabled(table.getSelectedRow() != -1);
 
 		upAction.setEnabled(table.getSelectedRow() > 0);
-		downAction.setEnabled(table.getSelectedRow() < rowList.size() - 1);
+		downAction.setEnabled(table.getSelectedRow() != -1 && table.getSelectedRow() < rowList.size() - 1);
 	}
 
 	//=====================================
