@@ -25,6 +25,7 @@ import java.awt.geom.Area;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -2167,7 +2168,7 @@ public class InteractiveArea extends JPanel
 		{
 			b = blocks.get(r);
 
-			if(last != null)
+			if(last != null && !last.isWrapper())
 			{
 				g.translate(0, last.getBounds().height);
 			}
@@ -2360,10 +2361,10 @@ public class InteractiveArea extends JPanel
 			//Try to decode as a URL
 			if(xmlData == null)
 			{				
-				try
+				try(InputStream in = new URL(tData).openStream())
 				{	
 					//Read the contents of the PNG file
-					String base64Data = ImageUtil.readMetadataFromPNG(new URL(tData).openStream());
+					String base64Data = ImageUtil.readMetadataFromPNG(in);
 					byte[] decoded = Base64Util.decode(base64Data);
 					
 					if(decoded != null)
