@@ -1190,12 +1190,14 @@ public class NormalBlockPicker {
 				parentMenu.add(typeMenu[1]);
 			}
 			parentMenu.addSeparator();
+			parentMenu.add(typeMenu[3]);
+			parentMenu.addSeparator();
 			parentMenu.add(typeMenu[4]);
 			return;
 		}
 		
 		rebuildContextMenus.put(menuType, false);
-		// Slot 2 is never filled. The cached branch reads slots 0, 1 and 4, so favorites live at
+		// Slot 2 is never filled. The cached branch reads slots 0, 1, 3 and 4, so favorites live at
 		// slot 4 for this type.
 		attributeContextMenus.put(menuType, typeMenu = new DelayedMenu[5]);
 		
@@ -1217,6 +1219,8 @@ public class NormalBlockPicker {
 			parentMenu.addSeparator();
 			parentMenu.add(typeMenu[1]);
 		}
+		parentMenu.addSeparator();
+		parentMenu.add(typeMenu[3]);
 		parentMenu.addSeparator();
 		parentMenu.add(typeMenu[4]);
 		
