@@ -615,6 +615,11 @@ public class SnippetDesigner extends DockableHolderPanel implements SnippetHolde
 		variablePane.close();
 		eventsWrapper.close();
 		findReplaceWrapper.close();
+		if (preview != null)
+		{
+			preview.dispose();
+			preview = null;
+		}
 		
 		undoAction.removeListener(this);
 		redoAction.removeListener(this);
@@ -1010,6 +1015,10 @@ public class SnippetDesigner extends DockableHolderPanel implements SnippetHolde
 								if (designModeBlock == null)
 								{
 									designModeBlock = getBlockFromReference(ctx.getReference());
+									if (designModeBlock == null)
+									{
+										return SnippetSourceVisitor.VisitResult.CONTINUE;
+									}
 								}
 								designModeBlock.getField(i).refreshExternalData();
 							}
@@ -1018,6 +1027,10 @@ public class SnippetDesigner extends DockableHolderPanel implements SnippetHolde
 								if (designModeBlock == null)
 								{
 									designModeBlock = getBlockFromReference(ctx.getReference());
+									if (designModeBlock == null)
+									{
+										return SnippetSourceVisitor.VisitResult.CONTINUE;
+									}
 								}
 								designModeBlock.getField(i).refreshExternalData();
 							}
