@@ -624,7 +624,7 @@ public class Block extends JPanel implements IBlock, Comparable<Block>
                             });
                             popupMenu.add(editCustom);
 
-                            final var receiver = customBlock.getParentSnippet().getReceiverForBlock(ID);
+                            final var receiver = customBlock == null ? null : customBlock.getParentSnippet().getReceiverForBlock(ID);
                             // The snippet opens asynchronously. The highlight runs back on the
                             // Swing thread once the resource has opened, and only if a designer
                             // holder exists for it.
@@ -1306,8 +1306,7 @@ public class Block extends JPanel implements IBlock, Comparable<Block>
 
             if(children != null)
             {
-                children = new Group(container);
-                children.mountToWrapper(this);
+                children = null;
             }
         }
 
