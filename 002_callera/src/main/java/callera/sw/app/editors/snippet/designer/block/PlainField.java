@@ -176,7 +176,7 @@ public class PlainField extends JTextField implements FocusListener, MouseListen
 		// Booleans get a fixed 25 px. Empty text gets 10 + 3 + 10 = 23 px with the arrow, or 13 px
 		// clamped to 18 without it.
 		final int width = type == HaxeAttributeTypes.BOOLEAN ? BOOLEAN_BASE_WIDTH : Math.max(MIN_TOTAL_WIDTH,
-				BASE_PADDING + MIN_CHARS_WIDTH + (this.hasDropdown ? ARROW_PADDING : 0));
+				BASE_PADDING + MIN_CHARS_WIDTH + (this.drawsDropdown ? ARROW_PADDING : 0));
 		setDimensions(width, HEIGHT);
 		
 		getDocument().addDocumentListener(this);
