@@ -3,6 +3,7 @@ package callera.sw.app.editors.snippet.designer.palette;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class FavoritePalette extends JPanel implements MouseListener
 		String category = favorites.getActiveButton().getName();
 
 		// Saving the current position of the active palette.
-		scrollPosition = favorites.getActivePalette().getScrollPane().getViewport().getY();
+		scrollPosition = favorites.getActivePalette().getScrollPane().getViewport().getViewPosition().y;
 		
 		// Removes the old wrapper so createFavorites does not add a second one.
 		removeAll();
@@ -90,7 +91,7 @@ public class FavoritePalette extends JPanel implements MouseListener
 		favorites.refresh(category);
 		
 		// Setting the last saved position of the active palette.
-		favorites.getActivePalette().getScrollPane().getViewport().setLocation(0, scrollPosition);
+		favorites.getActivePalette().getScrollPane().getViewport().setViewPosition(new Point(0, scrollPosition));
 	}
 	
 	public void refresh(String buttonName)
