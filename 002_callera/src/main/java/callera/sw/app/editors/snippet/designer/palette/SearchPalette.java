@@ -112,8 +112,8 @@ public class SearchPalette extends JPanel
 	}
 	
 	/**
-	 * Builds the results on a background task. Every Swing change goes through invokeLater so it
-	 * runs on the event thread.
+	 * Runs on a background task. The results are built and every Swing change made through
+	 * invokeLater so it runs on the event thread.
 	 */
 	public void search()
 	{	    
@@ -134,17 +134,17 @@ public class SearchPalette extends JPanel
                 ArrayList<SectionNode> subcategories = new ArrayList<SectionNode>();
                 // A single section makes numCategories 1, so the results show no subcategory row.
                 subcategories.add(new SectionNode("search"));
-                results =
-                    new SubPaletteContainer(
-                        ContextSet.get(Context.getBehavior(-1)),
-                        subcategories,
-                        new Palette(SearchPalette.this.sd, SearchPalette.this.sd.getModel()),
-                        SearchPalette.this.sd);
-                // Terms are the trimmed text split on single spaces. "a  b" gives ["a", "", "b"],
-                // and an empty field gives [""].
-                results.createSearchResults(field.getText().trim().split(" "), context);
-                
                 SwingUtilities.invokeLater(() -> {
+                    results =
+                        new SubPaletteContainer(
+                            ContextSet.get(Context.getBehavior(-1)),
+                            subcategories,
+                            new Palette(SearchPalette.this.sd, SearchPalette.this.sd.getModel()),
+                            SearchPalette.this.sd);
+                    // Terms are the trimmed text split on single spaces. "a  b" gives ["a", "", "b"],
+                    // and an empty field gives [""].
+                    results.createSearchResults(field.getText().trim().split(" "), context);
+                    
                     removeAll();
                 
                     wrapper = new JPanel();
@@ -194,6 +194,7 @@ public class SearchPalette extends JPanel
                         	
                             r.mouseMove(p.x, p.y);
                             r.mousePress(InputEvent.BUTTON1_MASK);
+                            r.mouseRelease(InputEvent.BUTTON1_MASK);
                             r.mouseMove(old.x, old.y);
                             
                         }
