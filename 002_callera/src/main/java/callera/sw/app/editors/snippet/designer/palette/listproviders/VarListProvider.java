@@ -184,7 +184,11 @@ public class VarListProvider implements BlockListProvider
 			{
 				// The boxed ID matches the map's key type. The result is null if no palette ever
 				// asked for this behavior.
-				VarListSection correspondingSection = sections.remove(Integer.valueOf(event.value().getID()));
+				VarListSection correspondingSection;
+				synchronized (sections)
+				{
+					correspondingSection = sections.remove(Integer.valueOf(event.value().getID()));
+				}
 				if (correspondingSection != null)
 				{
 					switch (access)
@@ -215,6 +219,8 @@ public class VarListProvider implements BlockListProvider
 	public void close()
 	{
 		game.removeResourceListener(Snippet.class, snippetListener);
+		synchronized (sections)
+		{
 		for (VarListSection section : sections.values())
 		{
 			Snippet forSnippet = game.getResource(Snippet.class, section.modelID);
@@ -241,6 +247,7 @@ public class VarListProvider implements BlockListProvider
 		// After this, the next getPaletteSection call builds a fresh section and registers it
 		// again.
 		sections.clear();
+		}
 	}
 	
 }
