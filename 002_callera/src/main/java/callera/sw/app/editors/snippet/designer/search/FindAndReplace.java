@@ -477,7 +477,7 @@ public class FindAndReplace
                 var asBlocks = captured.stream().map(AstBlock.class::cast).toList();
 
                 result = result.replaceRange(toResult, toResult + 1, asBlocks);
-                toResult += asBlocks.size() - 1;
+                toResult += asBlocks.size();
             }
             else
             {
