@@ -386,6 +386,18 @@ public class FindAndReplacePane extends JPanel
                     edit.insertBlocks(range.getFirst(), replaced);
                 }
                 
+                // The source changed, so results are searched again to refresh positions, highlights
+                // and the results list.
+                searchResults.clear();
+                designer.clearSearchResults();
+                FindAndReplace.doSearch(enclosingSnippet, fg, searchResults);
+                for(var ref : searchResults)
+                {
+                    // highlight each result in the designer
+                    designer.addSearchResult(ref);
+                }
+                resultsPanel.setResults(searchResults.stream().map(FindAndReplace.SearchResultWrapper::new).toList());
+                
                 if(searchResults.isEmpty())
                 {
                     currentFocusedResult = -1;
@@ -432,6 +444,7 @@ public class FindAndReplacePane extends JPanel
                 searchResults.clear();
                 designer.clearSearchResults();
                 resultsPanel.setResults(List.of());
+                currentSearch = null;
                 
                 List<FindAndReplace.SearchResult> allSearchResults = new ArrayList<>();
                 for(var snippet : enclosingSnippet.getGame().getResources(Snippet.class))
