@@ -277,7 +277,7 @@ public final class AddVariableDialog extends CalleraDialog implements FieldVerif
 
 	/**
 	 * Display names must not equal any existing variable's display name. The comparison is exact
-	 * and case-sensitive on the untrimmed text.
+	 * and case-sensitive on the trimmed text.
 	 */
 	public boolean verifyText(JTextField field, String text)
 	{
@@ -294,7 +294,7 @@ public final class AddVariableDialog extends CalleraDialog implements FieldVerif
 
 		for(var v : model.getVariables().values())
 		{
-			if(v.getDisplayName().equals(text))
+			if(v.getDisplayName().equals(text.trim()))
 			{
 				alreadyTaken = true;
 				result = false;
