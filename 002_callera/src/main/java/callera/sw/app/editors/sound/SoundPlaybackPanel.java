@@ -136,6 +136,9 @@ public class SoundPlaybackPanel extends DecoratedPanel implements LineListener
                 Bitstream in = new Bitstream(new ByteArrayInputStream(mp3Sound));
                 Header header = in.readFrame();
 
+                if (header == null)
+                    throw new JavaLayerException("No readable MP3 frame found.");
+
                 // Variable bitrate MP3s are rejected; the old bytes are restored before failing so
                 // the cache keeps the last accepted sound.
                 if (header.vbr())
@@ -177,8 +180,11 @@ public class SoundPlaybackPanel extends DecoratedPanel implements LineListener
 
 		catch (JavaLayerException e)
 		{
-			// A decoding error is logged and the page is not refreshed.
+			// A decoding error is logged, the previous bytes are restored and the task fails
+			// without refreshing the page.
 			log.error(e.getMessage(), e);
+			mp3Sound = oldSound;
+			throw task.failWithError(e.getMessage(), e.toString());
 		}
 	}
 
