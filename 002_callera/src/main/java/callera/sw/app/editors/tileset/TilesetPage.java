@@ -896,6 +896,13 @@ public final class TilesetPage extends JPanel implements ActionListener
 	{
 		currView.removeAll();
 
+		if(currEditor != null)
+		{
+			currEditor.setVisible(false);
+			currEditor.dispose();
+			currEditor = null;
+		}
+
 		JLabel l1 = new RoundLabel();	
 		l1.setText(lang.get("tset.blank"));
 		l1.setFont(SWC.get(Fonts.class).getTitleBoldFont());
