@@ -173,9 +173,10 @@ public final class ExtensionRepositoryBrowser extends CalleraDialog implements E
         list.removeInserted(r);
 
         ExtensionRepository repo = repoManager.getRepositories().get(ext.repository);
-        if(repo.getExtensions().isEmpty())
+        String headerOrder = repo.url + "::" + ext.cat.toString();
+        if(rows.values().stream().noneMatch(row -> (row.repo.url + "::" + row.ext.cat.toString()).equals(headerOrder)))
         {
-            list.removeInserted(repo.url + "::" + ext.cat.toString());
+            list.removeInserted(headerOrder);
         }
         list.revalidate();
         list.repaint();
