@@ -25,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 import org.jdesktop.animation.timing.Animator;
@@ -484,20 +485,24 @@ public final class ForgeCenter extends JPanel
 						// From a landing page, the search first opens the matching listing, or the
 						// "home" listing when the type is null. It then searches inside the
 						// OnlinePage installed by that call.
+						final String type = ((LandingPage) currPage).getType();
+						final String text = field.getText().trim();
 						TaskManager.runTask(new TaskDefinition("Searching Forge listings")
 						{
 							public void runTask(Task task)
 							{
-								String type = ((LandingPage) currPage).getType();
-								if(type != null)
+								SwingUtilities.invokeLater(() ->
 								{
-									switchToPage(String.format("forge://listing/%s/", type), false);
-								}
-								else
-								{
-									switchToPage(String.format("forge://listing/%s/", "home"), false);
-								}
-								((OnlinePageListModel) ((OnlinePage) currPage).getModel()).searchOnce(field.getText().trim());
+									if(type != null)
+									{
+										switchToPage(String.format("forge://listing/%s/", type), false);
+									}
+									else
+									{
+										switchToPage(String.format("forge://listing/%s/", "home"), false);
+									}
+									((OnlinePageListModel) ((OnlinePage) currPage).getModel()).searchOnce(text);
+								});
 							}
 						}, TaskRunOption.RUN_IN_BACKGROUND);
 					}
@@ -505,20 +510,24 @@ public final class ForgeCenter extends JPanel
 					{
 						// The same two steps as the landing case, starting from the resource's
 						// listing type.
+						final String type = ((SingleResourcePage) currPage).getType();
+						final String text = field.getText().trim();
 						TaskManager.runTask(new TaskDefinition("Searching Forge listings")
 						{
 							public void runTask(Task task)
 							{
-								String type = ((SingleResourcePage) currPage).getType();
-								if(type != null)
+								SwingUtilities.invokeLater(() ->
 								{
-									switchToPage(String.format("forge://listing/%s/", type), false);
-								}
-								else
-								{
-									switchToPage(String.format("forge://listing/%s/", ""), false);
-								}
-								((OnlinePageListModel) ((OnlinePage) currPage).getModel()).searchOnce(field.getText().trim());
+									if(type != null)
+									{
+										switchToPage(String.format("forge://listing/%s/", type), false);
+									}
+									else
+									{
+										switchToPage(String.format("forge://listing/%s/", ""), false);
+									}
+									((OnlinePageListModel) ((OnlinePage) currPage).getModel()).searchOnce(text);
+								});
 							}
 						}, TaskRunOption.RUN_IN_BACKGROUND);
 					}
