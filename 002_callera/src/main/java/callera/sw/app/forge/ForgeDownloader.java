@@ -382,6 +382,7 @@ public class ForgeDownloader
                 catch (IOException e)
                 {
                     log.error(e.getMessage(), e);
+                    throw task.failWithError(lang.get("share.error.download.title"), lang.get("share.error.download.desc"), e);
                 }
             }
             else if (result == Choice.YES)
