@@ -219,7 +219,8 @@ public class OnlinePage extends ForgePage
 				// The ImageIcon URL constructor waits until the image has loaded, so this blocks
 				// the background task rather than the UI.
 				ImageIcon icon = new ImageIcon(new URL(ForgeAddresses.getForgeThumbnailURL(r.getID())));
-				imageCache.put(r, icon.getImage());
+				Image image = icon.getImage();
+				SwingUtilities.invokeLater(() -> imageCache.put(r, image));
 			}
 
 			catch (MalformedURLException e)
