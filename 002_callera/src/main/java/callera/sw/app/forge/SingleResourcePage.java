@@ -985,7 +985,7 @@ public class SingleResourcePage extends ForgePage {
                 String s = u.getResponse();
                 log.debug(s);
 
-                if (!s.isEmpty() && Integer.parseInt(s) == 200) {
+                if (s.trim().equals("200")) {
                     commentField.setText("");
                     submitButton.setEnabled(false);
 
@@ -998,6 +998,8 @@ public class SingleResourcePage extends ForgePage {
                 }
             } catch (IOException ex) {
                 log.error(ex.getMessage(), ex);
+                submitButton.setEnabled(true);
+                MessageDialog.showErrorDialog(lang.get("share.comment.add"), lang.get("forge.error1"));
             }
         });
 
