@@ -14,6 +14,7 @@ import javax.swing.event.ListSelectionListener;
 import org.apache.log4j.Logger;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.lib.Constants;
+import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revplot.PlotWalk;
 import org.eclipse.jgit.revwalk.RevCommit;
@@ -192,10 +193,15 @@ public class GitLogWindow
                 if(db != null) db.close();
                 db = GitSupport.getRepository(game.getFile("").toPath());
                 plotWalk = new PlotWalk(db);
-                plotWalk.markStart(plotWalk.parseCommit(db.resolve(Constants.HEAD)));
-                graph.getCommitList().source(plotWalk);
-                // Loads every commit reachable from HEAD, not just a first page.
-                graph.getCommitList().fillTo(Integer.MAX_VALUE);
+                ObjectId head = db.resolve(Constants.HEAD);
+
+                if(head != null)
+                {
+                    plotWalk.markStart(plotWalk.parseCommit(head));
+                    graph.getCommitList().source(plotWalk);
+                    // Loads every commit reachable from HEAD, not just a first page.
+                    graph.getCommitList().fillTo(Integer.MAX_VALUE);
+                }
                 // The full ref name, e.g. refs/heads/..., is what the graph compares refs against.
                 graph.setCheckedOutBranch(db.getFullBranch());
             }
