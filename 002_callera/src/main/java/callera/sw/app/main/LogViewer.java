@@ -69,10 +69,13 @@ public final class LogViewer {
 				
 				// Before initFrame, events are queued for replay; afterwards they go straight to
 				// the table.
-				if (frame != null)
-					frame.getLogTable().eventReceived(lv4jEvent);
-				else
-					preInitEvents.add(lv4jEvent);
+				synchronized (LogViewer.class)
+				{
+					if (frame != null)
+						frame.getLogTable().eventReceived(lv4jEvent);
+					else
+						preInitEvents.add(lv4jEvent);
+				}
 			}
 		};
 		
@@ -138,10 +141,13 @@ public final class LogViewer {
 		});
 		
 		//Replay events logged before the frame existed
-		for (LogView4JEvent lv4jEvent : preInitEvents)
-			frame.getLogTable().eventReceived(lv4jEvent);
-		// The buffer is dropped here. From now on, append sends events directly to the frame.
-		preInitEvents = null;
+		synchronized (LogViewer.class)
+		{
+			for (LogView4JEvent lv4jEvent : preInitEvents)
+				frame.getLogTable().eventReceived(lv4jEvent);
+			// The buffer is dropped here. From now on, append sends events directly to the frame.
+			preInitEvents = null;
+		}
 	}
 
 	public static void popUp()
