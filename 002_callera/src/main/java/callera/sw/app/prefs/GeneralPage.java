@@ -228,11 +228,14 @@ public class GeneralPage extends BaseOptionPage
 			else
 				workspaceSelection = selection;
 			
-			// Writability probe: create and delete a "temp" subfolder. mkdir also returns false if
-			// that folder already exists.
+			// Writability probe: create and delete a "temp" subfolder. If that folder already
+			// exists it is kept and only checked for write access.
 			var tempFile = new File(workspaceSelection + File.separator + "temp");
 			var check = tempFile.mkdir();
-			FileHelper.delete(tempFile);
+			if (check)
+				FileHelper.delete(tempFile);
+			else
+				check = tempFile.isDirectory() && tempFile.canWrite();
 			
 			if (!check || workspaceSelection.isEmpty())
 			{
