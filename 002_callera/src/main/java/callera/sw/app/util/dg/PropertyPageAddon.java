@@ -186,7 +186,7 @@ public record PropertyPageAddon(ExtensionInstance owner, String target, List<Pro
 
 				sheetBuilder.header(label);
 			}
-			else if (part instanceof PropertyPageField ppf)
+			else if (part instanceof PropertyPageField ppf && ppf.field() != null)
 			{
 				String label = ppf.label();
 				String hint = ppf.hint();
