@@ -545,6 +545,10 @@ public class WelcomeCenter extends JPanel implements ListListener, ListSelection
 	 */
 	public void switchToGames()
 	{
+		onOnlineGamePage = false;
+		onOnlineKitPage = false;
+		onOnlineExtensionPage = false;
+		
 		switchToPage(gamePage);
 		
 		inst.label.setText(lang.get("welcome.title1"));
@@ -560,6 +564,10 @@ public class WelcomeCenter extends JPanel implements ListListener, ListSelection
 	 */
 	public void switchToKits()
 	{
+		onOnlineGamePage = false;
+		onOnlineKitPage = false;
+		onOnlineExtensionPage = false;
+		
 		switchToPage(kitPage);
 		
 		inst.label.setText(lang.get("welcome.title2"));
