@@ -40,7 +40,10 @@ public class ColorAT extends ValueAT
 		if(value instanceof Number n)
 			return new Color(n.intValue(), true);
 		if(value instanceof String s && s.trim().matches("(0x|#)?[0-9A-Fa-f]{1,8}"))
-			return new Color((int) Long.parseLong(s.trim().replaceFirst("^(0x|#)", ""), 16), true);
+		{
+			String hex = s.trim().replaceFirst("^(0x|#)", "");
+			return new Color((int) Long.parseLong(hex, 16), hex.length() > 6);
+		}
 		return Color.BLACK;
 	}
 	
