@@ -126,7 +126,7 @@ public class EditableFont extends SWEditableResource implements AtlasResource
 
 	public void setXML(String xml)
 	{
-		this.read = true;
+		readFiles();
 		this.xml = xml;
 	}
 
@@ -141,7 +141,7 @@ public class EditableFont extends SWEditableResource implements AtlasResource
 
 	public void setImage(BufferedImage image)
 	{
-		this.read = true;
+		readFiles();
 		this.image = image;
 	}
 
