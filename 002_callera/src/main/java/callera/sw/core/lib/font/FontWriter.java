@@ -166,14 +166,15 @@ public class FontWriter extends AbstractMbsWriter<EditableFont>
 	static String scaleConfig(String xml, float factor)
 	{
 		StringBuilder sb = new StringBuilder();
-		Matcher m = Pattern.compile("\\b(x|y|width|height|xoffset|yoffset|xadvance|padding|lineHeight|scaleW|scaleH|spacing|base)=\"(-?\\d+)(,(-?\\d+))?\"").matcher(xml);
+		Matcher m = Pattern.compile("\\b(x|y|width|height|xoffset|yoffset|xadvance|padding|lineHeight|scaleW|scaleH|spacing|base)=\"(-?\\d+(?:,-?\\d+)*)\"").matcher(xml);
 		while(m.find())
 		{
-			String value = String.valueOf((int) (Integer.parseInt(m.group(2)) * factor));
-			if(m.group(4) != null)
+			String[] parts = m.group(2).split(",");
+			for(int i = 0; i < parts.length; i++)
 			{
-				value += "," + (int) (Integer.parseInt(m.group(4)) * factor);
+				parts[i] = String.valueOf((int) (Integer.parseInt(parts[i]) * factor));
 			}
+			String value = String.join(",", parts);
 			m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1) + "=\"" + value + "\""));
 		}
 		m.appendTail(sb);
