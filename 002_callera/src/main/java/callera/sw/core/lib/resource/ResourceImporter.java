@@ -1113,10 +1113,13 @@ public final class ResourceImporter
 
 		// Files are grouped by their leading id. Files with no leading digits form the extras
 		// group, which holds resource.xml and any other extra files.
-		var children =
-			Files.walk(path, 1)
+		Map<Integer, List<Path>> children;
+		try (var walk = Files.walk(path, 1))
+		{
+			children = walk
 				.dropWhile(path::equals)
 				.collect(Collectors.groupingBy(child -> getFirstIdInName(child.getFileName().toString())));
+		}
 		Collector<Path, ?, Map<String, Path>> collectPathsByName =
 			Collectors.toMap(child -> child.getFileName().toString(), child -> child);
 		Map<String, Path> extraPaths = children.remove(UNKNOWN_ID) instanceof List<Path> paths ?
