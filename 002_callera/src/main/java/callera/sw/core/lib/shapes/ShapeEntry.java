@@ -85,7 +85,7 @@ public class ShapeEntry
 		Element e = doc.createElement(shape instanceof CircleDef ? "circle" : "poly");
 		e.setAttribute("id", String.valueOf(ID));
 		e.setAttribute("name", name);
-		e.setAttribute("density", String.valueOf(shape.density));
+		e.setAttribute("density", String.valueOf(shape == null ? 0 : shape.density));
 		if(shape instanceof CircleDef c)
 		{
 			e.setAttribute("r", String.valueOf(c.radius));
