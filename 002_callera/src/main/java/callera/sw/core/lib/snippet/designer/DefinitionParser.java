@@ -1091,7 +1091,7 @@ public final class DefinitionParser
 			sb.append(">\n");
 			
 			// Push out subblocks only if we have at least one... don't need an empty <code> tag otherwise 
-			if(!(blockCode instanceof BasicCodeMap bcm) || (bcm.getSubElements() instanceof Map<?, ?> bcmSubMap && !bcmSubMap.isEmpty()))
+			if(blockCode != null && (!(blockCode instanceof BasicCodeMap bcm) || (bcm.getSubElements() instanceof Map<?, ?> bcmSubMap && !bcmSubMap.isEmpty())))
 			{
 				sb.append(t2).append("<code>\n");
 				
