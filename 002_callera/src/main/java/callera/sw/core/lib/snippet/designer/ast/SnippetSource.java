@@ -898,6 +898,9 @@ public class SnippetSource implements AstElement {
                                     if (newReceiverDefinition.attachedDefs[i] != null) {
                                         updatedDefs.add(newReceiverDefinition.attachedDefs[i]);
                                     }
+                                    else if (oldSpec.fields[i] != HaxeAttributeTypes.CODE_BLOCK) {
+                                        removedDefs.add(Snippet.getBYOBGetterTag(src.behavior, e.cbID(), i));
+                                    }
                                 }
                             }
                         }
