@@ -471,15 +471,7 @@ public class BlockErrorMapper
 		}
 		else if (block.def.tag.equals("and"))
 		{
-			if (block.fields[0] instanceof AstBlock c1)
-			{
-				gatherGuards(c1, guards);
-			}
-			if (block.fields[1] instanceof AstBlock c2)
-			{
-				gatherGuards(c2, guards);
-			}
-			return;
+			// Both sides are conditions, so the loop below gathers the guards of each.
 		}
 		// TODO: Detect more complex conditions more than just has-snippet blocks.
 		for (AstFieldValue condition : block.fields)
@@ -502,6 +494,10 @@ public class BlockErrorMapper
 					{
 						guards.add(snippetName);
 					}
+				}
+				else if (condBlock.def.tag.equals("and"))
+				{
+					gatherGuards(condBlock, guards);
 				}
 			}
 		}
