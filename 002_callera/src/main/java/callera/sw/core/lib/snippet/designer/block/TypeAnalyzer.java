@@ -115,10 +115,10 @@ public class TypeAnalyzer
 					continue;
 				}
 				
-				// Because && binds before ||, a MAP variable always takes over. A LIST only takes
-				// over when it has more accesses than the current maximum.
-				if(varInfo.accessList.size() > varWithMostInfo && varInfo.type == HaxeAttributeTypes.LIST
-					|| varInfo.type == HaxeAttributeTypes.MAP)
+				// A LIST or MAP variable only takes over when it has more accesses than the
+				// current maximum.
+				if(varInfo.accessList.size() > varWithMostInfo && (varInfo.type == HaxeAttributeTypes.LIST
+					|| varInfo.type == HaxeAttributeTypes.MAP))
 				{
 					lastPrintedVariable = varInfo;
 					varWithMostInfo = varInfo.accessList.size();
