@@ -410,7 +410,7 @@ public class VariableSearch
                         int behaviorField = i - 1, attributeField = i, valueField = i + 1;
                         String behaviorNameInput = asCodeInput(block.getField(behaviorField));
                         String attributeNameInput = asCodeInput(block.getField(attributeField));
-                        AstFieldValue newValue = tag.startsWith("get-") ? null : block.getField(valueField);
+                        AstFieldValue newValue = tag.contains("get") ? null : block.getField(valueField);
 
                         VariableAccess varAccess = new VariableAccess(tag.contains("get") ? AccessType.QUERY : AccessType.ASSIGN, snippet, ctx.getPath(), block.getField(behaviorField), block.getField(attributeField), newValue);
 
