@@ -40,6 +40,9 @@ public class TilesetReader extends AbstractReader<EditableTileset>
 		t.setFramesAcross(XmlHelper.readInt(e, "across", 0));
 		t.setFramesDown(XmlHelper.readInt(e, "down", 0));
 		Map<Game.Scale, BufferedImage> sheets = new EnumMap<>(Game.Scale.class);
+		int sheetAcross = t.getFramesAcross();
+		int sheetW = t.getTileWidth();
+		int sheetH = t.getTileHeight();
 
 		int index = 0;
 		for(Element te : XmlHelper.children(e))
@@ -68,19 +71,19 @@ public class TilesetReader extends AbstractReader<EditableTileset>
 			boolean ownStrip = durations.size() > 1 || tile.getAutotileFormatID() != -1;
 			a.setSource(durations, t.getTileWidth(), t.getTileHeight(), scale -> ownStrip
 				? loadStrip(game, t, tileID, durations.size(), scale)
-				: loadCell(game, t, sheets, cell, scale));
+				: loadCell(game, t, sheets, cell, scale, sheetAcross, sheetW, sheetH));
 			t.addTile(tile);
 		}
 		return t;
 	}
 
-	private static List<Frame> loadCell(Game game, EditableTileset t, Map<Game.Scale, BufferedImage> sheets, int cell, Game.Scale scale)
+	private static List<Frame> loadCell(Game game, EditableTileset t, Map<Game.Scale, BufferedImage> sheets, int cell, Game.Scale scale, int sheetAcross, int tileW, int tileH)
 	{
 		List<Frame> frames = new ArrayList<>();
 		BufferedImage sheet = sheets.computeIfAbsent(scale, s -> read(game.getFile("resources", t.getID() + s.getSuffix() + ".png")));
-		int across = Math.max(1, t.getFramesAcross());
-		int w = (int) (t.getTileWidth() * scale.value);
-		int h = (int) (t.getTileHeight() * scale.value);
+		int across = Math.max(1, sheetAcross);
+		int w = (int) (tileW * scale.value);
+		int h = (int) (tileH * scale.value);
 		int x = (cell % across) * w;
 		int y = (cell / across) * h;
 		if(sheet != null && w > 0 && h > 0 && x + w <= sheet.getWidth() && y + h <= sheet.getHeight())
