@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -71,7 +72,7 @@ public class AndroidAVDManager implements PlatformDeviceManager
 			if (!name.endsWith(".ini"))
 				continue;
 			name = name.substring(0, name.length() - ".ini".length());
-			String path = readProperties(ini).getProperty("path");
+			String path = readPath(ini);
 			File avdFolder = path != null ? new File(path) : new File(getAvdFolder(), name + ".avd");
 			String abi = readProperties(new File(avdFolder, "config.ini")).getProperty("abi.type", "");
 			found.put(name, new AndroidAVD(name, abi, running.get(name)));
@@ -86,6 +87,27 @@ public class AndroidAVDManager implements PlatformDeviceManager
 		if (System.getenv("ANDROID_EMULATOR_HOME") instanceof String home)
 			return new File(home, "avd");
 		return LocationProvider.DefaultLocations.getFile(Locations.USER_HOME, ".android", "avd");
+	}
+
+	/**
+	 * The "path" value of an AVD's ini file, taken as written, with no escapes.
+	 */
+	private static String readPath(File ini)
+	{
+		try
+		{
+			for (String line : Files.readAllLines(ini.toPath()))
+			{
+				int eq = line.indexOf('=');
+				if (eq > 0 && line.substring(0, eq).trim().equals("path"))
+					return line.substring(eq + 1).trim();
+			}
+		}
+		catch (IOException e)
+		{
+			log.warn("Could not read " + ini + ": " + e.getMessage());
+		}
+		return null;
 	}
 
 	private static Properties readProperties(File file)
