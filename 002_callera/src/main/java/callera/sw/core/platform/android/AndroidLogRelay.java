@@ -229,6 +229,12 @@ public class AndroidLogRelay {
                 {
                     // Crash events are forwarded without the level filter.
                     crashEventConsumer.accept(new LogcatEvent(pid, tid, sec, nsec, lid, uid, level, tag, message));
+                    // the same process may also be the debuggerd process
+                    if(pid == debuggerdPid && (message.startsWith("debuggerd: resuming target") || message.startsWith("Tombstone written")))
+                    {
+                        this.endOfCrashEventsCallback.doWork();
+                        this.keepAlive.set(false);
+                    }
                 }
                 else if(pid == debuggerdPid) // received message from android debugger process
                 {
