@@ -352,7 +352,7 @@ public class AndroidPlatform extends OpenFLPlatform
 			String fullCrashMessage = sb.toString();
 
 			var bundleId = logSession.getGame().getAndroidBundle().id;
-			var date = new Date(System.currentTimeMillis()).toString(); // we want to save different files when it reopens.
+			var date = new Date(System.currentTimeMillis()).toString().replace(':', '-'); // we want to save different files when it reopens.
 
 			File crashMessageFile = DefaultLocations.getFile(CALLERA_TEMP, "android-tombstones", bundleId + "-" + date + ".txt");
 			File ndkSymbolsFile = DefaultLocations.getFile(CALLERA_TEMP, "android-symbols", bundleId);
@@ -414,6 +414,7 @@ public class AndroidPlatform extends OpenFLPlatform
 				base.pid(), base.tid(), base.sec(), base.nsec(), base.lid(), base.uid(),
 				base.priority(), base.tag(), fullCrashMessage // NDK stacktraces don't preserve timestamps, so what can we do...
 			)));
+			crashEvents = null;
 
 		}
 	}
