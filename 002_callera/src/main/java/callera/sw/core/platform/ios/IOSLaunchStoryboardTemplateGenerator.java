@@ -122,6 +122,7 @@ public class IOSLaunchStoryboardTemplateGenerator
 			FileDialog dialog = new FileDialog((Frame) null, lang.get("mobile.settings.splash.template"), FileDialog.SAVE);
 			dialog.setFile("launch-template-" + (settings.appType() == Game.AppType.TABLET_ONLY ? "ipad" : "iphone") + "-" + settings.orientation().code + ".png");
 			dialog.setVisible(true);
+			dialog.dispose();
 			if (dialog.getFile() == null)
 				return;
 
