@@ -14,10 +14,11 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.ParseException;
-import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -150,7 +151,7 @@ public class IOSLogRelay implements Runnable
 		this.udid = udid;
 		this.processName = processName;
 		this.filter = filter;
-		this.logQueue = new ArrayDeque<>();
+		this.logQueue = new ConcurrentLinkedQueue<>();
 	}
 
 	boolean logQueueAccessed = false;
@@ -429,7 +430,7 @@ public class IOSLogRelay implements Runnable
 
 				byte[] lineBufferBytes;
 
-				// Records up to LINE_BUFFER_SIZE reuse one buffer and pass the whole buffer on.
+				// Records up to LINE_BUFFER_SIZE reuse one buffer and pass on a copy of length1 bytes.
 				// Larger records get a fresh array of exactly length1 bytes.
 				if (length1 > LINE_BUFFER_SIZE)
 				{
@@ -442,7 +443,7 @@ public class IOSLogRelay implements Runnable
 						length1,
 						bytesReceived),
 						"Device disconnected");
-					lineBufferBytes = lineBuffer.getValue();
+					lineBufferBytes = Arrays.copyOf(lineBuffer.getValue(), length1);
 				}
 
 				syslog_t log = syslog_t.fromBytes(lineBufferBytes);
