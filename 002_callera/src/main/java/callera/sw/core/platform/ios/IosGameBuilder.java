@@ -284,6 +284,7 @@ public class IosGameBuilder extends OpenFLGameBuilder
 		if (!readIpc)
 		{
 			log.warn("Timed out waiting for Callera<->Xcode link over named pipe. Proceeding with normal build process.");
+			task.io.cleanupIpc(xcodeBuildIPC);
 			return;
 		}
 
@@ -317,6 +318,7 @@ public class IosGameBuilder extends OpenFLGameBuilder
 
 		if (success && !writeIpc)
 		{
+			task.io.cleanupIpc(xcodeBuildIPC);
 			throw task.failWithError("Failed to build iOS game", "Failed to link to Xcode build process");
 		}
 		task.io.cleanupIpc(xcodeBuildIPC);
