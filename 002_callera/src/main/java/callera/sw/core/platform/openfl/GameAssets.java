@@ -594,6 +594,8 @@ public class GameAssets
         int counter = 4;
         int total = game.getResources(Snippet.class).size();
 
+        try
+        {
         for(Snippet s : game.getResources(Snippet.class))
         {
             if(s.getType() == SWSnippetType.ARBITRARY)
@@ -650,18 +652,23 @@ public class GameAssets
 
             hxw.setMessage(String.format(lang.get("test.game.progress1"), ++counter, total + 4));
         }
-
-        taskExecutor.shutdown();
+        }
+        finally
+        {
+            taskExecutor.shutdown();
+        }
 
         try
         {
             // Waits with no practical limit for all behavior compilations. If interrupted, the
-            // error is only logged and the build goes on.
+            // interrupt flag is kept and the task fails.
             taskExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
         }
         catch (InterruptedException e)
         {
             log.error(e.getMessage(), e);
+            Thread.currentThread().interrupt();
+            throw task.failWithError(e);
         }
     }
 
@@ -1493,10 +1500,10 @@ public class GameAssets
 
         sb.append("[");
 
-        // n counts the scales enabled in these settings, but only those also enabled for the
-        // project are written, as quoted names in brackets.
+        // n counts the scales enabled both in these settings and for the project. Only those are
+        // written, as quoted names in brackets.
         int i = 0;
-        int n = scales.getEnabledScales().size();
+        int n = (int) scales.getEnabledScales().stream().filter(game.projectScales::isScaleEnabled).count();
 
         for (Scale s : scales.getEnabledScales())
         {
