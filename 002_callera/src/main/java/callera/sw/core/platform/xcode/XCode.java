@@ -192,6 +192,7 @@ public class XCode {
 		try {
 			ProcessBuilder pb = new ProcessBuilder("xcodebuild", "-checkFirstLaunchStatus");
 			pb.redirectErrorStream(true);
+			pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 
 			Map<String, String> env = pb.environment();
 			// Its only caller, checkXCode, runs this after developerDir has been set.
@@ -199,6 +200,7 @@ public class XCode {
 
 			Process p = pb.start();
 			p.waitFor();
+			p.getOutputStream().close();
 
 			if (p.exitValue() == 0) {
 				firstLaunch = true;
