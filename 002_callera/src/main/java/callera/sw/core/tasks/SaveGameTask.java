@@ -73,6 +73,7 @@ public class SaveGameTask extends TaskDefinition
 		catch(InterruptedException e)
 		{
 			Thread.currentThread().interrupt();
+			throw Task.currentTask().cancellation();
 		}
 		catch(InvocationTargetException e)
 		{
