@@ -720,8 +720,7 @@ public class ChangeList
 						Resource existingResource = game.getResource(RESOURCE_IDS, resourceId);
 						if(existingResource != null)
 						{
-							ResourceDiffNode newNode = new ResourceDiffNode(existingResource, existingResource);
-							resourceDiffs.get(RESOURCE_IDS).put(resourceId, newNode);
+							ResourceDiffNode newNode = resourceDiffs.get(RESOURCE_IDS).computeIfAbsent(resourceId, id -> new ResourceDiffNode(existingResource, existingResource));
 							newNode.children.add(new FileDiffNode(file, diffType));
 							// If the game no longer has the resource, the file stays in the file
 							// lists.
@@ -758,8 +757,7 @@ public class ChangeList
 						SceneModel existingScene = (SceneModel)game.getResource(SceneModel.class, sceneId);
 						if(existingScene != null && standardSceneFile)
 						{
-							ResourceDiffNode newNode = new ResourceDiffNode(existingScene, existingScene);
-							resourceDiffs.get(SCENE_IDS).put(sceneId, newNode);
+							ResourceDiffNode newNode = resourceDiffs.get(SCENE_IDS).computeIfAbsent(sceneId, id -> new ResourceDiffNode(existingScene, existingScene));
 
 							// A .scn change only touches the tiles; any other scene file marks the scene itself
 							// as changed.
@@ -893,7 +891,7 @@ public class ChangeList
 					if(actorTypeNode != null)
 					{
 						node.parentNode = actorTypeNode;
-						actorTypeNode.children.addAll(node.children);
+						actorTypeNode.children.add(node);
 					}
 				}
 			}
