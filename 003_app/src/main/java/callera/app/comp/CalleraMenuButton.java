@@ -2,6 +2,7 @@ package callera.app.comp;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -18,6 +19,8 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingConstants;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 import callera.app.io.IconLoader;
 
@@ -42,6 +45,14 @@ public class CalleraMenuButton<T> extends JButton implements MenuButton, MouseLi
 	private JPopupMenu menu;
 	private Object selectedItem;
 	protected CellRendererPane currentValuePane;
+	
+	private long menuHiddenAt;
+	private final PopupMenuListener hideListener = new PopupMenuListener()
+		{
+			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {}
+			public void popupMenuWillBecomeInvisible(PopupMenuEvent e) { menuHiddenAt = EventQueue.getMostRecentEventTime(); }
+			public void popupMenuCanceled(PopupMenuEvent e) {}
+		};
 	
 	public CalleraMenuButton()
 	{
@@ -73,6 +84,7 @@ public class CalleraMenuButton<T> extends JButton implements MenuButton, MouseLi
 					return new Dimension(CalleraMenuButton.this.getWidth(), preferredSize.height); 
 				}
 			};
+		this.menu.addPopupMenuListener(hideListener);
 	}
 
 	public JComponent getComponent() 
@@ -86,6 +98,8 @@ public class CalleraMenuButton<T> extends JButton implements MenuButton, MouseLi
 	public void setMenu(JPopupMenu menu)
 	{
 		this.menu = menu;
+		if(menu != null)
+			menu.addPopupMenuListener(hideListener);
 	}
 	
 	public JPopupMenu getMenu()
@@ -192,7 +206,7 @@ public class CalleraMenuButton<T> extends JButton implements MenuButton, MouseLi
 			menu.setVisible(false);
 		}
 		
-		else
+		else if(e.getWhen() != menuHiddenAt)
 		{
 			// The menu opens directly below the button's bottom edge.
 			menu.show(this, 0, getHeight());
