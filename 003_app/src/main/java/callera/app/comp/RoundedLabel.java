@@ -3,6 +3,7 @@ package callera.app.comp;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
@@ -13,6 +14,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 
 import callera.app.lnf.Theme;
 
@@ -25,6 +27,8 @@ public class RoundedLabel extends JLabel
 	private final int arc;
 
 	private Color color = Theme.BG_COLOR;
+
+	private JPanel buttons;
 
 	public RoundedLabel(String text)
 	{
@@ -79,11 +83,17 @@ public class RoundedLabel extends JLabel
 		button.setFocusable(false);
 		button.setMargin(new Insets(0, 4, 0, 4));
 		button.putClientProperty("JButton.buttonType", "toolBarButton");
-		if (!(getLayout() instanceof BorderLayout))
+		if (buttons == null)
 		{
-			setLayout(new BorderLayout());
+			if (!(getLayout() instanceof BorderLayout))
+			{
+				setLayout(new BorderLayout());
+			}
+			buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 0, 0));
+			buttons.setOpaque(false);
+			add(buttons, BorderLayout.EAST);
 		}
-		add(button, BorderLayout.EAST);
+		buttons.add(button);
 		revalidate();
 	}
 
