@@ -966,7 +966,7 @@ public final class UI
 			{
 				if(OS.isMacOSXForStyling())
 				{
-					item.setAccelerator(KeyStroke.getKeyStroke(String.valueOf(m.m)));
+					item.setAccelerator(KeyStroke.getKeyStroke("meta " + m.m));
 				}
 				else
 				{
