@@ -984,6 +984,11 @@ public class DialogPanel extends JPanel
 			panel.add(Box.createHorizontalGlue());
 		}
 		
+		else
+		{
+			labels.add(new JLabel());
+		}
+		
 		fields.add(panel);
 	}
 	
