@@ -84,7 +84,6 @@ public final class DragManager
 	}
 
 	private static final int HOVER_TICK = 10;
-	private static final Map<Window, DragManager> managers = new WeakHashMap<>();
 	private static Point lastPress;
 
 	static
@@ -152,7 +151,14 @@ public final class DragManager
 	 */
 	public static synchronized DragManager get(Window window)
 	{
-		return managers.computeIfAbsent(window, w -> new DragManager(((RootPaneContainer) w).getRootPane()));
+		JRootPane root = ((RootPaneContainer) window).getRootPane();
+		if (root.getClientProperty(DragManager.class) instanceof DragManager existing)
+		{
+			return existing;
+		}
+		DragManager manager = new DragManager(root);
+		root.putClientProperty(DragManager.class, manager);
+		return manager;
 	}
 
 	/**
