@@ -18,6 +18,7 @@ public final class StyledLabelHelper
 	 */
 	public static void setTo(StyledLabel label, StyledString value)
 	{
+		label.clearStyleRanges();
 		label.setText(value.string());
 
 		int length = value.string().length();
