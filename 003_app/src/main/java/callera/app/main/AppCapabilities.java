@@ -35,7 +35,8 @@ public class AppCapabilities
 
 	public AppCapabilities(Set<Capability> enabled)
 	{
-		this.enabled = EnumSet.copyOf(enabled);
+		this.enabled = EnumSet.noneOf(Capability.class);
+		this.enabled.addAll(enabled);
 	}
 
 	public boolean isEnabled(Capability capability)
