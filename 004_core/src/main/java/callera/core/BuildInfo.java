@@ -82,7 +82,7 @@ public final class BuildInfo
 			if (exe != null)
 			{
 				branchString = ProcessHelper.commandLine(exe, "branch", "--show-current").quiet().onError(ProcessHelper.PRINT_ERRORS).output().trim();
-				int offset = buildOffset + Integer.parseInt(ProcessHelper.commandLine(exe, "rev-list", "--count", "HEAD").quiet().onError(ProcessHelper.PRINT_ERRORS).output().trim());
+				int offset = buildOffset + ParsingHelper.parseInt(ProcessHelper.commandLine(exe, "rev-list", "--count", "HEAD").quiet().onError(ProcessHelper.PRINT_ERRORS).output().trim(), 0);
 				buildString = "" + offset;
 				// This is the time the program started, not the commit time. Fields are not
 				// zero-padded, so 9:05:03 on 24-03-07 becomes "24-03-07_9-5-3".
