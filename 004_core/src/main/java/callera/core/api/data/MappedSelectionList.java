@@ -40,7 +40,7 @@ public class MappedSelectionList<T>
 	{
 		for(Entry<T> e : list)
 		{
-			if(e.object.equals(object))
+			if(e.object == null ? object == null : e.object.equals(object))
 			{
 				return e.label;
 			}
