@@ -155,7 +155,7 @@ public final class LocationProvider
 		{
 			String name = m.group(1);
 			String value;
-			if (keys.get(name) instanceof LocationKey key)
+			if (DefaultLocations.keys.get(name) instanceof LocationKey key)
 				value = getLocation(key);
 			else if (defined.get(name) instanceof String definedValue)
 				value = expand(definedValue);
