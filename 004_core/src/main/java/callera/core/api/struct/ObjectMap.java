@@ -29,6 +29,6 @@ public class ObjectMap extends HashMap<String, Object>
 		Object value = get(key);
 		if (value instanceof Boolean b)
 			return b;
-		return value != null ? Boolean.parseBoolean(String.valueOf(value).trim()) : defaultValue;
+		return value != null ? ParsingHelper.parseBool(String.valueOf(value), defaultValue) : defaultValue;
 	}
 }
