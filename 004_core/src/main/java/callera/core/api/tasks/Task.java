@@ -269,7 +269,8 @@ public class Task implements TaskStateHandle
 
 	public FailedException failWithError(Throwable cause)
 	{
-		return new FailedException(cause.getMessage(), "", cause);
+		String title = cause.getMessage() != null ? cause.getMessage() : cause.toString();
+		return new FailedException(title, "", cause);
 	}
 
 	public void setTaskState(TaskState state)
@@ -300,14 +301,16 @@ public class Task implements TaskStateHandle
 
 	public void startedExternalProcess(ProcessHelper.CommandRunner runner)
 	{
-		processes.add(runner);
+		for (Task t = this; t != null; t = t.parent)
+			t.processes.add(runner);
 		if (isCanceled())
 			runner.destroy();
 	}
 
 	public void endedExternalProcess(ProcessHelper.CommandRunner runner)
 	{
-		processes.remove(runner);
+		for (Task t = this; t != null; t = t.parent)
+			t.processes.remove(runner);
 	}
 
 	@Override
