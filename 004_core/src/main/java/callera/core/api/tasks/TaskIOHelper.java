@@ -105,12 +105,15 @@ public class TaskIOHelper {
 	 */
 	public void copyFile(File srcFile, File destFile) {
 		task.returnIfCanceled();
+		long destModified = destFile.lastModified();
 
 		try {
 			FileUtils.copyFile(srcFile, destFile);
 		} catch (IOException e) {
 			var callerLogger = new LogHelper.CallerLogger(log);
-			warnForPartialFile(destFile, callerLogger);
+			if (destFile.lastModified() != destModified) {
+				warnForPartialFile(destFile, callerLogger);
+			}
 
 			throw task.failWithError("Failed to copy file.",
 					srcFile.getAbsolutePath(),
@@ -492,6 +495,9 @@ public class TaskIOHelper {
 			}
 		}
 
+		// reset() restores the creation-time resolver, so the empty-stream resolver is set again
+		// on every use.
+		xmlBuilder.setEntityResolver((publicID, systemID) -> new InputSource(new ByteArrayInputStream(new byte[0])));
 		return xmlBuilder;
 	}
 
@@ -1459,11 +1465,13 @@ public class TaskIOHelper {
 					// The open can also return because the timeout fork opened the write end. That
 					// end closes at once, so there is nothing to read, and this fork leaves
 					// without calling reader.
-					if (timedOut.get()) {
-						return;
-					}
+					synchronized (pipeOpened) {
+						if (timedOut.get()) {
+							return;
+						}
 
-					pipeOpened.set(true);
+						pipeOpened.set(true);
+					}
 					reader.read(channel);
 				} catch (ClosedByInterruptException | InterruptedIOException e) {
 					// An interrupt during a blocking channel operation closes the channel and
@@ -1491,8 +1499,14 @@ public class TaskIOHelper {
 				// If the link fork has already opened the pipe, nothing is done. Otherwise
 				// timedOut is set before the pipe is unblocked, so the link fork sees it as soon
 				// as its open returns.
-				if (!pipeOpened.get()) {
-					timedOut.set(true);
+				boolean unblock;
+				synchronized (pipeOpened) {
+					unblock = !pipeOpened.get();
+					if (unblock) {
+						timedOut.set(true);
+					}
+				}
+				if (unblock) {
 					// Open the other end so the blocked reader can return
 					try {
 						var channel = FileChannel.open(c2pFifo, StandardOpenOption.WRITE);
@@ -1529,11 +1543,13 @@ public class TaskIOHelper {
 				try (var channel = FileChannel.open(p2cFifo, StandardOpenOption.WRITE)) {
 					// The open may have returned only because the timeout fork opened the read
 					// end. In that case nobody will consume the data, so writer is skipped.
-					if (timedOut.get()) {
-						return;
-					}
+					synchronized (pipeOpened) {
+						if (timedOut.get()) {
+							return;
+						}
 
-					pipeOpened.set(true);
+						pipeOpened.set(true);
+					}
 					writer.write(channel);
 				} catch (ClosedByInterruptException | InterruptedIOException e) {
 					throw linkTask.cancellation();
@@ -1554,8 +1570,14 @@ public class TaskIOHelper {
 
 				// The read end is opened here only to release the blocked writer's open. It is
 				// closed straight away.
-				if (!pipeOpened.get()) {
-					timedOut.set(true);
+				boolean unblock;
+				synchronized (pipeOpened) {
+					unblock = !pipeOpened.get();
+					if (unblock) {
+						timedOut.set(true);
+					}
+				}
+				if (unblock) {
 					// Open the other end so the blocked writer can return
 					try {
 						var channel = FileChannel.open(p2cFifo, StandardOpenOption.READ);
