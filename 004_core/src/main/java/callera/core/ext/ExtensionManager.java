@@ -54,7 +54,8 @@ public class ExtensionManager
 
 	/**
 	 * Looks through the extensions folder again. Extensions that are not active get a new class
-	 * loader, so replaced jars are read afresh; folders that are gone are dropped.
+	 * loader, so replaced jars are read afresh; folders that are gone are dropped, unless their
+	 * extension is active.
 	 */
 	public synchronized void updateExtensionClassLoader(Task task)
 	{
@@ -90,7 +91,12 @@ public class ExtensionManager
 		}
 		for(ExtensionWrapper old : extensions.values())
 		{
-			if(found.get(old.getInfo().getId()) != old)
+			String oldId = old.getInfo().getId();
+			if(active.containsKey(oldId) && !found.containsKey(oldId))
+			{
+				found.put(oldId, old);
+			}
+			else if(found.get(oldId) != old)
 			{
 				close(old);
 			}
@@ -104,6 +110,7 @@ public class ExtensionManager
 	 */
 	public synchronized void loadExtensions(Task task)
 	{
+		boolean loaded = false;
 		for(ExtensionWrapper w : extensions.values())
 		{
 			task.returnIfCanceled();
@@ -114,13 +121,21 @@ public class ExtensionManager
 				continue;
 			}
 			boolean met = true;
-			for(ExtensionDependency dep : info.getDependencies())
+			try
 			{
-				if(dependencyManager != null && !dependencyManager.isSatisfied(dep))
+				for(ExtensionDependency dep : info.getDependencies())
 				{
-					log.warn("Extension " + info.getId() + " is not loaded: it needs " + dep.type + " " + dep);
-					met = false;
+					if(dependencyManager != null && !dependencyManager.isSatisfied(dep))
+					{
+						log.warn("Extension " + info.getId() + " is not loaded: it needs " + dep.type + " " + dep);
+						met = false;
+					}
 				}
+			}
+			catch(RuntimeException e)
+			{
+				log.error("Could not read the dependencies of the extension " + info.getId(), e);
+				met = false;
 			}
 			if(!met)
 			{
@@ -130,6 +145,7 @@ public class ExtensionManager
 			{
 				AppExtension ext = w.instantiate(main, AppExtension.class);
 				active.put(info.getId(), ext);
+				loaded = true;
 				if(dependencyManager != null)
 				{
 					dependencyManager.add(new ExtensionDependency(ExtensionDependency.Type.TOOLSET, info.getId(), info.getVersion()));
@@ -140,6 +156,10 @@ public class ExtensionManager
 			{
 				log.error("Could not load the extension " + info.getId() + " (" + main + ")", e);
 			}
+		}
+		if(loaded)
+		{
+			loadExtensions(task);
 		}
 	}
 
