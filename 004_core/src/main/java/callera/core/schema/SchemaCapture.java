@@ -129,9 +129,13 @@ public class SchemaCapture {
         Map<String, Constraint<?>> definitions = new HashMap<>();
 
         for (var defEntry : capture.definedRefsMap.entrySet()) {
-            // requireNonNull throws NullPointerException for any name recorded as defined that
-            // evalContext cannot resolve.
-            definitions.put(defEntry.getKey(), Objects.requireNonNull(evalContext.get(defEntry.getKey())));
+            // A name recorded as defined that evalContext cannot resolve gets its structure
+            // inferred below, like an undefined name.
+            if (evalContext.get(defEntry.getKey()) instanceof Constraint<?> defined) {
+                definitions.put(defEntry.getKey(), defined);
+            } else {
+                capture.undefinedRefsMap.computeIfAbsent(defEntry.getKey(), s -> new ArrayList<>()).addAll(defEntry.getValue());
+            }
         }
 
         for (var newDefEntry : capture.undefinedRefsMap.entrySet()) {
@@ -691,6 +695,8 @@ public class SchemaCapture {
                                 return cancelMatch(newCapturesStart, inDef, typeHint, value, "Structure-of-Arrays type doesn't match", new MatchResult[]{partResult});
                             }
                         }
+                    } else {
+                        partResults = null;
                     }
 
                     return determineMatch(newCapturesStart, inDef, typeHint, value, partResults);
@@ -740,8 +746,9 @@ public class SchemaCapture {
                         List<Capture> capturedPart = captures.subList(newJoinCapturesStart, captures.size());
                         partResults[i] = partResult;
 
-                        if (partResult.matchRatio > bestMatchRatio) {
-                            bestMatchRatio = partResult.matchRatio;
+                        float partRatio = Float.isNaN(partResult.matchRatio) ? 1f : partResult.matchRatio;
+                        if (partRatio > bestMatchRatio) {
+                            bestMatchRatio = partRatio;
                             bestMatchIndex = i;
                             bestCaptures.clear();
                             bestCaptures.addAll(capturedPart);
@@ -916,6 +923,8 @@ public class SchemaCapture {
                             return cancelMatch(newCapturesStart, inDef, type, buildSplitListView(lv, indices), "", new MatchResult[]{partResult});
                         }
                     }
+                } else {
+                    partResults = null;
                 }
 
                 return determineMatch(newCapturesStart, inDef, type, buildSplitListView(lv, indices), partResults);
