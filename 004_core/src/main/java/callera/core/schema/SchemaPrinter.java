@@ -140,7 +140,7 @@ public class SchemaPrinter {
                 var printValueTypes = true;
                 if (lh == null) {
                     printValueTypes = false;
-                } else if (values.isEmpty() && lh.ctype().isOpen() && !(lh.ctype().getOpenEntry().constraint().ctype() instanceof JoinedConstraint)) {
+                } else if (lh.ctype().value.isEmpty() && lh.ctype().isOpen() && !(lh.ctype().getOpenEntry().constraint().ctype() instanceof JoinedConstraint)) {
                     printValueTypes = false;
                 }
                 for (var subValue : values) {
@@ -189,6 +189,7 @@ public class SchemaPrinter {
                     if (index++ != 0) {
                         sb.append(", ");
                     }
+                    sb.append(printString(mh == null ? null : mh.ctype().get(index - 1).key(), false, subValue.key(), 0, 0, ctx)).append(": ");
                     sb.append(printString(mh == null ? null : mh.ctype().get(index - 1).constraint(), false, subValue.constraint(), 0, 0, ctx));
                 }
             }
@@ -405,7 +406,8 @@ public class SchemaPrinter {
                     // Each printed element adds one blank to the end column. The last blank is
                     // replaced by the closing bracket, so the bracket sits on the final element's
                     // row.
-                    endColumn.column.removeLast();
+                    if (hasPrintedValues)
+                        endColumn.column.removeLast();
                     endColumn.printValue(key, value, ctx);
                 } else {
                     throw new IllegalStateException();
