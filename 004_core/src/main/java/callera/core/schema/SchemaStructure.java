@@ -2,7 +2,10 @@ package callera.core.schema;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.Stack;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -152,9 +155,11 @@ public class SchemaStructure {
     public static List<Constraint<?>> gatherResolvedSubConstraints(Constraint<?> constraint, Predicate<Constraint<?>> test, EvaluationContext evaluationContext) {
         // Resolution goes one level deep. A reference with no Constraint defined for it is walked
         // and tested as the reference itself.
+        Set<Constraint<?>> expanded = Collections.newSetFromMap(new IdentityHashMap<>());
         if ((constraint.ctype() instanceof DefinitionReference dref)
                 && (evaluationContext.get(dref.value) instanceof Constraint<?> defined)) {
             constraint = defined;
+            expanded.add(defined);
         }
         Stack<List<Constraint<?>>> collectionStack = new Stack<>();
         collectionStack.add(constraint.subConstraints());
@@ -164,9 +169,10 @@ public class SchemaStructure {
             Collection<Constraint<?>> c = collectionStack.pop();
             for (Constraint<?> o : c) {
                 // The resolved definition replaces the reference for both the test and the descent
-                // into its children.
+                // into its children. A definition that was already expanded is not walked again.
                 if ((o.ctype() instanceof DefinitionReference dref)
                         && (evaluationContext.get(dref.value) instanceof Constraint<?> defined)) {
+                    if (!expanded.add(defined)) continue;
                     o = defined;
                 }
                 collectionStack.push(o.subConstraints());
