@@ -42,7 +42,7 @@ public class SchemaUtils {
      */
     public static <C,T> List<T> recursiveGather(Class<C> Cclass, C collection, Function<C, Collection<?>> collectionMapper, Predicate<Object> test) {
         Stack<Collection<?>> collectionStack = new Stack<>();
-        collectionStack.add(collectionMapper.apply(collection));
+        if (collectionMapper.apply(collection) instanceof Collection<?> root) collectionStack.add(root);
         List<T> results = new ArrayList<>();
         if (test.test(collection)) results.add((T)collection);
         while(!collectionStack.isEmpty()) {
@@ -154,7 +154,7 @@ public class SchemaUtils {
         StringBuilder errorBuilder = new StringBuilder();
         errorBuilder.append(Ansi.RESET);
         for (int line = firstLine; line <= lastLine; line++) {
-            if (!errorBuilder.isEmpty()) {
+            if (line > firstLine) {
                 errorBuilder.append('\n');
             }
             errorBuilder.append(lines[line]);

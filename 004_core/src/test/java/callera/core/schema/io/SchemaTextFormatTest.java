@@ -50,7 +50,7 @@ class SchemaTextFormatTest {
                 .satisfies(ex -> {
                     assertThat(ex.getErrorOffset()).isEqualTo(12);
                     assertThat(ex.getError().replaceAll("\u001B\\[[;\\d]*m", ""))
-                            .isEqualTo("\na: 1,\nb: [1 2],\n      ^ Comma expected between list items\n");
+                            .isEqualTo("a: 1,\nb: [1 2],\n      ^ Comma expected between list items\n");
                 });
     }
 
