@@ -46,7 +46,7 @@ public interface ValueFunctionParser <CType extends ConstraintPredicate> {
      */
     default void validateClass(Class<?> expectedClass, AttributedConstraint<?> arg) throws ValueParseException {
         if (!expectedClass.isInstance(arg.constraint().ctype()))
-            throw new ValueParseException("Expected " + expectedClass.getName() + " but got " + arg.constraint().getClass().getName(), arg.constraint().src());
+            throw new ValueParseException("Expected " + expectedClass.getName() + " but got " + (arg.constraint().ctype() == null ? "null" : arg.constraint().ctype().getClass().getName()), arg.constraint().src());
     }
 
     default List<ListValue.ListEntry> asListValues(List<AttributedConstraint<?>> args) {
