@@ -426,7 +426,7 @@ public class ValueReader {
                 singles.push(new Constraint<>(new MetConstraint(new Constraint[]{singles.pop(), next}), posFrom(start)));
             }
             skipSpaces();
-            ch = content.charAt(index);
+            ch = index < content.length() ? content.charAt(index) : ' ';
         }
 
         // Only '&' was used, for example "a & b", so the whole expression is a single
@@ -462,7 +462,7 @@ public class ValueReader {
         for(int line=0; line<lines.length; line++) {
             int firstChar = pos;
             int lastChar = pos+lines[line].length();
-            boolean firstCharInRange = inRange(vp.begin(), firstChar,lastChar+1);
+            boolean firstCharInRange = inRange(vp.begin(), firstChar,lastChar);
             boolean lastCharInRange = inRange(vp.end(), firstChar,lastChar+1);
             if(firstCharInRange || lastCharInRange) { // need to report
                 if(!contextBuilder.isEmpty()) {
@@ -537,7 +537,7 @@ public class ValueReader {
         while((ch>='a'&&ch<='z') ||(ch>='A'&&ch<='Z') ||(ch>='0'&&ch<='9')|| ch=='.' || ch=='_') {
             tokenBuilder.append(ch);
             index++;
-            ch = content.charAt(index);
+            ch = index < content.length() ? content.charAt(index) : ' ';
         }
         // The current character is not a token character, for example a space or a stray '}'.
         if(tokenBuilder.isEmpty()) {
