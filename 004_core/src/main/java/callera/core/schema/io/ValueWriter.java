@@ -80,6 +80,8 @@ public class ValueWriter {
      * sb.
      */
     public void writeFile(Path path, StructValue sv) throws IOException {
+        sb.setLength(0);
+        lastNewline = 0;
         depth = 0;
         writeCl(sv.value, false, null, true);
         depth = 0;
@@ -130,7 +132,7 @@ public class ValueWriter {
                 for (int currAttr = 0; currAttr < attributes.size(); currAttr++) {
                     int pos = attrPositions[currAttr];
                     newAttrValues[pos] = attributes.get(currAttr).value();
-                    if (newAttrValues[pos].length() > attrLengths[pos]) {
+                    if (getEscapedWidth(newAttrValues[pos]) > attrLengths[pos]) {
                         attrLengths[pos] = getEscapedWidth(newAttrValues[pos]);
                     }
                 }
@@ -347,11 +349,11 @@ public class ValueWriter {
             case IntValue intValue -> new TextWidth(intValue.raw.length(), false);
             case FloatValue floatValue -> new TextWidth(floatValue.raw.length(), false);
 
-            // These end with their closing bracket on a later line, so only the bracket is
-            // counted, "}}" for maps.
-            case ListValue ignored -> new TextWidth(1, true);
-            case StructValue ignored -> new TextWidth(1, true);
-            case MapValue ignored -> new TextWidth(2, true);
+            // Unless empty and written inline, these end with their closing bracket on a later
+            // line, so only the bracket is counted, "}}" for maps.
+            case ListValue list -> list.value.isEmpty() && !list.isOpen() ? new TextWidth(2, false) : new TextWidth(1, true);
+            case StructValue struct -> struct.value.isEmpty() ? new TextWidth(2, false) : new TextWidth(1, true);
+            case MapValue map -> map.value.isEmpty() && !map.isOpen() ? new TextWidth(4, false) : new TextWidth(2, true);
             case DefinitionReference defref -> new TextWidth(defref.value.length(), false);
             case DefaultConstraint defaultConstraint -> prepend(1, defaultConstraint.defaultData());
             case Constraint.TOP ignored -> new TextWidth(1, false);
@@ -436,6 +438,7 @@ public class ValueWriter {
      */
     public String writeToString(Constraint<?> constraint) {
         sb.setLength(0);
+        lastNewline = 0;
         writeValue(constraint);
         return sb.toString();
     }
@@ -727,7 +730,7 @@ public class ValueWriter {
             for (String s : string.value.split(Pattern.quote("\n"))) {
                 writeWhitespace(depth);
                 sb.append(s);
-                sb.append("\n");
+                writeNewline();
             }
             depth -= 2;
             writeWhitespace(depth);
