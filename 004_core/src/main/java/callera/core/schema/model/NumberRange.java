@@ -111,13 +111,13 @@ public final class NumberRange {
 			int minInt = min.intValueExact();
 			int maxInt = max.intValueExact();
 
-			int range = maxInt - minInt + 1; // how many ints are in the range
+			long range = (long) maxInt - minInt + 1; // how many ints are in the range
 			if (range > maxNumberOfValues) {
 				return null;
 			}
 			List<Integer> intList = new ArrayList<>();
-			for (int i = minInt; i <= maxInt; i++) {
-				intList.add(i);
+			for (long i = minInt; i <= maxInt; i++) {
+				intList.add((int) i);
 			}
 			return intList;
 
