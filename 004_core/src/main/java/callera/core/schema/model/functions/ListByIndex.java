@@ -239,11 +239,15 @@ public class ListByIndex implements ConstraintPredicate, IndexedConstraintsValue
 
     @Override
     public boolean isConcrete() {
-        // Only the explicit entries are inspected; the default is not.
+        // The explicit entries are inspected, and the default when it fills any slot.
         for(var e : original) {
             if(!e.constraint().ctype().isConcrete()) {
                 return false;
             }
+        }
+
+        if(!defaultValueIndices.isEmpty() && !defaultConstraint.constraint().ctype().isConcrete()) {
+            return false;
         }
 
         return true;
