@@ -1,5 +1,6 @@
 package callera.core.schema.model.views;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import callera.core.schema.model.values.BoolValue;
@@ -11,18 +12,30 @@ import callera.core.schema.model.values.UntypedValue;
  */
 public abstract class BoolView implements DataView<Boolean> {
     /**
-     * One view is kept per value key, so repeated lookups for the same value share a view and its
-     * parsed result.
+     * One view is kept per value key while it is in use, so repeated lookups for the same value
+     * share a view and its parsed result.
      */
-    private static final WeakHashMap<UntypedValue, BoolView> cacheFromUntyped = new WeakHashMap<>();
-    private static final WeakHashMap<BoolValue, BoolView> cacheFromBool = new WeakHashMap<>();
+    private static final WeakHashMap<UntypedValue, WeakReference<BoolView>> cacheFromUntyped = new WeakHashMap<>();
+    private static final WeakHashMap<BoolValue, WeakReference<BoolView>> cacheFromBool = new WeakHashMap<>();
 
     public static BoolView ofUntyped(UntypedValue plainValue) {
-        return cacheFromUntyped.computeIfAbsent(plainValue, (v) -> new BoolViewOfUntyped(v));
+        WeakReference<BoolView> ref = cacheFromUntyped.get(plainValue);
+        BoolView view = ref == null ? null : ref.get();
+        if (view == null) {
+            view = new BoolViewOfUntyped(plainValue);
+            cacheFromUntyped.put(plainValue, new WeakReference<>(view));
+        }
+        return view;
     }
 
     public static BoolView ofBool(BoolValue boolValue) {
-        return cacheFromBool.computeIfAbsent(boolValue, (v) -> new BoolViewOfBool(v));
+        WeakReference<BoolView> ref = cacheFromBool.get(boolValue);
+        BoolView view = ref == null ? null : ref.get();
+        if (view == null) {
+            view = new BoolViewOfBool(boolValue);
+            cacheFromBool.put(boolValue, new WeakReference<>(view));
+        }
+        return view;
     }
 
     public static final class BoolViewOfUntyped extends BoolView {
