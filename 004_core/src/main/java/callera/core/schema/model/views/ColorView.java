@@ -1,6 +1,7 @@
 package callera.core.schema.model.views;
 
 import java.awt.Color;
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import callera.core.schema.model.values.IntValue;
@@ -14,15 +15,27 @@ public abstract class ColorView implements DataView<Color> {
     /**
      * One view is kept per value key, so the derived color is shared across lookups.
      */
-    private static final WeakHashMap<UntypedValue, ColorView> cacheFromUntyped = new WeakHashMap<>();
-    private static final WeakHashMap<IntValue, ColorView> cacheFromInt = new WeakHashMap<>();
+    private static final WeakHashMap<UntypedValue, WeakReference<ColorView>> cacheFromUntyped = new WeakHashMap<>();
+    private static final WeakHashMap<IntValue, WeakReference<ColorView>> cacheFromInt = new WeakHashMap<>();
 
     public static ColorView ofUntyped(UntypedValue untypedValue) {
-        return cacheFromUntyped.computeIfAbsent(untypedValue, (v) -> new ColorViewOfUntyped(v));
+        WeakReference<ColorView> ref = cacheFromUntyped.get(untypedValue);
+        ColorView view = ref == null ? null : ref.get();
+        if (view == null) {
+            view = new ColorViewOfUntyped(untypedValue);
+            cacheFromUntyped.put(untypedValue, new WeakReference<>(view));
+        }
+        return view;
     }
 
     public static ColorView ofInt(IntValue intValue) {
-        return cacheFromInt.computeIfAbsent(intValue, (v) -> new ColorViewOfInt(v));
+        WeakReference<ColorView> ref = cacheFromInt.get(intValue);
+        ColorView view = ref == null ? null : ref.get();
+        if (view == null) {
+            view = new ColorViewOfInt(intValue);
+            cacheFromInt.put(intValue, new WeakReference<>(view));
+        }
+        return view;
     }
 
     public static final class ColorViewOfUntyped extends ColorView {
