@@ -1,5 +1,6 @@
 package callera.core.schema.model.views;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import callera.core.schema.model.values.IntValue;
@@ -13,15 +14,27 @@ public abstract class Int32View implements DataView<Integer> {
     /**
      * Each cache is keyed by value object, and each subclass has its own cache.
      */
-    private static final WeakHashMap<UntypedValue, Int32ViewFromUntyped> cacheFromUntyped = new WeakHashMap<>();
-    private static final WeakHashMap<IntValue, Int32ViewFromInt> cacheFromInt = new WeakHashMap<>();
+    private static final WeakHashMap<UntypedValue, WeakReference<Int32ViewFromUntyped>> cacheFromUntyped = new WeakHashMap<>();
+    private static final WeakHashMap<IntValue, WeakReference<Int32ViewFromInt>> cacheFromInt = new WeakHashMap<>();
 
     public static Int32View ofUntyped(UntypedValue plainValue) {
-        return cacheFromUntyped.computeIfAbsent(plainValue, (v) -> new Int32ViewFromUntyped(v));
+        WeakReference<Int32ViewFromUntyped> ref = cacheFromUntyped.get(plainValue);
+        Int32ViewFromUntyped view = ref != null ? ref.get() : null;
+        if (view == null) {
+            view = new Int32ViewFromUntyped(plainValue);
+            cacheFromUntyped.put(plainValue, new WeakReference<>(view));
+        }
+        return view;
     }
 
     public static Int32View ofInt(IntValue intValue) {
-        return cacheFromInt.computeIfAbsent(intValue, (v) -> new Int32ViewFromInt(v));
+        WeakReference<Int32ViewFromInt> ref = cacheFromInt.get(intValue);
+        Int32ViewFromInt view = ref != null ? ref.get() : null;
+        if (view == null) {
+            view = new Int32ViewFromInt(intValue);
+            cacheFromInt.put(intValue, new WeakReference<>(view));
+        }
+        return view;
     }
 
     public static final class Int32ViewFromUntyped extends Int32View {
