@@ -1,5 +1,6 @@
 package callera.core.schema.model.views;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -14,11 +15,17 @@ public class MapView implements DataView<Map<?,?>> {
     /**
      * One view is kept per MapValue key, so the built map is shared across lookups.
      */
-    private static final WeakHashMap<MapValue, MapView> cache = new WeakHashMap<>();
+    private static final WeakHashMap<MapValue, WeakReference<MapView>> cache = new WeakHashMap<>();
     MapValue mapValue;
 
     public static MapView of(MapValue mapValue) {
-        return cache.computeIfAbsent(mapValue, MapView::new);
+        WeakReference<MapView> ref = cache.get(mapValue);
+        MapView view = ref == null ? null : ref.get();
+        if (view == null) {
+            view = new MapView(mapValue);
+            cache.put(mapValue, new WeakReference<>(view));
+        }
+        return view;
     }
 
     public MapView(MapValue mapValue) {
