@@ -1,8 +1,10 @@
 package callera.core.schema.model.views;
 
+import java.lang.ref.WeakReference;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.util.WeakHashMap;
+import java.util.function.Function;
 
 import callera.core.schema.model.constraints.Constraint;
 import callera.core.schema.model.values.StringValue;
@@ -13,8 +15,18 @@ import callera.core.schema.model.values.UntypedValue;
  * useful for when reading from and writing to schema assets.
  */
 public abstract class PathView implements DataView<Path> {
-    private static final WeakHashMap<UntypedValue, PathView> cacheFromUntyped = new WeakHashMap<>();
-    private static final WeakHashMap<StringValue, PathView> cacheFromString = new WeakHashMap<>();
+    private static final WeakHashMap<UntypedValue, WeakReference<PathView>> cacheFromUntyped = new WeakHashMap<>();
+    private static final WeakHashMap<StringValue, WeakReference<PathView>> cacheFromString = new WeakHashMap<>();
+
+    private static <K> PathView cached(WeakHashMap<K, WeakReference<PathView>> cache, K key, Function<K, PathView> make) {
+        WeakReference<PathView> ref = cache.get(key);
+        PathView view = ref == null ? null : ref.get();
+        if(view == null) {
+            view = make.apply(key);
+            cache.put(key, new WeakReference<>(view));
+        }
+        return view;
+    }
 
     /**
      * Dispatches on the constraint's ctype. Returns null when it is neither untyped nor string, so
@@ -30,11 +42,11 @@ public abstract class PathView implements DataView<Path> {
         return null;
     }
     public static PathView ofUntyped(UntypedValue untypedValue) {
-        return cacheFromUntyped.computeIfAbsent(untypedValue, (v) -> new PathViewOfUntyped(v));
+        return cached(cacheFromUntyped, untypedValue, (v) -> new PathViewOfUntyped(v));
     }
 
     public static PathView ofString(StringValue stringValue) {
-        return cacheFromString.computeIfAbsent(stringValue, (v) -> new PathViewOfString(v));
+        return cached(cacheFromString, stringValue, (v) -> new PathViewOfString(v));
     }
 
     private static class PathViewOfUntyped extends PathView {
