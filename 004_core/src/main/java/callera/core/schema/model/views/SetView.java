@@ -1,5 +1,6 @@
 package callera.core.schema.model.views;
 
+import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -12,13 +13,19 @@ import callera.core.schema.model.values.ListValue;
  */
 public class SetView implements DataView<Set<?>> {
     /**
-     * One view is kept per ListValue key, so the built set is shared across lookups.
+     * One view is kept per ListValue key while it is in use, so the built set is shared across lookups.
      */
-    private static final WeakHashMap<ListValue, SetView> cache = new WeakHashMap<>();
+    private static final WeakHashMap<ListValue, WeakReference<SetView>> cache = new WeakHashMap<>();
     ListValue listValue;
 
     public static SetView of(ListValue listValue) {
-        return cache.computeIfAbsent(listValue, SetView::new);
+        WeakReference<SetView> ref = cache.get(listValue);
+        SetView view = ref == null ? null : ref.get();
+        if (view == null) {
+            view = new SetView(listValue);
+            cache.put(listValue, new WeakReference<>(view));
+        }
+        return view;
     }
 
     public SetView(ListValue listValue) {
