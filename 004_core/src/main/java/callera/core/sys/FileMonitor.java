@@ -48,7 +48,22 @@ public final class FileMonitor
 	private FileMonitor(Path root) throws IOException
 	{
 		watcher = FileSystems.getDefault().newWatchService();
-		register(root);
+		try
+		{
+			register(root);
+		}
+		catch(IOException | RuntimeException e)
+		{
+			try
+			{
+				watcher.close();
+			}
+			catch(IOException x)
+			{
+				e.addSuppressed(x);
+			}
+			throw e;
+		}
 		Thread t = new Thread(this::run, "file-monitor-" + root.getFileName());
 		t.setDaemon(true);
 		t.start();
@@ -136,7 +151,14 @@ public final class FileMonitor
 					}
 					for(FileListener l : listeners)
 					{
-						l.fileChanged(file, change);
+						try
+						{
+							l.fileChanged(file, change);
+						}
+						catch(RuntimeException e)
+						{
+							log.warn("File listener failed for " + file, e);
+						}
 					}
 				}
 				if(!key.reset())
