@@ -21,6 +21,8 @@ public final class LogHelper
 		public CallerLogger(Logger logger)
 		{
 			super(logger.getName());
+			this.repository = logger.getLoggerRepository();
+			this.parent = logger;
 			this.logger = logger;
 			this.helperClass = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass().getName();
 		}
