@@ -73,7 +73,14 @@ public final class ParsingHelper
 		Matcher m = VERSION.matcher(s == null ? "" : s.trim());
 		if (!m.matches())
 			return defaultValue;
-		return new Version(Integer.parseInt(m.group(1)), part(m.group(2)), part(m.group(3)), m.group(4) == null ? "" : m.group(4));
+		try
+		{
+			return new Version(Integer.parseInt(m.group(1)), part(m.group(2)), part(m.group(3)), m.group(4) == null ? "" : m.group(4));
+		}
+		catch (NumberFormatException e)
+		{
+			return defaultValue;
+		}
 	}
 
 	private static int part(String s)
