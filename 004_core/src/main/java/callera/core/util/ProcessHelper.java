@@ -411,7 +411,7 @@ public final class ProcessHelper
 		public CommandRunner runAsyncWithCallback(Consumer<CommandResult> callback) throws IOException
 		{
 			CommandRunner runner = runAsync();
-			Thread.ofPlatform().daemon().start(() -> callback.accept(runner.getResult()));
+			Thread.ofPlatform().daemon().start(() -> callback.accept(runner != null ? runner.getResult() : new CommandResult(-1, "")));
 			return runner;
 		}
 
