@@ -648,7 +648,7 @@ public class CommandLineUtils
 			}
 			if ((lineLength + nextToken.length()) > width)
 			{
-				if(lineLength < 80)
+				if(lineLength != 80)
 				{
 					sb.append("\n");
 				}
