@@ -131,15 +131,37 @@ public abstract class SocketServer
 		try
 		{
 			old.close();
-			ServerSocket s = new ServerSocket();
-			s.setReuseAddress(true);
-			s.bind(new InetSocketAddress(host, port), 50);
+			ServerSocket s = bind(host, port);
 			this.host = host;
 			listen(s);
 		}
 		catch(IOException e)
 		{
+			try
+			{
+				listen(bind(this.host, port));
+			}
+			catch(IOException e2)
+			{
+				e.addSuppressed(e2);
+			}
 			throw new UncheckedIOException("Could not listen on port " + port, e);
+		}
+	}
+
+	private static ServerSocket bind(InetAddress host, int port) throws IOException
+	{
+		ServerSocket s = new ServerSocket();
+		try
+		{
+			s.setReuseAddress(true);
+			s.bind(new InetSocketAddress(host, port), 50);
+			return s;
+		}
+		catch(IOException e)
+		{
+			s.close();
+			throw e;
 		}
 	}
 
