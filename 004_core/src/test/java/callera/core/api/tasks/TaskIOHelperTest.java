@@ -30,6 +30,17 @@ class TaskIOHelperTest
 	}
 
 	@Test
+	void aFailedCopyLeavesTheExistingDestinationAlone(@TempDir Path dir) throws Exception
+	{
+		Task task = new Task("copy", null);
+		Path dest = Files.writeString(dir.resolve("dest.txt"), "kept");
+
+		assertThatThrownBy(() -> task.io.copyFile(dir.resolve("missing.txt").toFile(), dest.toFile()))
+			.isInstanceOf(Task.FailedException.class).hasMessage("Failed to copy file.");
+		assertThat(dest).hasContent("kept");
+	}
+
+	@Test
 	@EnabledOnOs(OS.LINUX)
 	void ipcReadsFromAConnectedProcessWithoutWaitingForTheTimeout() throws Exception
 	{

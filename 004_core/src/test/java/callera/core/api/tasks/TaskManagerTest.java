@@ -59,6 +59,21 @@ class TaskManagerTest
 	}
 
 	@Test
+	void aForkFailingWithoutAMessageStillTellsTheUserItsError()
+	{
+		TaskHandle handle = manager.run("forks", task -> {
+			try (var scope = task.scope())
+			{
+				scope.fork("part", part -> { throw new IllegalStateException(); });
+				scope.join();
+			}
+		});
+
+		assertThat(handle.waitForResult()).isEqualTo(TaskResult.FAILURE);
+		assertThat(told).containsExactly("java.lang.IllegalStateException / ");
+	}
+
+	@Test
 	void aTaskThatEndsWellRunsItsSuccessCallbackAndTellsNoFailure() throws Exception
 	{
 		CompletableFuture<Boolean> succeeded = new CompletableFuture<>();
