@@ -4,7 +4,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -23,6 +25,7 @@ import callera.sw.core.gamesession.NativeProcessGameSession;
 import callera.sw.core.gamesession.controller.GCIClient;
 import callera.sw.core.gamesession.controller.GameInterfaceServer;
 import callera.sw.core.lib.game.Game;
+import callera.sw.core.platform.openfl.GameAssets;
 import callera.test.Edt;
 import callera.test.Harness;
 import standin.game.GameClient;
@@ -112,6 +115,27 @@ class RunGameTest
 			JDialog controller = Edt.waitForWindow(JDialog.class, d -> lang.get("gamecontroller.title").equals(d.getTitle()));
 			click(Edt.button(controller, lang.get("gamecontroller.goto")));
 			assertThat(client.read().header()).containsEntry("Content-Type", "Command").containsEntry("Command-Action", "Load Scene").containsEntry("Scene-ID", "0");
+		}
+	}
+
+	/**
+	 * The game config lists for a target only the scales the project uses too, with no comma
+	 * after the last.
+	 */
+	@Test
+	void gameConfigListsATargetsScalesThatTheProjectUses()
+	{
+		Game.Scale used = game.projectScales.getEnabledScales().iterator().next();
+		Game.Scale unused = Arrays.stream(Game.Scale.values()).filter(s -> !game.projectScales.isScaleEnabled(s)).findFirst().orElseThrow();
+		Set<Game.Scale> before = game.webScales.getEnabledScales();
+		try
+		{
+			Arrays.stream(Game.Scale.values()).forEach(s -> game.webScales.setScale(s, s == used || s == unused));
+			assertThat(GameAssets.generateGameConfig(game, null, true)).contains("\"scalesWeb\": [\"" + used.name + "\"],");
+		}
+		finally
+		{
+			Arrays.stream(Game.Scale.values()).forEach(s -> game.webScales.setScale(s, before.contains(s)));
 		}
 	}
 
