@@ -138,4 +138,27 @@ class PreferencesTest
 		Edt.clickLater(Edt.button(dialog, "Cancel"));
 		Edt.waitFor("the preferences closed", () -> !dialog.isShowing());
 	}
+
+	/**
+	 * A folder chosen for a workspace that already holds a "temp" folder keeps that folder and
+	 * its files, and is selected without a warning.
+	 */
+	@Test
+	void aFolderChosenForAWorkspaceKeepsItsTempFolder() throws Exception
+	{
+		File chosen = Files.createTempDirectory(Harness.home(), "ws").toFile();
+		File kept = new File(chosen, "temp" + File.separator + "kept.txt");
+		Files.createDirectories(kept.getParentFile().toPath());
+		Files.writeString(kept.toPath(), "kept");
+		PreferencesDialog dialog = open(0);
+		JComboBox<?> workspace = combo(dialog, lang.get("globals.choosef"));
+		SwingUtilities.invokeLater(() -> workspace.setSelectedItem(lang.get("globals.choosef")));
+		Edt.chooseFile(chosen);
+
+		Edt.waitFor("the chooser rebuilt", () -> find(dialog, lang.get("globals.choosef")) != workspace || !kept.exists());
+		assertThat(kept).exists();
+		assertThat(Edt.call(() -> find(dialog, lang.get("globals.choosef")).getSelectedItem())).isEqualTo(chosen.getAbsolutePath());
+		Edt.clickLater(Edt.button(dialog, "Cancel"));
+		Edt.waitFor("the preferences closed", () -> !dialog.isShowing());
+	}
 }
