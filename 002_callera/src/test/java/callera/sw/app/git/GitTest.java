@@ -206,4 +206,21 @@ class GitTest
 		Edt.run(window::dispose);
 		Harness.closeGameInGui();
 	}
+
+	/**
+	 * The log window opens, with no rows, on a game whose repository has no commit yet.
+	 */
+	@Test
+	void theLogWindowOpensOnARepositoryWithoutCommits() throws Exception
+	{
+		Harness.closeGameInGui();
+		Harness.copyGame(Harness.SAMPLE);
+		Game game = Harness.openGameInGui(Harness.SAMPLE);
+		Git.init().setDirectory(game.getFile("")).call().close();
+
+		GitLogWindow window = Edt.call(() -> new GitLogWindow(game));
+		assertThat(Edt.call(() -> Edt.find(window, CommitGraph.class).getModel().getSize())).isZero();
+		Edt.run(window::dispose);
+		Harness.closeGameInGui();
+	}
 }
