@@ -155,6 +155,23 @@ class BitmapFontEditorTest
 		assertThat(metrics(reopened)).extracting(JTextField::getText).containsExactly("5", "17", "2", "3");
 	}
 
+	/** A space typed among the new characters adds no letter; the space keeps its own width. */
+	@Test
+	void aTypedSpaceAddsNoLetter()
+	{
+		Harness.createResourceInGui(lang.get("library.fonts"), "Spaced");
+		BitmapFontPage page = Edt.find(Harness.currentEditor(), BitmapFontPage.class);
+
+		Edt.clickLater(Edt.button(page, lang.get("font.action.addchar")));
+		JDialog add = dialog("Add Character(s)");
+		Edt.run(() -> Edt.find(add, JTextField.class).setText("A B"));
+		Edt.clickLater(Edt.button(add, lang.get("globals.ok")));
+		Edt.waitFor("the letters", () -> !add.isShowing());
+
+		JList<?> list = Edt.find(page, JList.class);
+		assertThat(Edt.call(() -> list.getModel().getSize())).isEqualTo(2);
+	}
+
 	/**
 	 * Readjusting fits a bitmap font that no editor shows, through a page of its own, to its
 	 * tallest letter (height plus vertical offset); the new description is written on the next
