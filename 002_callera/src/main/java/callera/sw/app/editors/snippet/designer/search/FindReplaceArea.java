@@ -220,9 +220,10 @@ public class FindReplaceArea extends InteractiveArea
 
 			var anchor = selectedBlocks.getFirst().getRootAnchor();
 
-			// If the first selected block sits directly in the anchor's root group, the whole
-			// anchor is unmounted. Otherwise only the selected blocks are removed.
-			if(anchor.getRoot() == selectedBlocks.getFirst().getParentGroup())
+			// If the selection is the whole of the anchor's root group, the whole anchor is
+			// unmounted. Otherwise only the selected blocks are removed.
+			if(anchor.getRoot() == selectedBlocks.getFirst().getParentGroup()
+				&& selectedBlocks.getBlocks().size() == selectedBlocks.getFirst().getParentGroup().getNumBlocks())
 				anchor.unmount();
 			else
 				removeBlocks(selectedBlocks);
@@ -235,7 +236,8 @@ public class FindReplaceArea extends InteractiveArea
 		delete.addActionListener((e) -> {
 			ContentAnchor anchor = selectedBlocks.getFirst().getRootAnchor();
 
-			if(anchor.getRoot() == selectedBlocks.getFirst().getParentGroup())
+			if(anchor.getRoot() == selectedBlocks.getFirst().getParentGroup()
+				&& selectedBlocks.getBlocks().size() == selectedBlocks.getFirst().getParentGroup().getNumBlocks())
 				anchor.unmount();
 			else
 				removeBlocks(selectedBlocks);
