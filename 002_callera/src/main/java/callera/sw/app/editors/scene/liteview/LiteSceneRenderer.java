@@ -398,16 +398,19 @@ public final class LiteSceneRenderer
 			int drawX = b.getXOffset();
 			int drawY = b.getYOffset();
 
-			// One extra column or row is added when the offset is positive, because the offset is
-			// shifted left below. A scene 640 wide with a 200-wide image and drawX=50 gives 5
-			// columns from x=-150. Image width and height must be non-zero here.
-			int cols = model.getWidth() / eb.getWidth() + (drawX > 0 ? 2 : 1);
-			int rows = model.getHeight() / eb.getHeight() + (drawY > 0 ? 2 : 1);
+			// One extra column or row is added when the offset is not a multiple of the image size,
+			// because the offset is shifted to just below zero. A scene 640 wide with a 200-wide
+			// image and drawX=50 gives 5 columns from x=-150. Image width and height must be
+			// non-zero here.
+			int cols = model.getWidth() / eb.getWidth() + (drawX % eb.getWidth() != 0 ? 2 : 1);
+			int rows = model.getHeight() / eb.getHeight() + (drawY % eb.getHeight() != 0 ? 2 : 1);
 
-			// These loops shift the start to zero or less by whole image sizes, so tiling begins
-			// at or left of the scene edge.
+			// These loops shift the start to zero or just below it by whole image sizes, so tiling
+			// begins at or left of the scene edge, less than one image away.
 			for (; drawX > 0; drawX -= eb.getWidth());
 			for (; drawY > 0; drawY -= eb.getHeight());
+			for (; drawX <= -eb.getWidth(); drawX += eb.getWidth());
+			for (; drawY <= -eb.getHeight(); drawY += eb.getHeight());
 			for (int x = 0; x < cols; ++x)
 			{
 				for (int y = 0; y < rows; ++y)
