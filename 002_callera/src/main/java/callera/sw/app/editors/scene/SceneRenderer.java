@@ -561,8 +561,8 @@ public final class SceneRenderer
         	}
         }
         
-        int stw = (int) (model.getTileWidth() * zoomScale);
-        int sth = (int) (model.getTileHeight() * zoomScale);
+        int stw = Math.max(1, (int) (model.getTileWidth() * zoomScale));
+        int sth = Math.max(1, (int) (model.getTileHeight() * zoomScale));
 
         Point view = new Point(viewport.getViewPosition());
         
