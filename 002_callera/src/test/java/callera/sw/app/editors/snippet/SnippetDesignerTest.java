@@ -447,6 +447,30 @@ class SnippetDesignerTest
 		assertThat(Edt.call(() -> Edt.find(d.getEditArea(), PlainField.class).getText())).isEqualTo("new");
 	}
 
+	/** Remove on one block of a loose stack takes that block alone, not the rest of the stack. */
+	@Test
+	void removingABlockOfAStackKeepsTheOthers()
+	{
+		SnippetDesigner d = newBehavior("Stack");
+		addEvent(d, "Created");
+		Snippet s = d.getModel();
+		Edt.run(() -> s.setSource("""
+			<groups format="1"><group eventID="1" id="0" x="15" y="15"><block tag="init"><group/></block></group>
+			<group eventID="1" id="1" x="15" y="200"><block tag="print"><code id="0" val="a"/></block>
+			<block tag="print"><code id="0" val="b"/></block></group></groups>""", false));
+		EditArea area = d.getEditArea();
+		PlainField b = Edt.find(area, PlainField.class, f -> f.getText().equals("b"));
+		Edt.run(() ->
+		{
+			Point p = SwingUtilities.convertPoint(b.getParent(), b.getX() - 4, b.getY() + 2, area);
+			area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, 0, p.x, p.y, 1, true, MouseEvent.BUTTON3));
+			Component popup = MenuSelectionManager.defaultManager().getSelectedPath()[0].getComponent();
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			Edt.find((Container) popup, JMenuItem.class, i -> i.getText().equals(lang.get("block.act.remove"))).doClick();
+		});
+		assertThat(Edt.findAll(area, PlainField.class, f -> true)).extracting(PlainField::getText).containsExactly("a");
+	}
+
 	/**
 	 * Find and replace and the favorites have shortcuts of their own, and Redo in the Edit menu is
 	 * the designer's own (as its block menus show it).
