@@ -66,6 +66,26 @@ class FileMonitorTest
 		}
 	}
 
+	@Test
+	void aFailingListenerDoesNotStopLaterChanges(@TempDir Path dir) throws Exception
+	{
+		IProject project = new FolderProject(dir);
+		LinkedBlockingQueue<Seen> seen = new LinkedBlockingQueue<>();
+		FileMonitor.watch(project, (file, change) -> seen.add(new Seen(file, change)));
+		FileMonitor.watch(project, (file, change) -> { throw new IllegalStateException("listener failed"); });
+		try
+		{
+			Path first = Files.writeString(dir.resolve("a.txt"), "a");
+			assertThat(await(seen, first)).isNotNull();
+			Path second = Files.writeString(dir.resolve("b.txt"), "b");
+			assertThat(await(seen, second)).isNotNull();
+		}
+		finally
+		{
+			FileMonitor.close(project);
+		}
+	}
+
 	private static FileMonitor.Change await(LinkedBlockingQueue<Seen> seen, Path file) throws InterruptedException
 	{
 		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);

@@ -41,6 +41,18 @@ class SchemaTextFormatTest {
     }
 
     @Test
+    void fileWrittenAfterAStringHoldsOnlyTheFile(@TempDir Path dir) throws Exception {
+        Path in = Path.of(getClass().getResource("tiles.txt").toURI());
+        StructValue read = new ValueReader(IO).readFile(in).ctype();
+        ValueWriter writer = new ValueWriter(IO);
+        writer.setMultiline(true);
+        writer.writeToString(new Constraint<>(new StringValue("a\nb")));
+        Path out = dir.resolve("tiles.txt");
+        writer.writeFile(out, read);
+        assertThat(out).hasSameTextualContentAs(in);
+    }
+
+    @Test
     void parseErrorGivesItsMessageAndACaretUnderTheFault(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("bad.txt");
         Files.writeString(file, "a: 1,\nb: [1 2],\n");
