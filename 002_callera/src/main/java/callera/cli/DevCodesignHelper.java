@@ -1,7 +1,6 @@
 package callera.cli;
 
 import callera.core.api.tasks.Task;
-import callera.core.api.tasks.TaskIOHelper;
 import callera.core.util.CodesignHelper;
 
 /** Prepares the build machine's clock and keychain before code signing. */
@@ -30,12 +29,11 @@ public class DevCodesignHelper extends CodesignHelper
 		
 		if (!initialized)
 		{
-			if (((TaskIOHelper.TaskCommandBuilder)
-				task.io.buildCommand()
+			if (task.io.buildCommand()
 					.addToPath(scriptsPath)
 					.command("sudo")
 					.args("sync-clock.sh")
-					.quietOutput())
+					.quietOutput()
 					.runAndWait().exitCode != 0)
 			{
 				throw task.failure();
@@ -48,12 +46,11 @@ public class DevCodesignHelper extends CodesignHelper
 		
 		// Unlike the clock sync, the keychain is unlocked before every signing. A non-zero exit
 		// from either script aborts the task.
-		if (((TaskIOHelper.TaskCommandBuilder)
-			task.io.buildCommand()
+		if (task.io.buildCommand()
 				.addToPath(scriptsPath)
 				.commandOnPath("security.sh")
 				.args("unlock")
-				.quietOutput())
+				.quietOutput()
 				.runAndWait().exitCode != 0)
 		{
 			throw task.failure();

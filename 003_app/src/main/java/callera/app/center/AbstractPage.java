@@ -931,7 +931,7 @@ public abstract class AbstractPage<T> extends JPanel implements Page, ResourceLi
         // Editable resources open in the workspace right after creation.
         if(result instanceof EditableResource editableResource)
 		{
-			IWorkspace w = (IWorkspace) SWC.get(IWorkspace.class);
+			IWorkspace w = SWC.get(IWorkspace.class);
 			w.openResource(editableResource, true);
 		}
     }

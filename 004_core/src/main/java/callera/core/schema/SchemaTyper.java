@@ -188,7 +188,7 @@ public class SchemaTyper {
 					}
 					
 					for(int j = 0; j < structSize; j++) {
-						ListValue.ListEntry ssEntry = (ListValue.ListEntry)ss.getInternalConstraints().get(j);
+						ListValue.ListEntry ssEntry = ss.getInternalConstraints().get(j);
 						fieldTypes.add(tightenGenericEntry(id, typer, ssEntry, elementLists.get(j).toArray(Constraint[]::new), extracted));
 					}
 					determinedTypes.add(new Constraint(new StructString(ss.getSeparator(), fieldTypes)));

@@ -318,7 +318,7 @@ public final class GameLibrary extends JPanel implements SourceListSelectionList
     public void refreshResourcePacks()
     {
     	// With packs disabled, the pack maps stay empty and the packs category is never added.
-    	if (((AppCapabilities) SWC.get(AppCapabilities.class)).packsEnabled() == false)
+    	if (SWC.get(AppCapabilities.class).packsEnabled() == false)
     	    return;
     	
     	packMap.clear();

@@ -381,7 +381,7 @@ public class SWApp extends App
 		actions.showAbout.addListener((e) -> showAbout());
 		actions.importResource.addListener((e) -> SW.get().importResource());
 		actions.openResource.addListener((e) -> new OpenResourceDialog(MainWindow.get(), true).start());
-		actions.closeDocument.addListener((e) -> ((Workspace) SWC.get(Workspace.class)).closeCurrentDocument());
+		actions.closeDocument.addListener((e) -> SWC.get(Workspace.class).closeCurrentDocument());
 		actions.importProject.addListener((e) -> ImportGameTask.importGameWithFileChooser());
 		actions.toggleRunFpsMonitor.addListener((e) ->
 		{
@@ -512,8 +512,8 @@ public class SWApp extends App
 		actions.openHxcppCCacheSettings.addListener(e -> HXCPP.setup());
 		
 		
-		actions.goToPreviousTab.addListener(e -> ((Workspace)SWC.get(Workspace.class)).prevDocument());
-		actions.goToNextTab.addListener(e -> ((Workspace)SWC.get(Workspace.class)).nextDocument());
+		actions.goToPreviousTab.addListener(e -> SWC.get(Workspace.class).prevDocument());
+		actions.goToNextTab.addListener(e -> SWC.get(Workspace.class).nextDocument());
 		
 		actions.toggleAppToolbarVisibility.addListener(e -> { 
 			SW.get().getToolbar().setVisible(!SW.get().getToolbar().isVisible());
@@ -574,12 +574,12 @@ public class SWApp extends App
 	 */
 	public TaskHandle saveProject()
 	{
-		return ProjectManager.getActiveProject().save(((IWorkspace)SWC.get(IWorkspace.class)).getAllOpenedResources());
+		return ProjectManager.getActiveProject().save(SWC.get(IWorkspace.class).getAllOpenedResources());
 	}
 	
 	public void saveProject(Task task, IProject project)
 	{
-		project.save(task, ((IWorkspace)SWC.get(IWorkspace.class)).getAllOpenedResources());
+		project.save(task, SWC.get(IWorkspace.class).getAllOpenedResources());
 	}
 
 	public void showNewProjectDialog()
@@ -640,7 +640,7 @@ public class SWApp extends App
 	
 	public boolean isOpeningResource(EditableResource toLoad)
 	{
-		return ((TaskManager)SWC.get(TaskManager.class)).hasRunningTask((task) ->
+		return SWC.get(TaskManager.class).hasRunningTask((task) ->
 		{
 			// Matches by identity: only a task loading this exact resource instance counts.
 			return (task instanceof OpenResourceTask) && ((OpenResourceTask)task).getResourceToLoad() == toLoad;
@@ -693,7 +693,7 @@ public class SWApp extends App
 	{
 		Runnable closeGameAfterPreload = () -> 
 		{
-			((TaskManager)SWC.get(TaskManager.class))
+			SWC.get(TaskManager.class)
 				.waitForTask(PreloadProjectCacheTask.class, "Loading Cache", this::closeGame);
 		};
 		
@@ -804,11 +804,11 @@ public class SWApp extends App
 			Choice result = Prompt.showYesCancelPrompt(lang.get("globals.reload.title"), lang.get("globals.reload.msg"), lang.get("globals.reload.yes"), lang.get("globals.reload.no"));
 		
 			if(result == Choice.YES)
-				((IWorkspace)SWC.get(IWorkspace.class)).reloadCurrentDocument();
+				SWC.get(IWorkspace.class).reloadCurrentDocument();
 		}
 		
 		else
-			((IWorkspace)SWC.get(IWorkspace.class)).reloadCurrentDocument();
+			SWC.get(IWorkspace.class).reloadCurrentDocument();
 	}
 	
 	/**
@@ -849,7 +849,7 @@ public class SWApp extends App
 		if(SWC.get(AppCapabilities.class).forgeEnabled())
 			forceForgeCenterToRefresh();		
 		
-		((Workspace) SWC.get(Workspace.class)).setActiveDocument(lang.get("gamecenter.title"));
+		SWC.get(Workspace.class).setActiveDocument(lang.get("gamecenter.title"));
 		
 		gameCenter.getCurrentPage().getList().requestFocusInWindow();
 		
@@ -887,12 +887,12 @@ public class SWApp extends App
 		
 		IProject project = ProjectManager.getActiveProject();
 		
-		((Workspace)SWC.get(Workspace.class)).reset();
+		SWC.get(Workspace.class).reset();
 		
 		//Force-close any tabs that are still open
-		((Workspace)SWC.get(Workspace.class)).setForceClose(true);
-		((Workspace)SWC.get(Workspace.class)).closeAll();
-		((Workspace)SWC.get(Workspace.class)).setForceClose(false);
+		SWC.get(Workspace.class).setForceClose(true);
+		SWC.get(Workspace.class).closeAll();
+		SWC.get(Workspace.class).setForceClose(false);
 
 		forceGameCenterToClose();
 		if(SWC.get(AppCapabilities.class).forgeEnabled())
@@ -1112,7 +1112,7 @@ public class SWApp extends App
 
 			// Open editors are written out before the build so the build sees unsaved changes. A
 			// failure here fails the task before buildAndTest runs.
-			MasterWriter.save(task, ((Workspace)SWC.get(Workspace.class)).getAllOpenedResources(), game);
+			MasterWriter.save(task, SWC.get(Workspace.class).getAllOpenedResources(), game);
 
 			ProjectBuilder.buildAndTest(game, testConfig, launchParameters);
 		});
@@ -1132,7 +1132,7 @@ public class SWApp extends App
 			if(buildConfig.platform.isMobile() && !isStudio())
 				throw task.failWithoutError();
 
-			MasterWriter.save(task, ((Workspace)SWC.get(Workspace.class)).getAllOpenedResources(), game);
+			MasterWriter.save(task, SWC.get(Workspace.class).getAllOpenedResources(), game);
 
 			Map<String, Object> publishOptions = buildConfig.platform.getExtraPublishOptions(game, publishConfig);
 
@@ -1197,7 +1197,7 @@ public class SWApp extends App
 	{
 		if(SWC.get(AppCapabilities.class).forgeEnabled())
 		{
-			Workspace w = (Workspace) SWC.get(Workspace.class);
+			Workspace w = SWC.get(Workspace.class);
 			
 			if(forgeCenter == null || !w.isDocumentOpened(lang.get("forgecenter.title")))
 			{
@@ -1215,7 +1215,7 @@ public class SWApp extends App
 	{
 		if(forgeCenter != null)
 		{
-			Workspace w = (Workspace) SWC.get(Workspace.class);
+			Workspace w = SWC.get(Workspace.class);
 			
 			forgeCenter.setVisible(false);
 			forgeCenter = null;
@@ -1237,14 +1237,14 @@ public class SWApp extends App
 			forceForgeCenterToClose();
 			forgeCenter = new ForgeCenter(false);
 			
-			((Workspace) SWC.get(Workspace.class)).addNormalTab(forgeCenter, lang.get("forgecenter.title"), -1);
+			SWC.get(Workspace.class).addNormalTab(forgeCenter, lang.get("forgecenter.title"), -1);
 			forgeCenter.switchToPage(URL);
 		}
 	}
 	
 	public void showGameCenter()
 	{
-		Workspace w = (Workspace) SWC.get(Workspace.class);
+		Workspace w = SWC.get(Workspace.class);
 		
 		// The game center is rebuilt whenever its tab is gone, and the workspace is registered for
 		// resource events of the active game.
@@ -1266,7 +1266,7 @@ public class SWApp extends App
 	{
 		if(gameCenter != null)
 		{
-			Workspace w = (Workspace) SWC.get(Workspace.class);
+			Workspace w = SWC.get(Workspace.class);
 			
 			gameCenter.setVisible(false);
 			gameCenter = null;
@@ -1285,7 +1285,7 @@ public class SWApp extends App
 
 		if(ProjectManager.noProjectOpened())
 		{
-			((Workspace)SWC.get(Workspace.class)).addUncloseableTab(welcomeCenter, lang.get("welcome.tabtitle"));
+			SWC.get(Workspace.class).addUncloseableTab(welcomeCenter, lang.get("welcome.tabtitle"));
 			welcomeCenter.setupFocus();
 		}
 	}
@@ -1303,8 +1303,8 @@ public class SWApp extends App
 			
 			GameItemRenderer.clearCache();
 			
-			((Workspace) SWC.get(Workspace.class)).getDocument(lang.get("welcome.tabtitle")).setClosable(true);
-			((Workspace) SWC.get(Workspace.class)).closeSingleDocument(lang.get("welcome.tabtitle"));
+			SWC.get(Workspace.class).getDocument(lang.get("welcome.tabtitle")).setClosable(true);
+			SWC.get(Workspace.class).closeSingleDocument(lang.get("welcome.tabtitle"));
 		}
 	}
 	

@@ -293,9 +293,9 @@ public class SnippetSheet extends JPanel implements AttributeEditorSheet
 			Snippet toOpen = snippet.getSnippet();
 			// The project's resource is looked up by ID, so the workspace opens the registered
 			// snippet rather than the reference held by this instance.
-			toOpen = (Snippet) toOpen.getGame().getResource(Snippet.class, toOpen.getID());
+			toOpen = toOpen.getGame().getResource(Snippet.class, toOpen.getID());
 
-			((Workspace) SWC.get(Workspace.class)).openResource(toOpen, false);
+			SWC.get(Workspace.class).openResource(toOpen, false);
 		});
 
 		final CapsuleButton toggleButton = new CapsuleButton();
@@ -452,7 +452,7 @@ public class SnippetSheet extends JPanel implements AttributeEditorSheet
 				// Only a double click opens the snippet. A single click does nothing.
 				if (e.getClickCount() == 2)
 				{
-					((Workspace) SWC.get(Workspace.class)).openResource(SWAttributeSheetHelper.getSnippet(SnippetSheet.this), false);
+					SWC.get(Workspace.class).openResource(SWAttributeSheetHelper.getSnippet(SnippetSheet.this), false);
 				}
 			}
 		});

@@ -149,7 +149,7 @@ public class SoundTab extends JPanel implements AbstractEditorComponent, ActionL
 	public void rename(String newName)
 	{
 		model.setName(newName);
-		((Workspace) SWC.get(Workspace.class)).refreshCurrentTab();
+		SWC.get(Workspace.class).refreshCurrentTab();
 		// Marks the document dirty so the new name is saved.
 		getDocument().markAsDirty();
 

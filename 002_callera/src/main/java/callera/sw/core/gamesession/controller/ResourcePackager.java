@@ -65,7 +65,7 @@ public class ResourcePackager
 	
 	public static void sendTileset(EditableTileset tileset)
 	{
-		var server = (GameInterfaceServer) SWC.get(GameInterfaceServer.class);
+		var server = SWC.get(GameInterfaceServer.class);
 
 		for (Game.Scale scale : tileset.getGame().projectScales.getEnabledScales())
 		{
@@ -79,7 +79,7 @@ public class ResourcePackager
 	
 	public static void sendActorAnimation(EditableAnimation animation)
 	{
-		var server = (GameInterfaceServer) SWC.get(GameInterfaceServer.class);
+		var server = SWC.get(GameInterfaceServer.class);
 
 		for (Game.Scale scale : animation.getGame().projectScales.getEnabledScales())
 		{
@@ -101,7 +101,7 @@ public class ResourcePackager
 	
 	public static void sendBitmapFont(EditableFont font)
 	{
-		var server = (GameInterfaceServer) SWC.get(GameInterfaceServer.class);
+		var server = SWC.get(GameInterfaceServer.class);
 
 		for (Game.Scale scale : font.getGame().projectScales.getEnabledScales())
 		{
@@ -119,7 +119,7 @@ public class ResourcePackager
 		// change sends nothing from here.
 		if (tile.isAutotile() || tile.getAnimation().getNumFrames() > 1)
 		{
-			var server = (GameInterfaceServer) SWC.get(GameInterfaceServer.class);
+			var server = SWC.get(GameInterfaceServer.class);
 
 			for (Game.Scale scale : tile.getParent().getGame().projectScales.getEnabledScales())
 			{
@@ -135,7 +135,7 @@ public class ResourcePackager
 	
 	public static void sendBackgroundFrame(EditableBackground background, int frame)
 	{
-		var server = (GameInterfaceServer) SWC.get(GameInterfaceServer.class);
+		var server = SWC.get(GameInterfaceServer.class);
 		var anim = background.getAnimation();
 
 		for (Game.Scale scale : background.getGame().projectScales.getEnabledScales())
@@ -160,7 +160,7 @@ public class ResourcePackager
 	
 	public static void sendSound(ISoundClip sound)
 	{
-		var server = (GameInterfaceServer) SWC.get(GameInterfaceServer.class);
+		var server = SWC.get(GameInterfaceServer.class);
 
 		String assetPath = getSoundAssetPath(sound.isStream()) + "sound-" + sound.getID();
 

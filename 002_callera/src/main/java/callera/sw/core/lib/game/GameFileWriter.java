@@ -39,7 +39,6 @@ import callera.sw.core.lib.game.compat.GameCompat;
 import callera.sw.core.lib.game.compat.PlatformLibrary;
 import callera.sw.core.lib.input.IControl;
 import callera.sw.core.lib.resource.SWResourceBuckets;
-import callera.sw.core.lib.shapes.ShapeEntry;
 import callera.sw.core.lib.tileset.AutotileFormat;
 import callera.sw.core.platform.openfl.OpenFLKeys;
 
@@ -529,7 +528,7 @@ public final class GameFileWriter
 
 			for(Integer i : game.getShapeMap().keySet())
 			{
-				ShapeDef shape = ((ShapeEntry) game.getShapeMap().get(i)).getShape();
+				ShapeDef shape = game.getShapeMap().get(i).getShape();
 
 				String type = "";
 				if(shape instanceof CircleDef)
@@ -543,7 +542,7 @@ public final class GameFileWriter
 
 				Element sNode = document.createElement(type);
 				sNode.setAttribute("id", i.toString());
-				sNode.setAttribute("name", ((ShapeEntry) game.getShapeMap().get(i)).getName());
+				sNode.setAttribute("name", game.getShapeMap().get(i).getName());
 
 				if(shape instanceof CircleDef c)
 				{

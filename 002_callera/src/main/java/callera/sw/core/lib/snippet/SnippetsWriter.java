@@ -464,7 +464,7 @@ public final class SnippetsWriter
 		// right away; design-mode ones are only collected for the second pass.
 		for (EditableResource editableResource : toSave) {
 			// Need to see if it's opened and if so what the content is
-			CalleraDoc d = ((Workspace)SWC.get(Workspace.class)).getDocumentForResource(editableResource);
+			CalleraDoc d = SWC.get(Workspace.class).getDocumentForResource(editableResource);
 			
 			if(d != null && d.isOpen())
 			{

@@ -42,7 +42,7 @@ public class AndroidGameInstaller extends TaskDefinition
             String avdId = avd.getId();
             // Looks up the current connected record for the same AVD id, rather than using the
             // instance held by the launch config.
-            avd = (AndroidAVD) platform.getAvds().getConnectedDevices().get(avdId);
+            avd = platform.getAvds().getConnectedDevices().get(avdId);
             // The AVD is launched only when it has no device, or its device is not among the
             // connected ones.
             if(avd.getDevice() == null ||
@@ -55,7 +55,7 @@ public class AndroidGameInstaller extends TaskDefinition
             // The record is fetched again after waiting, since launching can attach a new device
             // to the AVD.
             platform.getAvds().waitForAVD(task, avd);
-            avd = (AndroidAVD) platform.getAvds().getConnectedDevices().get(avdId);
+            avd = platform.getAvds().getConnectedDevices().get(avdId);
             platform.getDevices().waitForDevice(task, avd.getDevice().getId());
         }
 

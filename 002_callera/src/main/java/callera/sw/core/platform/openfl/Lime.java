@@ -70,11 +70,11 @@ public class Lime
 
 		// The proxy element is written only when both host and port are non-empty. Otherwise PROXY
 		// is blank, so the template never gets a partial proxy.
-		if(!((String)CoreConfig.PROXY_HOST.get()).isEmpty() && !((String)CoreConfig.PROXY_PORT.get()).isEmpty())
+		if(!CoreConfig.PROXY_HOST.get().isEmpty() && !CoreConfig.PROXY_PORT.get().isEmpty())
 		{
 			// A null username or password becomes an empty attribute. Every value is XML-escaped
 			// so quotes or ampersands cannot break the element.
-			ctx.put("PROXY", "<config:proxy user=\"" + StringEscapeUtils.escapeXml10(StringUtils.defaultString((String)CoreConfig.PROXY_AUTH_USERNAME.get())) + "\" password=\"" + StringEscapeUtils.escapeXml10(StringUtils.defaultString((String)CoreConfig.PROXY_AUTH_PASSWORD.get())) + "\" host=\"" + StringEscapeUtils.escapeXml10((String)CoreConfig.PROXY_HOST.get()) + "\" port=\"" + StringEscapeUtils.escapeXml10((String)CoreConfig.PROXY_PORT.get()) + "\" />");
+			ctx.put("PROXY", "<config:proxy user=\"" + StringEscapeUtils.escapeXml10(StringUtils.defaultString(CoreConfig.PROXY_AUTH_USERNAME.get())) + "\" password=\"" + StringEscapeUtils.escapeXml10(StringUtils.defaultString(CoreConfig.PROXY_AUTH_PASSWORD.get())) + "\" host=\"" + StringEscapeUtils.escapeXml10(CoreConfig.PROXY_HOST.get()) + "\" port=\"" + StringEscapeUtils.escapeXml10(CoreConfig.PROXY_PORT.get()) + "\" />");
 		}
 		else
 		{

@@ -21,7 +21,7 @@ public final class SpriteUtil
 	 */
 	public static BufferedImage rescaleImage(Image img, Game.Scale toScale, Game.Scale fromScale)
 	{
-		return rescaleImage(img, toScale, fromScale, (Integer) ToolsetConfig.RESIZE_METHOD.get());
+		return rescaleImage(img, toScale, fromScale, ToolsetConfig.RESIZE_METHOD.get());
 	}
 
 	/**

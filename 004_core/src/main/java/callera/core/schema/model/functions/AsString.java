@@ -9,7 +9,6 @@ import callera.core.schema.io.ValueFunctionParser;
 import callera.core.schema.io.ValueParseException;
 import callera.core.schema.io.ValuePos;
 import callera.core.schema.io.ValueReader;
-import callera.core.schema.model.constraints.Attribute;
 import callera.core.schema.model.constraints.ClEntry;
 import callera.core.schema.model.constraints.Constraint;
 import callera.core.schema.model.constraints.ConstraintPredicate;
@@ -41,7 +40,7 @@ public class AsString implements ConstraintPredicate {
             // Attributes on the argument are rejected. The error is reported at the first
             // attribute's source.
             if(validated.arg1().attributes() != null) {
-                throw new ValueParseException("asstring does not expect attributes on arguments", ((Attribute) validated.arg1().attributes().getFirst()).src());
+                throw new ValueParseException("asstring does not expect attributes on arguments", validated.arg1().attributes().getFirst().src());
             }
 
             return new AsString(validated.arg1().constraint());

@@ -40,7 +40,7 @@ public class ListString implements ConstraintPredicate {
         public ListString read(ValuePos pos, List<AttributedConstraint<?>> args) throws ValueParseException {
             var validated = validate2(pos, StringValue.class, ConstraintPredicate.class, args);
 
-            StringValue sepSv = (StringValue) validated.arg1().constraint().ctype();
+            StringValue sepSv = validated.arg1().constraint().ctype();
             Constraint<?> internalList = validated.arg2().constraint();
 
             if(sepSv.value.length() != 1) {

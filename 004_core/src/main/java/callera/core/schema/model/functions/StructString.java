@@ -43,7 +43,7 @@ public class StructString implements ConstraintPredicate, ConstraintList<ListVal
             // not counted as extra arguments. Empty arguments are passed through unchanged,
             // leaving the error to validate1.
             var validated = validate1(pos, StringValue.class, args.isEmpty() ? List.of() : args.subList(0, 1));
-            StringValue sepSv = (StringValue) validated.arg1().constraint().ctype();
+            StringValue sepSv = validated.arg1().constraint().ctype();
 
             if(sepSv.value.length() != 1) {
                 throw new ValueParseException("Expected a single-char separator", validated.arg1().constraint().src());

@@ -290,7 +290,7 @@ public final class CollisionGroupsPage extends JPanel implements CreateNewListen
 		game.cleanupCollisionGroups();
 		
 		GroupEvent evt = new GroupEvent();
-		((Workspace) SWC.get(Workspace.class)).broadcastEvent(evt);
+		SWC.get(Workspace.class).broadcastEvent(evt);
 	}
 	
 	private void saveCollisionPairs()

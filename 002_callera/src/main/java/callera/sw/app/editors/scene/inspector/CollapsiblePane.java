@@ -91,7 +91,7 @@ public class CollapsiblePane extends JPanel implements ActionListener, ItemListe
 		
 		titleBar.add(title);
 		
-		title.setFont(((Fonts) SWC.get(Fonts.class)).getSmallBoldFont());		
+		title.setFont(SWC.get(Fonts.class).getSmallBoldFont());		
 
 		collapsiblePanel = new JPanel();
 		collapsiblePanel.setBackground(Theme.DARK_BG_COLOR);

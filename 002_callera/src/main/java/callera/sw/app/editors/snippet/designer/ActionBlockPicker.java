@@ -124,7 +124,7 @@ public final class ActionBlockPicker
 			// "draw". A missing event hides them. Any other area always shows them.
 			if (area instanceof EditArea editArea)
 			{
-				BehaviorEvent event = (BehaviorEvent) currSnippet.getEvents().get(editArea.getEventID());
+				BehaviorEvent event = currSnippet.getEvents().get(editArea.getEventID());
 				showDrawing = event != null && event.getName().equals("draw");
 			}
 			else

@@ -34,7 +34,6 @@ import callera.core.lib.code.gen.CodeBuilder;
 import callera.core.lib.code.gen.CodeElement;
 import callera.core.lib.code.gen.UnknownBlockElement;
 import callera.core.lib.code.gen.codemap.BasicCodeMap;
-import callera.core.lib.code.snippet.BehaviorEvent;
 import callera.core.lib.code.snippet.Snippet;
 import callera.core.lib.code.snippet.Variable;
 import callera.sw.app.editors.snippet.designer.BlockConverter;
@@ -915,7 +914,7 @@ public class Definitions
             String eventName = builder.context.namedEvents.get(eventID);
             if (eventName == null)
             {
-                eventName = VerificationHelper.removeNonAlphanumeric(((BehaviorEvent) builder.snippet.getEvents().get(eventID)).getDisplayName());
+                eventName = VerificationHelper.removeNonAlphanumeric(builder.snippet.getEvents().get(eventID).getDisplayName());
             }
             
             builder.append("_event_" + eventName);

@@ -372,10 +372,10 @@ public class ExecutionAnalyzer
 		{
 			//definite ranges
 			//the bounds can be both integral and decimal numbers
-			T range1Min = combiner.numberMapper.apply(((GtConstraint) rangeOnLeft.min.ctype()).min().ctype());
-			T range1Max = combiner.numberMapper.apply(((LtConstraint) rangeOnLeft.max.ctype()).max().ctype());
-			T range2Min = combiner.numberMapper.apply(((GtConstraint) rangeOnRight.min.ctype()).min().ctype());
-			T range2Max = combiner.numberMapper.apply(((LtConstraint) rangeOnRight.max.ctype()).max().ctype());
+			T range1Min = combiner.numberMapper.apply(rangeOnLeft.min.ctype().min().ctype());
+			T range1Max = combiner.numberMapper.apply(rangeOnLeft.max.ctype().max().ctype());
+			T range2Min = combiner.numberMapper.apply(rangeOnRight.min.ctype().min().ctype());
+			T range2Max = combiner.numberMapper.apply(rangeOnRight.max.ctype().max().ctype());
 			
 			T newRangeMin = combiner.combiner.apply(range1Min, range2Min);
 			T newRangeMax = combiner.combiner.apply(range1Max, range2Max);
@@ -407,8 +407,8 @@ public class ExecutionAnalyzer
 		{
 			//definite ranges
 			//the bounds can be both integral and decimal numbers
-			T range1Min = combiner.numberMapper.apply(((GtConstraint) rangeOnLeft.min.ctype()).min().ctype());
-			T range1Max = combiner.numberMapper.apply(((LtConstraint) rangeOnLeft.max.ctype()).max().ctype());
+			T range1Min = combiner.numberMapper.apply(rangeOnLeft.min.ctype().min().ctype());
+			T range1Max = combiner.numberMapper.apply(rangeOnLeft.max.ctype().max().ctype());
 			T resultValue = combiner.numberMapper.apply(resultOnRight);
 			
 			T newRangeMin = combiner.combiner.apply(range1Min, resultValue);
@@ -592,7 +592,7 @@ public class ExecutionAnalyzer
 	 */
 	private static Constraint<?> negate(Constraint<?> value)
 	{
-		return new Constraint<>((ConstraintPredicate) switch (value.ctype())
+		return new Constraint<>(switch (value.ctype())
 		{
 			case IntValue ci -> new IntValue(ci.value.negate());
 			case FloatValue cn -> new FloatValue(cn.value.negate());
@@ -736,7 +736,7 @@ public class ExecutionAnalyzer
 		
 		public Constraint<?> minNumber()
 		{
-			return min == null ? null : ((GtConstraint) min.ctype()).other();
+			return min == null ? null : min.ctype().other();
 		}
 		
 		/**
@@ -745,17 +745,17 @@ public class ExecutionAnalyzer
 		 */
 		public boolean minInclusive()
 		{
-			return min == null || ((GtConstraint) min.ctype()).inclusive();
+			return min == null || min.ctype().inclusive();
 		}
 		
 		public Constraint<?> maxNumber()
 		{
-			return max == null ? null : ((LtConstraint) max.ctype()).max();
+			return max == null ? null : max.ctype().max();
 		}
 		
 		public boolean maxInclusive()
 		{
-			return max == null || ((LtConstraint) max.ctype()).inclusive();
+			return max == null || max.ctype().inclusive();
 		}
 	}
 	
@@ -1503,15 +1503,15 @@ public class ExecutionAnalyzer
 		//a float lower bound is truncated to an int, and then treated as inclusive;
 		//a missing bound becomes the smallest or largest int
 		boolean forceMinInclusive = range.min != null
-			&& ((GtConstraint) range.min.ctype()).min().ctype() instanceof FloatValue;
+			&& range.min.ctype().min().ctype() instanceof FloatValue;
 
 		int low = range.min == null
 			? Integer.MIN_VALUE
-			: getConstantNumberAsInt(((GtConstraint) range.min.ctype()).min());
+			: getConstantNumberAsInt(range.min.ctype().min());
 		
 		int high = range.max == null
 			? Integer.MAX_VALUE
-			: getConstantNumberAsInt(((LtConstraint) range.max.ctype()).max());
+			: getConstantNumberAsInt(range.max.ctype().max());
 		
 		return new IntRange(
 			range.min != null,

@@ -46,7 +46,7 @@ public abstract class SnippetError extends ResourceError
     @Override
     public void goToSource()
     {
-        ((Workspace) SWC.get(Workspace.class)).openResource(snippet, false).onSuccess(SwingUtilities::invokeLater, () ->
+        SWC.get(Workspace.class).openResource(snippet, false).onSuccess(SwingUtilities::invokeLater, () ->
         {
             if(SnippetDesignerHolder.fromResource(snippet) instanceof SnippetDesignerHolder holder)
             {
