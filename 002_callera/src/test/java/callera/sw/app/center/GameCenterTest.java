@@ -40,7 +40,7 @@ import callera.test.Edt;
 import callera.test.Harness;
 
 /**
- * Job 8: the game center's pages per type with search, folders, packs, create, move and delete,
+ * The game center's pages per type with search, folders, packs, create, move and delete,
  * and the Open Resource dialog.
  */
 class GameCenterTest

@@ -39,7 +39,7 @@ import callera.test.Harness;
 import standin.web.Servers;
 
 /**
- * Extensions (job 30): a toolset extension in the workspace, built here, and the extension
+ * Extensions: a toolset extension in the workspace, built here, and the extension
  * repository stand-in (standin.web.Servers, data in stubs/servers/repository: Twinkling Stars
  * 1.0.0 and 1.1.0, Moons 1.0.0, engine extensions).
  */

@@ -34,7 +34,7 @@ import callera.test.Harness;
 import standin.web.Servers;
 
 /**
- * The online resource store (job 29) on its stand-in (standin.web.Servers, data in
+ * The online resource store on its stand-in (standin.web.Servers, data in
  * stubs/servers/forge: the backgrounds Starry Night, featured, and Green Hills, newer, and the
  * game Tiny Game).
  */
@@ -110,7 +110,7 @@ class ForgeCenterTest
 	}
 
 	/**
-	 * Job 29: the Store button opens the store, Home its landing page (categories, featured first);
+	 * The Store button opens the store, Home its landing page (categories, featured first);
 	 * the side bar's Backgrounds lists the category, Newest sorts it; a resource's page opens, a
 	 * search typed there lists what matches in its category, and Download puts the resource in
 	 * the open game with its picture.
@@ -163,7 +163,7 @@ class ForgeCenterTest
 	}
 
 	/**
-	 * Job 29, into the workspace: with no game open, the store's Games category lists its games;
+	 * Into the workspace: with no game open, the store's Games category lists its games;
 	 * Download unpacks one into the games folder with the store's picture as its logo, and it
 	 * opens.
 	 */

@@ -103,7 +103,7 @@ class GitTest
 	}
 
 	/**
-	 * Job 25: Git > Create Repository makes the first commit of the game (its caches and backups
+	 * Git > Create Repository makes the first commit of the game (its caches and backups
 	 * ignored); Commit All asks who commits, lists the changed resources and behaviors and commits
 	 * them; Show Log draws the commits and the newest one's changes, down to a behavior's blocks;
 	 * Push sends them to a new remote, and Fetch and Pull bring back a commit made elsewhere.
@@ -175,8 +175,8 @@ class GitTest
 	}
 
 	/**
-	 * Slip: the log window's refresh showed the log of whatever game was active then, not of its
-	 * own game (and kept the repository it had opened before).
+	 * The log window's refresh shows the log of its own game, not of whatever game is active then
+	 * (and does not keep the repository it had opened before).
 	 */
 	@Test
 	void theLogWindowRefreshesTheLogOfItsOwnGame() throws Exception

@@ -113,7 +113,7 @@ class IssuesWindowTest
 	}
 
 	/**
-	 * Job 26: the toolbar's issue icon turns to errors for a game whose behavior has broken
+	 * The toolbar's issue icon turns to errors for a game whose behavior has broken
 	 * blocks; the Issues window lists them (a dropdown's chosen index counts as valid), a row
 	 * shows its details on hover, Quick Fix mends one, Go to Source shows the other in its actor's
 	 * events, Fix All mends it, and the icon turns to no issues.
@@ -256,8 +256,8 @@ class IssuesWindowTest
 	}
 
 	/**
-	 * Slips: the toolbar and a closed Issues window removed fresh listener references, so they
-	 * kept hearing of a game's issues after it was closed (the toolbar then read a null game).
+	 * The toolbar and a closed Issues window remove the listener references they added, so they
+	 * hear nothing of a game's issues after it is closed (the toolbar would read a null game).
 	 */
 	@Test
 	void neitherTheToolbarNorAClosedIssuesWindowHearOfAClosedGamesIssues() throws Exception

@@ -32,8 +32,8 @@ class EulaRefusalTest
 	}
 
 	/**
-	 * First start (job 1) of an install that lacks its agreement file: the dialog shows where to
-	 * read it online (slip: the key of that text), and declining it shows the refusal notice and
+	 * First start of an install that lacks its agreement file: the dialog shows where to
+	 * read it online (the key of that text), and declining it shows the refusal notice and
 	 * exits, with the agreement still to be accepted.
 	 */
 	@Test

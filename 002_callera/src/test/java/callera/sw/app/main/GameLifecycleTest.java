@@ -47,7 +47,7 @@ import callera.test.Edt;
 import callera.test.Harness;
 
 /**
- * Job 5: a new game through the new-game dialog (blank or from a kit), Save As, rename and delete
+ * A new game through the new-game dialog (blank or from a kit), Save As, rename and delete
  * from the welcome tab.
  */
 class GameLifecycleTest

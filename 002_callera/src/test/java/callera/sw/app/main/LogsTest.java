@@ -58,7 +58,7 @@ class LogsTest
 		return String.join(" ", Edt.findAll(d, JLabel.class, l -> l.getText() != null).stream().map(JLabel::getText).toList());
 	}
 
-	/** The log viewer (job 27), shown from the View menu, lists what is logged. */
+	/** The log viewer, shown from the View menu, lists what is logged. */
 	@Test
 	void theLogViewerListsWhatIsLogged()
 	{
@@ -74,7 +74,7 @@ class LogsTest
 	}
 
 	/**
-	 * Generate Logs packs the log files into a zip in the home folder and tells where it is (slip:
+	 * Generate Logs packs the log files into a zip in the home folder and tells where it is (in
 	 * the notification's language pack); Open Location shows the folder.
 	 */
 	@Test

@@ -70,9 +70,9 @@ class SignInTest
 	}
 
 	/**
-	 * First start (job 1): the agreement shows and is accepted, then, with no account stored, the
+	 * First start: the agreement shows and is accepted, then, with no account stored, the
 	 * sign-in dialog asks for one. A refused account is asked for again (the dialog on the event
-	 * thread, slip), and the sign-in stand-in signs the next name in as a free account: no plan,
+	 * thread), and the sign-in stand-in signs the next name in as a free account: no plan,
 	 * so desktop and mobile publishing stay unpaid.
 	 */
 	@Test

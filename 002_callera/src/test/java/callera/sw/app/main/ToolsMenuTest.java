@@ -25,7 +25,7 @@ import callera.sw.core.lib.game.Game;
 import callera.test.Edt;
 import callera.test.Harness;
 
-/** The Debug menu's folders, terminal, themes and game tools (job 31), on the sample game. */
+/** The Debug menu's folders, terminal, themes and game tools, on the sample game. */
 class ToolsMenuTest
 {
 	private static final LanguagePack lang = LanguagePack.get();
@@ -164,7 +164,7 @@ class ToolsMenuTest
 		Edt.waitFor("game.xml laid out", () -> laidOut.equals(Edt.call(() -> Files.readString(gameXml))));
 	}
 
-	/** The save prompt first reads as plain text (slip: a placeholder that nothing filled). */
+	/** The save prompt first reads as plain text (no placeholder left unfilled). */
 	@Test
 	void aGameConvertsToAKitAndBack() throws Exception
 	{

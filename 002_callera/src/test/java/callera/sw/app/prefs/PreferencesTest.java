@@ -69,7 +69,7 @@ class PreferencesTest
 	}
 
 	/**
-	 * Preferences (job 9), General page: the resize method and the Android builds path are kept
+	 * Preferences, General page: the resize method and the Android builds path are kept
 	 * on OK, saved, and the builds path is where Android builds go from then on.
 	 */
 	@Test
@@ -111,7 +111,7 @@ class PreferencesTest
 	}
 
 	/**
-	 * Slip: with the workspace in the home folder the chooser lists [home, choose]; a folder
+	 * With the workspace in the home folder the chooser lists [home, choose]; a folder
 	 * chosen then is the chooser's selection, not the "choose a folder" entry.
 	 */
 	@Test

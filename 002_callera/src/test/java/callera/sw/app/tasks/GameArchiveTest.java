@@ -39,7 +39,7 @@ import callera.test.Edt;
 import callera.test.Harness;
 
 /**
- * Job 7: a game exported to an archive and imported back from the welcome tab, and a resource
+ * A game exported to an archive and imported back from the welcome tab, and a resource
  * exported to a picture and imported back, as the picture or as a package folder.
  */
 class GameArchiveTest

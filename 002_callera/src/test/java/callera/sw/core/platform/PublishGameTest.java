@@ -30,7 +30,7 @@ import callera.test.Harness;
 import standin.web.Servers;
 
 /**
- * The Publish menu (job 21), signed in through the sign-in stand-in as a free account: desktop and
+ * The Publish menu, signed in through the sign-in stand-in as a free account: desktop and
  * mobile stop at the upsell notice, web publishes.
  */
 class PublishGameTest

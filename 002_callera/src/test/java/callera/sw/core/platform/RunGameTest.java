@@ -31,7 +31,7 @@ import callera.test.Harness;
 import standin.game.GameClient;
 
 /**
- * Running the open game (jobs 20 and 23) from the main window, with the toolchain stand-in; the
+ * Running the open game from the main window, with the toolchain stand-in; the
  * running game is the stand-in client on loopback.
  */
 class RunGameTest

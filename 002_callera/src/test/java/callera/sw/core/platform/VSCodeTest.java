@@ -23,7 +23,7 @@ import callera.test.Edt;
 import callera.test.Harness;
 
 /**
- * Opening the built game in VS Code (job 24), with a stand-in "code" command that answers "code -h"
+ * Opening the built game in VS Code, with a stand-in "code" command that answers "code -h"
  * as VS Code does and notes the folder it was started in.
  */
 class VSCodeTest

@@ -64,8 +64,8 @@ import callera.test.Edt;
 import callera.test.Harness;
 
 /**
- * The actor editor opened from the game center on the sample game's actor type (job 10), its
- * frame import and frame edit dialogs (job 11).
+ * The actor editor opened from the game center on the sample game's actor type, its
+ * frame import and frame edit dialogs.
  */
 class ActorEditorTest
 {
@@ -222,7 +222,7 @@ class ActorEditorTest
 		assertThat(anim.getImages(Game.Scale.X1)).extracting(Frame::getDuration).containsExactly(40, 40);
 	}
 
-	/** Slip: a file dropped on the frames list is added after them, and no frame moves. */
+	/** A file dropped on the frames list is added after them, and no frame moves. */
 	@Test
 	void aFileDroppedOnTheFramesIsAddedAfterThem(@TempDir File dir) throws Exception
 	{
@@ -268,7 +268,7 @@ class ActorEditorTest
 		assertThat(rgb(anim.getImage(1))).isEqualTo(Color.BLUE.getRGB());
 	}
 
-	/** Slip: with no image chosen, the import dialog's OK imports nothing and the dialog stays. */
+	/** With no image chosen, the import dialog's OK imports nothing and the dialog stays. */
 	@Test
 	void theImportDialogsOkWithoutAnImageImportsNothing()
 	{
@@ -288,7 +288,7 @@ class ActorEditorTest
 		assertThat(game.getResources(IActorType.class).iterator().next().getSprite().getAnimations().iterator().next().getNumFrames()).isOne();
 	}
 
-	/** Slip: a behavior deleted from the game leaves the list of an open editor; the others stay. */
+	/** A behavior deleted from the game leaves the list of an open editor; the others stay. */
 	@Test
 	void aDeletedBehaviorLeavesTheListWhileAnotherIsSelected()
 	{
@@ -306,7 +306,7 @@ class ActorEditorTest
 		assertThat(Edt.call(() -> list.getSelectedValue().getSnippet())).isSameAs(jump);
 	}
 
-	/** Slip: a new actor type's Events page makes its event behavior, with an empty design, and opens the designer on it. */
+	/** A new actor type's Events page makes its event behavior, with an empty design, and opens the designer on it. */
 	@Test
 	void aNewActorsEventsPageOpensTheDesigner()
 	{

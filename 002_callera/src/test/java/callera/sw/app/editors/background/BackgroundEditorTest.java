@@ -34,7 +34,7 @@ import callera.test.Edt;
 import callera.test.Harness;
 
 /**
- * The background editor opened from the game center on the sample game's background (job 12).
+ * The background editor opened from the game center on the sample game's background.
  */
 class BackgroundEditorTest
 {
@@ -86,7 +86,7 @@ class BackgroundEditorTest
 		assertThat(sky.getYParallaxFactor()).isEqualTo(0.25);
 	}
 
-	/** Slip: the y parallax factor shows as stored, so a -0.5 factor is saved as -0.5. */
+	/** The y parallax factor shows as stored, so a -0.5 factor is saved as -0.5. */
 	@Test
 	void aNegativeYParallaxShowsAndSavesAsStored() throws IOException
 	{

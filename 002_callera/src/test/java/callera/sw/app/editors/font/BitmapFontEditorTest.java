@@ -88,7 +88,7 @@ class BitmapFontEditorTest
 	}
 
 	/**
-	 * Job 13: a font made in the game center gets its letters, picture, letter boxes and metrics
+	 * A font made in the game center gets its letters, picture, letter boxes and metrics
 	 * in its editor; Readjust Bitmap Font Line Heights fits the open font to its tallest letter;
 	 * the save writes its description and picture at each enabled scale, and the font reopens as
 	 * it was edited.

@@ -119,7 +119,7 @@ class SoundEditorTest
 	}
 
 	/**
-	 * Job 14: a sound made in the game center takes an MP3 chosen in its editor, which plays,
+	 * A sound made in the game center takes an MP3 chosen in its editor, which plays,
 	 * pauses, resumes and stops on an audio line (a pause keeps the buttons, the end of the sound
 	 * resets them); marked as music, it is saved and reopens with its MP3 and type.
 	 */

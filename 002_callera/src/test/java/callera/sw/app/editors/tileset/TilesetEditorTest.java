@@ -124,7 +124,7 @@ class TilesetEditorTest
 	}
 
 	/**
-	 * Job 15: a tileset made in the game center is cut from a sheet at the tile size the import
+	 * A tileset made in the game center is cut from a sheet at the tile size the import
 	 * asks; in its editor a tile gets data, a new box collision shape and frames imported from a
 	 * strip, a column is added, a tile is replaced from another sheet and the tile size changed.
 	 * Saved and reopened, the tileset is as it was edited.

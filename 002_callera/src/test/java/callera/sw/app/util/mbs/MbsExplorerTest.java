@@ -54,7 +54,7 @@ class MbsExplorerTest
 	}
 
 	/**
-	 * Job 28: Tools > MBS Explorer lists the game's .mbs caches, those a save writes and the font
+	 * Tools > MBS Explorer lists the game's .mbs caches, those a save writes and the font
 	 * descriptions a build writes, and shows one as a tree of its objects; a font's description
 	 * is read from the fonts cache, the default font's too (it was looked for among the others).
 	 */

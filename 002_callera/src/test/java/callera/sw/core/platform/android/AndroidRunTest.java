@@ -37,7 +37,7 @@ import callera.test.Harness;
 import standin.web.Servers;
 
 /**
- * Running on Android (job 22) with the SDK that the tools page of the preferences downloads from
+ * Running on Android with the SDK that the tools page of the preferences downloads from
  * the Android SDK repository's stand-in, its licence accepted in the program. In name order: each
  * test goes on with the SDK the one before left.
  */

@@ -15,7 +15,7 @@ import callera.test.Harness;
 class IOSDeviceManagerTest
 {
 	/**
-	 * The iOS devices (job 22) are looked for through the libimobiledevice bindings: with the
+	 * The iOS devices are looked for through the libimobiledevice bindings: with the
 	 * component "tools/mibevel-native" being Debian's libraries and no device, none is listed.
 	 */
 	@Test
