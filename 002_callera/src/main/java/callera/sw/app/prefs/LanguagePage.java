@@ -48,7 +48,7 @@ public class LanguagePage extends BaseOptionPage
      * Puts the English display name first and orders the rest naturally. Returning 0 for equal
      * names lets the TreeSet in getLanguages() drop duplicate packs.
      */
-    public static final Comparator<String> englishFirstComparator = (Comparator<String>) (arg1, arg2) -> 
+    public static final Comparator<String> englishFirstComparator = (arg1, arg2) -> 
     {
 	    if(Locale.ENGLISH.getDisplayLanguage().equals(arg1) && Locale.ENGLISH.getDisplayLanguage().equals(arg2))
 	    {
