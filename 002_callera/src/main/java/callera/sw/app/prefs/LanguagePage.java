@@ -48,25 +48,25 @@ public class LanguagePage extends BaseOptionPage
      * Puts the English display name first and orders the rest naturally. Returning 0 for equal
      * names lets the TreeSet in getLanguages() drop duplicate packs.
      */
-    public static final Comparator<String> englishFirstComparator = (arg1, arg2) -> 
+    public static final Comparator<String> englishFirstComparator = (name1, name2) -> 
     {
-	    if(Locale.ENGLISH.getDisplayLanguage().equals(arg1) && Locale.ENGLISH.getDisplayLanguage().equals(arg2))
+	    if(Locale.ENGLISH.getDisplayLanguage().equals(name1) && Locale.ENGLISH.getDisplayLanguage().equals(name2))
 	    {
 	    	return 0;
 	    }
 	    
-	    if(Locale.ENGLISH.getDisplayLanguage().equals(arg1))
+	    if(Locale.ENGLISH.getDisplayLanguage().equals(name1))
 	    {
 	    	return -1;
 	    }
 	    
-	    if(Locale.ENGLISH.getDisplayLanguage().equals(arg2))
+	    if(Locale.ENGLISH.getDisplayLanguage().equals(name2))
 	    {
 	    	return 1;
 	    }
 	    
 	    return new CompareToBuilder()
-	    	.append(arg1, arg2)
+	    	.append(name1, name2)
 	    	.toComparison();
     };	
     
