@@ -547,7 +547,7 @@ public final class UI
 
 				getLAFState.setAccessible(true);
 
-				Object lafState = getLAFState.invoke(null, (Object[]) ArrayUtils.EMPTY_OBJECT_ARRAY);
+				Object lafState = getLAFState.invoke(null, ArrayUtils.EMPTY_OBJECT_ARRAY);
 				getLAFState.setAccessible(false);
 
 				Class<?> LAFStateClass = Class.forName("javax.swing.UIManager$LAFState");

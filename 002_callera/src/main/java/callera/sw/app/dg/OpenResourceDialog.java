@@ -348,7 +348,7 @@ public class OpenResourceDialog extends CalleraDialog
 	{
 		if (r != null)
 		{
-			((Workspace) SWC.get(Workspace.class)).openResource(r, false);
+			SWC.get(Workspace.class).openResource(r, false);
 			cancel();
 		}
 	}

@@ -602,7 +602,7 @@ public final class Workspace extends DocumentPane implements DocumentComponentLi
 			}
 		}
 		
-		EditableResource copy = (EditableResource) resource.copy();
+		EditableResource copy = resource.copy();
 		cleanStateCopies.put(resource, copy);
 	}
 	

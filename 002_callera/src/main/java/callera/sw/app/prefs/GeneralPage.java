@@ -158,7 +158,7 @@ public class GeneralPage extends BaseOptionPage
 		
 		var locationInfo = Locations.readLegacyWorkspaceLocation();
 		// A "global.workdir" entry in the raw global prefs wins over the read workspace dir.
-		var currentFolder = (String) locationInfo.rawGlobalPrefs().getOrDefault("global.workdir", locationInfo.workspaceDir());
+		var currentFolder = locationInfo.rawGlobalPrefs().getOrDefault("global.workdir", locationInfo.workspaceDir());
 
 		// Seeds the pending selection with the current folder on the first call, or after
 		// clearWorkspaceSelection().

@@ -194,7 +194,7 @@ public class WelcomeCenter extends JPanel implements ListListener, ListSelection
 		// Only show the welcome panel until it's dismissed.
 		//--------------------------------------------------
 		
-		if((Boolean) ToolsetConfig.ONCE_WELCOME.get())
+		if(ToolsetConfig.ONCE_WELCOME.get())
 		{
 			openWrapper.add(new WelcomePanel(), BorderLayout.SOUTH);
 		}
@@ -869,7 +869,7 @@ public class WelcomeCenter extends JPanel implements ListListener, ListSelection
 		// The Git entries are added only when the feature flag is on. For a selected project, an
 		// existing .git folder in its directory decides between opening and initialising a
 		// repository.
-		if ((Boolean) CoreConfig.FEATURE_GIT_SUPPORT.get())
+		if (CoreConfig.FEATURE_GIT_SUPPORT.get())
 		{
 			if (itemSelected)
 			{
@@ -1228,7 +1228,7 @@ public class WelcomeCenter extends JPanel implements ListListener, ListSelection
 		private JLabel createDivider()
 		{
 			JLabel l = new JLabel("|");
-			l.setFont(((Fonts) SWC.get(Fonts.class)).getNormalFont());
+			l.setFont(SWC.get(Fonts.class).getNormalFont());
 			l.setForeground(new Color(240, 240, 240));
 			l.setIconTextGap(7);
 			l.setAlignmentX(LEFT_ALIGNMENT);
@@ -1239,7 +1239,7 @@ public class WelcomeCenter extends JPanel implements ListListener, ListSelection
 		private JLabel createLink(String text)
 		{
 			final JLabel l = new JLabel(text);
-			l.setFont(((Fonts) SWC.get(Fonts.class)).getNormalFont());
+			l.setFont(SWC.get(Fonts.class).getNormalFont());
 			l.setForeground(new Color(240, 240, 240));
 			l.setIconTextGap(7);
 			l.setAlignmentX(LEFT_ALIGNMENT);

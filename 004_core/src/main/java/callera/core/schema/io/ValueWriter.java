@@ -829,7 +829,7 @@ public class ValueWriter {
         if (cell != null) {
             linked = cell;
         } else try {
-            linked = LinkageCell.keep(1, (MethodHandle) MethodHandles.lookup().findStatic(SwitchBootstraps.class, "typeSwitch", bootstrapMethodType()), null);
+            linked = LinkageCell.keep(1, MethodHandles.lookup().findStatic(SwitchBootstraps.class, "typeSwitch", bootstrapMethodType()), null);
         } catch (ReflectiveOperationException error) {
             linked = LinkageCell.keep(1, null, LinkageCell.failure(error));
         } catch (LinkageError error) {

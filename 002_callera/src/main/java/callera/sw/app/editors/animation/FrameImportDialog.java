@@ -328,7 +328,7 @@ public final class FrameImportDialog extends CalleraDialog implements ActionList
 			lang.get("prefs.gen.asset.resize2"),
 			lang.get("prefs.gen.asset.resize3")
 		});
-		resizeMethod.setSelectedIndex((Integer)ToolsetConfig.RESIZE_METHOD.get());
+		resizeMethod.setSelectedIndex(ToolsetConfig.RESIZE_METHOD.get());
 		
 		panel.add(Box.createHorizontalStrut(5));
 		JLabel l;

@@ -2807,7 +2807,7 @@ public final class BitmapFontPage extends JPanel implements ActionListener, Fiel
     		resizeMethod = new JComboBox<String>(new String[] {lang.get("prefs.gen.asset.resize1"), lang.get("prefs.gen.asset.resize2"), lang.get("prefs.gen.asset.resize3")});
             // Starts with the resize method from the toolset settings; importImage passes the
             // chosen index to SpriteUtil.rescaleImage.
-            resizeMethod.setSelectedIndex((Integer) ToolsetConfig.RESIZE_METHOD.get());
+            resizeMethod.setSelectedIndex(ToolsetConfig.RESIZE_METHOD.get());
             
             panel.addDropdown(lang.get("prefs.gen.asset.scale"), scale);
             panel.addDescriptionNoSpace("The scale of the image which you are importing.");
@@ -2934,7 +2934,7 @@ public final class BitmapFontPage extends JPanel implements ActionListener, Fiel
         // from the toolset settings. They replace those made on import.
         for(Game.Scale scale : model.getGame().projectScales.getEnabledScales())
         {
-            BufferedImage scaledImage = SpriteUtil.rescaleImage(img, scale, Game.Scale.X1, (Integer) ToolsetConfig.RESIZE_METHOD.get());
+            BufferedImage scaledImage = SpriteUtil.rescaleImage(img, scale, Game.Scale.X1, ToolsetConfig.RESIZE_METHOD.get());
             images.put(scale, scaledImage);
         }
         

@@ -921,7 +921,7 @@ public class Designer extends JComponent implements ActionListener, MouseListene
 		{
 			if(selectionController.getSelection().getObjects().get(0) instanceof ActorSelection a && a.getActor().getActorType() != null)
 			{
-				((Workspace) SWC.get(Workspace.class)).openResource(a.getActor().getActorType(), false);
+				SWC.get(Workspace.class).openResource(a.getActor().getActorType(), false);
 			}
 		}
 		else if(cmd.equals(zoomInAction.getKey()) || cmd.equals(zoomOutAction.getKey()))

@@ -104,7 +104,7 @@ public final class SceneRenderer
         // then downsized to 120×90.
         BufferedImage img = new BufferedImage(Math.max(Math.min(model.getWidth(), model.getModel().getGame().getScreenWidth()), SCENE_THUMBNAIL_WIDTH),
         	Math.max(Math.min(model.getHeight(), model.getModel().getGame().getScreenHeight()), SCENE_THUMBNAIL_HEIGHT), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = (Graphics2D) img.createGraphics();
+        Graphics2D g = img.createGraphics();
 
         Point oldViewPos = viewport.getViewPosition();
         // Shifts drawing so the region at the current scroll position lands at the image origin.
@@ -172,7 +172,7 @@ public final class SceneRenderer
     public void captureFullScene()
     {
         BufferedImage img = new BufferedImage(model.getWidth(), model.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = (Graphics2D) img.createGraphics();
+        Graphics2D g = img.createGraphics();
         
         drawScene(g, true, true);
         

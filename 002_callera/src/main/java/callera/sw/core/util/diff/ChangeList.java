@@ -754,7 +754,7 @@ public class ChangeList
 							continue;
 						}
 
-						SceneModel existingScene = (SceneModel)game.getResource(SceneModel.class, sceneId);
+						SceneModel existingScene = game.getResource(SceneModel.class, sceneId);
 						if(existingScene != null && standardSceneFile)
 						{
 							ResourceDiffNode newNode = resourceDiffs.get(SCENE_IDS).computeIfAbsent(sceneId, id -> new ResourceDiffNode(existingScene, existingScene));
@@ -794,7 +794,7 @@ public class ChangeList
 							continue;
 						}
 
-						Snippet existingSnippet = (Snippet)game.getResource(Snippet.class, snippetId);
+						Snippet existingSnippet = game.getResource(Snippet.class, snippetId);
 						if(existingSnippet != null)
 						{
 							ResourceDiffNode newNode = new ResourceDiffNode(existingSnippet, existingSnippet);
@@ -820,7 +820,7 @@ public class ChangeList
 							continue;
 						}
 
-						Snippet existingSnippet = (Snippet)game.getResource(Snippet.class, snippetId);
+						Snippet existingSnippet = game.getResource(Snippet.class, snippetId);
 						if(existingSnippet != null)
 						{
 							ResourceDiffNode newNode = new ResourceDiffNode(existingSnippet, existingSnippet);

@@ -54,7 +54,7 @@ public class ListByIndex implements ConstraintPredicate, IndexedConstraintsValue
             var validated = validate1(pos, MapValue.class, args);
 
             if(validated.arg1().attributes() != null) {
-                throw new ValueParseException("listbyindex does not expect attributes on arguments", ((Attribute) validated.arg1().attributes().getFirst()).src());
+                throw new ValueParseException("listbyindex does not expect attributes on arguments", validated.arg1().attributes().getFirst().src());
             }
 
             var indexMap = validated.arg1();

@@ -178,9 +178,8 @@ public final class AnimationPane extends DialogPanel
 
             syncingField.setSelected(model.isSynced());
 
-            // The cast truncates any fractional origin, for example 12.7 becomes 12.
-            int originX = (int) model.getOriginPoint().x;
-            int originY = (int) model.getOriginPoint().y;
+            int originX = model.getOriginPoint().x;
+            int originY = model.getOriginPoint().y;
 
             // An origin of (-1, -1) means no origin has been stored. The origin is then derived
             // from the chooser's current entry. That entry is the first one, center, unless
@@ -323,7 +322,7 @@ public final class AnimationPane extends DialogPanel
                 // This keeps the collision page's preview label in step with the renamed
                 // animation, when a shape editor exists for it.
                 if (collisionPage.getEditors().containsKey(model)) {
-                    ((ShapePane) collisionPage.getEditors().get(model)).getPreviewPanel().setAnimationName(newName);
+                    collisionPage.getEditors().get(model).getPreviewPanel().setAnimationName(newName);
                 }
             }
         }
@@ -338,7 +337,7 @@ public final class AnimationPane extends DialogPanel
 
             if(result)
             {
-            	int oldX = (int) model.getOriginPoint().x;
+            	int oldX = model.getOriginPoint().x;
             	int newX = Integer.parseInt(text);
             	
             	if(newX != oldX)
@@ -360,7 +359,7 @@ public final class AnimationPane extends DialogPanel
 
             if(result)
             {
-            	int oldY = (int) model.getOriginPoint().y;
+            	int oldY = model.getOriginPoint().y;
             	int newY = Integer.parseInt(text);
             	
             	if(newY != oldY)
@@ -856,7 +855,7 @@ public final class AnimationPane extends DialogPanel
             int h = model.getLoadedFrame(0, Game.Scale.X1).getHeight();
 
             ActorTab tab = (ActorTab) sc.getDocument().getResourceEditor().getEditorComponent();
-            ShapePane pane = (ShapePane) tab.getCollisionPage().getEditors().get(model);
+            ShapePane pane = tab.getCollisionPage().getEditors().get(model);
             PreviewPanel preview = pane.getPreviewPanel();
 
             model.getShapes().clear();

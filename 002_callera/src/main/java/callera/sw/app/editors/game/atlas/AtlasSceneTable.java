@@ -356,7 +356,7 @@ public class AtlasSceneTable<T> extends SortableTable
 	{
 		// The row argument is a view index and may differ from the model index once the table is
 		// sorted or filtered.
-		return ((AtlasSceneRow) model.getRowAt(getActualRowAt(row))).getModel();
+		return model.getRowAt(getActualRowAt(row)).getModel();
 	}
 
 	public int getRowForValue(Object searchFor)
@@ -368,7 +368,7 @@ public class AtlasSceneTable<T> extends SortableTable
 			// Rows are matched by identity, not equals(). The index returned is a view row, mapped
 			// to the model through getActualRowAt, so it can be passed straight to the selection
 			// model.
-			if(((AtlasSceneRow) model.getRowAt(getActualRowAt(i))).getModel() == searchFor)
+			if(model.getRowAt(getActualRowAt(i)).getModel() == searchFor)
 			{
 				return i;
 			}
@@ -694,7 +694,7 @@ public class AtlasSceneTable<T> extends SortableTable
 		@Override
 		public boolean isCellEditable(int rowIndex, int columnIndex)
 		{
-			return ((AtlasSceneRow)getRowAt(rowIndex)).isEditable(columnIndex);
+			return getRowAt(rowIndex).isEditable(columnIndex);
 		}
 
 		@Override

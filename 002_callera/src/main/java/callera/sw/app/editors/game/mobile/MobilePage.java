@@ -80,7 +80,6 @@ import callera.sw.app.editors.game.settings.ScaleFields;
 import callera.sw.app.main.SW;
 import callera.sw.core.Session;
 import callera.sw.core.gamesession.controller.GameInterfaceServer;
-import callera.sw.core.lib.atlas.Atlas;
 import callera.sw.core.lib.game.Game;
 import callera.sw.core.platform.JDK;
 import callera.sw.core.platform.LaunchConfigurations;
@@ -867,9 +866,8 @@ public final class MobilePage extends JPanel implements ActionListener, FieldVer
 		
 		sWrapper.addGenericRow(lang.get("mobile.settings.input.joystick.outer"), iconPanel);
 		outerThumbstick.setGameImage("outer-joystick@4x");
-		// Choosing an image marks the first atlas dirty. The game must have at least one atlas,
-		// and index 0 must be an Atlas.
-		button.addActionListener(e -> ((Atlas) game.getAtlases().get(0)).markAsDirty());
+		// Choosing an image marks the first atlas dirty. The game must have an atlas with ID 0.
+		button.addActionListener(e -> game.getAtlases().get(0).markAsDirty());
 		sWrapper.addDescriptionNoSpace(lang.get("mobile.settings.input.joystick.outer.i"));
 
 		sWrapper.finishBlock();
@@ -905,7 +903,7 @@ public final class MobilePage extends JPanel implements ActionListener, FieldVer
 		
 		sWrapper.addGenericRow(lang.get("mobile.settings.input.joystick.inner"), iconPanel);
 		innerThumbstick.setGameImage("inner-joystick@4x");
-		button.addActionListener(e -> ((Atlas) game.getAtlases().get(0)).markAsDirty());
+		button.addActionListener(e -> game.getAtlases().get(0).markAsDirty());
 		sWrapper.addDescriptionNoSpace(lang.get("mobile.settings.input.joystick.inner.i"));
 
 		sWrapper.finishBlock();
@@ -962,7 +960,7 @@ public final class MobilePage extends JPanel implements ActionListener, FieldVer
 			splashIphone = new ProjectImageAction(game, imageLabel, IMAGE_SELECTOR_SIZE_SMALL, IMAGE_SELECTOR_SIZE_SMALL);
 			// In education mode the image is shown but no chooser is offered. The storyboard
 			// generator button appears only on macOS.
-			if(!(Boolean) CoreConfig.EDUCATION_MODE.get())
+			if(!CoreConfig.EDUCATION_MODE.get())
 			{
 				button = new GroupButton(0);
 				button.setAction(splashIphone);
@@ -1011,7 +1009,7 @@ public final class MobilePage extends JPanel implements ActionListener, FieldVer
 			iconPanel.add(Box.createHorizontalStrut(10));
 
 			splashIpad = new ProjectImageAction(game, imageLabel, IMAGE_SELECTOR_SIZE_SMALL, IMAGE_SELECTOR_SIZE_SMALL);
-			if(!(Boolean) CoreConfig.EDUCATION_MODE.get())
+			if(!CoreConfig.EDUCATION_MODE.get())
 			{
 				button = new GroupButton(0);
 				button.setAction(splashIpad);

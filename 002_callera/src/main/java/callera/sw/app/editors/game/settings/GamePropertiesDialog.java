@@ -981,7 +981,7 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 		
 		if (kitList != null && kitList.getSelectedValue() != null)
 		{
-			String selectedValue = (String) kitList.getSelectedValue();
+			String selectedValue = kitList.getSelectedValue();
 			
 			instPanel.label.setText(lang.get("dg.game.step2", selectedValue));
 			instPanel.label2.setText(lang.get("dg.game.step2.info"));
@@ -1151,7 +1151,7 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 		{
 			// The blank entry is recognised by its localized label, so a kit folder with exactly
 			// that name would be treated as blank.
-			if (creatingNewKit|| ((String) kitList.getSelectedValue()).equals(lang.get("dg.game.kits.blank")))
+			if (creatingNewKit|| kitList.getSelectedValue().equals(lang.get("dg.game.kits.blank")))
 			{
 				log.info("Creating a " + (creatingNewKit ? "new kit" : "blank game."));
 
@@ -1170,7 +1170,7 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 			} 
 			else
 			{
-				String oldName = (String) kitList.getSelectedValue();
+				String oldName = kitList.getSelectedValue();
 				String newName = nameField.getText();
 				
 				log.info("Creating a game from a Kit.");

@@ -406,7 +406,7 @@ public class InspectorPane extends JPanel implements FieldVerifier, ActionListen
         if(currentSelection instanceof TerrainRegionSelection) //groupChooser
         {
             // Looked up by group ID in the game's map, not by position in the combo box.
-            ActorGroup group = (ActorGroup) editorModel.getModel().getGame().getActorGroups().get(terrainGroup);
+            ActorGroup group = editorModel.getModel().getGame().getActorGroups().get(terrainGroup);
             groupChooser.setSelectedItem(group);
 
             fPanel.startRow();
@@ -514,7 +514,7 @@ public class InspectorPane extends JPanel implements FieldVerifier, ActionListen
         // A new instance of the actor type's event snippet is put under its ID only when that ID
         // holds none, so the event snippet always has an entry in the actor's snippets.
         int sid = ai.getActorType().getEventSnippetID();
-        Snippet events = (Snippet) editorModel.getModel().getGame().getResource(Snippet.class, sid);
+        Snippet events = editorModel.getModel().getGame().getResource(Snippet.class, sid);
         SnippetInstance si = new SnippetInstance(events);
         if(ai.getSnippets().get(sid) == null)
             ai.getSnippets().put(sid, si);

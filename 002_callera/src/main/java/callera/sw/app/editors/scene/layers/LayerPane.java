@@ -689,7 +689,7 @@ public final class LayerPane extends JPanel implements ActionListener, MouseList
     		BackgroundLayerView l = (BackgroundLayerView) canvas.getModel().getLayer(layerID);
     		EditableBackground curr = (EditableBackground) l.getBackground();
     	
-    		((Workspace) SWC.get(Workspace.class)).openResource(curr, false);
+    		SWC.get(Workspace.class).openResource(curr, false);
         }
     }
     
@@ -861,7 +861,7 @@ public final class LayerPane extends JPanel implements ActionListener, MouseList
 		try
 		{
 			AbstractResourceChooser<EditableBackground> bc = new AbstractResourceChooser<>(baseWindow, SWResourceTypes.background, canvas.getGame(), null, null);
-			b = (EditableBackground) bc.getChosenResource();
+			b = bc.getChosenResource();
 			bc.dispose();
 		}
 		finally
@@ -1342,7 +1342,7 @@ public final class LayerPane extends JPanel implements ActionListener, MouseList
 			{
 				if (isDataFlavorSupported(flavor))
 				{
-					return (LayerRow) row;
+					return row;
 				}
 				else
 				{

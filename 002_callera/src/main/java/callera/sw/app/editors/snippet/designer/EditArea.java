@@ -297,7 +297,7 @@ public final class EditArea extends InteractiveArea {
 
 		evtContextSet = new ContextSet();
 
-		BehaviorEvent evt = (BehaviorEvent) model.getEvents().get(eventID);
+		BehaviorEvent evt = model.getEvents().get(eventID);
 
 		Block firstBlock = null;
 		for (ContentAnchor anchor : this.anchors.values()) {
@@ -868,7 +868,7 @@ public final class EditArea extends InteractiveArea {
 			ID = Integer.parseInt(thisBlock.getDefinition().tag.split("-")[2]);
 		}
 
-		CustomBlock customBlock = (CustomBlock)model.getGame().getResource(CustomBlock.class, ID);
+		CustomBlock customBlock = model.getGame().getResource(CustomBlock.class, ID);
 		// No menu item is added when the custom block, its snippet or its receiver definition
 		// cannot be found.
 		if(customBlock == null) {
@@ -904,7 +904,7 @@ public final class EditArea extends InteractiveArea {
 			ID = Integer.parseInt(thisBlock.getDefinition().tag.split("-")[2]);
 		}
 
-		CustomBlock customBlock = (CustomBlock)model.getGame().getResource(CustomBlock.class, ID);
+		CustomBlock customBlock = model.getGame().getResource(CustomBlock.class, ID);
 		if(customBlock == null) {
 			// orphaned custom block
 			return;
@@ -920,7 +920,7 @@ public final class EditArea extends InteractiveArea {
 		}
 
 		goToCustomSource.addActionListener(e -> {
-			((Workspace)SWC.get(Workspace.class)).openResource(customBlock.getParentSnippet(), false).onSuccess(SwingUtilities::invokeLater, () -> {
+			SWC.get(Workspace.class).openResource(customBlock.getParentSnippet(), false).onSuccess(SwingUtilities::invokeLater, () -> {
 				SnippetDesignerHolder sdHolder = SnippetDesignerHolder.fromResource(customBlock.getParentSnippet());
 				if(sdHolder != null) {
 					sdHolder.showSnippetDesigner();

@@ -1909,7 +1909,7 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 	{
 		// The icon column is never editable; other columns ask the row.
 		return (columnIndex != 0)
-			&& (((EventRow) getRowAt(rowIndex)).isEditable(columnIndex));
+			&& (getRowAt(rowIndex).isEditable(columnIndex));
 	}
 
 	@Override
@@ -1920,7 +1920,7 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 
 	public BehaviorEvent getEventAt(final int row)
 	{
-		return ((EventRow) getRowAt(row)).getEvent();
+		return getRowAt(row).getEvent();
 	}
 }
 

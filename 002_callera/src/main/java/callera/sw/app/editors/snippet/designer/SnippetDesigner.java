@@ -1728,7 +1728,7 @@ public class SnippetDesigner extends DockableHolderPanel implements SnippetHolde
 		{
 			((SnippetDesignTab) tab).rename(newName);
 			
-			((Workspace)SWC.get(Workspace.class)).refreshCurrentTab();
+			SWC.get(Workspace.class).refreshCurrentTab();
 			
 			markDirty();
 		}
@@ -2545,14 +2545,14 @@ public class SnippetDesigner extends DockableHolderPanel implements SnippetHolde
 		dm.addFrame(palettePane = createModule("mod.palette", "res/sb/palette.png", SIDE_WIDTH, FRAME_HEIGHT, 4, 1, false, paletteWrapper, false));		
 		varPane = createModule("mod.variables", "res/sb/attribute.png", SIDE_WIDTH, 220, 4, 1, false, varWrapper, false);
 		
-		if(((AppCapabilities)SWC.get(AppCapabilities.class)).dmAttributesEnabled())
+		if(SWC.get(AppCapabilities.class).dmAttributesEnabled())
 		{
 			dm.addFrame(varPane);
 		}
 		
 		favoritePane = createModule("sb.mode.favorites", "res/sb/favorite.png", SIDE_WIDTH, 220, 4, 1, false, favoriteWrapper, false);
 		
-		if(((AppCapabilities)SWC.get(AppCapabilities.class)).dmFavoritesEnabled())
+		if(SWC.get(AppCapabilities.class).dmFavoritesEnabled())
 		{
 			dm.addFrame(favoritePane);
 		}

@@ -88,7 +88,7 @@ public final class AddVariableDialog extends CalleraDialog implements FieldVerif
 		
 			for(int i = 0; i < m.getSize(); i++)
 			{
-				var choice = (StringVarType) m.getElementAt(i);
+				var choice = m.getElementAt(i);
 				
 				// Types are matched by identity, not equals.
 				if(type == choice.type)

@@ -281,7 +281,7 @@ public final class DefinitionParser
 						case BOOLEAN -> ParsingHelper.parseBool(argString, false);
 						case INT -> ParsingHelper.parseInt(argString, 0);
 					};
-					argsToPass[i] = (Serializable) argValue;
+					argsToPass[i] = argValue;
 				}
 				argsToPass[argsToPass.length - 1] = subCodeElementMap;
 				try
@@ -531,7 +531,7 @@ public final class DefinitionParser
 				{
 					String attachBlockTag = child.getAttribute("tag");
 					
-					Definition attachedBlockDef = (Definition) definitionMap.get(attachBlockTag);
+					Definition attachedBlockDef = definitionMap.get(attachBlockTag);
 					attachedBlocks.set(order, attachedBlockDef);
 				}
 			}
@@ -1008,7 +1008,7 @@ public final class DefinitionParser
 			CodeElement blockCode = def.codeGenerator;
 			if(blockCode instanceof BasicCodeMap)
 			{
-				String code = XmlWriter.escapeXml10Attr(tr.process((String) blockCode.destruct().get("code")));
+				String code = XmlWriter.escapeXml10Attr(tr.process(blockCode.destruct().get("code")));
 				sb.append(bi).append("code=\"").append(code).append("\"\n");
 			}
 			// Spec and help are written only when they differ from the keys the reader derives by

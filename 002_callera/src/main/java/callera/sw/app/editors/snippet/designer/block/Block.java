@@ -468,18 +468,18 @@ public class Block extends JPanel implements IBlock, Comparable<Block>
             // For a tag such as "custom-12", the number after the first '-' is the resource ID,
             // 12.
             int ID = Integer.parseInt(getDefinition().tag.split("-")[1]);
-            CustomBlock cb = (CustomBlock) getGame().getResource(CustomBlock.class, ID);
+            CustomBlock cb = getGame().getResource(CustomBlock.class, ID);
             if (cb != null) {
                 helpText = cb.getDescription();
             }
         }
         else if(isBYOB())
         {
-            CustomBlock cb = (CustomBlock) getGame().getResource(CustomBlock.class, getDefinition().customBlockID);
+            CustomBlock cb = getGame().getResource(CustomBlock.class, getDefinition().customBlockID);
             helpText = cb.getDescription();
         }
         else if (getDefinition().guiHelpKey instanceof String) {
-            helpText = lang.get((String) getDefinition().guiHelpKey);
+            helpText = lang.get(getDefinition().guiHelpKey);
         }
 
         // The deprecation note is appended to any description, including an empty one.
@@ -582,7 +582,7 @@ public class Block extends JPanel implements IBlock, Comparable<Block>
                         if(thisBlock.isCustom())
                         {
                             int ID = Integer.parseInt(thisBlock.getDefinition().tag.split("-")[1]);
-                            CustomBlock customBlock = (CustomBlock) thisPalette.getSnippet().getGame().getResource(CustomBlock.class, ID);
+                            CustomBlock customBlock = thisPalette.getSnippet().getGame().getResource(CustomBlock.class, ID);
                             String messageName = customBlock == null ? "" : customBlock.getMessageName();
 
                             popupMenu.addSeparator();

@@ -466,7 +466,7 @@ public class FindAndReplace
 
         for(int fromInGroup = 0; fromInGroup < inGroup.getNumBlocks(); ++fromInGroup)
         {
-            var original = (AstBlock) inGroup.getBlocks().get(fromInGroup);
+            var original = inGroup.getBlocks().get(fromInGroup);
 
             // A group-level reference is spliced in as the full captured list. Its id must be
             // present in captures, and every captured element must be a block.

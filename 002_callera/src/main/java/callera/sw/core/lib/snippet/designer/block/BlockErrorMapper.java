@@ -157,7 +157,7 @@ public class BlockErrorMapper
 		{
 			// This may be null when the design source names an event the snippet lacks. A null
 			// event is still treated as enabled for the uniqueness check below.
-			var evt = (BehaviorEvent) snippet.getEvents().get(eventSource.getEventID());
+			var evt = snippet.getEvents().get(eventSource.getEventID());
 			for (var anchor : eventSource.getAnchors().values())
 			{
 				findIssuesInAnchor(ctx, evt, anchor);
@@ -180,7 +180,7 @@ public class BlockErrorMapper
 				if (firstBlock.isBYOB())
 				{
 					var cbID = firstBlock.getDefinition().customBlockID;
-					var cb = (CustomBlock) snippet.getGame().getResource(CustomBlock.class, cbID);
+					var cb = snippet.getGame().getResource(CustomBlock.class, cbID);
 					if (cb != null)
 					{
 						ID = cb.getName();
@@ -405,7 +405,7 @@ public class BlockErrorMapper
 				// to the field socket (e.g. required only an object of this tag)?
 				if (i < block.getDefinition().attachedDefs.length && block.getDefinition().attachedDefs[i] instanceof Definition)
 				{
-					var shouldBeAttached = (Definition) block.getDefinition().attachedDefs[i];
+					var shouldBeAttached = block.getDefinition().attachedDefs[i];
 					var isCorrectBlockAttached = block.getField(i)
 							.getInputType() == FieldInputTypes.NullInput.class
 							|| (block.getField(i)

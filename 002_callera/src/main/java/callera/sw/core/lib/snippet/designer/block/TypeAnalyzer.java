@@ -97,7 +97,7 @@ public class TypeAnalyzer
 			for(Map.Entry<Integer, VariableInfo> varInfoEntry : typeInfo.vars.entrySet())
 			{
 				VariableInfo varInfo = varInfoEntry.getValue();
-				Variable var = (Variable) snippet.getVariables().get(varInfoEntry.getKey());
+				Variable var = snippet.getVariables().get(varInfoEntry.getKey());
 
 				var assigns = varInfo.accessList.stream().filter(va -> va.type() == VariableSearch.AccessType.ASSIGN).toList();
 				var queries = varInfo.accessList.stream().filter(va -> va.type() == VariableSearch.AccessType.QUERY).toList();
