@@ -27,7 +27,6 @@ import java.util.stream.Collectors;
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
-import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
@@ -367,8 +366,7 @@ public final class Workspace extends DocumentPane implements DocumentComponentLi
 		var c = getActiveDocument();
 		if(c != null)
 		{
-			var comp = c.getComponent();
-			if(comp instanceof AbstractEditorComponent aec)
+			if(c.getComponent() instanceof AbstractEditorComponent aec)
 			{
 				return aec;
 			}
@@ -392,8 +390,7 @@ public final class Workspace extends DocumentPane implements DocumentComponentLi
 	{
 		if(c != null)
 		{
-			var comp = c.getComponent();
-			if(comp instanceof AbstractEditorComponent aec)
+			if(c.getComponent() instanceof AbstractEditorComponent aec)
 			{
 				return aec.getEditor();
 			}
@@ -536,8 +533,7 @@ public final class Workspace extends DocumentPane implements DocumentComponentLi
 			SWC.get(Workspace.class).openResource(s, false)
 					.onSuccess(SwingUtilities::invokeLater, () ->
 					{
-						SnippetDesignerHolder holder = SnippetDesignerHolder.fromResource(s);
-						if(holder instanceof SnippetDesignerHolder sdHolder)
+						if(SnippetDesignerHolder.fromResource(s) instanceof SnippetDesignerHolder sdHolder)
 						{
 							sdHolder.showSnippetDesigner();
 							sdHolder.getSnippetDesigner().highlightDesignModeHXSources(Arrays.asList(ref));
@@ -639,8 +635,7 @@ public final class Workspace extends DocumentPane implements DocumentComponentLi
 		{
 			for(CalleraDoc d : openedDocuments)
 			{
-				EditableResource r = d.getResource();
-				if(r instanceof IActorType type)
+				if(d.getResource() instanceof IActorType type)
 				{
 					if(type.getSprite().getID() == resource.getID())
 					{
@@ -1172,8 +1167,7 @@ public final class Workspace extends DocumentPane implements DocumentComponentLi
 		}
 		else
 		{
-			JMenu menu = SW.get().getApp().getEditMenu();
-			menu.setEnabled(true);			
+			SW.get().getApp().getEditMenu().setEnabled(true);			
 			AppActions.get().reloadDocument.setEnabled(true);
 			AppActions.get().closeDocument.setEnabled(true);
 		}
@@ -1279,8 +1273,7 @@ public final class Workspace extends DocumentPane implements DocumentComponentLi
 						// Runs on the event thread once the snippet has been opened.
 						openResourceTask.onSuccess(SwingUtilities::invokeLater, () ->
 						{
-							SnippetDesignerHolder holder = SnippetDesignerHolder.fromResource(snippet);
-							if(holder instanceof SnippetDesignerHolder sdHolder)
+							if(SnippetDesignerHolder.fromResource(snippet) instanceof SnippetDesignerHolder sdHolder)
 							{
 								sdHolder.getSnippetDesigner().showVariable(var);
 							}
@@ -1298,8 +1291,7 @@ public final class Workspace extends DocumentPane implements DocumentComponentLi
 					
 					openResourceTask.onSuccess(SwingUtilities::invokeLater, () ->
 					{
-						SnippetDesignerHolder holder = SnippetDesignerHolder.fromResource(snippet);
-						if(holder instanceof SnippetDesignerHolder sdHolder)
+						if(SnippetDesignerHolder.fromResource(snippet) instanceof SnippetDesignerHolder sdHolder)
 						{
 							sdHolder.getSnippetDesigner().highlightBlockReference(ref);
 						}

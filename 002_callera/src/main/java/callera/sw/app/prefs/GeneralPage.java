@@ -146,8 +146,7 @@ public class GeneralPage extends BaseOptionPage
 		// if a project is running we can't do this, show a warning
 		if (!ProjectManager.noProjectOpened())
 		{
-			var message = UI.createLabel(lang.get("prefs.gen.workspace.msg"));
-			wholder.add(message);
+			wholder.add(UI.createLabel(lang.get("prefs.gen.workspace.msg")));
 			
 			return;
 		}

@@ -19,7 +19,6 @@ import java.awt.image.RGBImageFilter;
 import java.io.File;
 import java.io.IOException;
 import java.util.EnumMap;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
@@ -284,8 +283,7 @@ public final class FrameImportDialog extends CalleraDialog implements ActionList
 		button.setIcon(null);
 		button.setAlignmentY(0.5f);
 		
-		Dimension d = new Dimension(200, 22);
-		button.setMaximumSize(d);
+		button.setMaximumSize(new Dimension(200, 22));
 		button.setText(lang.get("sprite.strip.choose"));
 		
 		panel.add(Box.createHorizontalStrut(5));
@@ -466,8 +464,7 @@ public final class FrameImportDialog extends CalleraDialog implements ActionList
 					{
 						// Check for animation
 
-						Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName("gif");
-						ImageReader reader = readers.next();
+						ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
 						ImageInputStream iis = ImageIO.createImageInputStream(file); 
 						try
 						{

@@ -1166,8 +1166,7 @@ public final class BitmapFontPage extends JPanel implements ActionListener, Fiel
             wrapper.setBackground(Theme.APP_COLOR);
             wrapper.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
             // GridBagLayout with no constraints centres the preview at its preferred size.
-            GridBagLayout layout = new GridBagLayout();
-            wrapper.setLayout(layout);
+            wrapper.setLayout(new GridBagLayout());
             wrapper.add(preview);
             
             JScrollPane scroller = UI.createScrollPane(wrapper);
@@ -2260,8 +2259,7 @@ public final class BitmapFontPage extends JPanel implements ActionListener, Fiel
                 x -= relativeX;
                 y -= relativeY;
                 
-                Rectangle ghost = currentSelection.getGhost();
-                dirtyOld.setBounds(ghost);
+                dirtyOld.setBounds(currentSelection.getGhost());
                 currentSelection.setGhostLocation(x, y);
                 currentSelection.resetGhostSize();
                 currentSelection.drawingGhost(true);

@@ -702,8 +702,7 @@ public class ChangeList
 
 					// A resource file whose name does not start with an integer id is left in the
 					// file lists.
-					Integer parsedId = filenameToId(file);
-					if(parsedId instanceof Integer resourceId)
+					if(filenameToId(file) instanceof Integer resourceId)
 					{
 						Object existingDiff = resourceDiffs.get(RESOURCE_IDS).get(resourceId);
 						boolean resourceAddedOrRemoved = existingDiff instanceof ResourceDiffNode existingNode
@@ -737,8 +736,7 @@ public class ChangeList
 						continue;
 					}
 
-					Integer parsedId = filenameToId(file);
-					if(parsedId instanceof Integer sceneId)
+					if(filenameToId(file) instanceof Integer sceneId)
 					{
 						Object existingDiff = resourceDiffs.get(SCENE_IDS).get(sceneId);
 						boolean sceneAddedOrRemoved = existingDiff instanceof ResourceDiffNode existingNode
@@ -780,8 +778,7 @@ public class ChangeList
 
 					// Snippet files are matched by their full path through the snippet list, not
 					// by a numeric prefix.
-					Integer parsedId = cache.getSnippetIdForSnippetFilename(file);
-					if(parsedId instanceof Integer snippetId)
+					if(cache.getSnippetIdForSnippetFilename(file) instanceof Integer snippetId)
 					{
 						Object existingDiff = resourceDiffs.get(SNIPPET_IDS).get(snippetId);
 						boolean snippetAddedOrRemoved = existingDiff instanceof ResourceDiffNode existingNode
@@ -806,8 +803,7 @@ public class ChangeList
 				}
 				else if(file.startsWith("code/"))
 				{
-					Integer parsedId = cache.getSnippetIdForSnippetFilename(file);
-					if(parsedId instanceof Integer snippetId)
+					if(cache.getSnippetIdForSnippetFilename(file) instanceof Integer snippetId)
 					{
 						Object existingDiff = resourceDiffs.get(SNIPPET_IDS).get(snippetId);
 						boolean snippetAddedOrRemoved = existingDiff instanceof ResourceDiffNode existingNode

@@ -524,8 +524,7 @@ public final class MobilePage extends JPanel implements ActionListener, FieldVer
 		reveal.addActionListener(e -> {
 			// An empty certificate field falls back to the default keystore location, as in
 			// getKeystoreLocation.
-			String keystoreLocation = getKeystoreLocation();
-			File f = new File(keystoreLocation);
+			File f = new File(getKeystoreLocation());
 			if(f.exists())
 				FileHelper.revealInExplorer(f, FileHelper.RevealAction.SELECT);
 			else
@@ -551,8 +550,7 @@ public final class MobilePage extends JPanel implements ActionListener, FieldVer
 		delete.setText("Delete Certificate");
 		delete.useRedTheme();
 		delete.addActionListener(e -> {
-			String keystoreLocation = getKeystoreLocation();
-			File f = new File(keystoreLocation);
+			File f = new File(getKeystoreLocation());
 			if(f.exists())
 			{
 				if(Prompt.showYesCancelPrompt(

@@ -1122,8 +1122,7 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 			nameField.setState(result);
 		}
 	
-		boolean ok = !nameField.isBadInput();
-		okButton.setEnabled(ok);
+		okButton.setEnabled(!nameField.isBadInput());
 		return result;
 	}
 	

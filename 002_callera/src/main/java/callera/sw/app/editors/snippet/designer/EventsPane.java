@@ -1995,8 +1995,7 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 			
 			if(index != -1)
 			{				
-				EventItem evt = some.getSelectedValue();
-				pickedItem(evt);
+				pickedItem(some.getSelectedValue());
 			}
 		}
 

@@ -1131,8 +1131,7 @@ public class SnippetDesigner extends DockableHolderPanel implements SnippetHolde
 
 						// The new position is resolved only after mounting, so it finds the moved
 						// block in its new place.
-						Object o = resolveRef(e.newPosition());
-						if (o instanceof Block b)
+						if (resolveRef(e.newPosition()) instanceof Block b)
 						{
 							groupsToRefresh.add(b.getAncestralGroup());
 						}
@@ -1148,8 +1147,7 @@ public class SnippetDesigner extends DockableHolderPanel implements SnippetHolde
 						Group newGroup = Group.fromAst(movedToArea, e.movedBlocks());
 						movedToArea.mountBlocks(e.newPosition(), newGroup, false);
 
-						Object o = resolveRef(e.newPosition());
-						if (o instanceof Block b)
+						if (resolveRef(e.newPosition()) instanceof Block b)
 						{
 							groupsToRefresh.add(b.getAncestralGroup());
 						}
@@ -1257,8 +1255,7 @@ public class SnippetDesigner extends DockableHolderPanel implements SnippetHolde
 				}
 				case BlockFieldModifiedEvent e ->
 				{
-					Object parent = resolveRefParent(e.fieldReference());
-					if (parent instanceof Block parentOfFound)
+					if (resolveRefParent(e.fieldReference()) instanceof Block parentOfFound)
 					{
 						// The last index of a field reference is the field number on the parent
 						// block.
@@ -1273,8 +1270,7 @@ public class SnippetDesigner extends DockableHolderPanel implements SnippetHolde
 				}
 				case BlockCommentEvent e ->
 				{
-					Object o = resolveRef(e.blockReference());
-					if (o instanceof Block b)
+					if (resolveRef(e.blockReference()) instanceof Block b)
 					{
 						b.setCommented(e.commented(), true);
 						b.repaint();

@@ -63,8 +63,7 @@ public final class AddVariableDialog extends CalleraDialog implements FieldVerif
 	
 	public static AddVariableDialog showAddDialog(JFrame owner, Snippet model, AttributeType type, int varOrder)
 	{
-		var dg = new AddVariableDialog(owner, model, type, varOrder);
-		return dg;
+		return new AddVariableDialog(owner, model, type, varOrder);
 	}
 	
 	private AddVariableDialog(JFrame owner, Snippet model, AttributeType type, int varOrder)
