@@ -719,7 +719,7 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 			button.setMinimumSize(d2);
 			button.setMaximumSize(d2);
 			
-			icon = new ProjectImageAction(game, imageLabel, 64, 64);
+			icon = new ProjectImageAction(game, imageLabel, IMG_SELECTOR_SIZE_SMALL, IMG_SELECTOR_SIZE_SMALL);
 			button.setAction(icon);
 			
 			iconPanel.add(imgPanel);

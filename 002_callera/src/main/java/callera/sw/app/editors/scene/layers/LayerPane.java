@@ -44,6 +44,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -491,9 +492,8 @@ public final class LayerPane extends JPanel implements ActionListener, MouseList
 		table.setSortable(false);
 		table.setExpandAllAllowed(false);
 		table.setRowHeight(18);
-		// 0 is ListSelectionModel.SINGLE_SELECTION, which is why only one layer can be selected at
-		// a time.
-		table.setSelectionMode(0);
+		// Only one layer can be selected at a time.
+		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		table.setShowTreeLines(false);
 		table.setShowGrid(false);
 		table.setIntercellSpacing(new Dimension(0, 0));

@@ -437,8 +437,8 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 		table.setForeground(Theme.TEXT_COLOR);
 
 		table.setEditingColumn(1);
-		table.setEditingColumn(2);
-		table.setEditingColumn(3);
+		table.setEditingColumn(REPEAT_COLUMN);
+		table.setEditingColumn(ENABLE_COLUMN);
 
 		table.setRowHeight(22);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -464,18 +464,18 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 		// column takes the remaining width.
 		table.getColumnModel().getColumn(0).setMaxWidth(24);
 		table.getColumnModel().getColumn(1).setPreferredWidth(100);
-		table.getColumnModel().getColumn(2).setMaxWidth(20);
-		table.getColumnModel().getColumn(3).setMaxWidth(20);
+		table.getColumnModel().getColumn(REPEAT_COLUMN).setMaxWidth(20);
+		table.getColumnModel().getColumn(ENABLE_COLUMN).setMaxWidth(20);
 
 		table.getColumnModel().getColumn(0).setMinWidth(20);
-		table.getColumnModel().getColumn(2).setMinWidth(20);
-		table.getColumnModel().getColumn(3).setMinWidth(20);
+		table.getColumnModel().getColumn(REPEAT_COLUMN).setMinWidth(20);
+		table.getColumnModel().getColumn(ENABLE_COLUMN).setMinWidth(20);
 
 		table.getColumnModel().setColumnMargin(0);
 
 		table.getColumnModel().getColumn(0).setResizable(false);
-		table.getColumnModel().getColumn(2).setResizable(false);
-		table.getColumnModel().getColumn(3).setResizable(false);
+		table.getColumnModel().getColumn(REPEAT_COLUMN).setResizable(false);
+		table.getColumnModel().getColumn(ENABLE_COLUMN).setResizable(false);
 
 		//Repeat Checkbox
 		EventCheckBox repeatBox = new EventCheckBox("res/snippet/events/arrow-repeat.png",
@@ -618,12 +618,12 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 		repeatBox2.setVisible(false);
 
 		//COLUMN: Repeat checkboxes
-		table.getColumnModel().getColumn(2).setCellRenderer(new IconCheckboxCellRenderer(repeatBox));
-		table.getColumnModel().getColumn(2).setCellEditor(new DefaultCellEditor(repeatBox2));
+		table.getColumnModel().getColumn(REPEAT_COLUMN).setCellRenderer(new IconCheckboxCellRenderer(repeatBox));
+		table.getColumnModel().getColumn(REPEAT_COLUMN).setCellEditor(new DefaultCellEditor(repeatBox2));
 
 		//COLUMN: Enable checkboxes
-		table.getColumnModel().getColumn(3).setCellRenderer(new IconCheckboxCellRenderer(enabledBox));
-		table.getColumnModel().getColumn(3).setCellEditor(new DefaultCellEditor(enabledBox2));
+		table.getColumnModel().getColumn(ENABLE_COLUMN).setCellRenderer(new IconCheckboxCellRenderer(enabledBox));
+		table.getColumnModel().getColumn(ENABLE_COLUMN).setCellEditor(new DefaultCellEditor(enabledBox2));
 
 		table.addMouseListener(this);
 		// Toggling enabled repaints the whole table so the name column's grey or white text
@@ -697,7 +697,7 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 			final BehaviorEvent event = model.getEventAt(row);
 
 			//Repeat
-			if(column == 2)
+			if(column == REPEAT_COLUMN)
 			{
 				// These event kinds never repeat: the box is shown unchecked with the disabled
 				// icon. The names must stay in step with the repeat list in EventRow.isEditable.
@@ -724,7 +724,7 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 			}
 
 			//Enabled
-			else if(column == 3)
+			else if(column == ENABLE_COLUMN)
 			{
 				// Custom block events are always enabled. The box is forced on and no icon is
 				// drawn, matching EventRow.isEditable refusing edits to this column.
@@ -739,7 +739,7 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 
 			// The repeat column ends up with no icon and a hidden component, whatever the branches
 			// above set.
-			if(column == 2)
+			if(column == REPEAT_COLUMN)
 			{
 				checkbox.setIconOn(false);
 				checkbox.hideIcon = true;
