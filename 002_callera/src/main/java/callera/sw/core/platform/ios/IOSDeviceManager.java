@@ -1,6 +1,6 @@
 package callera.sw.core.platform.ios;
 
-import static com.callera.mibevel.mibevel_typed.*;
+import static com.callera.libimobiledevice.libimobiledevice_typed.*;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -11,8 +11,8 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
-import com.callera.mibevel.MibeVelException;
-import com.callera.mibevel.mibevel_typed;
+import com.callera.libimobiledevice.LibimobiledeviceException;
+import com.callera.libimobiledevice.libimobiledevice_typed;
 
 import callera.core.api.Version;
 import callera.core.util.ParsingHelper;
@@ -43,8 +43,8 @@ public class IOSDeviceManager implements PlatformDeviceManager
 	public synchronized void refresh()
 	{
 		Map<String, IOSDevice> devices = new LinkedHashMap<>();
-		Mibevel.load();
-		if (Mibevel.isLoaded())
+		Libimobiledevice.load();
+		if (Libimobiledevice.isLoaded())
 		{
 			List<String> udids = new ArrayList<>();
 			// With no device at all the list call fails with IDEVICE_E_NO_DEVICE and leaves the list empty.
@@ -57,7 +57,7 @@ public class IOSDeviceManager implements PlatformDeviceManager
 					{
 						devices.put(udid, readDevice(udid));
 					}
-					catch (MibeVelException | IOException e)
+					catch (LibimobiledeviceException | IOException e)
 					{
 						log.warn("Could not read the iOS device " + udid + ": " + e.getMessage());
 					}
@@ -71,17 +71,17 @@ public class IOSDeviceManager implements PlatformDeviceManager
 	{
 		try (AutoCleaner cleaner = new AutoCleaner())
 		{
-			var device = cleaner.newStruct("device", idevice_t::new, mibevel_typed::idevice_free);
-			Mibevel.checkResult(idevice_new_with_options(device.in(), cstring(udid), CONNECTION_USBMUXD | CONNECTION_NETWORK),
+			var device = cleaner.newStruct("device", idevice_t::new, libimobiledevice_typed::idevice_free);
+			Libimobiledevice.checkResult(idevice_new_with_options(device.in(), cstring(udid), CONNECTION_USBMUXD | CONNECTION_NETWORK),
 				"Device with udid " + udid + " not found");
-			var lockdown = cleaner.newStruct("lockdownd", lockdownd_client_t::new, mibevel_typed::lockdownd_client_free);
-			Mibevel.checkResult(lockdownd_client_new_with_handshake(device, lockdown.in(), cstring("callera")), "Could not connect to lockdownd");
+			var lockdown = cleaner.newStruct("lockdownd", lockdownd_client_t::new, libimobiledevice_typed::lockdownd_client_free);
+			Libimobiledevice.checkResult(lockdownd_client_new_with_handshake(device, lockdown.in(), cstring("callera")), "Could not connect to lockdownd");
 
-			Version runtime = ParsingHelper.parseVersion(Mibevel.getLockdownValue(lockdown, null, "ProductVersion").toString(), Version.emptyVersion);
+			Version runtime = ParsingHelper.parseVersion(Libimobiledevice.getLockdownValue(lockdown, null, "ProductVersion").toString(), Version.emptyVersion);
 			return new IOSDevice(udid,
-				Mibevel.getLockdownValue(lockdown, null, "DeviceName").toString(),
+				Libimobiledevice.getLockdownValue(lockdown, null, "DeviceName").toString(),
 				runtime,
-				new IOSDevice.DeviceType(Mibevel.getLockdownValue(lockdown, null, "CPUArchitecture").toString(), runtime));
+				new IOSDevice.DeviceType(Libimobiledevice.getLockdownValue(lockdown, null, "CPUArchitecture").toString(), runtime));
 		}
 	}
 }

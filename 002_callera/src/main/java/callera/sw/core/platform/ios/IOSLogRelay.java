@@ -5,10 +5,10 @@ import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
 import com.dd.plist.PropertyListFormatException;
 import com.dd.plist.PropertyListParser;
-import com.callera.mibevel.MibeVelException;
-import com.callera.mibevel.mibevel_typed;
+import com.callera.libimobiledevice.LibimobiledeviceException;
+import com.callera.libimobiledevice.libimobiledevice_typed;
 
-import static com.callera.mibevel.mibevel_typed.*;
+import static com.callera.libimobiledevice.libimobiledevice_typed.*;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -172,19 +172,19 @@ public class IOSLogRelay implements Runnable
 			var svc = cleaner.newStruct(
 					"service descriptor",
 					lockdownd_service_descriptor_t::new,
-					mibevel_typed::lockdownd_service_descriptor_free);
-			Mibevel.checkResult(
+					libimobiledevice_typed::lockdownd_service_descriptor_free);
+			Libimobiledevice.checkResult(
 					lockdownd_start_service(lockdown, OS_TRACE_RELAY_SERVICE_NAME, svc.in()),
 					"Could not connect to lockdownd");
 
 
-			var osTrace = cleaner.newStruct("osTrace", property_list_service_client_t::new, mibevel_typed::property_list_service_client_free);
+			var osTrace = cleaner.newStruct("osTrace", property_list_service_client_t::new, libimobiledevice_typed::property_list_service_client_free);
 			var osTraceClient = new service_client_t();
 
-			Mibevel.checkResult(
+			Libimobiledevice.checkResult(
 					property_list_service_client_new(device, svc, osTrace.in()),
 					"Could not start service com.apple.os_trace_relay.");
-			Mibevel.checkResult(
+			Libimobiledevice.checkResult(
 					property_list_service_get_service_client(osTrace, osTraceClient.in()),
 					"Could not start plist service for com.apple.os_trace_relay.");
 
@@ -192,7 +192,7 @@ public class IOSLogRelay implements Runnable
 			var dict = plist_new_dict();
 			plist_dict_set_item(dict, cstring("Request"), plist_new_string(cstring("PidList")));
 
-			Mibevel.checkResult(
+			Libimobiledevice.checkResult(
 					property_list_service_send_xml_plist(osTrace, dict),
 					"Could not send plist to device.");
 
@@ -204,7 +204,7 @@ public class IOSLogRelay implements Runnable
 			int length = varInt(recvBytes(osTraceClient, 4));
 
 			BytesOut plistDataReceived = new BytesOut(length);
-			Mibevel.checkResult(
+			Libimobiledevice.checkResult(
 				service_receive(
 					osTraceClient,
 					plistDataReceived,
@@ -266,15 +266,15 @@ public class IOSLogRelay implements Runnable
 	{
 		try(AutoCleaner cleaner = new AutoCleaner())
 		{
-			var device = cleaner.newStruct("device", idevice_t::new, mibevel_typed::idevice_free);
-			Mibevel.checkResult(
+			var device = cleaner.newStruct("device", idevice_t::new, libimobiledevice_typed::idevice_free);
+			Libimobiledevice.checkResult(
 				idevice_new_with_options(device.in(), cstring(udid), CONNECTION_NETWORK | CONNECTION_USBMUXD),
 				String.format("Device with udid %s not found!?", udid));
 
-			var lockdown = cleaner.newStruct("lockdownd", lockdownd_client_t::new, mibevel_typed::lockdownd_client_free);
-			var svc = cleaner.newStruct("service descriptor", lockdownd_service_descriptor_t::new, mibevel_typed::lockdownd_service_descriptor_free);
+			var lockdown = cleaner.newStruct("lockdownd", lockdownd_client_t::new, libimobiledevice_typed::lockdownd_client_free);
+			var svc = cleaner.newStruct("service descriptor", lockdownd_service_descriptor_t::new, libimobiledevice_typed::lockdownd_service_descriptor_free);
 
-			Mibevel.checkResult(
+			Libimobiledevice.checkResult(
 				lockdownd_client_new_with_handshake(device, lockdown.in(), cstring("idevicesyslog")),
 				"Could not connect to lockdownd");
 
@@ -296,15 +296,15 @@ public class IOSLogRelay implements Runnable
 				return;
 			}
 
-			Mibevel.checkResult(lerr, "Could not connect to lockdownd");
+			Libimobiledevice.checkResult(lerr, "Could not connect to lockdownd");
 
-			var osTrace = cleaner.newStruct("osTrace", property_list_service_client_t::new, mibevel_typed::property_list_service_client_free);
+			var osTrace = cleaner.newStruct("osTrace", property_list_service_client_t::new, libimobiledevice_typed::property_list_service_client_free);
 			var osTraceClient = new service_client_t();
 
-			Mibevel.checkResult(
+			Libimobiledevice.checkResult(
 				property_list_service_client_new(device, svc, osTrace.in()),
 				"Could not start service com.apple.os_trace_relay.");
-			Mibevel.checkResult(
+			Libimobiledevice.checkResult(
 				property_list_service_get_service_client(osTrace, osTraceClient.in()),
 				"Could not start plist service for com.apple.os_trace_relay.");
 
@@ -357,7 +357,7 @@ public class IOSLogRelay implements Runnable
 			plist_dict_set_item(dict, cstring("Pid"), plist_new_int(pid));
 			plist_dict_set_item(dict, cstring("StreamFlags"), plist_new_int((1 << 2) | (1 << 3) | (1 << 4) | (1 << 5)));
 
-			Mibevel.checkResult(
+			Libimobiledevice.checkResult(
 				property_list_service_send_xml_plist(osTrace, dict),
 				"Could not send plist to device.");
 
@@ -370,7 +370,7 @@ public class IOSLogRelay implements Runnable
 			int length = varInt(flip(recvBytes(osTraceClient, length_length))); //TODO: is this the expected int value?
 
 			BytesOut plistDataReceived = new BytesOut(length);
-			Mibevel.checkResult(
+			Libimobiledevice.checkResult(
 				service_receive(
 					osTraceClient,
 					plistDataReceived,
@@ -378,7 +378,7 @@ public class IOSLogRelay implements Runnable
 					new IntOut()),
 				"Device disconnected");
 			var response = new plist_t();
-			Mibevel.checkResult(
+			Libimobiledevice.checkResult(
 				plist_from_bin(plistDataReceived.getValue(), length, response.in()),
 				"Couldn't read plist response for os_trace request.");
 
@@ -409,7 +409,7 @@ public class IOSLogRelay implements Runnable
 				if (timeoutOrResult == SERVICE_E_TIMEOUT)
 					continue;
 
-				Mibevel.checkResult(timeoutOrResult , "Device disconnected");
+				Libimobiledevice.checkResult(timeoutOrResult , "Device disconnected");
 
 				// Every record must start with the byte 2. Anything else ends this connection with
 				// ERROR_RETURN_CODE, and run reconnects.
@@ -419,7 +419,7 @@ public class IOSLogRelay implements Runnable
 					return;
 				}
 
-				Mibevel.checkResult(service_receive(
+				Libimobiledevice.checkResult(service_receive(
 					osTraceClient,
 					lineLength,
 					4,
@@ -437,7 +437,7 @@ public class IOSLogRelay implements Runnable
 					lineBufferBytes = recvBytes(osTraceClient, length1);
 				} else
 				{
-					Mibevel.checkResult(service_receive(
+					Libimobiledevice.checkResult(service_receive(
 						osTraceClient,
 						lineBuffer,
 						length1,
@@ -457,7 +457,7 @@ public class IOSLogRelay implements Runnable
 
 			returnCode = CANCELED_RETURN_CODE;
 		}
-		catch (MibeVelException ex)
+		catch (LibimobiledeviceException ex)
 		{
 			log.error("error [" + ex.getErrorCode() + "] " + ex.getMessage(), ex);
 			// The library's error code becomes returnCode, so run reconnects unless that code
@@ -469,7 +469,7 @@ public class IOSLogRelay implements Runnable
 	private static byte[] recvBytes(service_client_t service, int length)
 	{
 		BytesOut data = new BytesOut(length);
-		Mibevel.checkResult(service_receive(
+		Libimobiledevice.checkResult(service_receive(
 				service,
 				data,
 				length,

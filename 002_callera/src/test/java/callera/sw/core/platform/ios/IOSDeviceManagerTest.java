@@ -16,7 +16,7 @@ class IOSDeviceManagerTest
 {
 	/**
 	 * The iOS devices are looked for through the libimobiledevice bindings: with the
-	 * component "tools/mibevel-native" being Debian's libraries and no device, none is listed.
+	 * component "tools/libimobiledevice-native" being Debian's libraries and no device, none is listed.
 	 */
 	@Test
 	void noDeviceIsListedThroughDebiansLibimobiledevice() throws Exception
@@ -28,10 +28,10 @@ class IOSDeviceManagerTest
 			debian = dirs.filter(d -> Files.exists(d.resolve("libimobiledevice-1.0.so.6"))).findFirst().orElseThrow();
 		}
 		Path cache = Harness.home().resolve("appcache");
-		Files.createSymbolicLink(Files.createDirectories(cache.resolve("tools")).resolve("mibevel-native"), debian);
+		Files.createSymbolicLink(Files.createDirectories(cache.resolve("tools")).resolve("libimobiledevice-native"), debian);
 		LocationProvider.define(Locations.CALLERA_GLOBALAPPCACHE.key(), cache.toString());
 
 		assertThat(new IOSDeviceManager().getConnectedDevices()).isEmpty();
-		assertThat(Mibevel.isLoaded()).isTrue();
+		assertThat(Libimobiledevice.isLoaded()).isTrue();
 	}
 }

@@ -1,4 +1,4 @@
-package com.callera.mibevel;
+package com.callera.libimobiledevice;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -10,9 +10,9 @@ import java.util.stream.Stream;
 
 /**
  * Loads the native libraries the bindings call from one folder, so that their symbols are found
- * through the loader lookup of org.mibevel.mibevel_h.
+ * through the loader lookup of org.libimobiledevice.libimobiledevice_h.
  */
-public class MibevelNativeLibs {
+public class LibimobiledeviceNativeLibs {
     public enum OS {
         MACOS, LINUX, WINDOWS
     }
@@ -24,7 +24,7 @@ public class MibevelNativeLibs {
     private static final String[] LIBRARIES = { "plist-2.0", "usbmuxd-2.0", "imobiledevice-glue-1.0", "imobiledevice-1.0" };
     private static final String[] REQUIRED = { "plist-2.0", "imobiledevice-1.0" };
 
-    MibevelNativeLibs() {
+    LibimobiledeviceNativeLibs() {
     }
 
     public static void load(Path folder, OS os) throws IOException {

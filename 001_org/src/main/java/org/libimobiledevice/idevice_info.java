@@ -1,4 +1,4 @@
-package org.mibevel;
+package org.libimobiledevice;
 
 import java.lang.foreign.AddressLayout;
 import java.lang.foreign.GroupLayout;
@@ -19,10 +19,10 @@ public class idevice_info {
      * The int conn_type is followed by 4 bytes of padding so that conn_data is pointer-aligned.
      */
     private static final GroupLayout $LAYOUT = MemoryLayout.structLayout(
-        mibevel_h.C_POINTER.withName("udid"),
-        mibevel_h.C_INT.withName("conn_type"),
+        libimobiledevice_h.C_POINTER.withName("udid"),
+        libimobiledevice_h.C_INT.withName("conn_type"),
         MemoryLayout.paddingLayout(4),
-        mibevel_h.C_POINTER.withName("conn_data")
+        libimobiledevice_h.C_POINTER.withName("conn_data")
     ).withName("idevice_info");
     private static final AddressLayout udid$LAYOUT = (AddressLayout)$LAYOUT.select(MemoryLayout.PathElement.groupElement("udid"));
     private static final long udid$OFFSET = $LAYOUT.byteOffset(MemoryLayout.PathElement.groupElement("udid"));

@@ -1,10 +1,10 @@
 package callera.sw.core.platform.ios;
 
 import com.dd.plist.NSObject;
-import com.callera.mibevel.MibeVelException;
-import com.callera.mibevel.MibevelNativeLibs;
-import com.callera.mibevel.PlistUtil;
-import com.callera.mibevel.mibevel_typed;
+import com.callera.libimobiledevice.LibimobiledeviceException;
+import com.callera.libimobiledevice.LibimobiledeviceNativeLibs;
+import com.callera.libimobiledevice.PlistUtil;
+import com.callera.libimobiledevice.libimobiledevice_typed;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -19,9 +19,9 @@ import callera.core.api.tasks.TaskManager;
 import callera.core.api.tasks.TaskRunOption;
 import callera.core.util.OS;
 
-public class Mibevel
+public class Libimobiledevice
 {
-	private static final Logger log = Logger.getLogger(Mibevel.class);
+	private static final Logger log = Logger.getLogger(Libimobiledevice.class);
 
 	/**
 	 * Null means not attempted yet, or the component was unavailable, so the next load() tries
@@ -34,37 +34,37 @@ public class Mibevel
 		if (nativeLibLoadResult != null)
 			return;
 
-		if (!ExternalAppPaths.hasPath("tools/mibevel-native"))
+		if (!ExternalAppPaths.hasPath("tools/libimobiledevice-native"))
 		{
 			// On the event thread the component check runs directly. Elsewhere a background task
 			// downloads it and this call blocks until that task finishes.
 			if (SwingUtilities.isEventDispatchThread())
 			{
 				// running in the UI event thread
-				DefaultComponents.checkComponents("tools/mibevel-native");
+				DefaultComponents.checkComponents("tools/libimobiledevice-native");
 			}
 			else
 			{
 				// we're not in the UI event thread, so defer to TaskManager
-				TaskManager.runTask("Download mibevel-native",
+				TaskManager.runTask("Download libimobiledevice-native",
 					task -> {
-						DefaultComponents.requestComponents(task, "tools/mibevel-native");
+						DefaultComponents.requestComponents(task, "tools/libimobiledevice-native");
 					}, TaskRunOption.RUN_IN_BACKGROUND).waitForResult();
 			}
 		}
 
-		if (!ExternalAppPaths.hasPath("tools/mibevel-native"))
+		if (!ExternalAppPaths.hasPath("tools/libimobiledevice-native"))
 		{
 			// path didn't download for some reason, so bail and
 			// leave nativeLibLoadResult as null without crashing
 			return;
 		}
 
-		Path libsPath = Path.of(ExternalAppPaths.getPath("tools/mibevel-native"));
-		MibevelNativeLibs.OS os =
-			OS.isMacOSX() ? MibevelNativeLibs.OS.MACOS :
-			OS.isLinux() ? MibevelNativeLibs.OS.LINUX :
-			OS.isWindows() ? MibevelNativeLibs.OS.WINDOWS :
+		Path libsPath = Path.of(ExternalAppPaths.getPath("tools/libimobiledevice-native"));
+		LibimobiledeviceNativeLibs.OS os =
+			OS.isMacOSX() ? LibimobiledeviceNativeLibs.OS.MACOS :
+			OS.isLinux() ? LibimobiledeviceNativeLibs.OS.LINUX :
+			OS.isWindows() ? LibimobiledeviceNativeLibs.OS.WINDOWS :
 			null;
 
 		if (os == null)
@@ -75,7 +75,7 @@ public class Mibevel
 
 		try
 		{
-			MibevelNativeLibs.load(libsPath, os);
+			LibimobiledeviceNativeLibs.load(libsPath, os);
 			nativeLibLoadResult = true;
 		}
 		catch (Exception | UnsatisfiedLinkError ex)
@@ -90,22 +90,22 @@ public class Mibevel
 		return nativeLibLoadResult == Boolean.TRUE;
 	}
 
-	static NSObject getLockdownValue(mibevel_typed.lockdownd_client_t lockdown, String domain, String key) throws IOException
+	static NSObject getLockdownValue(libimobiledevice_typed.lockdownd_client_t lockdown, String domain, String key) throws IOException
 	{
-		mibevel_typed.plist_t plist = new mibevel_typed.plist_t();
-		checkResult(mibevel_typed.lockdownd_get_value(lockdown,
-			mibevel_typed.cstring(domain), mibevel_typed.cstring(key), plist.in()),
+		libimobiledevice_typed.plist_t plist = new libimobiledevice_typed.plist_t();
+		checkResult(libimobiledevice_typed.lockdownd_get_value(lockdown,
+			libimobiledevice_typed.cstring(domain), libimobiledevice_typed.cstring(key), plist.in()),
 			"Couldn't get lockdown value: " + key);
 		NSObject toReturn = PlistUtil.toJavaPlist(plist);
 		return toReturn;
 	}
 
 	/**
-	 * Any nonzero mibevel status becomes an exception carrying that code and the message.
+	 * Any nonzero libimobiledevice status becomes an exception carrying that code and the message.
 	 */
-	static void checkResult(int result, String message) throws MibeVelException
+	static void checkResult(int result, String message) throws LibimobiledeviceException
 	{
 		if (result != 0)
-			throw new MibeVelException(result, message);
+			throw new LibimobiledeviceException(result, message);
 	}
 }

@@ -1,4 +1,4 @@
-package org.mibevel;
+package org.libimobiledevice;
 
 import java.lang.foreign.AddressLayout;
 import java.lang.foreign.Arena;
@@ -11,15 +11,15 @@ import java.lang.invoke.MethodHandle;
 
 /**
  * Every public method here is static. C_POINTER, TRACE_DOWNCALLS and traceDowncall are not
- * declared in this class and are inherited from mibevel_h$shared.
+ * declared in this class and are inherited from libimobiledevice_h$shared.
  */
 @SuppressWarnings({"unused", "restricted"})
-public class mibevel_h extends mibevel_h$shared {
+public class libimobiledevice_h extends libimobiledevice_h$shared {
 
     /**
      * The package-private constructor keeps code outside this package from creating instances.
      */
-    mibevel_h() {
+    libimobiledevice_h() {
     }
     /**
      * Memory allocated in an automatic arena is released only after the garbage collector finds
@@ -828,9 +828,9 @@ public class mibevel_h extends mibevel_h$shared {
          * at run time.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT
         );
 
         /**
@@ -838,7 +838,7 @@ public class mibevel_h extends mibevel_h$shared {
          * during holder initialization, the first caller sees an ExceptionInInitializerError, and
          * later callers see NoClassDefFoundError.
          */
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_array_get_item");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_array_get_item");
 
         /**
          * Linking happens once per holder. The handle's type follows DESC, here (MemorySegment,
@@ -899,11 +899,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class plist_array_get_item_index {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_array_get_item_index");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_array_get_item_index");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
 
@@ -946,12 +946,12 @@ public class mibevel_h extends mibevel_h$shared {
     private static class plist_array_set_item {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_array_set_item");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_array_set_item");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
 
@@ -992,11 +992,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class plist_array_append_item {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_array_append_item");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_array_append_item");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
 
@@ -1034,12 +1034,12 @@ public class mibevel_h extends mibevel_h$shared {
     private static class plist_array_insert_item {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_array_insert_item");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_array_insert_item");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
 
@@ -1077,11 +1077,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class plist_array_remove_item {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_array_remove_item");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_array_remove_item");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
 
@@ -1120,10 +1120,10 @@ public class mibevel_h extends mibevel_h$shared {
     private static class plist_array_item_remove {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_array_item_remove");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_array_item_remove");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
 
@@ -1162,11 +1162,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class plist_array_new_iter {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_array_new_iter");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_array_new_iter");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
 
@@ -1205,12 +1205,12 @@ public class mibevel_h extends mibevel_h$shared {
     private static class plist_array_next_item {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_array_next_item");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_array_next_item");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
 
@@ -1248,11 +1248,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class plist_dict_get_size {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_get_size");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_get_size");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
 
@@ -1293,11 +1293,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class plist_dict_new_iter {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_new_iter");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_new_iter");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
 
@@ -1336,13 +1336,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class plist_dict_next_item {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_next_item");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_next_item");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
 
@@ -1385,11 +1385,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class plist_dict_get_item_key {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_get_item_key");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_get_item_key");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
 
@@ -1427,12 +1427,12 @@ public class mibevel_h extends mibevel_h$shared {
     private static class plist_dict_get_item {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_get_item");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_get_item");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
 
@@ -1474,11 +1474,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class plist_dict_item_get_key {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_item_get_key");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_item_get_key");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
 
@@ -1517,12 +1517,12 @@ public class mibevel_h extends mibevel_h$shared {
     private static class plist_dict_set_item {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_set_item");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_set_item");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
 
@@ -1570,16 +1570,16 @@ public class mibevel_h extends mibevel_h$shared {
          * carrier layout is not detected here and corrupts the call at run time.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
         /**
          * findOrThrow throws NoSuchElementException when the name is not exported. That exception
          * surfaces through the holder's static initializer, not at class load of
-         * mibevel_h.
+         * libimobiledevice_h.
          */
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_insert_item");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_insert_item");
         /**
          * No linker options are given, so only native segments may be passed. A heap segment, such
          * as one wrapping a Java array, is rejected with IllegalArgumentException.
@@ -1633,10 +1633,10 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_dict_remove_item {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_remove_item");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_remove_item");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -1672,10 +1672,10 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_dict_merge {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_merge");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_dict_merge");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -1710,10 +1710,10 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_get_parent {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_get_parent");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_get_parent");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -1755,10 +1755,10 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class plist_get_node_type {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_get_node_type");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_get_node_type");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -1792,10 +1792,10 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_get_key_val {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_get_key_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_get_key_val");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -1831,10 +1831,10 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_get_string_val {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_get_string_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_get_string_val");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -1870,11 +1870,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_get_string_ptr {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_get_string_ptr");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_get_string_ptr");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -1912,10 +1912,10 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_get_bool_val {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_get_bool_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_get_bool_val");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -1951,10 +1951,10 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_get_uint_val {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_get_uint_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_get_uint_val");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -1990,10 +1990,10 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_get_int_val {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_get_int_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_get_int_val");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -2025,10 +2025,10 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_get_real_val {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_get_real_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_get_real_val");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -2064,11 +2064,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_get_data_val {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_get_data_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_get_data_val");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -2104,11 +2104,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_get_data_ptr {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_get_data_ptr");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_get_data_ptr");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -2144,11 +2144,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_get_date_val {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_get_date_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_get_date_val");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -2184,10 +2184,10 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_get_uid_val {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_get_uid_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_get_uid_val");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -2235,26 +2235,26 @@ public class mibevel_h extends mibevel_h$shared {
     /**
      * Each native function has a private holder with its descriptor, resolved address and downcall
      * handle, plus public methods that expose those and a wrapper that calls it. Layout constants,
-     * TRACE_DOWNCALLS and traceDowncall come from mibevel_h$shared.
+     * TRACE_DOWNCALLS and traceDowncall come from libimobiledevice_h$shared.
      */
 
     /**
      * Each function gets its own holder class, so its symbol lookup and handle creation run only
-     * when that class is first touched, not when mibevel_h loads. If the symbol is
+     * when that class is first touched, not when libimobiledevice_h loads. If the symbol is
      * absent, the first use fails with ExceptionInInitializerError, and every later use of the
      * same holder fails with NoClassDefFoundError.
      */
     private static class plist_set_key_val {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         /**
          * findOrThrow throws NoSuchElementException rather than returning an empty Optional, so an
          * unresolved name fails on first use of this holder.
          */
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_set_key_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_set_key_val");
 
         /**
          * The handle's type follows DESC, here (MemorySegment, MemorySegment)void. The wrapper's
@@ -2297,11 +2297,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_set_string_val {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_set_string_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_set_string_val");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2341,11 +2341,11 @@ public class mibevel_h extends mibevel_h$shared {
          * The value travels as a single C char, so the Java side supplies a byte.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_CHAR
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_CHAR
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_set_bool_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_set_bool_val");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2386,11 +2386,11 @@ public class mibevel_h extends mibevel_h$shared {
          * would reject the call otherwise.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_set_uint_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_set_uint_val");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2423,11 +2423,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_set_int_val {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_set_int_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_set_int_val");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2460,11 +2460,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_set_real_val {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_DOUBLE
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_DOUBLE
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_set_real_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_set_real_val");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2497,12 +2497,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_set_data_val {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_set_data_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_set_data_val");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2539,12 +2539,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_set_date_val {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_INT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_set_date_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_set_date_val");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2580,11 +2580,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_set_uid_val {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_set_uid_val");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_set_uid_val");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2621,13 +2621,13 @@ public class mibevel_h extends mibevel_h$shared {
          * what they point to is passed along.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_to_xml");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_to_xml");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2667,13 +2667,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_to_bin {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_to_bin");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_to_bin");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2709,14 +2709,14 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class plist_to_json {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_to_json");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_to_json");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2752,14 +2752,14 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_to_openstep {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_to_openstep");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_to_openstep");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2792,13 +2792,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_from_xml {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_from_xml");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_from_xml");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2835,13 +2835,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_from_bin {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_from_bin");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_from_bin");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2874,13 +2874,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_from_json {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_from_json");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_from_json");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2913,13 +2913,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_from_openstep {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_from_openstep");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_from_openstep");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2960,13 +2960,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_from_memory {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_from_memory");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_from_memory");
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -2999,15 +2999,15 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_write_to_string {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_INT
         );
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_write_to_string");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_write_to_string");
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -3044,14 +3044,14 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_write_to_stream {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_INT
         );
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_write_to_stream");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_write_to_stream");
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -3084,14 +3084,14 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_write_to_file {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_INT
         );
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_write_to_file");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_write_to_file");
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -3124,10 +3124,10 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_print {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER
         );
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_print");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_print");
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -3162,12 +3162,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_is_binary {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT
         );
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_is_binary");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_is_binary");
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -3209,9 +3209,9 @@ public class mibevel_h extends mibevel_h$shared {
          * this descriptor is never modified, so all invokers share it.
          */
         private static final FunctionDescriptor BASE_DESC = FunctionDescriptor.of(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT
         );
 
         /**
@@ -3219,7 +3219,7 @@ public class mibevel_h extends mibevel_h$shared {
          * first initialised. A missing symbol therefore fails makeInvoker and address() alike.
          */
         private static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_access_path");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_access_path");
 
         private final MethodHandle handle;
         private final FunctionDescriptor descriptor;
@@ -3272,8 +3272,8 @@ public class mibevel_h extends mibevel_h$shared {
          */
         public java.lang.foreign.MemorySegment apply(java.lang.foreign.MemorySegment plist, int length, java.lang.Object... x2) {
             try {
-                if (mibevel_h$shared.TRACE_DOWNCALLS) {
-                    mibevel_h$shared.traceDowncall("plist_access_path", plist, length, x2);
+                if (libimobiledevice_h$shared.TRACE_DOWNCALLS) {
+                    libimobiledevice_h$shared.traceDowncall("plist_access_path", plist, length, x2);
                 }
                 // The spreader's exact type is (MemorySegment, int, Object[])MemorySegment. x2 is
                 // passed as the array itself, so the cast and the argument types must stay as
@@ -3286,13 +3286,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_access_pathv {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_access_pathv");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_access_pathv");
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -3329,12 +3329,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_compare_node_value {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_CHAR,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_CHAR,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_compare_node_value");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_compare_node_value");
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -3370,11 +3370,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_bool_val_is_true {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_bool_val_is_true");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_bool_val_is_true");
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -3407,11 +3407,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_int_val_is_negative {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_int_val_is_negative");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_int_val_is_negative");
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -3444,12 +3444,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_int_val_compare {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG
         );
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_int_val_compare");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_int_val_compare");
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -3486,12 +3486,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_uint_val_compare {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG
         );
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_uint_val_compare");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_uint_val_compare");
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -3524,12 +3524,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_uid_val_compare {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG
         );
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_uid_val_compare");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_uid_val_compare");
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -3562,12 +3562,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_real_val_compare {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_DOUBLE
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_DOUBLE
         );
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_real_val_compare");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_real_val_compare");
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -3613,12 +3613,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_date_val_compare {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_INT
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_date_val_compare");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_date_val_compare");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -3654,11 +3654,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_string_val_compare {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_string_val_compare");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_string_val_compare");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -3695,12 +3695,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_string_val_compare_with_size {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_string_val_compare_with_size");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_string_val_compare_with_size");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -3736,11 +3736,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_string_val_contains {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_string_val_contains");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_string_val_contains");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -3772,11 +3772,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_key_val_compare {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_key_val_compare");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_key_val_compare");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -3808,12 +3808,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_key_val_compare_with_size {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_key_val_compare_with_size");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_key_val_compare_with_size");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -3845,11 +3845,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_key_val_contains {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_key_val_contains");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_key_val_contains");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -3881,12 +3881,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_data_val_compare {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_data_val_compare");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_data_val_compare");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -3922,12 +3922,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_data_val_compare_with_size {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_data_val_compare_with_size");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_data_val_compare_with_size");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -3959,12 +3959,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_data_val_contains {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_data_val_contains");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_data_val_contains");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -4000,9 +4000,9 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class plist_sort {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_sort");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_sort");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -4034,9 +4034,9 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_mem_free {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_mem_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_mem_free");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -4071,9 +4071,9 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class plist_set_debug {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("plist_set_debug");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("plist_set_debug");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -4139,8 +4139,8 @@ public class mibevel_h extends mibevel_h$shared {
      * idevice_connection_t or any other address. Passing the wrong kind of handle is never caught
      * here.
      */
-    public static final AddressLayout idevice_t = mibevel_h.C_POINTER;
-    public static final AddressLayout idevice_connection_t = mibevel_h.C_POINTER;
+    public static final AddressLayout idevice_t = libimobiledevice_h.C_POINTER;
+    public static final AddressLayout idevice_connection_t = libimobiledevice_h.C_POINTER;
     /**
      * Lookup options are distinct single bits (2, 4, 8), so they can be combined and still taken
      * apart. For example, USBMUX | NETWORK = 6.
@@ -4169,7 +4169,7 @@ public class mibevel_h extends mibevel_h$shared {
     public static int CONNECTION_NETWORK() {
         return CONNECTION_NETWORK;
     }
-    public static final AddressLayout idevice_info_t = mibevel_h.C_POINTER;
+    public static final AddressLayout idevice_info_t = libimobiledevice_h.C_POINTER;
     /**
      * Event codes start at 1. A zero event value matches none of these constants.
      */
@@ -4187,7 +4187,7 @@ public class mibevel_h extends mibevel_h$shared {
     }
 
     /**
-     * Static entry points into the native mibevel API. Each native function has a private
+     * Static entry points into the native libimobiledevice API. Each native function has a private
      * holder class plus descriptor, handle and address accessors, and most have a wrapper that makes
      * the call.
      */
@@ -4196,7 +4196,7 @@ public class mibevel_h extends mibevel_h$shared {
      * The context type is laid out exactly as a plain C pointer, so it travels as a MemorySegment
      * holding an address.
      */
-    public static final AddressLayout idevice_subscription_context_t = mibevel_h.C_POINTER;
+    public static final AddressLayout idevice_subscription_context_t = libimobiledevice_h.C_POINTER;
     /**
      * Success is 0 and every error in this set is negative. The run is contiguous from -1 to -39,
      * but the unknown error sits apart at -256, so a range test on -39..-1 misses it.
@@ -4249,7 +4249,7 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class idevice_set_debug_level {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT
         );
 
         /**
@@ -4257,7 +4257,7 @@ public class mibevel_h extends mibevel_h$shared {
          * initialization that becomes ExceptionInInitializerError, and later uses of the same
          * holder get NoClassDefFoundError.
          */
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_set_debug_level");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_set_debug_level");
 
         /**
          * The handle's type comes from DESC: C_POINTER maps to MemorySegment and C_INT to int.
@@ -4304,13 +4304,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_events_subscribe {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_events_subscribe");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_events_subscribe");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -4350,11 +4350,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_events_unsubscribe {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_events_unsubscribe");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_events_unsubscribe");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -4390,12 +4390,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_event_subscribe {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_event_subscribe");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_event_subscribe");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -4432,10 +4432,10 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_event_unsubscribe {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_event_unsubscribe");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_event_unsubscribe");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -4472,12 +4472,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_get_device_list {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_get_device_list");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_get_device_list");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -4515,11 +4515,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_device_list_free {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_device_list_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_device_list_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -4556,12 +4556,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_get_device_list_extended {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_get_device_list_extended");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_get_device_list_extended");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -4598,11 +4598,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_device_list_extended_free {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_device_list_extended_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_device_list_extended_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -4639,12 +4639,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_new {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -4681,13 +4681,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_new_with_options {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_new_with_options");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_new_with_options");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -4723,11 +4723,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_free {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -4760,13 +4760,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_connect {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_SHORT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_SHORT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_connect");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_connect");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -4826,10 +4826,10 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class idevice_disconnect {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_disconnect");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_disconnect");
         /**
          * The handle's type is derived from DESC, so DESC must match the C prototype exactly. A
          * wrong width or argument count is not detected here and corrupts the native call.
@@ -4862,13 +4862,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_connection_send {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_connection_send");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_connection_send");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(idevice_connection_send.ADDR, idevice_connection_send.DESC);
     }
 
@@ -4918,14 +4918,14 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_connection_receive_timeout {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_connection_receive_timeout");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_connection_receive_timeout");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(idevice_connection_receive_timeout.ADDR, idevice_connection_receive_timeout.DESC);
     }
 
@@ -4961,13 +4961,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_connection_receive {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_connection_receive");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_connection_receive");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(idevice_connection_receive.ADDR, idevice_connection_receive.DESC);
     }
 
@@ -5003,10 +5003,10 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_connection_enable_ssl {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_connection_enable_ssl");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_connection_enable_ssl");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(idevice_connection_enable_ssl.ADDR, idevice_connection_enable_ssl.DESC);
     }
 
@@ -5038,10 +5038,10 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_connection_disable_ssl {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_connection_disable_ssl");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_connection_disable_ssl");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(idevice_connection_disable_ssl.ADDR, idevice_connection_disable_ssl.DESC);
     }
 
@@ -5077,11 +5077,11 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class idevice_connection_disable_bypass_ssl {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_CHAR
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_CHAR
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_connection_disable_bypass_ssl");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_connection_disable_bypass_ssl");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(idevice_connection_disable_bypass_ssl.ADDR, idevice_connection_disable_bypass_ssl.DESC);
     }
 
@@ -5117,11 +5117,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_connection_get_fd {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_connection_get_fd");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_connection_get_fd");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(idevice_connection_get_fd.ADDR, idevice_connection_get_fd.DESC);
     }
 
@@ -5157,11 +5157,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_get_handle {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_get_handle");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_get_handle");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(idevice_get_handle.ADDR, idevice_get_handle.DESC);
     }
 
@@ -5197,11 +5197,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class idevice_get_udid {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("idevice_get_udid");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("idevice_get_udid");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(idevice_get_udid.ADDR, idevice_get_udid.DESC);
     }
 
@@ -5407,11 +5407,11 @@ public class mibevel_h extends mibevel_h$shared {
      * Lockdown handle types are opaque to Java. They alias the plain pointer layout, so Java
      * carries only the address and never a struct layout.
      */
-    public static final AddressLayout lockdownd_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout lockdownd_client_t = libimobiledevice_h.C_POINTER;
 
-    public static final AddressLayout lockdownd_pair_record_t = mibevel_h.C_POINTER;
+    public static final AddressLayout lockdownd_pair_record_t = libimobiledevice_h.C_POINTER;
 
-    public static final AddressLayout lockdownd_service_descriptor_t = mibevel_h.C_POINTER;
+    public static final AddressLayout lockdownd_service_descriptor_t = libimobiledevice_h.C_POINTER;
     /**
      * These codes have their own numbering that starts at 0 and overlaps the lockdown error codes.
      * For example, 0 is both PIN_REQUESTED here and LOCKDOWN_E_SUCCESS, so never compare values
@@ -5430,7 +5430,7 @@ public class mibevel_h extends mibevel_h$shared {
      * Static bindings to native lockdownd functions, plus integer constants. Every wrapper returns the
      * native int status unchanged and never turns a nonzero status into an exception, so callers must
      * check it themselves. C_INT, C_POINTER, TRACE_DOWNCALLS and traceDowncall are inherited from
-     * mibevel_h$shared.
+     * libimobiledevice_h$shared.
      */
     /**
      * Callers read the value through this method, not through a constant, so changing it here
@@ -6079,7 +6079,7 @@ public class mibevel_h extends mibevel_h$shared {
     private static final int AFC_LOCK_UN = (int) 12L;
 
     /**
-     * Java bindings for the lockdownd functions of mibevel. Each native function gets a
+     * Java bindings for the lockdownd functions of libimobiledevice. Each native function gets a
      * private holder class plus public accessors for its descriptor, handle and address, and a wrapper
      * that makes the call.
      */
@@ -6096,9 +6096,9 @@ public class mibevel_h extends mibevel_h$shared {
          * behaviour at call time.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         /**
@@ -6106,7 +6106,7 @@ public class mibevel_h extends mibevel_h$shared {
          * sees libraries loaded with System.load or System.loadLibrary by this class loader, so
          * the native library must be loaded before any function here is first used.
          */
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_pair");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_pair");
 
         /**
          * The handle's type follows from DESC: (MemorySegment, MemorySegment)int here, since
@@ -6165,14 +6165,14 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class lockdownd_pair_with_options {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_pair_with_options");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_pair_with_options");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(lockdownd_pair_with_options.ADDR, lockdownd_pair_with_options.DESC);
     }
@@ -6209,12 +6209,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class lockdownd_validate_pair {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_validate_pair");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_validate_pair");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(lockdownd_validate_pair.ADDR, lockdownd_validate_pair.DESC);
     }
@@ -6250,12 +6250,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class lockdownd_unpair {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_unpair");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_unpair");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(lockdownd_unpair.ADDR, lockdownd_unpair.DESC);
     }
@@ -6288,12 +6288,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class lockdownd_activate {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_activate");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_activate");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(lockdownd_activate.ADDR, lockdownd_activate.DESC);
     }
@@ -6330,11 +6330,11 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class lockdownd_deactivate {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_deactivate");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_deactivate");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(lockdownd_deactivate.ADDR, lockdownd_deactivate.DESC);
     }
@@ -6370,11 +6370,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class lockdownd_enter_recovery {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_enter_recovery");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_enter_recovery");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(lockdownd_enter_recovery.ADDR, lockdownd_enter_recovery.DESC);
     }
@@ -6407,11 +6407,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class lockdownd_goodbye {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_goodbye");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_goodbye");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(lockdownd_goodbye.ADDR, lockdownd_goodbye.DESC);
     }
@@ -6444,15 +6444,15 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class lockdownd_cu_pairing_create {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_cu_pairing_create");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_cu_pairing_create");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(lockdownd_cu_pairing_create.ADDR, lockdownd_cu_pairing_create.DESC);
     }
@@ -6490,14 +6490,14 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class lockdownd_cu_send_request_and_get_reply {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_cu_send_request_and_get_reply");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_cu_send_request_and_get_reply");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(lockdownd_cu_send_request_and_get_reply.ADDR, lockdownd_cu_send_request_and_get_reply.DESC);
     }
@@ -6534,14 +6534,14 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class lockdownd_get_value_cu {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_get_value_cu");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_get_value_cu");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(lockdownd_get_value_cu.ADDR, lockdownd_get_value_cu.DESC);
     }
@@ -6578,11 +6578,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class lockdownd_pair_cu {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_pair_cu");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_pair_cu");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(lockdownd_pair_cu.ADDR, lockdownd_pair_cu.DESC);
     }
@@ -6622,11 +6622,11 @@ public class mibevel_h extends mibevel_h$shared {
          * MemorySegment)void.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_client_set_label");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_client_set_label");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(lockdownd_client_set_label.ADDR, lockdownd_client_set_label.DESC);
     }
@@ -6661,12 +6661,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class lockdownd_get_device_udid {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_get_device_udid");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_get_device_udid");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(lockdownd_get_device_udid.ADDR, lockdownd_get_device_udid.DESC);
     }
@@ -6703,12 +6703,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class lockdownd_get_device_name {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_get_device_name");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_get_device_name");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(lockdownd_get_device_name.ADDR, lockdownd_get_device_name.DESC);
     }
@@ -6772,7 +6772,7 @@ public class mibevel_h extends mibevel_h$shared {
 
     /**
      * Holder class, so the symbol lookup and linking run only on first use of this function, not
-     * when mibevel_h itself loads.
+     * when libimobiledevice_h itself loads.
      */
     private static class lockdownd_get_sync_data_classes {
 
@@ -6781,10 +6781,10 @@ public class mibevel_h extends mibevel_h$shared {
          * addresses, so the Java side checks neither their size nor what they point to.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
         /**
@@ -6793,7 +6793,7 @@ public class mibevel_h extends mibevel_h$shared {
          * ExceptionInInitializerError and every later call as NoClassDefFoundError, while the
          * other functions keep working.
          */
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_get_sync_data_classes");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_get_sync_data_classes");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -6837,11 +6837,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class lockdownd_data_classes_free {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_data_classes_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_data_classes_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -6874,11 +6874,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class lockdownd_service_descriptor_free {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_service_descriptor_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_service_descriptor_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -6916,11 +6916,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class lockdownd_strerror {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_INT
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_INT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_strerror");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("lockdownd_strerror");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7104,7 +7104,7 @@ public class mibevel_h extends mibevel_h$shared {
     /**
      * An afc_client_t is carried as a plain address. The Java side has no struct layout for it.
      */
-    public static final AddressLayout afc_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout afc_client_t = libimobiledevice_h.C_POINTER;
 
     /**
      * The casts from long are lossless because every value fits in an int, from 0 down to -256. As
@@ -7157,13 +7157,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_client_new {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_client_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7199,13 +7199,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_client_start_service {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_client_start_service");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_client_start_service");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7238,11 +7238,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_client_free {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_client_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_client_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7279,12 +7279,12 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_get_device_info {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_get_device_info");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_get_device_info");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7318,13 +7318,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_read_directory {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_read_directory");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_read_directory");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7362,13 +7362,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_get_file_info {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_get_file_info");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_get_file_info");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7410,14 +7410,14 @@ public class mibevel_h extends mibevel_h$shared {
          * parameter list and the argument order in the invokeExact call above.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_file_open");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_file_open");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7451,9 +7451,9 @@ public class mibevel_h extends mibevel_h$shared {
          * garbage arguments or reads a garbage result instead of failing.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG
         );
 
         /**
@@ -7463,7 +7463,7 @@ public class mibevel_h extends mibevel_h$shared {
          * library is loaded afterwards.
          */
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_file_close");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_file_close");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7520,14 +7520,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_file_lock {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG,
+            libimobiledevice_h.C_INT
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_file_lock");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_file_lock");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7565,16 +7565,16 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_file_read {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_file_read");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_file_read");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7616,16 +7616,16 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_file_write {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_file_write");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_file_write");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7664,15 +7664,15 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_file_seek {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG,
-            mibevel_h.C_LONG,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG,
+            libimobiledevice_h.C_LONG,
+            libimobiledevice_h.C_INT
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_file_seek");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_file_seek");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7711,14 +7711,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_file_tell {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_file_tell");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_file_tell");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7757,14 +7757,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_file_truncate {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG,
+            libimobiledevice_h.C_LONG
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_file_truncate");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_file_truncate");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7803,13 +7803,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_remove_path {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_remove_path");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_remove_path");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7849,14 +7849,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_rename_path {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_rename_path");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_rename_path");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7895,13 +7895,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_make_directory {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_make_directory");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_make_directory");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7939,14 +7939,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_truncate {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_truncate");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_truncate");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -7985,15 +7985,15 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_make_link {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_make_link");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_make_link");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -8032,14 +8032,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_set_file_time {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_set_file_time");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_set_file_time");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -8077,13 +8077,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_remove_path_and_contents {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_remove_path_and_contents");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_remove_path_and_contents");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -8122,14 +8122,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_get_device_info_key {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_get_device_info_key");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_get_device_info_key");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -8168,12 +8168,12 @@ public class mibevel_h extends mibevel_h$shared {
     private static class afc_dictionary_free {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_dictionary_free");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_dictionary_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -8209,7 +8209,7 @@ public class mibevel_h extends mibevel_h$shared {
     }
 
     /**
-     * Binds native mibevel functions: constants, descriptors,
+     * Binds native libimobiledevice functions: constants, descriptors,
      * method handles and wrapper methods for each native call.
      */
 
@@ -8269,7 +8269,7 @@ public class mibevel_h extends mibevel_h$shared {
      * The client type is only an address at this level. Its contents are never read from Java; it
      * is passed back to native calls as a pointer.
      */
-    public static final AddressLayout companion_proxy_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout companion_proxy_client_t = libimobiledevice_h.C_POINTER;
 
     /**
      * Debugserver codes share numbers with other families but not meanings. Here -2 is a mux
@@ -8302,10 +8302,10 @@ public class mibevel_h extends mibevel_h$shared {
          * unpredictably.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         /**
@@ -8313,7 +8313,7 @@ public class mibevel_h extends mibevel_h$shared {
          * loaded. Because it runs during holder initialization, the caller sees an initialization
          * error. Later uses of the same holder keep failing.
          */
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_client_new");
 
         /**
          * The handle's type comes from the descriptor: (MemorySegment, MemorySegment,
@@ -8365,13 +8365,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class companion_proxy_client_start_service {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_client_start_service");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_client_start_service");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -8407,11 +8407,11 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class companion_proxy_client_free {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_client_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_client_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -8451,12 +8451,12 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class companion_proxy_send {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_send");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_send");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -8489,12 +8489,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class companion_proxy_receive {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_receive");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_receive");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -8531,12 +8531,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class companion_proxy_get_device_registry {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_get_device_registry");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_get_device_registry");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -8569,13 +8569,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class companion_proxy_start_listening_for_devices {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_start_listening_for_devices");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_start_listening_for_devices");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -8612,11 +8612,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class companion_proxy_stop_listening_for_devices {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_stop_listening_for_devices");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_stop_listening_for_devices");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -8649,14 +8649,14 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class companion_proxy_get_value_from_registry {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_get_value_from_registry");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_get_value_from_registry");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -8697,15 +8697,15 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class companion_proxy_start_forwarding_service_port {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_SHORT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_SHORT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_start_forwarding_service_port");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_start_forwarding_service_port");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -8743,12 +8743,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class companion_proxy_stop_forwarding_service_port {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_SHORT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_SHORT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_stop_forwarding_service_port");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("companion_proxy_stop_forwarding_service_port");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -8815,9 +8815,9 @@ public class mibevel_h extends mibevel_h$shared {
      * Both debugserver types are opaque addresses, carried the same way as the companion proxy
      * client.
      */
-    public static final AddressLayout debugserver_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout debugserver_client_t = libimobiledevice_h.C_POINTER;
 
-    public static final AddressLayout debugserver_command_t = mibevel_h.C_POINTER;
+    public static final AddressLayout debugserver_command_t = libimobiledevice_h.C_POINTER;
 
     /**
      * Diagnostics relay codes follow the same pattern: zero is success, failures are negative, and
@@ -8852,13 +8852,13 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class debugserver_client_new {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("debugserver_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("debugserver_client_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -9826,12 +9826,12 @@ public class mibevel_h extends mibevel_h$shared {
          * up while C_LONG is a 64-bit layout.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("debugserver_decode_string");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("debugserver_decode_string");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -9923,7 +9923,7 @@ public class mibevel_h extends mibevel_h$shared {
      * A client handle is represented only as a raw pointer layout. Java sees it as an address,
      * with no size or structure.
      */
-    public static final AddressLayout diagnostics_relay_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout diagnostics_relay_client_t = libimobiledevice_h.C_POINTER;
 
     /**
      * The FILE_RELAY_E_* values reuse the same numbers as DIAGNOSTICS_RELAY_E_* for 0 to -3 and
@@ -9951,13 +9951,13 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class diagnostics_relay_client_new {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_client_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10010,13 +10010,13 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class diagnostics_relay_client_start_service {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_client_start_service");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_client_start_service");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10062,11 +10062,11 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class diagnostics_relay_client_free {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_client_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_client_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10111,11 +10111,11 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class diagnostics_relay_goodbye {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_goodbye");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_goodbye");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10157,11 +10157,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class diagnostics_relay_sleep {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_sleep");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_sleep");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10207,12 +10207,12 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class diagnostics_relay_restart {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_restart");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_restart");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10261,12 +10261,12 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class diagnostics_relay_shutdown {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_shutdown");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_shutdown");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10308,13 +10308,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class diagnostics_relay_request_diagnostics {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_request_diagnostics");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_request_diagnostics");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10356,13 +10356,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class diagnostics_relay_query_mobilegestalt {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_query_mobilegestalt");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_query_mobilegestalt");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10408,14 +10408,14 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class diagnostics_relay_query_ioregistry_entry {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_query_ioregistry_entry");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_query_ioregistry_entry");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10464,13 +10464,13 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class diagnostics_relay_query_ioregistry_plane {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_query_ioregistry_plane");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("diagnostics_relay_query_ioregistry_plane");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10543,7 +10543,7 @@ public class mibevel_h extends mibevel_h$shared {
      * The client type is an opaque pointer. Java never reads its contents and only passes the
      * address back to the native functions.
      */
-    public static final AddressLayout file_relay_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout file_relay_client_t = libimobiledevice_h.C_POINTER;
 
     /**
      * Heartbeat codes follow the same scheme: 0 is success, -1 to -6 are specific failures, and
@@ -10561,13 +10561,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class file_relay_client_new {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("file_relay_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("file_relay_client_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10617,13 +10617,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class file_relay_client_start_service {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("file_relay_client_start_service");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("file_relay_client_start_service");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10660,11 +10660,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class file_relay_client_free {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("file_relay_client_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("file_relay_client_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10703,13 +10703,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class file_relay_request_sources {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("file_relay_request_sources");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("file_relay_request_sources");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10750,14 +10750,14 @@ public class mibevel_h extends mibevel_h$shared {
          * value, so no conversion happens.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("file_relay_request_sources_timeout");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("file_relay_request_sources_timeout");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10805,18 +10805,18 @@ public class mibevel_h extends mibevel_h$shared {
      * The heartbeat client is also an opaque pointer and follows the same ownership rules as the
      * file relay client.
      */
-    public static final AddressLayout heartbeat_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout heartbeat_client_t = libimobiledevice_h.C_POINTER;
 
     private static class heartbeat_client_new {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("heartbeat_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("heartbeat_client_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10850,13 +10850,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class heartbeat_client_start_service {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("heartbeat_client_start_service");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("heartbeat_client_start_service");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10893,11 +10893,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class heartbeat_client_free {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("heartbeat_client_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("heartbeat_client_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10936,12 +10936,12 @@ public class mibevel_h extends mibevel_h$shared {
     private static class heartbeat_send {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("heartbeat_send");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("heartbeat_send");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -10980,12 +10980,12 @@ public class mibevel_h extends mibevel_h$shared {
     private static class heartbeat_receive {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("heartbeat_receive");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("heartbeat_receive");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -11027,13 +11027,13 @@ public class mibevel_h extends mibevel_h$shared {
          * The last C int is the timeout; the wrapper's parameter name gives it in milliseconds.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("heartbeat_receive_with_timeout");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("heartbeat_receive_with_timeout");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -11088,7 +11088,7 @@ public class mibevel_h extends mibevel_h$shared {
     /**
      * The house arrest client is an opaque pointer, handled like the other client types.
      */
-    public static final AddressLayout house_arrest_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout house_arrest_client_t = libimobiledevice_h.C_POINTER;
 
     /**
      * Installation proxy codes run from 0 down to -14 with no gaps, so each value identifies
@@ -11123,13 +11123,13 @@ public class mibevel_h extends mibevel_h$shared {
          * up as a corrupted call at run time, not as a link error.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("house_arrest_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("house_arrest_client_new");
 
         /**
          * The handle's type comes from DESC: (MemorySegment, MemorySegment, MemorySegment)int.
@@ -11182,13 +11182,13 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class house_arrest_client_start_service {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("house_arrest_client_start_service");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("house_arrest_client_start_service");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -11228,11 +11228,11 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class house_arrest_client_free {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("house_arrest_client_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("house_arrest_client_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -11272,12 +11272,12 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class house_arrest_send_request {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("house_arrest_send_request");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("house_arrest_send_request");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -11310,13 +11310,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class house_arrest_send_command {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("house_arrest_send_command");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("house_arrest_send_command");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -11357,12 +11357,12 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class house_arrest_get_result {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("house_arrest_get_result");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("house_arrest_get_result");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -11399,12 +11399,12 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class afc_client_new_from_house_arrest_client {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("afc_client_new_from_house_arrest_client");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("afc_client_new_from_house_arrest_client");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -11788,7 +11788,7 @@ public class mibevel_h extends mibevel_h$shared {
      * built for a struct field or array slot of this type must use this layout so its size and
      * alignment match the platform pointer.
      */
-    public static final AddressLayout instproxy_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout instproxy_client_t = libimobiledevice_h.C_POINTER;
 
     /**
      * Misagent codes share the numeric space with instproxy codes, so -1 and -256 carry different
@@ -11820,13 +11820,13 @@ public class mibevel_h extends mibevel_h$shared {
          * arguments rather than raising an error.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_client_new");
 
         /**
          * Building the downcall handle once per symbol and caching it keeps each later call free
@@ -11852,7 +11852,7 @@ public class mibevel_h extends mibevel_h$shared {
     }
 
     /**
-     * In mibevel the last argument receives the new client handle. The caller passes a
+     * In libimobiledevice the last argument receives the new client handle. The caller passes a
      * segment at least C_POINTER in size and reads the handle from it only when the returned code
      * reports success.
      */
@@ -11878,13 +11878,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_client_start_service {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_client_start_service");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_client_start_service");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -11926,11 +11926,11 @@ public class mibevel_h extends mibevel_h$shared {
          * be passed to any other instproxy function.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_client_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_client_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -11968,13 +11968,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_browse {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_browse");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_browse");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12013,14 +12013,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_browse_with_callback {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_browse_with_callback");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_browse_with_callback");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12059,14 +12059,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_lookup {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_lookup");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_lookup");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12104,15 +12104,15 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_install {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_install");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_install");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12130,7 +12130,7 @@ public class mibevel_h extends mibevel_h$shared {
     }
 
     /**
-     * When status_cb is non-NULL, mibevel may run the operation in the background and
+     * When status_cb is non-NULL, libimobiledevice may run the operation in the background and
      * call back after this method has returned. In that case, neither the stub's arena nor the
      * memory behind pkg_path, client_options or user_data may be released until the callback
      * reports completion. The same rule applies to upgrade, uninstall, archive, restore and
@@ -12153,15 +12153,15 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_upgrade {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_upgrade");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_upgrade");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12199,15 +12199,15 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_uninstall {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_uninstall");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_uninstall");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12245,13 +12245,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_lookup_archives {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_lookup_archives");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_lookup_archives");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12289,15 +12289,15 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_archive {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_archive");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_archive");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12331,15 +12331,15 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_restore {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_restore");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_restore");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12373,15 +12373,15 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_remove_archive {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_remove_archive");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_remove_archive");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12419,14 +12419,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_check_capabilities_match {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_check_capabilities_match");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_check_capabilities_match");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12484,11 +12484,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_command_get_name {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_command_get_name");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_command_get_name");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12524,11 +12524,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_status_get_name {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_status_get_name");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_status_get_name");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12562,14 +12562,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_status_get_error {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_status_get_error");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_status_get_error");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12608,14 +12608,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_status_get_current_list {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_status_get_current_list");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_status_get_current_list");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12655,11 +12655,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_status_get_percent_complete {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_status_get_percent_complete");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_status_get_percent_complete");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12693,10 +12693,10 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_client_options_new {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_client_options_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_client_options_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12737,10 +12737,10 @@ public class mibevel_h extends mibevel_h$shared {
     public static class instproxy_client_options_add {
 
         private static final FunctionDescriptor BASE_DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER
         );
 
-        private static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_client_options_add");
+        private static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_client_options_add");
 
         private final MethodHandle handle;
 
@@ -12820,10 +12820,10 @@ public class mibevel_h extends mibevel_h$shared {
     public static class instproxy_client_options_set_return_attributes {
 
         private static final FunctionDescriptor BASE_DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER
         );
 
-        private static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_client_options_set_return_attributes");
+        private static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_client_options_set_return_attributes");
 
         private final MethodHandle handle;
 
@@ -12881,10 +12881,10 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_client_options_free {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_client_options_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_client_options_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12922,13 +12922,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class instproxy_client_get_path_for_bundle_identifier {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("instproxy_client_get_path_for_bundle_identifier");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("instproxy_client_get_path_for_bundle_identifier");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -12991,7 +12991,7 @@ public class mibevel_h extends mibevel_h$shared {
     /**
      * The client type is an opaque C pointer, so it uses the same layout as any other pointer.
      */
-    public static final AddressLayout misagent_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout misagent_client_t = libimobiledevice_h.C_POINTER;
 
     private static final int MOBILE_IMAGE_MOUNTER_E_SUCCESS = (int) 0L;
 
@@ -13010,13 +13010,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class misagent_client_new {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("misagent_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("misagent_client_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -13054,13 +13054,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class misagent_client_start_service {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("misagent_client_start_service");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("misagent_client_start_service");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -13097,7 +13097,7 @@ public class mibevel_h extends mibevel_h$shared {
 
     /**
      * Bindings to native functions and enum constants. C_POINTER, C_INT, C_LONG, C_SHORT,
-     * TRACE_DOWNCALLS and traceDowncall come from mibevel_h$shared. Each function has four
+     * TRACE_DOWNCALLS and traceDowncall come from libimobiledevice_h$shared. Each function has four
      * entry points: descriptor, handle, address and a typed wrapper that returns the C result as an
      * int.
      */
@@ -13180,15 +13180,15 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class misagent_client_free {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
         /**
          * findOrThrow throws NoSuchElementException when no library reachable through
          * SYMBOL_LOOKUP exports this name.
          */
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("misagent_client_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("misagent_client_free");
 
         /**
          * The handle type follows DESC: each C_POINTER becomes MemorySegment, C_INT becomes int,
@@ -13247,12 +13247,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class misagent_install {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("misagent_install");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("misagent_install");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -13307,12 +13307,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class misagent_copy {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("misagent_copy");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("misagent_copy");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -13367,12 +13367,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class misagent_copy_all {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("misagent_copy_all");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("misagent_copy_all");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -13428,12 +13428,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class misagent_remove {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("misagent_remove");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("misagent_remove");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -13486,11 +13486,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class misagent_get_status_code {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("misagent_get_status_code");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("misagent_get_status_code");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -13568,13 +13568,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobile_image_mounter_new {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobile_image_mounter_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobile_image_mounter_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -13629,13 +13629,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobile_image_mounter_start_service {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobile_image_mounter_start_service");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobile_image_mounter_start_service");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -13689,11 +13689,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobile_image_mounter_free {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobile_image_mounter_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobile_image_mounter_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -13748,13 +13748,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobile_image_mounter_lookup_image {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobile_image_mounter_lookup_image");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobile_image_mounter_lookup_image");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -13817,17 +13817,17 @@ public class mibevel_h extends mibevel_h$shared {
          * as a Java long, and C_SHORT carries uint16_t signature_size as a Java short.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_SHORT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_SHORT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobile_image_mounter_upload_image");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobile_image_mounter_upload_image");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -13886,16 +13886,16 @@ public class mibevel_h extends mibevel_h$shared {
          * upload_image. The last C_POINTER is the plist_t slot for result.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_SHORT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_SHORT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobile_image_mounter_mount_image");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobile_image_mounter_mount_image");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -13950,11 +13950,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobile_image_mounter_hangup {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobile_image_mounter_hangup");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobile_image_mounter_hangup");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -14048,14 +14048,14 @@ public class mibevel_h extends mibevel_h$shared {
          * crash at call time.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_client_new");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_client_new");
 
         /**
          * The handle is built once per holder and shared by all callers and threads. No linker
@@ -14117,14 +14117,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class mobileactivation_client_start_service {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_client_start_service");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_client_start_service");
 
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
@@ -14177,12 +14177,12 @@ public class mibevel_h extends mibevel_h$shared {
          * passes back as is.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_client_free");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_client_free");
 
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
@@ -14235,13 +14235,13 @@ public class mibevel_h extends mibevel_h$shared {
          * behind state.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_get_activation_state");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_get_activation_state");
 
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
@@ -14286,13 +14286,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class mobileactivation_create_activation_session_info {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_create_activation_session_info");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_create_activation_session_info");
 
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
@@ -14340,13 +14340,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class mobileactivation_create_activation_info {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_create_activation_info");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_create_activation_info");
 
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
@@ -14395,14 +14395,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class mobileactivation_create_activation_info_with_session {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_create_activation_info_with_session");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_create_activation_info_with_session");
 
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
@@ -14451,13 +14451,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class mobileactivation_activate {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_activate");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_activate");
 
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
@@ -14506,14 +14506,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class mobileactivation_activate_with_session {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_activate_with_session");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_activate_with_session");
 
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
@@ -14561,12 +14561,12 @@ public class mibevel_h extends mibevel_h$shared {
     private static class mobileactivation_deactivate {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_deactivate");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobileactivation_deactivate");
 
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
@@ -14656,7 +14656,7 @@ public class mibevel_h extends mibevel_h$shared {
      * The client type is modelled only as a pointer layout, so the handle is opaque on the Java
      * side and carries no struct fields.
      */
-    public static final AddressLayout mobilebackup_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout mobilebackup_client_t = libimobiledevice_h.C_POINTER;
     /**
      * The restore flags are distinct powers of two, so they combine with bitwise OR. For example,
      * NOTIFY_SPRINGBOARD | PRESERVE_CAMERA_ROLL = 1 | 4 = 5, and any mask from 0 to 7 is a valid
@@ -14699,14 +14699,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class mobilebackup_client_new {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup_client_new");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup_client_new");
 
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
@@ -14759,14 +14759,14 @@ public class mibevel_h extends mibevel_h$shared {
     private static class mobilebackup_client_start_service {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup_client_start_service");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup_client_start_service");
 
         public static final MethodHandle HANDLE =
             Linker.nativeLinker().downcallHandle(ADDR, DESC);
@@ -14934,10 +14934,10 @@ public class mibevel_h extends mibevel_h$shared {
          * signature the handle enforces. If the Java call site's static types differ from it,
          * invokeExact throws WrongMethodTypeException.
          */
-        public static final FunctionDescriptor DESC = FunctionDescriptor.of(mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+        public static final FunctionDescriptor DESC = FunctionDescriptor.of(libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
         /**
@@ -15003,10 +15003,10 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup2_client_start_service {
 
-        public static final FunctionDescriptor DESC = FunctionDescriptor.of(mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+        public static final FunctionDescriptor DESC = FunctionDescriptor.of(libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR = SYMBOL_LOOKUP.findOrThrow("mobilebackup2_client_start_service");
@@ -15046,8 +15046,8 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup2_client_free {
 
-        public static final FunctionDescriptor DESC = FunctionDescriptor.of(mibevel_h.C_INT,
-                mibevel_h.C_POINTER
+        public static final FunctionDescriptor DESC = FunctionDescriptor.of(libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR = SYMBOL_LOOKUP.findOrThrow("mobilebackup2_client_free");
@@ -15087,8 +15087,8 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup_client_free {
 
-        public static final FunctionDescriptor DESC = FunctionDescriptor.of(mibevel_h.C_INT,
-                mibevel_h.C_POINTER
+        public static final FunctionDescriptor DESC = FunctionDescriptor.of(libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR = SYMBOL_LOOKUP.findOrThrow("mobilebackup_client_free");
@@ -15115,9 +15115,9 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup_receive {
 
-        public static final FunctionDescriptor DESC = FunctionDescriptor.of(mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+        public static final FunctionDescriptor DESC = FunctionDescriptor.of(libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR = SYMBOL_LOOKUP.findOrThrow("mobilebackup_receive");
@@ -15157,9 +15157,9 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup_send {
 
-        public static final FunctionDescriptor DESC = FunctionDescriptor.of(mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+        public static final FunctionDescriptor DESC = FunctionDescriptor.of(libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR = SYMBOL_LOOKUP.findOrThrow("mobilebackup_send");
@@ -15199,11 +15199,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup_request_backup {
 
-        public static final FunctionDescriptor DESC = FunctionDescriptor.of(mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+        public static final FunctionDescriptor DESC = FunctionDescriptor.of(libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR = SYMBOL_LOOKUP.findOrThrow("mobilebackup_request_backup");
@@ -15243,8 +15243,8 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup_send_backup_file_received {
 
-        public static final FunctionDescriptor DESC = FunctionDescriptor.of(mibevel_h.C_INT,
-                mibevel_h.C_POINTER
+        public static final FunctionDescriptor DESC = FunctionDescriptor.of(libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR = SYMBOL_LOOKUP.findOrThrow("mobilebackup_send_backup_file_received");
@@ -15284,11 +15284,11 @@ public class mibevel_h extends mibevel_h$shared {
          * The third parameter is C_INT, matching the int flags argument. Changing either side
          * alone breaks invokeExact.
          */
-        public static final FunctionDescriptor DESC = FunctionDescriptor.of(mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER
+        public static final FunctionDescriptor DESC = FunctionDescriptor.of(libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR = SYMBOL_LOOKUP.findOrThrow("mobilebackup_request_restore");
@@ -15327,9 +15327,9 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup_receive_restore_file_received {
 
-        public static final FunctionDescriptor DESC = FunctionDescriptor.of(mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+        public static final FunctionDescriptor DESC = FunctionDescriptor.of(libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR = SYMBOL_LOOKUP.findOrThrow("mobilebackup_receive_restore_file_received");
@@ -15369,9 +15369,9 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup_receive_restore_application_received {
 
-        public static final FunctionDescriptor DESC = FunctionDescriptor.of(mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+        public static final FunctionDescriptor DESC = FunctionDescriptor.of(libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR = SYMBOL_LOOKUP.findOrThrow("mobilebackup_receive_restore_application_received");
@@ -15407,8 +15407,8 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup_send_restore_complete {
 
-        public static final FunctionDescriptor DESC = FunctionDescriptor.of(mibevel_h.C_INT,
-                mibevel_h.C_POINTER
+        public static final FunctionDescriptor DESC = FunctionDescriptor.of(libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR = SYMBOL_LOOKUP.findOrThrow("mobilebackup_send_restore_complete");
@@ -15447,9 +15447,9 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup_send_error {
 
-        public static final FunctionDescriptor DESC = FunctionDescriptor.of(mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+        public static final FunctionDescriptor DESC = FunctionDescriptor.of(libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR = SYMBOL_LOOKUP.findOrThrow("mobilebackup_send_error");
@@ -15494,14 +15494,14 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class mobilebackup2_send_message {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup2_send_message");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup2_send_message");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -15546,14 +15546,14 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup2_receive_message {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup2_receive_message");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup2_receive_message");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -15590,15 +15590,15 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup2_send_raw {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup2_send_raw");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup2_send_raw");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -15636,15 +15636,15 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup2_receive_raw {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup2_receive_raw");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup2_receive_raw");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -15681,15 +15681,15 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup2_version_exchange {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_CHAR,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_CHAR,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup2_version_exchange");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup2_version_exchange");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -15727,16 +15727,16 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup2_send_request {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup2_send_request");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup2_send_request");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -15773,15 +15773,15 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilebackup2_send_status_response {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup2_send_status_response");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilebackup2_send_status_response");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -15885,12 +15885,12 @@ public class mibevel_h extends mibevel_h$shared {
      * The client handle is an opaque pointer, so on the Java side it is a MemorySegment with
      * address layout.
      */
-    public static final AddressLayout mobilesync_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout mobilesync_client_t = libimobiledevice_h.C_POINTER;
 
     /**
      * Anchors are likewise passed as an opaque pointer.
      */
-    public static final AddressLayout mobilesync_anchors_t = mibevel_h.C_POINTER;
+    public static final AddressLayout mobilesync_anchors_t = libimobiledevice_h.C_POINTER;
 
     /**
      * Result codes of the NP calls: 0 success, negative failures, -256 catch-all.
@@ -15907,14 +15907,14 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilesync_client_new {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_client_new");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_client_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -15951,14 +15951,14 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilesync_client_start_service {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_client_start_service");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_client_start_service");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -15994,12 +15994,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilesync_client_free {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_client_free");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_client_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16036,13 +16036,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilesync_receive {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_receive");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_receive");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16079,13 +16079,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilesync_send {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_send");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_send");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16123,18 +16123,18 @@ public class mibevel_h extends mibevel_h$shared {
          * C_LONG has on the running platform.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_start");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_start");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16187,12 +16187,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilesync_cancel {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_cancel");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_cancel");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16237,11 +16237,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilesync_finish {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_finish");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_finish");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16274,11 +16274,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilesync_get_all_records_from_device {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_get_all_records_from_device");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_get_all_records_from_device");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16311,11 +16311,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilesync_get_changes_from_device {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_get_changes_from_device");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_get_changes_from_device");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16348,11 +16348,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilesync_clear_all_records_on_device {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_clear_all_records_on_device");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_clear_all_records_on_device");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16385,14 +16385,14 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilesync_receive_changes {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_receive_changes");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_receive_changes");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16430,11 +16430,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilesync_acknowledge_changes_from_device {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_acknowledge_changes_from_device");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_acknowledge_changes_from_device");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16467,11 +16467,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilesync_ready_to_send_changes_from_computer {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_ready_to_send_changes_from_computer");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_ready_to_send_changes_from_computer");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16507,14 +16507,14 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class mobilesync_send_changes {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_CHAR,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_CHAR,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_send_changes");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_send_changes");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16551,12 +16551,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class mobilesync_remap_identifiers {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_remap_identifiers");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_remap_identifiers");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16592,12 +16592,12 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class mobilesync_anchors_new {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_anchors_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_anchors_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16639,10 +16639,10 @@ public class mibevel_h extends mibevel_h$shared {
          * ofVoid declares no return layout, so the handle's return type is void.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_anchors_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_anchors_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16680,10 +16680,10 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class mobilesync_actions_new {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_actions_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_actions_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -16728,7 +16728,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER);
         /**
          * Resolved when this class is initialized, on the first makeInvoker or address call, so a
-         * missing symbol fails that call rather than the loading of mibevel_h.
+         * missing symbol fails that call rather than the loading of libimobiledevice_h.
          */
         private static final MemorySegment ADDR = SYMBOL_LOOKUP.findOrThrow("mobilesync_actions_add");
         private final MethodHandle handle;
@@ -16818,7 +16818,7 @@ public class mibevel_h extends mibevel_h$shared {
          * only the first use of this one function, with ExceptionInInitializerError. Later uses
          * fail with NoClassDefFoundError, and the enclosing class still loads.
          */
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_actions_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("mobilesync_actions_free");
         /**
          * Linked without options, so this is a fixed-arity call taking exactly the one pointer in
          * DESC.
@@ -16908,16 +16908,16 @@ public class mibevel_h extends mibevel_h$shared {
      * np_client_t = pointer
      * }
      */
-    public static final AddressLayout np_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout np_client_t = libimobiledevice_h.C_POINTER;
 
     private static class np_client_new {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("np_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("np_client_new");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -16956,12 +16956,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class np_client_start_service {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("np_client_start_service");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("np_client_start_service");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -16997,10 +16997,10 @@ public class mibevel_h extends mibevel_h$shared {
          * releasing the client.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("np_client_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("np_client_free");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -17032,11 +17032,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class np_post_notification {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("np_post_notification");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("np_post_notification");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -17068,11 +17068,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class np_observe_notification {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("np_observe_notification");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("np_observe_notification");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -17104,11 +17104,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class np_observe_notifications {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("np_observe_notifications");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("np_observe_notifications");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -17140,12 +17140,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class np_set_notify_callback {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("np_set_notify_callback");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("np_set_notify_callback");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -17287,7 +17287,7 @@ public class mibevel_h extends mibevel_h$shared {
      * preboard_client_t = pointer
      * }
      */
-    public static final AddressLayout preboard_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout preboard_client_t = libimobiledevice_h.C_POINTER;
 
     /**
      * These SERVICE_E codes reuse numbers with other meanings: -5 is START_SERVICE_ERROR here but
@@ -17312,12 +17312,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class preboard_client_new {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("preboard_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("preboard_client_new");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -17349,12 +17349,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class preboard_client_start_service {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("preboard_client_start_service");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("preboard_client_start_service");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -17386,10 +17386,10 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class preboard_client_free {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("preboard_client_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("preboard_client_free");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -17421,11 +17421,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class preboard_send {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("preboard_send");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("preboard_send");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -17457,11 +17457,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class preboard_receive {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("preboard_receive");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("preboard_receive");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -17496,7 +17496,7 @@ public class mibevel_h extends mibevel_h$shared {
     }
 
     /**
-     * Java bindings to native mibevel functions. Each function gets a private holder class
+     * Java bindings to native libimobiledevice functions. Each function gets a private holder class
      * plus four public members: a descriptor, a method handle, an address and a typed wrapper. The int
      * each wrapper returns is the native status code, passed through unchanged. Native failures never
      * become Java exceptions here; callers compare the result against the code accessors below.
@@ -17521,7 +17521,7 @@ public class mibevel_h extends mibevel_h$shared {
          * NoClassDefFoundError.
          */
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("preboard_receive_with_timeout");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("preboard_receive_with_timeout");
         /**
          * Built once and shared by all callers, so the per-call cost is only the downcall itself.
          */
@@ -17577,7 +17577,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_INT, C_POINTER, C_POINTER, C_POINTER, C_POINTER
         );
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("preboard_create_stashbag");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("preboard_create_stashbag");
         public static final MethodHandle HANDLE =
                 Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -17614,7 +17614,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_INT, C_POINTER, C_POINTER, C_POINTER, C_POINTER
         );
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("preboard_commit_stashbag");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("preboard_commit_stashbag");
         public static final MethodHandle HANDLE =
                 Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -17662,7 +17662,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_INT, C_POINTER, C_POINTER, C_POINTER
         );
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("service_client_new");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("service_client_new");
         public static final MethodHandle HANDLE =
                 Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -17709,7 +17709,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER
         );
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("service_client_factory_start_service");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("service_client_factory_start_service");
         public static final MethodHandle HANDLE =
                 Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -17764,7 +17764,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_INT, C_POINTER
         );
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("service_client_free");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("service_client_free");
         public static final MethodHandle HANDLE =
                 Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -17801,7 +17801,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_INT, C_POINTER, C_POINTER, C_INT, C_POINTER
         );
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("service_send");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("service_send");
         public static final MethodHandle HANDLE =
                 Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -17842,7 +17842,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_INT, C_POINTER, C_POINTER, C_INT, C_POINTER, C_INT
         );
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("service_receive_with_timeout");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("service_receive_with_timeout");
         public static final MethodHandle HANDLE =
                 Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -17883,7 +17883,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_INT, C_POINTER, C_POINTER, C_INT, C_POINTER
         );
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("service_receive");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("service_receive");
         public static final MethodHandle HANDLE =
                 Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -17916,7 +17916,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_INT, C_POINTER
         );
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("service_enable_ssl");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("service_enable_ssl");
         public static final MethodHandle HANDLE =
                 Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -17949,7 +17949,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_INT, C_POINTER
         );
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("service_disable_ssl");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("service_disable_ssl");
         public static final MethodHandle HANDLE =
                 Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -17986,7 +17986,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_INT, C_POINTER, C_CHAR
         );
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("service_disable_bypass_ssl");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("service_disable_bypass_ssl");
         public static final MethodHandle HANDLE =
                 Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18026,7 +18026,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_INT, C_POINTER, C_POINTER
         );
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("service_get_connection");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("service_get_connection");
         public static final MethodHandle HANDLE =
                 Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18108,7 +18108,7 @@ public class mibevel_h extends mibevel_h$shared {
          * during the holder's static initialization, the first use reports it as
          * ExceptionInInitializerError and later uses as NoClassDefFoundError.
          */
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_client_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18161,7 +18161,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_client_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_client_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18203,7 +18203,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_send_xml_plist");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_send_xml_plist");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18245,7 +18245,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_send_binary_plist");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_send_binary_plist");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18288,7 +18288,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_INT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_receive_plist_with_timeout");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_receive_plist_with_timeout");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18330,7 +18330,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_receive_plist");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_receive_plist");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18367,7 +18367,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_enable_ssl");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_enable_ssl");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18404,7 +18404,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_disable_ssl");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_disable_ssl");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18442,7 +18442,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_get_service_client");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("property_list_service_get_service_client");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18505,7 +18505,7 @@ public class mibevel_h extends mibevel_h$shared {
      * A pointer-sized opaque handle. Java code only passes its address to native calls, and
      * nothing here reads through it.
      */
-    public static final AddressLayout restored_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout restored_client_t = libimobiledevice_h.C_POINTER;
 
     /**
      * These codes match the RESTORE_E family for 0 to -3 but diverge from -4 on: -4 means
@@ -18536,7 +18536,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("restored_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("restored_client_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18577,7 +18577,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("restored_client_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("restored_client_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18616,7 +18616,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("restored_query_type");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("restored_query_type");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18660,7 +18660,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("restored_query_value");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("restored_query_value");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18699,7 +18699,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("restored_get_value");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("restored_get_value");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18737,7 +18737,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("restored_send");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("restored_send");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18768,7 +18768,7 @@ public class mibevel_h extends mibevel_h$shared {
      * Java null is rejected.
      */
     public static int restored_send(MemorySegment client, MemorySegment plist) {
-        var mh$ = mibevel_h.restored_send.HANDLE;
+        var mh$ = libimobiledevice_h.restored_send.HANDLE;
         try {
             // The flag is tested first so a call does no tracing work when tracing is off.
             if (TRACE_DOWNCALLS) {
@@ -18788,13 +18788,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class restored_receive {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("restored_receive");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("restored_receive");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -18804,19 +18804,19 @@ public class mibevel_h extends mibevel_h$shared {
      * directly with invokeExact carries the same exact-type rule as the wrapper.
      */
     public static FunctionDescriptor restored_receive$descriptor() {
-        return mibevel_h.restored_receive.DESC;
+        return libimobiledevice_h.restored_receive.DESC;
     }
 
     public static MethodHandle restored_receive$handle() {
-        return mibevel_h.restored_receive.HANDLE;
+        return libimobiledevice_h.restored_receive.HANDLE;
     }
 
     public static MemorySegment restored_receive$address() {
-        return mibevel_h.restored_receive.ADDR;
+        return libimobiledevice_h.restored_receive.ADDR;
     }
 
     public static int restored_receive(MemorySegment client, MemorySegment plist) {
-        var mh$ = mibevel_h.restored_receive.HANDLE;
+        var mh$ = libimobiledevice_h.restored_receive.HANDLE;
         try {
             if (TRACE_DOWNCALLS) {
                 traceDowncall("restored_receive", client, plist);
@@ -18831,30 +18831,30 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class restored_goodbye {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("restored_goodbye");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("restored_goodbye");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
     public static FunctionDescriptor restored_goodbye$descriptor() {
-        return mibevel_h.restored_goodbye.DESC;
+        return libimobiledevice_h.restored_goodbye.DESC;
     }
 
     public static MethodHandle restored_goodbye$handle() {
-        return mibevel_h.restored_goodbye.HANDLE;
+        return libimobiledevice_h.restored_goodbye.HANDLE;
     }
 
     public static MemorySegment restored_goodbye$address() {
-        return mibevel_h.restored_goodbye.ADDR;
+        return libimobiledevice_h.restored_goodbye.ADDR;
     }
 
     public static int restored_goodbye(MemorySegment client) {
-        var mh$ = mibevel_h.restored_goodbye.HANDLE;
+        var mh$ = libimobiledevice_h.restored_goodbye.HANDLE;
         try {
             if (TRACE_DOWNCALLS) {
                 traceDowncall("restored_goodbye", client);
@@ -18873,32 +18873,32 @@ public class mibevel_h extends mibevel_h$shared {
          * the wrapper.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_LONG
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_LONG
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("restored_start_restore");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("restored_start_restore");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
     public static FunctionDescriptor restored_start_restore$descriptor() {
-        return mibevel_h.restored_start_restore.DESC;
+        return libimobiledevice_h.restored_start_restore.DESC;
     }
 
     public static MethodHandle restored_start_restore$handle() {
-        return mibevel_h.restored_start_restore.HANDLE;
+        return libimobiledevice_h.restored_start_restore.HANDLE;
     }
 
     public static MemorySegment restored_start_restore$address() {
-        return mibevel_h.restored_start_restore.ADDR;
+        return libimobiledevice_h.restored_start_restore.ADDR;
     }
 
     public static int restored_start_restore(MemorySegment client, MemorySegment options, long version) {
-        var mh$ = mibevel_h.restored_start_restore.HANDLE;
+        var mh$ = libimobiledevice_h.restored_start_restore.HANDLE;
         try {
             if (TRACE_DOWNCALLS) {
                 traceDowncall("restored_start_restore", client, options, version);
@@ -18913,30 +18913,30 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class restored_reboot {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("restored_reboot");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("restored_reboot");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
     public static FunctionDescriptor restored_reboot$descriptor() {
-        return mibevel_h.restored_reboot.DESC;
+        return libimobiledevice_h.restored_reboot.DESC;
     }
 
     public static MethodHandle restored_reboot$handle() {
-        return mibevel_h.restored_reboot.HANDLE;
+        return libimobiledevice_h.restored_reboot.HANDLE;
     }
 
     public static MemorySegment restored_reboot$address() {
-        return mibevel_h.restored_reboot.ADDR;
+        return libimobiledevice_h.restored_reboot.ADDR;
     }
 
     public static int restored_reboot(MemorySegment client) {
-        var mh$ = mibevel_h.restored_reboot.HANDLE;
+        var mh$ = libimobiledevice_h.restored_reboot.HANDLE;
         try {
             if (TRACE_DOWNCALLS) {
                 traceDowncall("restored_reboot", client);
@@ -18955,30 +18955,30 @@ public class mibevel_h extends mibevel_h$shared {
      */
     private static class restored_client_set_label {
         public static final FunctionDescriptor DESC = FunctionDescriptor.ofVoid(
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         public static final MemorySegment ADDR =
-            mibevel_h.SYMBOL_LOOKUP.findOrThrow("restored_client_set_label");
+            libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("restored_client_set_label");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
     public static FunctionDescriptor restored_client_set_label$descriptor() {
-        return mibevel_h.restored_client_set_label.DESC;
+        return libimobiledevice_h.restored_client_set_label.DESC;
     }
 
     public static MethodHandle restored_client_set_label$handle() {
-        return mibevel_h.restored_client_set_label.HANDLE;
+        return libimobiledevice_h.restored_client_set_label.HANDLE;
     }
 
     public static MemorySegment restored_client_set_label$address() {
-        return mibevel_h.restored_client_set_label.ADDR;
+        return libimobiledevice_h.restored_client_set_label.ADDR;
     }
 
     public static void restored_client_set_label(MemorySegment client, MemorySegment label) {
-        var mh$ = mibevel_h.restored_client_set_label.HANDLE;
+        var mh$ = libimobiledevice_h.restored_client_set_label.HANDLE;
         try {
             if (TRACE_DOWNCALLS) {
                 traceDowncall("restored_client_set_label", client, label);
@@ -19027,7 +19027,7 @@ public class mibevel_h extends mibevel_h$shared {
      * The client handle is opaque and carried as a plain pointer; a segment allocated with this
      * layout can receive it from the create functions.
      */
-    public static final AddressLayout reverse_proxy_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout reverse_proxy_client_t = libimobiledevice_h.C_POINTER;
 
     /**
      * Type, status and direction values all start at 1, so a zero value matches none of them.
@@ -19115,7 +19115,7 @@ public class mibevel_h extends mibevel_h$shared {
             C_POINTER  // label
         );
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("reverse_proxy_client_create_with_service");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("reverse_proxy_client_create_with_service");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -19207,7 +19207,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER // client
         );
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("reverse_proxy_client_free");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("reverse_proxy_client_free");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -19224,7 +19224,7 @@ public class mibevel_h extends mibevel_h$shared {
     }
 
     public static int reverse_proxy_client_free(MemorySegment client) {
-        var mh$ = mibevel_h.reverse_proxy_client_free.HANDLE;
+        var mh$ = libimobiledevice_h.reverse_proxy_client_free.HANDLE;
         try {
             if (TRACE_DOWNCALLS) {
                 traceDowncall("reverse_proxy_client_free", client);
@@ -19294,7 +19294,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER  // user_data
         );
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("reverse_proxy_client_set_status_callback");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("reverse_proxy_client_set_status_callback");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -19335,7 +19335,7 @@ public class mibevel_h extends mibevel_h$shared {
                 C_POINTER  // user_data
         );
         public static final MemorySegment ADDR =
-                mibevel_h.SYMBOL_LOOKUP.findOrThrow("reverse_proxy_client_set_log_callback");
+                libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("reverse_proxy_client_set_log_callback");
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
 
@@ -19416,8 +19416,8 @@ public class mibevel_h extends mibevel_h$shared {
     private static class reverse_proxy_get_type {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
         /**
@@ -19426,7 +19426,7 @@ public class mibevel_h extends mibevel_h$shared {
          * NoSuchElementException, which arrives wrapped in ExceptionInInitializerError; later uses
          * of the same holder fail with NoClassDefFoundError.
          */
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("reverse_proxy_get_type");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("reverse_proxy_get_type");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(reverse_proxy_get_type.ADDR, reverse_proxy_get_type.DESC);
     }
@@ -19513,7 +19513,7 @@ public class mibevel_h extends mibevel_h$shared {
      * At this boundary a client handle is just an address. The layout cannot tell it apart from
      * any other pointer argument.
      */
-    public static final AddressLayout sbservices_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout sbservices_client_t = libimobiledevice_h.C_POINTER;
 
     private static class sbservices_client_new {
 
@@ -19522,13 +19522,13 @@ public class mibevel_h extends mibevel_h$shared {
          * caller must supply segments shaped the way the native signature expects.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("sbservices_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("sbservices_client_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(sbservices_client_new.ADDR, sbservices_client_new.DESC);
     }
@@ -19573,13 +19573,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class sbservices_client_start_service {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("sbservices_client_start_service");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("sbservices_client_start_service");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(sbservices_client_start_service.ADDR, sbservices_client_start_service.DESC);
     }
@@ -19617,11 +19617,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class sbservices_client_free {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("sbservices_client_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("sbservices_client_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(sbservices_client_free.ADDR, sbservices_client_free.DESC);
     }
@@ -19659,13 +19659,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class sbservices_get_icon_state {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("sbservices_get_icon_state");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("sbservices_get_icon_state");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(sbservices_get_icon_state.ADDR, sbservices_get_icon_state.DESC);
     }
@@ -19703,12 +19703,12 @@ public class mibevel_h extends mibevel_h$shared {
     private static class sbservices_set_icon_state {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("sbservices_set_icon_state");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("sbservices_set_icon_state");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(sbservices_set_icon_state.ADDR, sbservices_set_icon_state.DESC);
     }
@@ -19749,14 +19749,14 @@ public class mibevel_h extends mibevel_h$shared {
          * to are set by the native signature and are not checked here.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("sbservices_get_icon_pngdata");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("sbservices_get_icon_pngdata");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(sbservices_get_icon_pngdata.ADDR, sbservices_get_icon_pngdata.DESC);
     }
@@ -19790,12 +19790,12 @@ public class mibevel_h extends mibevel_h$shared {
     private static class sbservices_get_interface_orientation {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("sbservices_get_interface_orientation");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("sbservices_get_interface_orientation");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(sbservices_get_interface_orientation.ADDR, sbservices_get_interface_orientation.DESC);
     }
@@ -19833,13 +19833,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class sbservices_get_home_screen_wallpaper_pngdata {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("sbservices_get_home_screen_wallpaper_pngdata");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("sbservices_get_home_screen_wallpaper_pngdata");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(sbservices_get_home_screen_wallpaper_pngdata.ADDR, sbservices_get_home_screen_wallpaper_pngdata.DESC);
     }
@@ -19931,18 +19931,18 @@ public class mibevel_h extends mibevel_h$shared {
      * Like the SpringBoard services client, a screenshot client is only an address at this
      * boundary.
      */
-    public static final AddressLayout screenshotr_client_t = mibevel_h.C_POINTER;
+    public static final AddressLayout screenshotr_client_t = libimobiledevice_h.C_POINTER;
 
     private static class screenshotr_client_new {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("screenshotr_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("screenshotr_client_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(screenshotr_client_new.ADDR, screenshotr_client_new.DESC);
     }
@@ -19979,13 +19979,13 @@ public class mibevel_h extends mibevel_h$shared {
     private static class screenshotr_client_start_service {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("screenshotr_client_start_service");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("screenshotr_client_start_service");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(screenshotr_client_start_service.ADDR, screenshotr_client_start_service.DESC);
     }
@@ -20023,11 +20023,11 @@ public class mibevel_h extends mibevel_h$shared {
     private static class screenshotr_client_free {
 
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("screenshotr_client_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("screenshotr_client_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(screenshotr_client_free.ADDR, screenshotr_client_free.DESC);
     }
@@ -20088,7 +20088,7 @@ public class mibevel_h extends mibevel_h$shared {
     /**
      * Holder class whose fields are built only when this function is first used. A symbol absent
      * from the loaded library therefore fails only on first use of this one function, not when
-     * mibevel_h itself loads. The descriptor, address and handle are created once and
+     * libimobiledevice_h itself loads. The descriptor, address and handle are created once and
      * then shared by every caller.
      */
     private static class screenshotr_take_screenshot {
@@ -20098,17 +20098,17 @@ public class mibevel_h extends mibevel_h$shared {
          * the native function, so its order must match the C parameter order exactly.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
         /**
          * findOrThrow throws NoSuchElementException when the symbol is absent. Here that happens
          * during class initialization, so it surfaces as ExceptionInInitializerError.
          */
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("screenshotr_take_screenshot");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("screenshotr_take_screenshot");
 
         /**
          * The handle's Java type is derived from DESC, so each wrapper's parameter list must stay
@@ -20234,13 +20234,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class syslog_relay_client_new {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("syslog_relay_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("syslog_relay_client_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(
                 syslog_relay_client_new.ADDR, syslog_relay_client_new.DESC);
@@ -20316,13 +20316,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class syslog_relay_client_start_service {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("syslog_relay_client_start_service");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("syslog_relay_client_start_service");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(
                 syslog_relay_client_start_service.ADDR, syslog_relay_client_start_service.DESC);
@@ -20397,11 +20397,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class syslog_relay_client_free {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("syslog_relay_client_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("syslog_relay_client_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(
                 syslog_relay_client_free.ADDR, syslog_relay_client_free.DESC);
@@ -20475,13 +20475,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class syslog_relay_start_capture {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("syslog_relay_start_capture");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("syslog_relay_start_capture");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(
                 syslog_relay_start_capture.ADDR, syslog_relay_start_capture.DESC);
@@ -20559,13 +20559,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class syslog_relay_start_capture_raw {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("syslog_relay_start_capture_raw");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("syslog_relay_start_capture_raw");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(
                 syslog_relay_start_capture_raw.ADDR, syslog_relay_start_capture_raw.DESC);
@@ -20639,11 +20639,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class syslog_relay_stop_capture {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("syslog_relay_stop_capture");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("syslog_relay_stop_capture");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(
                 syslog_relay_stop_capture.ADDR, syslog_relay_stop_capture.DESC);
@@ -20717,15 +20717,15 @@ public class mibevel_h extends mibevel_h$shared {
          * rest are pointers.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_INT
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_INT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("syslog_relay_receive_with_timeout");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("syslog_relay_receive_with_timeout");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(
                 syslog_relay_receive_with_timeout.ADDR, syslog_relay_receive_with_timeout.DESC);
@@ -20802,14 +20802,14 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class syslog_relay_receive {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("syslog_relay_receive");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("syslog_relay_receive");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(
                 syslog_relay_receive.ADDR, syslog_relay_receive.DESC);
@@ -20946,13 +20946,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class webinspector_client_new {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("webinspector_client_new");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("webinspector_client_new");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(
                 webinspector_client_new.ADDR, webinspector_client_new.DESC);
@@ -21026,13 +21026,13 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class webinspector_client_start_service {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("webinspector_client_start_service");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("webinspector_client_start_service");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(
                 webinspector_client_start_service.ADDR, webinspector_client_start_service.DESC);
@@ -21106,11 +21106,11 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class webinspector_client_free {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("webinspector_client_free");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("webinspector_client_free");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(
                 webinspector_client_free.ADDR, webinspector_client_free.DESC);
@@ -21184,12 +21184,12 @@ public class mibevel_h extends mibevel_h$shared {
 
     private static class webinspector_send {
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-                mibevel_h.C_INT,
-                mibevel_h.C_POINTER,
-                mibevel_h.C_POINTER
+                libimobiledevice_h.C_INT,
+                libimobiledevice_h.C_POINTER,
+                libimobiledevice_h.C_POINTER
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("webinspector_send");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("webinspector_send");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(
                 webinspector_send.ADDR, webinspector_send.DESC);
@@ -21268,9 +21268,9 @@ public class mibevel_h extends mibevel_h$shared {
          * process instead of throwing.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER
         );
 
         /**
@@ -21278,7 +21278,7 @@ public class mibevel_h extends mibevel_h$shared {
          * as ExceptionInInitializerError on the first access, and as NoClassDefFoundError on every
          * later access.
          */
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("webinspector_receive");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("webinspector_receive");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }
@@ -21324,13 +21324,13 @@ public class mibevel_h extends mibevel_h$shared {
          * widened or range-checked on the way down.
          */
         public static final FunctionDescriptor DESC = FunctionDescriptor.of(
-            mibevel_h.C_INT,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_POINTER,
-            mibevel_h.C_INT
+            libimobiledevice_h.C_INT,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_POINTER,
+            libimobiledevice_h.C_INT
         );
 
-        public static final MemorySegment ADDR = mibevel_h.SYMBOL_LOOKUP.findOrThrow("webinspector_receive_with_timeout");
+        public static final MemorySegment ADDR = libimobiledevice_h.SYMBOL_LOOKUP.findOrThrow("webinspector_receive_with_timeout");
 
         public static final MethodHandle HANDLE = Linker.nativeLinker().downcallHandle(ADDR, DESC);
     }

@@ -1,4 +1,4 @@
-package com.callera.mibevel;
+package com.callera.libimobiledevice;
 
 import java.io.IOException;
 import java.lang.foreign.FunctionDescriptor;
@@ -10,7 +10,7 @@ import com.dd.plist.BinaryPropertyListParser;
 import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListFormatException;
 
-import org.mibevel.mibevel_h;
+import org.libimobiledevice.libimobiledevice_h;
 
 /**
  * Converts native plists to dd-plist objects.
@@ -23,12 +23,12 @@ public class PlistUtil {
      * Reads a copy of the native plist through its binary form. The native plist stays owned by
      * the caller.
      */
-    public static NSObject toJavaPlist(mibevel_typed.plist_t plist) throws IOException {
-        var bin = new mibevel_typed.BytesOut(-1);
-        var length = new mibevel_typed.IntOut();
-        int result = mibevel_typed.plist_to_bin(plist, bin, length);
+    public static NSObject toJavaPlist(libimobiledevice_typed.plist_t plist) throws IOException {
+        var bin = new libimobiledevice_typed.BytesOut(-1);
+        var length = new libimobiledevice_typed.IntOut();
+        int result = libimobiledevice_typed.plist_to_bin(plist, bin, length);
         if (result != 0)
-            throw new MibeVelException(result, "Couldn't convert plist to binary");
+            throw new LibimobiledeviceException(result, "Couldn't convert plist to binary");
         try {
             return BinaryPropertyListParser.parse(bin.getValue());
         } catch (PropertyListFormatException ex) {
@@ -44,12 +44,12 @@ public class PlistUtil {
      */
     private static void freeNative(MemorySegment ptr) {
         if (SymbolLookup.loaderLookup().find("plist_mem_free").isPresent()) {
-            mibevel_typed.plist_mem_free(ptr);
+            libimobiledevice_typed.plist_mem_free(ptr);
             return;
         }
         var linker = Linker.nativeLinker();
         var free = linker.downcallHandle(linker.defaultLookup().findOrThrow("free"),
-                FunctionDescriptor.ofVoid(mibevel_h.C_POINTER));
+                FunctionDescriptor.ofVoid(libimobiledevice_h.C_POINTER));
         try {
             free.invokeExact(ptr);
         } catch (Throwable ex) {

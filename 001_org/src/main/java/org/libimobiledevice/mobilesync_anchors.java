@@ -1,4 +1,4 @@
-package org.mibevel;
+package org.libimobiledevice;
 
 import java.lang.foreign.AddressLayout;
 import java.lang.foreign.Arena;
@@ -22,8 +22,8 @@ public class mobilesync_anchors {
      * 64-bit platform.
      */
     private static final GroupLayout $LAYOUT = MemoryLayout.structLayout(
-        mibevel_h.C_POINTER.withName("device_anchor"),
-        mibevel_h.C_POINTER.withName("computer_anchor")
+        libimobiledevice_h.C_POINTER.withName("device_anchor"),
+        libimobiledevice_h.C_POINTER.withName("computer_anchor")
     ).withName("$anon$67:9");
     public static final GroupLayout layout() {
         return $LAYOUT;

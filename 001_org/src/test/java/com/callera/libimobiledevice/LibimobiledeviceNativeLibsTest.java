@@ -1,4 +1,4 @@
-package com.callera.mibevel;
+package com.callera.libimobiledevice;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 
-class MibevelNativeLibsTest {
+class LibimobiledeviceNativeLibsTest {
 
     @Test
     void loadsDebianLibrariesListsNoDeviceAndConvertsAPlist() throws Exception {
@@ -21,19 +21,19 @@ class MibevelNativeLibsTest {
         try (var dirs = Files.list(Path.of("/usr/lib"))) {
             folder = dirs.filter(d -> Files.exists(d.resolve("libimobiledevice-1.0.so.6"))).findFirst().orElseThrow();
         }
-        MibevelNativeLibs.load(folder, MibevelNativeLibs.OS.LINUX);
+        LibimobiledeviceNativeLibs.load(folder, LibimobiledeviceNativeLibs.OS.LINUX);
 
         // no device here: usbmuxd answers with none, or is not running at all
         List<String> devices = new ArrayList<>();
-        int result = mibevel_typed.idevice_get_device_list(devices);
-        assertThat(result).isIn(mibevel_typed.IDEVICE_E_SUCCESS, mibevel_typed.IDEVICE_E_NO_DEVICE);
+        int result = libimobiledevice_typed.idevice_get_device_list(devices);
+        assertThat(result).isIn(libimobiledevice_typed.IDEVICE_E_SUCCESS, libimobiledevice_typed.IDEVICE_E_NO_DEVICE);
         assertThat(devices).isEmpty();
 
-        var dict = mibevel_typed.plist_new_dict();
-        mibevel_typed.plist_dict_set_item(dict, mibevel_typed.cstring("Request"),
-                mibevel_typed.plist_new_string(mibevel_typed.cstring("PidList")));
+        var dict = libimobiledevice_typed.plist_new_dict();
+        libimobiledevice_typed.plist_dict_set_item(dict, libimobiledevice_typed.cstring("Request"),
+                libimobiledevice_typed.plist_new_string(libimobiledevice_typed.cstring("PidList")));
         NSObject plist = PlistUtil.toJavaPlist(dict);
-        mibevel_typed.plist_free(dict);
+        libimobiledevice_typed.plist_free(dict);
 
         assertThat(plist).isInstanceOf(NSDictionary.class);
         assertThat(((NSDictionary) plist).get("Request").toJavaObject()).isEqualTo("PidList");

@@ -1,4 +1,4 @@
-package org.mibevel;
+package org.libimobiledevice;
 
 import java.lang.foreign.AddressLayout;
 import java.lang.foreign.MemoryLayout;
@@ -7,11 +7,11 @@ import java.util.Arrays;
 import java.util.stream.Collectors;
 
 /**
- * Layouts of the C types and the downcall tracing shared by the bindings in mibevel_h.
+ * Layouts of the C types and the downcall tracing shared by the bindings in libimobiledevice_h.
  */
-public class mibevel_h$shared {
+public class libimobiledevice_h$shared {
 
-    mibevel_h$shared() {
+    libimobiledevice_h$shared() {
     }
 
     public static final ValueLayout.OfByte C_CHAR = ValueLayout.JAVA_BYTE;

@@ -1,12 +1,12 @@
-package com.callera.mibevel;
+package com.callera.libimobiledevice;
 
 /**
  * A failed native call: the error code the library returned, with a message saying what failed.
  */
-public class MibeVelException extends RuntimeException {
+public class LibimobiledeviceException extends RuntimeException {
     private final int errorCode;
 
-    public MibeVelException(int errorCode, String message) {
+    public LibimobiledeviceException(int errorCode, String message) {
         super(message);
         this.errorCode = errorCode;
     }
