@@ -18,8 +18,8 @@ import callera.sw.core.platform.haxe.sourcemap.HXSourceReference;
 import callera.test.Edt;
 import callera.test.Harness;
 
-/** Slips of the application shell, in an install copy (a game's help is copied into it). */
-class ShellSlipsTest
+/** The application shell, in an install copy (a game's help is copied into it). */
+class ShellTest
 {
 	@BeforeAll
 	static void start()
