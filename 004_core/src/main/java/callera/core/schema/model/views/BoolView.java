@@ -19,23 +19,11 @@ public abstract class BoolView implements DataView<Boolean> {
     private static final WeakHashMap<BoolValue, WeakReference<BoolView>> cacheFromBool = new WeakHashMap<>();
 
     public static BoolView ofUntyped(UntypedValue plainValue) {
-        WeakReference<BoolView> ref = cacheFromUntyped.get(plainValue);
-        BoolView view = ref == null ? null : ref.get();
-        if (view == null) {
-            view = new BoolViewOfUntyped(plainValue);
-            cacheFromUntyped.put(plainValue, new WeakReference<>(view));
-        }
-        return view;
+        return DataView.cached(cacheFromUntyped, plainValue, (v) -> new BoolViewOfUntyped(v));
     }
 
     public static BoolView ofBool(BoolValue boolValue) {
-        WeakReference<BoolView> ref = cacheFromBool.get(boolValue);
-        BoolView view = ref == null ? null : ref.get();
-        if (view == null) {
-            view = new BoolViewOfBool(boolValue);
-            cacheFromBool.put(boolValue, new WeakReference<>(view));
-        }
-        return view;
+        return DataView.cached(cacheFromBool, boolValue, (v) -> new BoolViewOfBool(v));
     }
 
     public static final class BoolViewOfUntyped extends BoolView {

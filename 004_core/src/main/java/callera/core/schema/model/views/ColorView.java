@@ -19,23 +19,11 @@ public abstract class ColorView implements DataView<Color> {
     private static final WeakHashMap<IntValue, WeakReference<ColorView>> cacheFromInt = new WeakHashMap<>();
 
     public static ColorView ofUntyped(UntypedValue untypedValue) {
-        WeakReference<ColorView> ref = cacheFromUntyped.get(untypedValue);
-        ColorView view = ref == null ? null : ref.get();
-        if (view == null) {
-            view = new ColorViewOfUntyped(untypedValue);
-            cacheFromUntyped.put(untypedValue, new WeakReference<>(view));
-        }
-        return view;
+        return DataView.cached(cacheFromUntyped, untypedValue, (v) -> new ColorViewOfUntyped(v));
     }
 
     public static ColorView ofInt(IntValue intValue) {
-        WeakReference<ColorView> ref = cacheFromInt.get(intValue);
-        ColorView view = ref == null ? null : ref.get();
-        if (view == null) {
-            view = new ColorViewOfInt(intValue);
-            cacheFromInt.put(intValue, new WeakReference<>(view));
-        }
-        return view;
+        return DataView.cached(cacheFromInt, intValue, (v) -> new ColorViewOfInt(v));
     }
 
     public static final class ColorViewOfUntyped extends ColorView {

@@ -18,23 +18,11 @@ public abstract class Int32View implements DataView<Integer> {
     private static final WeakHashMap<IntValue, WeakReference<Int32ViewFromInt>> cacheFromInt = new WeakHashMap<>();
 
     public static Int32View ofUntyped(UntypedValue plainValue) {
-        WeakReference<Int32ViewFromUntyped> ref = cacheFromUntyped.get(plainValue);
-        Int32ViewFromUntyped view = ref != null ? ref.get() : null;
-        if (view == null) {
-            view = new Int32ViewFromUntyped(plainValue);
-            cacheFromUntyped.put(plainValue, new WeakReference<>(view));
-        }
-        return view;
+        return DataView.cached(cacheFromUntyped, plainValue, (v) -> new Int32ViewFromUntyped(v));
     }
 
     public static Int32View ofInt(IntValue intValue) {
-        WeakReference<Int32ViewFromInt> ref = cacheFromInt.get(intValue);
-        Int32ViewFromInt view = ref != null ? ref.get() : null;
-        if (view == null) {
-            view = new Int32ViewFromInt(intValue);
-            cacheFromInt.put(intValue, new WeakReference<>(view));
-        }
-        return view;
+        return DataView.cached(cacheFromInt, intValue, (v) -> new Int32ViewFromInt(v));
     }
 
     public static final class Int32ViewFromUntyped extends Int32View {

@@ -19,13 +19,7 @@ public class MapView implements DataView<Map<?,?>> {
     MapValue mapValue;
 
     public static MapView of(MapValue mapValue) {
-        WeakReference<MapView> ref = cache.get(mapValue);
-        MapView view = ref == null ? null : ref.get();
-        if (view == null) {
-            view = new MapView(mapValue);
-            cache.put(mapValue, new WeakReference<>(view));
-        }
-        return view;
+        return DataView.cached(cache, mapValue, (v) -> new MapView(v));
     }
 
     public MapView(MapValue mapValue) {

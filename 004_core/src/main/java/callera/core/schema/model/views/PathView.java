@@ -4,7 +4,6 @@ import java.lang.ref.WeakReference;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.util.WeakHashMap;
-import java.util.function.Function;
 
 import callera.core.schema.model.constraints.Constraint;
 import callera.core.schema.model.values.StringValue;
@@ -17,16 +16,6 @@ import callera.core.schema.model.values.UntypedValue;
 public abstract class PathView implements DataView<Path> {
     private static final WeakHashMap<UntypedValue, WeakReference<PathView>> cacheFromUntyped = new WeakHashMap<>();
     private static final WeakHashMap<StringValue, WeakReference<PathView>> cacheFromString = new WeakHashMap<>();
-
-    private static <K> PathView cached(WeakHashMap<K, WeakReference<PathView>> cache, K key, Function<K, PathView> make) {
-        WeakReference<PathView> ref = cache.get(key);
-        PathView view = ref == null ? null : ref.get();
-        if(view == null) {
-            view = make.apply(key);
-            cache.put(key, new WeakReference<>(view));
-        }
-        return view;
-    }
 
     /**
      * Dispatches on the constraint's ctype. Returns null when it is neither untyped nor string, so
@@ -42,11 +31,11 @@ public abstract class PathView implements DataView<Path> {
         return null;
     }
     public static PathView ofUntyped(UntypedValue untypedValue) {
-        return cached(cacheFromUntyped, untypedValue, (v) -> new PathViewOfUntyped(v));
+        return DataView.cached(cacheFromUntyped, untypedValue, (v) -> new PathViewOfUntyped(v));
     }
 
     public static PathView ofString(StringValue stringValue) {
-        return cached(cacheFromString, stringValue, (v) -> new PathViewOfString(v));
+        return DataView.cached(cacheFromString, stringValue, (v) -> new PathViewOfString(v));
     }
 
     private static class PathViewOfUntyped extends PathView {

@@ -19,13 +19,7 @@ public class SetView implements DataView<Set<?>> {
     ListValue listValue;
 
     public static SetView of(ListValue listValue) {
-        WeakReference<SetView> ref = cache.get(listValue);
-        SetView view = ref == null ? null : ref.get();
-        if (view == null) {
-            view = new SetView(listValue);
-            cache.put(listValue, new WeakReference<>(view));
-        }
-        return view;
+        return DataView.cached(cache, listValue, (v) -> new SetView(v));
     }
 
     public SetView(ListValue listValue) {
