@@ -348,7 +348,23 @@ public class OnlinePage extends ForgePage
 			topPanel.add(Box.createHorizontalGlue());
 			topPanel.add(createRightPanel());
 
+			topPanel.setAlignmentX(LEFT_ALIGNMENT);
 			add(topPanel);
+
+			// The rating, counts and description of the resource, in a row under its name.
+			JPanel detailsPanel = new JPanel();
+			detailsPanel.setOpaque(false);
+			detailsPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 5, 10));
+			detailsPanel.setLayout(new BoxLayout(detailsPanel, BoxLayout.X_AXIS));
+			detailsPanel.setAlignmentX(LEFT_ALIGNMENT);
+			detailsPanel.add(rating);
+			detailsPanel.add(Box.createHorizontalStrut(10));
+			detailsPanel.add(downloads);
+			detailsPanel.add(Box.createHorizontalStrut(10));
+			detailsPanel.add(comments);
+			detailsPanel.add(Box.createHorizontalStrut(10));
+			detailsPanel.add(description);
+			add(detailsPanel);
 		}
 		public JPanel createLeftPanel()
 		{
@@ -363,7 +379,11 @@ public class OnlinePage extends ForgePage
 			panel.add(resourceName);
 			
 			authorName = UI.createTitleDetailsLabel("");
+			panel.add(Box.createHorizontalStrut(10));
+			panel.add(authorName);
 			date = UI.createTitleDetailsNormalLabel("");
+			panel.add(Box.createHorizontalStrut(10));
+			panel.add(date);
 			description = UI.createTitleDetailsLabel("");
 			return panel;
 		}

@@ -176,6 +176,8 @@ class ForgeCenterTest
 		waitForPage(center, OnlinePage.class, List.of("Tiny Game"));
 		OnlinePage games = (OnlinePage) Edt.call(center::getCurrentPage);
 		Edt.run(() -> games.getList().setSelectedIndex(0));
+		assertThat(Edt.call(() -> Edt.findAll(games, JLabel.class, l -> l.isShowing() && !String.valueOf(l.getText()).isEmpty()).stream().map(JLabel::getText).toList()))
+			.contains(lang.get("share.author", "Nova"), lang.get("share.downloads", "3"));
 		Edt.clickLater(Edt.button(games, lang.get("library.menu.download")));
 
 		File folder = new File(Harness.games(), "Tiny Game");
