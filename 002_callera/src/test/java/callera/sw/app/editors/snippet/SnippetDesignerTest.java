@@ -325,6 +325,7 @@ class SnippetDesignerTest
 		SnippetDesigner d = newBehavior("Defaults");
 		addEvent(d, "Created");
 		showSection(d, "Flow", "Loops and Time");
+		assertThat(Edt.call(() -> Edt.find(d, CategoryButton.class, b -> b.isShowing() && b.getName().equals("Flow")).isSelected())).isTrue();
 		String shown = Edt.call(() -> Edt.find(paletteBlock(d, "repeat"), PlainField.class).getText());
 		assertThat(shown).isNotEmpty();
 		dragInto(d, "repeat", block(d.getEditArea(), "init"));

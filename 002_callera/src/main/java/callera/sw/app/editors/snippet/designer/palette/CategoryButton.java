@@ -4,6 +4,7 @@ import java.awt.Insets;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
+import javax.swing.DefaultButtonModel;
 import javax.swing.ImageIcon;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
@@ -26,6 +27,9 @@ public class CategoryButton extends JToggleButton implements MouseListener
 		setHorizontalTextPosition(SwingConstants.CENTER);
 		setMargin(new Insets(2, 2, 2, 2));
 		setFocusPainted(false);
+		// A plain model: the listing alone selects the button, so a click's release does not
+		// toggle it off again.
+		setModel(new DefaultButtonModel());
 		addMouseListener(this);
 	}
 	
