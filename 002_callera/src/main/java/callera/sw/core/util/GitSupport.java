@@ -378,6 +378,7 @@ public class GitSupport {
 				var clone = Git.cloneRepository()
 						.setRemote(cloneDetails.remoteName)
 						.setURI(cloneDetails.url.toString())
+						.setCredentialsProvider(new Credentials.PopupCredentialsProvider())
 						.setProgressMonitor(new GitTaskProgressMonitor(task))
 						.setDirectory(gitRepoTarget);
 				
@@ -829,6 +830,8 @@ public class GitSupport {
 		Set<String> changedFiles = new HashSet<>();
 		changedFiles.addAll(status.getModified());
 		changedFiles.addAll(status.getChanged());
+		// A file added since HEAD and then edited is new, as HEAD doesn't hold it.
+		changedFiles.removeAll(newFiles);
 		
 		Set<String> removedFiles = new HashSet<>();
 		removedFiles.addAll(status.getMissing());

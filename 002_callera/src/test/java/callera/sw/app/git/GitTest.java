@@ -17,7 +17,9 @@ import javax.swing.JTree;
 import org.apache.commons.io.FileUtils;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.util.SystemReader;
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -204,6 +206,45 @@ class GitTest
 		assertThat(Edt.call(() -> graph.getModel().getSize())).isEqualTo(1);
 		assertThat(Edt.call(() -> ((RevCommit) graph.getModel().getElementAt(0)).getShortMessage())).isEqualTo("Own commit");
 		Edt.run(window::dispose);
+		Harness.closeGameInGui();
+	}
+
+	/**
+	 * Commit All commits a file that was added to the index and edited after, as a new file.
+	 */
+	@Test
+	void aFileAddedAndThenEditedIsCommittedAsNew() throws Exception
+	{
+		StoredConfig user = SystemReader.getInstance().getUserConfig();
+		user.setString("user", null, "name", "Tester");
+		user.setString("user", null, "email", "tester@example.com");
+		user.save();
+		Harness.closeGameInGui();
+		Harness.copyGame(Harness.SAMPLE);
+		Game game = Harness.openGameInGui(Harness.SAMPLE);
+		Path notes = game.getFile("notes.txt").toPath();
+		try(Git git = Git.init().setDirectory(game.getFile("")).call())
+		{
+			git.add().addFilepattern(".").call();
+			git.commit().setMessage("First").call();
+			Files.writeString(notes, "Stars.\n");
+			git.add().addFilepattern("notes.txt").call();
+		}
+		Files.writeString(notes, "Stars and moon.\n");
+
+		git("menu.git.commitall");
+		answer("Commit Changes", null, "Notes");
+		Edt.waitFor("the commit", () -> log(game.getFile("")).equals(List.of("Notes", "First")));
+		try(Git git = Git.open(game.getFile("")))
+		{
+			assertThat(git.status().call().isClean()).isTrue();
+		}
+		finally
+		{
+			// the other tests ask who commits
+			user.unsetSection("user", null);
+			user.save();
+		}
 		Harness.closeGameInGui();
 	}
 
