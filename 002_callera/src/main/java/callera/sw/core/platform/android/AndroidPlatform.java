@@ -174,15 +174,20 @@ public class AndroidPlatform extends OpenFLPlatform
 
 				String finalPid = null;
 				// Polls every 100 ms until the output parses as one integer. An empty result, an
-				// error text or several pids keep it polling.
-				while(true)
+				// error text or several pids keep it polling, for up to 10 seconds; a game that
+				// never shows up there (it crashed or did not start) ends the session and the launch.
+				for(int polls = 1; true; polls++)
 				{
 					finalPid = adbCmd(task, adbPath, deviceID).args(seekPidArgs).output();
 					if (isInteger(finalPid))
 					{
 						break;
 					}
-					// TODO: actually parse and seek more specific output in order to restart the search instead of stalling
+					if (polls == 100)
+					{
+						GameSessionManager.endedSession(gameSession);
+						throw task.failWithError("The game did not start on the device", packageName + " has no running process.");
+					}
 					task.sleep(100);
 				}
 				final String finalPidStr = new String(finalPid);

@@ -138,6 +138,29 @@ class AndroidRunTest
 	}
 
 	/**
+	 * A game that ends as soon as it starts on the device, so that its process never shows
+	 * there: the launch gives up, says so and the run ends.
+	 */
+	@Test
+	void c_theLaunchEndsWhenTheGameNeverRunsOnTheDevice() throws IOException
+	{
+		Path adb = Harness.home().resolve("sdk/platform-tools/adb");
+		String standIn = Files.readString(adb);
+		Files.writeString(adb, standIn.replace("LIFE=5", "LIFE=0"));
+		try
+		{
+			runOnAndroid();
+			MessageDialog dialog = Edt.waitForWindow(MessageDialog.class, d -> Edt.findAll(d, JLabel.class, l -> String.valueOf(l.getText()).contains("The game did not start on the device")).size() > 0, Duration.ofSeconds(120));
+			Edt.clickLater(Edt.button(dialog, lang.get("globals.ok")));
+			waitForTheRunToEnd();
+		}
+		finally
+		{
+			Files.writeString(adb, standIn);
+		}
+	}
+
+	/**
 	 * With an SDK whose licence was never accepted (the one downloaded, without its hash, in
 	 * another folder), Run > Android shows the licence; declining it writes nothing and the run
 	 * stops before building.
