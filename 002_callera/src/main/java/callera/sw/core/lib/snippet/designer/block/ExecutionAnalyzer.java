@@ -398,7 +398,8 @@ public class ExecutionAnalyzer
 	
 	/**
 	 * The constant is applied to both bounds, and the range keeps its own inclusiveness. For
-	 * example, [0, 5) + 2 gives [2, 7). A range missing either bound gives an unbounded range.
+	 * example, [0, 5) + 2 gives [2, 7); bounds that come out reversed are swapped. A range missing
+	 * either bound gives an unbounded range.
 	 */
 	private static <T extends Number & Comparable<T>> Range combineRangeSingle(
 		Range rangeOnLeft, ConstraintPredicate resultOnRight, ResultCombiner<T> combiner)
@@ -413,14 +414,17 @@ public class ExecutionAnalyzer
 			
 			T newRangeMin = combiner.combiner.apply(range1Min, resultValue);
 			T newRangeMax = combiner.combiner.apply(range1Max, resultValue);
+			// An operator that reverses the order, such as a constant minus the range, swaps the
+			// bounds: 10 - [0, 5) gives (5, 10].
+			boolean reversed = newRangeMin.compareTo(newRangeMax) > 0;
 			
 			//wrap
 			Constraint<GtConstraint> newMinAsConstraint = new Constraint<>(
-				new GtConstraint(new Constraint<>(combiner.resultMapper.apply(newRangeMin)),
-					rangeOnLeft.minInclusive()));
+				new GtConstraint(new Constraint<>(combiner.resultMapper.apply(reversed ? newRangeMax : newRangeMin)),
+					reversed ? rangeOnLeft.maxInclusive() : rangeOnLeft.minInclusive()));
 			Constraint<LtConstraint> newMaxAsConstraint = new Constraint<>(
-				new LtConstraint(new Constraint<>(combiner.resultMapper.apply(newRangeMax)),
-					rangeOnLeft.maxInclusive()));
+				new LtConstraint(new Constraint<>(combiner.resultMapper.apply(reversed ? newRangeMin : newRangeMax)),
+					reversed ? rangeOnLeft.minInclusive() : rangeOnLeft.maxInclusive()));
 			
 			return new Range(newMinAsConstraint, newMaxAsConstraint, combiner.ofFloats);
 		}
@@ -1155,11 +1159,11 @@ public class ExecutionAnalyzer
 												boolean[] acceptedItems = new boolean[lbi.size()];
 												for (int possibleIndex = rangeMin; possibleIndex <= rangeMax; possibleIndex++)
 												{
-													if (acceptedItems[possibleIndex])
+													if (!lbi.hasValueAt(possibleIndex))
 													{
 														continue;
 													}
-													if (!lbi.hasValueAt(possibleIndex))
+													if (acceptedItems[possibleIndex])
 													{
 														continue;
 													}
@@ -1273,11 +1277,11 @@ public class ExecutionAnalyzer
 										boolean[] acceptedItems = new boolean[lbi.size()];
 										for (int possibleIndex : possibleIntIndices)
 										{
-											if (acceptedItems[possibleIndex])
+											if (!lbi.hasValueAt(possibleIndex))
 											{
 												continue;
 											}
-											if (!lbi.hasValueAt(possibleIndex))
+											if (acceptedItems[possibleIndex])
 											{
 												continue;
 											}
@@ -2418,7 +2422,8 @@ public class ExecutionAnalyzer
 										&& b.fields[0].getInputValue().equals(String.valueOf(varSetEffect.v.getID())))
 									{
 										recordingDepth--;
-										return new Definite(determineValue(at.getPath().appendIndex(0)));
+										// Field 0 selects the variable; the value assigned is field 1.
+										return new Definite(determineValue(at.getPath().appendIndex(1)));
 									}
 								}
 								
