@@ -150,8 +150,7 @@ class AndroidRunTest
 		try
 		{
 			runOnAndroid();
-			MessageDialog dialog = Edt.waitForWindow(MessageDialog.class, d -> Edt.findAll(d, JLabel.class, l -> String.valueOf(l.getText()).contains("The game did not start on the device")).size() > 0, Duration.ofSeconds(120));
-			Edt.clickLater(Edt.button(dialog, lang.get("globals.ok")));
+			closeMessage("The game did not start on the device");
 			waitForTheRunToEnd();
 		}
 		finally
